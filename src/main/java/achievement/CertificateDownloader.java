@@ -1,0 +1,5 @@
+package achievement;
+
+public interface CertificateDownloader {
+    void download(String description, String filePrefix, String id, String url);
+}

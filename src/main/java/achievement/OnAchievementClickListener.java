@@ -1,0 +1,7 @@
+package achievement;
+
+import com.telraren.eitvcloudapi.model.Achievement;
+
+public interface OnAchievementClickListener {
+    void onAchievementClick(Achievement achievement);
+}

@@ -1,0 +1,6 @@
+package achievement;
+
+public interface SubscriptionActionListener {
+    void onViewClick(String smediaId);
+    void onInfoClick(String smediaId);
+}

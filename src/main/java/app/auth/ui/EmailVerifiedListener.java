@@ -1,0 +1,5 @@
+package app.auth.ui;
+
+public interface EmailVerifiedListener {
+    void onVerificationSuccess();
+}

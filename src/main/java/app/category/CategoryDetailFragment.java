@@ -1,0 +1,105 @@
+package app.category;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telraren.eitvcloudapi.model.Category;
+import com.telraren.eitvcloudapi.model.instance.TypeInfo;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+
+import ze.b_2;
+import ze.r_2;
+
+import base.BaseListFragment;
+
+public class CategoryDetailFragment extends BaseListFragment {
+
+    private CategoryBarFragment listener;
+    private Category category;
+
+    public void setCategory(Category category) {
+        this.category = category;
+        setContent(category);
+    }
+
+    public void setListener(CategoryBarFragment listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void F2() {
+        super.F2();
+
+        if (listener != null) {
+            listener.clearSelection();
+        }
+    }
+
+    @Override
+    public void K2() {
+        super.K2();
+
+        if (listener != null) {
+            listener.selectItem(this.category.categoryInfo.id);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        clearItems();
+        enqueueRequest(HttpRequester.requestCategory(this, category.categoryInfo.id, 1));
+    }
+
+    @Override
+    public void loadPage(int page) {
+        if (page == 1) {
+            clearItems();
+        }
+
+        enqueueRequest(HttpRequester.requestCategory(this, category.categoryInfo.id, page));
+    }
+
+    @Override
+    public void onResponse(b_2 call, r_2 res) {
+        if (res.e()) {
+            if (res.a() instanceof Category) {
+                Category category = (Category) res.a();
+                addItems(category.medias);
+                updatePagination(category.getPagination());
+                setContent(category);
+            }
+        }
+
+        loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public View t2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getInstance() != null) {
+            TypeInfo categoryInfo = getInstance().instanceInfo.categoryInfo;
+            String title = String.format("%s %s", categoryInfo != null ? categoryInfo.titleSingular : "",
+                    category.categoryInfo.name);
+
+            setScreenTitle(title);
+        }
+
+        rootView = super.t2(inflater, container, savedInstanceState);
+
+        if (category != null) {
+            addItems(category.medias);
+            pagination = category.pagination;
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void u2() {
+        super.u2();
+
+        category = null;
+        listener = null;
+    }
+}

@@ -1,0 +1,110 @@
+package app.category;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telraren.eitvcloudapi.model.Category;
+import com.telraren.eitvcloudapi.model.CategoryInfoList;
+import com.telraren.eitvcloudapi.model.instance.TypeInfo;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+
+import java.util.List;
+
+import ze.b_2;
+import ze.r_2;
+
+import base.BaseListFragment;
+
+public class CategoryListFragment extends BaseListFragment {
+
+    private CategoryClickListener listener;
+    private CategoryInfoList categoryInfoList;
+    private CategoryMediaAdapter mediaAdapter;
+
+    public void setListener(CategoryClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void setCategoryInfoList(CategoryInfoList categoryInfoList) {
+        this.categoryInfoList = categoryInfoList;
+    }
+
+    @Override
+    public void onLoadMore() {
+
+    }
+
+    @Override
+    public void refresh() {
+        loadingView.setVisibility(View.VISIBLE);
+        mediaAdapter.clear();
+        mediaAdapter.h();
+
+        enqueueRequest(HttpRequester.requestCategoryList(this, false));
+    }
+
+    @Override
+    public void addItems(List<?> objects) {
+        for (Object object : objects) {
+            if (object instanceof Category.CategoryInfo) {
+                mediaAdapter.addItem(object);
+                emptyView.setVisibility(View.GONE);
+            }
+        }
+
+        mediaAdapter.h();
+    }
+
+    @Override
+    public void onResponse(b_2 call, r_2 res) {
+        if (res.e()) {
+            if (res.a() instanceof CategoryInfoList) {
+                CategoryInfoList body = (CategoryInfoList) res.a();
+                addItems(body.list);
+            }
+        }
+
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public View t2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.t2(inflater, container, savedInstanceState);
+
+        if (getInstance() == null) {
+            rootView.setVisibility(View.GONE);
+            return rootView;
+        }
+
+        String title = null;
+        TypeInfo categoryInfo = getInstance().instanceInfo.categoryInfo;
+
+        if (categoryInfo != null) {
+            title = categoryInfo.title;
+        }
+
+        mediaAdapter = new CategoryMediaAdapter(getInstance(), getUser());
+        mediaAdapter.setHeaderTitle(title);
+        mediaAdapter.setListener(listener);
+        recyclerView.setAdapter(mediaAdapter);
+
+        emptyView.setVisibility(View.VISIBLE);
+
+        addItems(categoryInfoList.list);
+
+        return rootView;
+    }
+
+    @Override
+    public void u2() {
+        super.u2();
+
+        categoryInfoList = null;
+        mediaAdapter = null;
+        listener = null;
+    }
+}

@@ -1,0 +1,156 @@
+package app.channel;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.ChannelInfo;
+import com.telraren.eitvcloudapi.model.ChannelInfoList;
+import com.telraren.eitvcloudapi.model.Pagination;
+import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.model.instance.TypeInfo;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.EitvApplication;
+
+import java.util.List;
+
+import n3.BaseListFragment;
+
+import ze.Callback;
+import ze.Call;
+import ze.Response;
+
+public class ChannelListFragment extends BaseListFragment {
+
+    private ChannelListAdapter adapter;
+    private boolean hideFollow;
+    private ChannelSelectListener listener;
+    private ChannelInfoList channelInfoList;
+    private List<String> channelIds;
+
+    @Override
+    public void loadMore() {
+        if (pagination.last) {
+            return;
+        }
+        loadMoreView.setVisibility(View.VISIBLE);
+        trackCall(HttpRequester.requestChannelList(this, pagination.current + 1));
+    }
+
+    public void setChannelListener(ChannelSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public void setChannelInfoList(ChannelInfoList channelInfoList) {
+        this.channelInfoList = channelInfoList;
+    }
+
+    public void setChannelIds(List<String> channelIds) {
+        this.channelIds = channelIds;
+    }
+
+    public void setHideFollow(boolean hideFollow) {
+        this.hideFollow = hideFollow;
+    }
+
+    @Override
+    public void refresh() {
+        loadMoreView.setVisibility(View.VISIBLE);
+        adapter.clear();
+        adapter.h();
+        trackCall(HttpRequester.requestChannelList(this, 1));
+    }
+
+    @Override
+    public void appendItems(List<?> items) {
+        for (Object o : items) {
+            if (o instanceof ChannelInfo) {
+                adapter.addItem(o);
+                emptyView.setVisibility(View.GONE);
+            }
+        }
+        adapter.h();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()) {
+            if (response.body() instanceof ChannelInfoList) {
+                ChannelInfoList result = (ChannelInfoList)response.body();
+                appendItems(result.list);
+                setPagination(result.pagination);
+            }
+        }
+        loadMoreView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+
+        Instance instance = getInstance();
+        if (instance==null) {
+            rootView.setVisibility(View.GONE);
+            return rootView;
+        }
+
+        TypeInfo typeInfo = EitvApplication.currentInstanceInfo.channelInfo;
+        String title = typeInfo!=null? typeInfo.title : null;
+        adapter = new ChannelListAdapter(instance, getUser(), hideFollow);
+        adapter.setSubtitle(title);
+        adapter.addHeader();
+        emptyView.setVisibility(View.VISIBLE);
+        adapter.setPagingListener(this);
+        adapter.setChannelListener(listener);
+        recyclerView.setAdapter(adapter);
+
+        if (channelInfoList!=null) {
+            appendItems(channelInfoList.list);
+            pagination = channelInfoList.pagination;
+        }
+        else if (channelIds!=null) {
+            pagination = new Pagination();
+            for (String id : channelIds) {
+                HttpRequester.requestChannel(new Callback() {
+                    @Override
+                    public void onFailure(Call call, Throwable t) {
+
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful()) {
+                            if (response.body() instanceof Channel) {
+                                Channel channel = (Channel)response.body();
+                                if (emptyView!=null && adapter!=null) {
+                                    emptyView.setVisibility(View.GONE);
+                                    adapter.addItem(channel.channelInfo);
+                                    adapter.h();
+                                }
+                            }
+                        }
+                    }
+                }, id, 1, 1, false);
+            }
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void u2() {
+        super.u2();
+        if (channelInfoList != null) {
+            channelInfoList.list.clear();
+            channelInfoList.pagination = null;
+        }
+        channelInfoList = null;
+        adapter = null;
+        listener = null;
+        if (channelIds != null) {
+            channelIds = null;
+        }
+    }
+}

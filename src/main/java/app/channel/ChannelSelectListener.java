@@ -1,0 +1,15 @@
+package app.channel;
+
+import com.telraren.eitvcloudapi.model.ChannelInfo;
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.SubChannel;
+
+public interface ChannelSelectListener {
+
+    void onChannelSelected(ChannelInfo channelInfo, boolean fromMain);
+
+    void onSubChannelSelected(SubChannel subChannel, boolean fromMain);
+
+    void onSubChannelMediaSelected(SubChannel subChannel, LantaRenInfo mediaInfo, boolean fromMain);
+
+}

@@ -1,0 +1,101 @@
+package app.channel;
+
+import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.SubChannel;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import n3.BasePagedMediaFragment;
+
+import ze.Callback;
+import ze.Call;
+import ze.Response;
+
+public class SubChannelDetailFragment extends BasePagedMediaFragment implements Callback {
+
+    private Channel channel;
+    private SubChannel subChannel;
+
+    @Override
+    public void loadMoreContent() {
+        if (subChannel!=null && !subChannel.pagination.last) {
+            HttpRequester.requestSubChannel(this, subChannel.rootChannelInfo.id, subChannel.subChannelInfo.id, subChannel.pagination.current + 1, isRestricted());
+            return;
+        }
+        else if (channel!=null && !channel.pagination.last) {
+            HttpRequester.requestChannel(this, channel.channelInfo.id, channel.pagination.current + 1, 1, false);
+            return;
+        }
+        finishLoading();
+    }
+
+    @Override
+    public void setItems(List<?> items) {
+        if (channel != null) {
+            // a live linear channel without medias is shown as a single media entry
+            if (channel.channelInfo.live_linear && channel.medias.size() == 0) {
+                List<LantaRenInfo> medias = new ArrayList<>();
+                LantaRenInfo mediaInfo = new LantaRenInfo();
+                mediaInfo.id = channel.channelInfo.id;
+                mediaInfo.collection = channel.channelInfo.collection;
+                mediaInfo.name = channel.channelInfo.name;
+                mediaInfo.thumb_url = HttpRequester.getThumbnailUrl("channels/" + mediaInfo.id + "/retrieve?format=linearthumb");
+                mediaInfo.type = channel.channelInfo.type;
+                mediaInfo.url = HttpRequester.SERVER_ADDR_HTTPS + "channels/" + mediaInfo.id;
+                mediaInfo.security = channel.channelInfo.security;
+                medias.add(mediaInfo);
+                super.setItems(medias);
+            }
+            else {
+                super.setItems(items);
+            }
+        }
+        else {
+            super.setItems(items);
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()) {
+            if (response.body() instanceof SubChannel) {
+                SubChannel result = (SubChannel) response.body();
+                addMedias(result.medias);
+                subChannel.medias.addAll(result.medias);
+                subChannel.pagination = result.pagination;
+            }
+            if (response.body() instanceof Channel) {
+                Channel channel = (Channel) response.body();
+                addMedias(channel.medias);
+                this.channel.pagination = channel.pagination;
+            }
+        }
+        finishLoading();
+    }
+
+    public void setChannel(Channel channel) {
+        this.channel = channel;
+        bindSource(channel);
+    }
+
+    public void setSubChannel(SubChannel subChannel) {
+        this.subChannel = subChannel;
+        bindSource(subChannel);
+    }
+
+    @Override
+    public void u2() {
+        channel = null;
+        subChannel = null;
+        super.u2();
+    }
+
+}

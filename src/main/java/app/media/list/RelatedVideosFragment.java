@@ -1,0 +1,67 @@
+package app.media.list;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telraren.centuryplay.R;
+import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+
+import ze.b_2;
+import ze.r_2;
+
+public class RelatedVideosFragment extends MediaListFragment
+{
+    private Channel channel;
+
+    @Override
+    public void refresh()
+    {
+        if(!channel.pagination.last && !loading)
+        {
+            setLoading(true);
+            HttpRequester.requestChannel(this, channel.channelInfo.id, channel.pagination.current + 1, 1, false);
+            loading = true;
+        }
+    }
+
+    @Override
+    public void onPrepareList()
+    {
+    }
+
+    public void setChannel(Channel channel)
+    {
+        this.channel = channel;
+        setMediaList(channel.medias);
+    }
+
+    @Override
+    public void onResponse(b_2 call, r_2 response)
+    {
+        Object result = response.a();
+        if(result instanceof Channel)
+        {
+            for(LantaRenInfo media : ((Channel)result).medias)
+            {
+                addMediaItem(media, true);
+            }
+            scrollForward();
+        }
+        loading = false;
+        setLoading(false);
+        synchronized (lock) {
+            lock.notify();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        setHeaderTitle(getString(R.string.related_videos));
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+}

@@ -1,0 +1,6 @@
+package app.pagelist;
+
+public interface PageListCallback {
+     void onMessage(String str);
+     void onFlagChanged(boolean flag);
+}

@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.model;
+
+public class TvOdInfo extends SubscriptionInfo{
+
+}

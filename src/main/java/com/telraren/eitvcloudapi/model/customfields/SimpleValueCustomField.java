@@ -1,0 +1,6 @@
+package com.telraren.eitvcloudapi.model.customfields;
+
+public class SimpleValueCustomField {
+
+    public String field_value;
+}

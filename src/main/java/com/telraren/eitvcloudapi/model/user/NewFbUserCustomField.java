@@ -1,0 +1,14 @@
+package com.telraren.eitvcloudapi.model.user;
+
+import com.telraren.eitvcloudapi.model.customfields.CustomField;
+
+import java.util.List;
+
+import tc.c_2;
+
+public class NewFbUserCustomField {
+	@c_2(value = "custom_fields")
+	public List<CustomField> custom_fields;
+	@c_2(value = "user")
+	public UserInfo NewFacebookUser;
+}

@@ -1,0 +1,21 @@
+package com.telraren.eitvcloudapi.network.requests.gets;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+
+import com.telraren.eitvcloudapi.model.EventMedia;
+
+import java.util.Map;
+
+import retrofit2.Call;
+
+public interface EventRequest {
+
+    @GET("{collection}/{id}.json?donation=true")
+    Call<EventMedia> get(@Path("collection") String collection,
+                         @Path("id") String id,
+                         @QueryMap Map<String, String> options
+    );
+
+}

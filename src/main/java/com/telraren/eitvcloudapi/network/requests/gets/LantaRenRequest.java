@@ -1,0 +1,20 @@
+package com.telraren.eitvcloudapi.network.requests.gets;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+
+import com.telraren.eitvcloudapi.model.LantaRen;
+
+import java.util.Map;
+
+import retrofit2.Call;
+
+public interface LantaRenRequest {
+
+    @GET("{collection}/{id}.json")
+    Call<LantaRen> get(@Path("collection") String collection,
+                           @Path("id") String id,
+                           @QueryMap Map<String, String> options);
+
+}

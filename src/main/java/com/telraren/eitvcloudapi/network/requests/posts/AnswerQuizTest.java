@@ -1,0 +1,3 @@
+package com.telraren.eitvcloudapi.network.requests.posts;
+
+public class AnswerQuizTest {}

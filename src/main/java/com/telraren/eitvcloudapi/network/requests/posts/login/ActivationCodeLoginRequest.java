@@ -1,0 +1,14 @@
+package com.telraren.eitvcloudapi.network.requests.posts.login;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
+
+import retrofit2.Call;
+
+public interface ActivationCodeLoginRequest {
+
+    @POST("/activate_polling.json")
+    Call<DefaultStatusResponse> login(@Body ActivationCodeLoginData loginData);
+}

@@ -1,0 +1,11 @@
+package com.telraren.eitvcloudapi.network.requests.posts.subscriptions.stripe;
+
+public class StripeTokenResponse {
+
+    public String token;
+
+    public StripeTokenResponse(String token) {
+        this.token = token;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+import tc.SerializedName;
+
+public class CommentMediaResponse {
+
+    @SerializedName("id")
+    public String comment_id;
+
+    @SerializedName("status")
+    public String status;
+
+    public boolean isSuccessfull(){
+        return this.status != null && this.status.equals("true");
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+import tc.SerializedName;
+
+public class DefaultStatusResponse {
+
+    @SerializedName(value = "message", alternate = "error")
+    public String message;
+
+    @SerializedName("status")
+    public String status;
+
+    @SerializedName("verified")
+    public boolean verified = true;
+
+    public boolean isSuccessful() {
+        return status.equals("true");
+    }
+
+}

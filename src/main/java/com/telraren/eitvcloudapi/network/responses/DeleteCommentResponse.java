@@ -1,0 +1,13 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+import tc.SerializedName;
+
+public class DeleteCommentResponse {
+
+    @SerializedName("status")
+    public String status;
+
+    public boolean isSuccessful(){
+        return this.status != null && this.status.equals("true");
+    }
+}

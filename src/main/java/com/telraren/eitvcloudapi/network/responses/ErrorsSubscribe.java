@@ -1,0 +1,15 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+import java.util.List;
+
+import tc.SerializedName;
+
+public class ErrorsSubscribe {
+    @SerializedName("coupon")
+    public Coupon coupon;
+
+    public class Coupon {
+        @SerializedName("FIELD")
+        public List<String> field;
+    }
+}

@@ -1,0 +1,117 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tc.SerializedName;
+
+public class IuguTokenResponse implements Serializable {
+
+    @SerializedName("method")
+    public String method;
+
+    @SerializedName("test")
+    public boolean test;
+
+    @SerializedName("id")
+    public String token;
+
+    @SerializedName("errors")
+    public String errors;
+
+    @SerializedName("extra_info")
+    public ExtraInfo extraInfo;
+
+    public List<String> methodList;
+    public List<String> numberList;
+    public List<String> yearList;
+
+    public class ExtraInfo {
+        @SerializedName("display_number")
+        public String display_number;
+
+        @SerializedName("bin")
+        public String bin;
+
+        @SerializedName("month")
+        public int month;
+
+        @SerializedName("year")
+        public int year;
+
+        @SerializedName("brand")
+        public String brand;
+
+        @SerializedName("holder_name")
+        public String holder_name;
+    }
+
+    public static class ErrorStateDeserializer implements JsonDeserializer<IuguTokenResponse> {
+
+        @Override
+        public IuguTokenResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            IuguTokenResponse iuguTokenResponse = new Gson().fromJson(json, IuguTokenResponse.class);
+            JsonObject jsonObject = json.getAsJsonObject();
+            List<String> methodList = new ArrayList<>();
+            List<String> numberList = new ArrayList<>();
+            List<String> yearList = new ArrayList<>();
+
+            if(jsonObject.has("errors")) {
+                JsonElement jsonElementErrors = jsonObject.get("errors");
+                    if (jsonElementErrors != null && !jsonElementErrors.isJsonNull()) {
+                        if(jsonElementErrors.isJsonPrimitive()){
+                            iuguTokenResponse.errors = jsonElementErrors.getAsString();
+                        } else {
+                            try {
+                            // Errors given as an object hold per-field lists
+                            JSONObject jObj = new JSONObject(jsonElementErrors.toString());
+
+                            JSONArray reapetedJSONArray = jObj.getJSONArray("method");
+                            JSONArray reapetedJSONArray2 = jObj.getJSONArray("number");
+                            JSONArray reapetedJSONArray3 = jObj.getJSONArray("year");
+
+                            if (reapetedJSONArray != null) {
+                                for (int i=0; i<reapetedJSONArray.length(); i++){
+                                    methodList.add(reapetedJSONArray.getString(i));
+                                }
+                            }
+
+                            if (reapetedJSONArray2!= null) {
+                                for (int i=0; i<reapetedJSONArray2.length(); i++){
+                                    numberList.add(reapetedJSONArray2.getString(i));
+                                }
+                            }
+
+                            if (reapetedJSONArray3 != null) {
+                                for (int i=0; i<reapetedJSONArray3.length(); i++){
+                                    yearList.add(reapetedJSONArray3.getString(i));
+                                }
+                            }
+
+                            iuguTokenResponse.methodList = methodList;
+                            iuguTokenResponse.numberList = numberList;
+                            iuguTokenResponse.yearList = yearList;
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            }
+                        }
+
+                    }
+                }
+            return iuguTokenResponse;
+        }
+    }
+}

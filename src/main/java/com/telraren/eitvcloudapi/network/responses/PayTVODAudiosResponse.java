@@ -1,0 +1,33 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+
+import java.io.Serializable;
+import java.util.List;
+
+import tc.SerializedName;
+
+public class PayTVODAudiosResponse {
+
+    @SerializedName("audio")
+    LantaRenInfo audio;
+
+    public class Audio implements Serializable {
+        @SerializedName("FIELD")
+        List<String> error_message;
+    }
+
+    public class Errors implements Serializable {
+        @SerializedName("audio")
+        public Audio audio;
+    }
+
+    @SerializedName("status")
+    public boolean status;
+
+    @SerializedName("errors")
+    public Errors errors;
+
+    @SerializedName("coupon")
+    public Coupon coupon;
+}

@@ -1,0 +1,28 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+
+import java.io.Serializable;
+import java.util.List;
+
+import tc.SerializedName;
+
+public class PayTVODMediaResponse implements Serializable {
+
+    @SerializedName(value = "video", alternate = "audio")
+    public LantaRenInfo mediaInfo;
+
+    @SerializedName("status")
+    public boolean success;
+
+    public class Errors {
+        @SerializedName("coupon")
+        public List<String> coupon_errors;
+    }
+
+    @SerializedName("errors")
+    public Errors errors;
+
+    @SerializedName("coupon")
+    public Coupon coupon;
+}

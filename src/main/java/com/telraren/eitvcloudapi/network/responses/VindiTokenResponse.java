@@ -1,0 +1,16 @@
+package com.telraren.eitvcloudapi.network.responses;
+
+import java.io.Serializable;
+
+import tc.SerializedName;
+
+public class VindiTokenResponse implements Serializable {
+
+    @SerializedName("payment_profile")
+    public PaymentProfile payment_profile;
+
+    public class PaymentProfile {
+        @SerializedName("gateway_token")
+        public String gateway_token;
+    }
+}

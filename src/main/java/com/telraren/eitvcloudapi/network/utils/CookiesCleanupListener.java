@@ -1,0 +1,5 @@
+package com.telraren.eitvcloudapi.network.utils;
+
+public interface CookiesCleanupListener {
+    void onCookiesCleanup();
+}

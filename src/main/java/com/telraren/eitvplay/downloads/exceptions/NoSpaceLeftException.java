@@ -1,0 +1,7 @@
+package com.telraren.eitvplay.downloads.exceptions;
+
+public class NoSpaceLeftException extends Exception {
+    public NoSpaceLeftException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.telraren.eitvplay.notification.firebase;
+
+public final class  NotificationChannelHelper {
+
+    public NotificationChannelHelper() {
+    }
+}

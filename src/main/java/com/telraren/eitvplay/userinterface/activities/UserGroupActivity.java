@@ -1,0 +1,285 @@
+package com.telraren.eitvplay.userinterface.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.usergroup.UserGroupFragment;
+import app.usergroup.UserGroupListener;
+import app.usergroup.UserGroupListenerHelper;
+
+import com.telraren.centuryplay.R;
+import com.telraren.eitvcloudapi.model.Category;
+import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.ChannelInfo;
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.SubChannel;
+import com.telraren.eitvcloudapi.model.UserGroup;
+import com.telraren.eitvcloudapi.model.UserGroupInfo;
+import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.model.pages.SliderItem;
+import com.telraren.eitvcloudapi.model.user.User;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.EitvApplication;
+
+import d4.CurrencyFormatter;
+import d4.ThemeUtils;
+
+import app.category.CategoryClickListener;
+
+import app.channel.ChannelSelectListener;
+
+import k3.BaseActivity;
+
+import ui.callbacks.MediaSliderListener;
+import ui.callbacks.SliderItems;
+
+import q3.HtmlListener;
+
+import ze.ApiCallback;
+import ze.Call;
+import ze.Response;
+
+public class UserGroupActivity extends BaseActivity implements ChannelSelectListener, UserGroupListener, MediaSliderListener, CategoryClickListener, HtmlListener, ApiCallback {
+
+    private UserGroupInfo userGroupInfo;
+    private User user;
+    private Instance instance;
+    private Toolbar toolbar;
+    private AppCompatImageButton backButton;
+    private AppCompatImageView actionBarImage;
+    private LinearLayout mainLayout;
+    private ProgressBar progressBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.user_group_layout);
+        instance = EitvApplication.getApplication().getCurrentInstance();
+        user = ((User) getIntent().getSerializableExtra("user"));
+
+        userGroupInfo = (UserGroupInfo) getIntent().getSerializableExtra("userGroupInfo");
+
+        mainLayout = findViewById(R.id.user_group_main_layout);
+
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.s(R.layout.actionbar);
+            actionBar.w(false);
+            actionBar.v(true);
+            View actionBarLayout = actionBar.j();
+            actionBarImage = actionBarLayout.findViewById(R.id.action_bar_image);
+            actionBarImage.setOnClickListener(this::returnToMain);
+        }
+
+        backButton = findViewById(R.id.back_bt);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        progressBar = findViewById(R.id.user_group_progress);
+        bindInstanceViews(instance);
+
+        if (userGroupInfo == null) {
+            HttpRequester.requestUserGroup(this, getIntent().getStringExtra("userGroupId"), 1);
+        } else {
+            showContent();
+        }
+
+    }
+
+
+    public void bindInstanceViews(Instance instance) {
+        ThemeUtils.styleToolbar(toolbar, instance);
+        ThemeUtils.styleButton(backButton, instance);
+        ThemeUtils.styleLayout(mainLayout, instance);
+        ThemeUtils.styleProgressBar(progressBar, instance);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // reload the group when returning from playback
+        if (requestCode == 1000) {
+            if (resultCode == 1100) {
+                showProgress(true);
+                HttpRequester.requestUserGroup(this, userGroupInfo.id, 1);
+                setResult(1100);
+            }
+        }
+    }
+
+    @Override
+    public void reloadData() {
+
+    }
+
+    private void showUserGroupFragment() {
+        UserGroupFragment userGroupFragment = new UserGroupFragment();
+        userGroupFragment.setUserGroupInfo(userGroupInfo);
+        userGroupFragment.setInstance(instance);
+        userGroupFragment.setUser(user);
+        userGroupFragment.setChannelListener(this);
+        userGroupFragment.setUserGroupListener(this);
+        userGroupFragment.setMediaListener(this);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.user_group_main_layout, userGroupFragment);
+        transaction.setPrimaryNavigationFragment(userGroupFragment);
+
+        transaction.commitAllowingStateLoss();
+    }
+
+    private void showContent() {
+        showUserGroupFragment();
+        showProgress(false);
+    }
+
+    @Override
+    public void onChannelSelected(ChannelInfo channelInfo, boolean byAutologin) {
+        // get channel info
+        showProgress(true);
+        channelFlag = byAutologin;
+        HttpRequester.requestChannel(this, channelInfo.id, 1, 1, byAutologin);
+    }
+
+    @Override
+    public void onSubChannelSelected(SubChannel subChannelInfo, boolean byAutologin) {
+        showProgress(true);
+        openSubChannel(subChannelInfo, instance, user, this);
+    }
+
+    private boolean channelFlag;
+
+
+    @Override
+    public void onSubChannelMediaSelected(SubChannel subChannel, LantaRenInfo mediaInfo, boolean byAutologin) {
+
+        openSubChannelMedia(subChannel, instance, user, mediaInfo, byAutologin);
+    }
+
+    @Override
+    public void onSubscriptionRequired() {
+        UserGroupListenerHelper.notifySubscriptionRequired(this);
+    }
+
+    @Override
+    public void onMediaSelected(LantaRenInfo mediaInfo) {
+        // if mediaInfo.security == "private" && user == null show login alert
+        if (mediaInfo.security.equals("private") && user == null) {
+            showAlert(instance, getString(R.string.private_media), getString(R.string.need_login), null, null, null);
+        } else {
+            showProgress(true);
+            openMedia(mediaInfo.id, mediaInfo.collection, mediaInfo.type, instance, user);
+        }
+    }
+
+    @Override
+    public void onSliderItemSelected(SliderItem sliderItem) {
+        SliderItems.bindSliderItem(this, sliderItem);
+    }
+
+    @Override
+    public void onCategoryClick(Category.CategoryInfo categoryInfo) {
+        showProgress(true);
+        HttpRequester.requestCategory(this, categoryInfo.id, 1);
+    }
+
+    @Override
+    public void showFragment(Fragment fragment) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+
+        fragmentManager.beginTransaction()
+                .replace(R.id.user_group_main_layout, fragment)
+                .addToBackStack(null)
+                .commit();
+
+        backButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onTitleChanged(String groupTitle) {
+
+    }
+
+    @Override
+    public void onPlanSelected(UserGroupInfo userGroupInfo, UserGroupInfo.PlanItem planItem) {
+        showProgress(true);
+        openPlan(userGroupInfo, instance, user);
+    }
+
+    @Override
+    public void onHtmlEvent(String url) {
+        Intent urlIntent = new Intent();
+        urlIntent.putExtra("url", url);
+        setResult(1200, urlIntent);
+        finish();  // close usergroup activity
+    }
+
+    @Override
+    public void onPlanSubscribe(UserGroupInfo userGroupInfo, UserGroupInfo.PlanItem planItem) {
+        subscribeToPlan(userGroupInfo, planItem, instance, user, false);
+    }
+
+    @Override
+    public void showProgress(boolean refresh) {
+        progressBar.setVisibility(refresh ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onCookiesCleanup() {
+        handleUrlAction(user, false, "signout");
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+
+        if (response.e()) {
+            if (response.a() instanceof Channel) {
+                Channel specificChannel = (Channel) response.a();
+                ChannelInfo specificChannelInfo = specificChannel.channelInfo;
+                // live channels without restriction are played directly
+                if (specificChannelInfo.live_linear) {
+                    if (!CurrencyFormatter.isRestricted(specificChannel.restricted, true, specificChannelInfo.security, user, userGroupInfo)) {
+                        playLiveChannel(specificChannel, instance, user);
+                    } else {
+                        showChannel(specificChannel, channelFlag, instance, user, this, this, this, userGroupInfo);
+                    }
+                } else {
+                    showChannel(specificChannel, channelFlag, instance, user, this, this, this, userGroupInfo);
+                }
+            }
+            if (response.a() instanceof Category) {
+                showCategory(((Category) response.a()), instance, this, null);
+            }
+            if (response.a() instanceof UserGroup) {
+                this.userGroupInfo = ((UserGroup) response.a()).userGroupInfo;
+
+                clearFragments();
+
+                showContent();
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+
+    }
+}

@@ -1,0 +1,234 @@
+package com.telraren.eitvplay.userinterface.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.telraren.centuryplay.R;
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.UserGroupInfo;
+import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvcloudapi.network.responses.Coupon;
+import com.telraren.eitvcloudapi.network.responses.PayTVODMediaResponse;
+import com.telraren.eitvcloudapi.network.responses.SubscribeUserGroupResponse;
+import com.google.gson.Gson;
+
+import theme.ThemeUtils;
+
+import java.util.List;
+
+import ze.b_2;
+import ze.d_2;
+import ze.r_2;
+
+public class CouponWidget extends LinearLayout implements d_2 {
+
+    public interface CouponWidgetListener {
+
+        void onTvodSuccess(Coupon coupon, LantaRenInfo mediaInfo);
+
+        void onSubscribeSuccess(Coupon coupon, UserGroupInfo userGroup);
+
+        void onCouponError();
+
+    }
+
+    private LinearLayout mainLayout;
+
+    private UserGroupInfo userGroup;
+    private LantaRenInfo mediaInfo;
+
+    private AppCompatTextView couponInfoText;
+    private CustomInputField couponCodeField;
+    private AppCompatTextView addCouponButton;
+    private boolean couponApplied;
+
+    private ProgressBar progressBar;
+    private String tvodType;
+
+    private String paymentMethod;
+
+    private RelativeLayout couponLayout;
+
+    private CouponWidgetListener widgetListener;
+
+    public CouponWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.user_group_coupom_layout, this);
+        mainLayout = findViewById(R.id.coupom_main_layout);
+        couponInfoText = findViewById(R.id.coupon_info_text);
+        couponLayout = findViewById(R.id.coupom_layout);
+        couponCodeField = findViewById(R.id.coupom_code);
+        addCouponButton = findViewById(R.id.add_coupom);
+        progressBar = findViewById(R.id.coupon_progress);
+        progressBar.setVisibility(GONE);
+
+        couponInfoText.setVisibility(GONE);
+
+        addCouponButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (couponApplied) {
+                    removeCoupon();
+                } else {
+                    submitCoupon();
+                }
+            }
+        });
+    }
+
+    private void submitCoupon() {
+        String couponName = couponCodeField.getText();
+        if (!couponName.isEmpty()) {
+            couponCodeField.setEnabled(false);
+            addCouponButton.setEnabled(false);
+            progressBar.setVisibility(VISIBLE);
+
+            if (userGroup != null) {
+                HttpRequester.userGroupAddCoupon(this, userGroup.id, couponName, paymentMethod);
+            } else if (mediaInfo != null) {
+                HttpRequester.tvodAddCoupon(this, mediaInfo.collection, mediaInfo.id, couponName, paymentMethod, tvodType);
+            }
+        }
+    }
+
+    private void updateCouponState(Coupon coupon) {
+        if (coupon == null) {
+            couponCodeField.setText("");
+            addCouponButton.setText(getContext().getString(R.string.add));
+            couponCodeField.setEnabled(true);
+            addCouponButton.setEnabled(true);
+            couponApplied = false;
+
+        } else {
+            couponCodeField.setText(coupon.description);
+            addCouponButton.setText(getContext().getString(R.string.remove));
+            couponCodeField.setEnabled(false);
+            addCouponButton.setEnabled(true);
+            couponApplied = true;
+        }
+    }
+
+    // Re-sends the request with an empty coupon code
+    private void removeCoupon() {
+        progressBar.setVisibility(VISIBLE);
+        if (userGroup != null) {
+            HttpRequester.userGroupAddCoupon(this, userGroup.id, "", paymentMethod);
+        }
+
+        if (mediaInfo != null) {
+            HttpRequester.tvodAddCoupon(this, mediaInfo.collection, mediaInfo.id, "", paymentMethod, tvodType);
+        }
+    }
+
+    public void bindInstance(Instance ins) {
+        ThemeUtils.styleLayout(mainLayout, ins);
+        ThemeUtils.styleInfoText(couponInfoText, ins);
+        ThemeUtils.styleButton(addCouponButton, ins);
+        ThemeUtils.styleInputField(couponCodeField, ins);
+        ThemeUtils.styleProgressBar(progressBar, ins);
+    }
+
+    public void showCouponInfo() {
+        couponInfoText.setVisibility(VISIBLE);
+        couponLayout.setVisibility(GONE);
+    }
+
+    @Override
+    public void onFailure(b_2 call, Throwable t) {
+        couponCodeField.setEnabled(true);
+        addCouponButton.setEnabled(true);
+        progressBar.setVisibility(GONE);
+    }
+
+    @Override
+    public void onResponse(b_2 call, r_2 response) {
+        if (response.e()) {
+            if (response.a() instanceof SubscribeUserGroupResponse) {
+                SubscribeUserGroupResponse subscribeUserGroupResponse = (SubscribeUserGroupResponse) response.a();
+                updateCouponState(subscribeUserGroupResponse.coupon);
+                if (widgetListener != null)
+                    widgetListener.onSubscribeSuccess(subscribeUserGroupResponse.coupon, subscribeUserGroupResponse.user_group);
+            }
+
+            if (response.a() instanceof PayTVODMediaResponse) {
+                PayTVODMediaResponse payTVODMediaResponse = (PayTVODMediaResponse) response.a();
+                updateCouponState(payTVODMediaResponse.coupon);
+                if (widgetListener != null)
+                    widgetListener.onTvodSuccess(payTVODMediaResponse.coupon, payTVODMediaResponse.mediaInfo);
+            }
+        } else {
+            try {
+                String errorString = response.d().j();
+                if (userGroup != null) {
+                    SubscribeUserGroupResponse errorResponse = new Gson().fromJson(errorString, SubscribeUserGroupResponse.class);
+                    if (errorResponse.errors != null) {
+                        SubscribeUserGroupResponse.Errors errors = errorResponse.errors;
+                        List<String> coupon_errors = errors.coupon_errors;
+                        if (coupon_errors != null)
+                            couponCodeField.setError(coupon_errors.get(0));
+                    }
+                }
+
+                if (mediaInfo != null) {
+                    PayTVODMediaResponse errorResponse = new Gson().fromJson(errorString, PayTVODMediaResponse.class);
+                    if (errorResponse.errors != null) {
+                        PayTVODMediaResponse.Errors errors = errorResponse.errors;
+                        List<String> coupon_errors = errors.coupon_errors;
+                        if (coupon_errors != null)
+                            couponCodeField.setError(coupon_errors.get(0));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            couponCodeField.setText("");
+            addCouponButton.setText(getContext().getString(R.string.add));
+            couponApplied = false;
+            couponCodeField.setEnabled(true);
+            addCouponButton.setEnabled(true);
+            if (widgetListener != null)
+                widgetListener.onCouponError();
+        }
+
+        progressBar.setVisibility(GONE);
+    }
+
+    public void setCouponRequiredError(String text) {
+        if (couponCodeField.getText().isEmpty()) {
+            couponCodeField.setError(text);
+        }
+    }
+
+    public void setMediaInfo(LantaRenInfo mediaInfo) {
+        this.mediaInfo = mediaInfo;
+    }
+
+    public void setPaymentMethod(String paymentMethod) {
+        if (getVisibility() == VISIBLE) {
+            this.paymentMethod = paymentMethod;
+            couponCodeField.setError(null);
+            removeCoupon();
+        }
+    }
+
+    public void setTvodType(String tvodType) {
+        this.tvodType = tvodType;
+    }
+
+    public void setUserGroup(UserGroupInfo userGroup) {
+        this.userGroup = userGroup;
+    }
+
+    public void setWidgetListener(CouponWidgetListener widgetListener) {
+        this.widgetListener = widgetListener;
+    }
+}

@@ -1,0 +1,6 @@
+package dialogs;
+
+// Callback for text entry
+public interface TextInputCallback {
+    void onTextEntered(String text);
+}

@@ -1,0 +1,6 @@
+package ui.callbacks;
+
+public interface Refreshable {
+
+    void refresh();
+}

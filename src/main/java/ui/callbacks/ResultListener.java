@@ -1,0 +1,6 @@
+package ui.callbacks;
+
+public interface ResultListener {
+
+    void onResult(Object result);
+}
