@@ -115,7 +115,9 @@ import v5.t_2;
 
 import watermark.WatermarkController;
 
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fragmento principal para reproducción de HLS (streams de TV/VOD).
@@ -422,14 +424,14 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
             subtitles.clear();
         }
         if (videoId != null && !videoId.isEmpty()) {
-            HttpRequester.requestSubtitlesList(new ze.d_2() {
+            HttpRequester.requestSubtitlesList(new Callback() {
                 @Override
-                public void onFailure(ze.b_2 call, Throwable t) {}
+                public void onFailure(Call call, Throwable t) {}
 
                 @Override
-                public void onResponse(ze.b_2 call, r_2 response) {
-                    if (response.e() && response.a() instanceof SubtitleList) {
-                        SubtitleList subtitleList = (SubtitleList) response.a();
+                public void onResponse(Call call, Response response) {
+                    if (response.isSuccessful() && response.body() instanceof SubtitleList) {
+                        SubtitleList subtitleList = (SubtitleList) response.body();
                         LinkedList<Subtitle> list = subtitleList.subtitles;
                         if (list != null && list.size() > 0) {
                             subtitles = subtitleList.subtitles;

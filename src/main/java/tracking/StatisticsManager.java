@@ -17,11 +17,11 @@ import java.util.TimerTask;
 
 import k3.BaseActivity;
 import v2.Player;
-import ze.ApiCallback;
-import ze.Call;
-import ze.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
-public class StatisticsManager extends BaseActivity implements ApiCallback {
+public class StatisticsManager extends BaseActivity implements Callback {
 
     public interface CompletionListener {
 
@@ -218,10 +218,10 @@ public class StatisticsManager extends BaseActivity implements ApiCallback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        Log.d("AcmeStatisticsManager", "onResponse: " + response.b());
-        if (!response.e()) {
-            if (response.f() != null) {
-                if (response.f().c() == 429) {
+        Log.d("AcmeStatisticsManager", "onResponse: " + response.code());
+        if (!response.isSuccessful()) {
+            if (response.raw() != null) {
+                if (response.raw().code() == 429) {
                     stopPlayback();
                 }
             }

@@ -9,8 +9,8 @@ import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.instance.TypeInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
-import ze.b_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import base.BaseListFragment;
 
@@ -62,10 +62,10 @@ public class CategoryDetailFragment extends BaseListFragment {
     }
 
     @Override
-    public void onResponse(b_2 call, r_2 res) {
-        if (res.e()) {
-            if (res.a() instanceof Category) {
-                Category category = (Category) res.a();
+    public void onResponse(Call call, Response res) {
+        if (res.isSuccessful()) {
+            if (res.body() instanceof Category) {
+                Category category = (Category) res.body();
                 addItems(category.medias);
                 updatePagination(category.getPagination());
                 setContent(category);

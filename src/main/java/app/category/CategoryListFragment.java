@@ -12,8 +12,8 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 
 import java.util.List;
 
-import ze.b_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import base.BaseListFragment;
 
@@ -58,10 +58,10 @@ public class CategoryListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onResponse(b_2 call, r_2 res) {
-        if (res.e()) {
-            if (res.a() instanceof CategoryInfoList) {
-                CategoryInfoList body = (CategoryInfoList) res.a();
+    public void onResponse(Call call, Response res) {
+        if (res.isSuccessful()) {
+            if (res.body() instanceof CategoryInfoList) {
+                CategoryInfoList body = (CategoryInfoList) res.body();
                 addItems(body.list);
             }
         }

@@ -41,9 +41,9 @@ import q3.HtmlListener;
 
 import x3.QuizListFragment;
 
-import ze.Callback;
-import ze.Call;
-import ze.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ChannelDetailFragment extends BaseContentFragment implements Callback, NestedScrollView.OnScrollChangeListener, MediaResultListener {
 

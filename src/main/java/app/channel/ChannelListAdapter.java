@@ -30,9 +30,9 @@ import h2.ImageLoader;
 
 import ui.callbacks.Refreshable;
 
-import ze.Callback;
-import ze.Call;
-import ze.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ChannelListAdapter extends MediaListAdapter {
 

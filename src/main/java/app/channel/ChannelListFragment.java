@@ -18,9 +18,9 @@ import java.util.List;
 
 import n3.BaseListFragment;
 
-import ze.Callback;
-import ze.Call;
-import ze.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ChannelListFragment extends BaseListFragment {
 

@@ -10,9 +10,9 @@ import java.util.List;
 
 import n3.BasePagedMediaFragment;
 
-import ze.Callback;
-import ze.Call;
-import ze.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class SubChannelDetailFragment extends BasePagedMediaFragment implements Callback {
 

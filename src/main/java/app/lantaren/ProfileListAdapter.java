@@ -43,7 +43,7 @@ public class ProfileListAdapter extends BaseListAdapter {
     public ProfileListAdapter(Context context, ResultListener listener, boolean dimmed) {
         this.context = context;
         this.instance = EitvApplication.getApplication().getCurrentInstance();
-        this.user = EitvApplication.getApplication().getUser();
+        this.user = EitvApplication.getApplication().getCurrentUser();
         this.listener = listener;
         this.dimmed = dimmed;
     }

@@ -40,9 +40,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import ze.b_2;
-import ze.d_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fragment con informacion acerca de una pelicula o media
@@ -50,7 +50,7 @@ import ze.r_2;
  * descripcion y el rating
  * muestra tambien la descripcion en html si la hay
  */
-public class MediaInfoFragment extends BaseDetailFragment implements d_2, MediaCommentManager.CommentListener, HtmlListener{
+public class MediaInfoFragment extends BaseDetailFragment implements Callback, MediaCommentManager.CommentListener, HtmlListener{
 
     ////////////////////////////////////////
     private View rootView;
@@ -514,15 +514,15 @@ public class MediaInfoFragment extends BaseDetailFragment implements d_2, MediaC
 
     @Override
     public void refreshMediaFromServer(){
-        d_2 self = new d_2() {
+        Callback self = new Callback() {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
 
             }
 
             @Override
-            public void onResponse(b_2 call, r_2 response) {
-                MediaInfoFragment.this.media = (LantaRen) response.a();
+            public void onResponse(Call call, Response response) {
+                MediaInfoFragment.this.media = (LantaRen) response.body();
                 configureMediaTexts();
             }
         };
@@ -539,10 +539,10 @@ public class MediaInfoFragment extends BaseDetailFragment implements d_2, MediaC
      * @param response
      */
     @Override
-    public void onResponse(b_2 call, r_2 response) {
-        if (response.e()) {
-            if (response.a() instanceof CustomFieldsList) {
-                CustomFieldsList list = (CustomFieldsList) response.a();
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()) {
+            if (response.body() instanceof CustomFieldsList) {
+                CustomFieldsList list = (CustomFieldsList) response.body();
                 if (list.customFieldsList.size() > 0) {
                     int fontColor = 0;
 
@@ -573,7 +573,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements d_2, MediaC
     }
 
     @Override
-    public void onFailure(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
 
     }
 

@@ -23,13 +23,13 @@ import com.telraren.eitvplay.EitvApplication;
 
 import java.text.MessageFormat;
 
-import api.ApiCallback;
-import api.Call;
-import api.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 import fragment.BaseDetailFragment;
 import theme.ThemeUtils;
 
-public abstract class MediaLikesFragment extends BaseDetailFragment implements ApiCallback {
+public abstract class MediaLikesFragment extends BaseDetailFragment implements Callback {
     private LinearLayout mainLayout;
     private Instance instance = EitvApplication.getApplication().getCurrentInstance();
     private View rootView;

@@ -8,8 +8,8 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.network.responses.RatingCommentResponse;
 import com.telraren.eitvcloudapi.network.responses.RatingContentResponse;
 
-import ze.b_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Muestra el rating y los likes y deslikes de un media
@@ -35,24 +35,24 @@ public class MediaRatingFragment extends MediaLikesFragment{
 
 
    @Override
-    public void onResponse(b_2 call, r_2 response) {
+    public void onResponse(Call call, Response response) {
         super.onResponse(call, response);
 
-        if(response.e()) {
-            if (response.a() instanceof RatingContentResponse) {
+        if(response.isSuccessful()) {
+            if (response.body() instanceof RatingContentResponse) {
                 HttpRequester.requestMedia(this, media.info.collection, media.info.id, 1, false, false);
             }
-            else if (response.a() instanceof RatingCommentResponse) {
+            else if (response.body() instanceof RatingCommentResponse) {
                 if (commentInfo != null) {
                     HttpRequester.requestComment(this, media.info.collection, media.info.id, commentInfo.id);
                 }
             }
-            else if(response.a() instanceof  Comment){
-                commentInfo = ((Comment)response.a()).info;
+            else if(response.body() instanceof  Comment){
+                commentInfo = ((Comment)response.body()).info;
                 updateLikeViews();
             }
-            else if(response.a() instanceof LantaRen){
-                setMedia((LantaRen)response.a());
+            else if(response.body() instanceof LantaRen){
+                setMedia((LantaRen)response.body());
                 updateLikeViews();
             }
             else{

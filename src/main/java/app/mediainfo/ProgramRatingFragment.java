@@ -8,8 +8,8 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.network.responses.RatingCommentResponse;
 import com.telraren.eitvcloudapi.network.responses.RatingContentResponse;
 
-import ze.b_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ProgramRatingFragment extends MediaLikesFragment {
 
@@ -33,23 +33,23 @@ public class ProgramRatingFragment extends MediaLikesFragment {
 
 
     @Override
-    public void onResponse(b_2 call, r_2 response) {
+    public void onResponse(Call call, Response response) {
 
-        if(response.e()) {
-            if (response.a() instanceof  RatingContentResponse){
+        if(response.isSuccessful()) {
+            if (response.body() instanceof  RatingContentResponse){
                 HttpRequester.requestProgram(this, program.info.channel_id, program.info.id, 1);
             }
-            else if(response.a() instanceof RatingCommentResponse){
+            else if(response.body() instanceof RatingCommentResponse){
                 HttpRequester.requestComment(this, program.info.collection, program.info.id, commentInfo.id);
             }
 
-            else if(response.a() instanceof  Comment){
-                commentInfo = ((Comment)response.a()).info;
+            else if(response.body() instanceof  Comment){
+                commentInfo = ((Comment)response.body()).info;
                 updateLikeViews();
             }
 
-            else if(response.a() instanceof Program){
-                setProgram((Program)response.a());
+            else if(response.body() instanceof Program){
+                setProgram((Program)response.body());
                 updateLikeViews();
             }
             else{
@@ -62,7 +62,7 @@ public class ProgramRatingFragment extends MediaLikesFragment {
     }
 
     @Override
-    public void onFailure(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
 
         Toast.makeText(o1(), "Error: "+t.getMessage(), Toast.LENGTH_SHORT).show();
 

@@ -43,9 +43,9 @@ import java.util.TimerTask;
 import app.lantaren.MediaListAdapter;
 import ui.callbacks.MediaSliderListener;
 
-import ze.b_2;
-import ze.d_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import utils.CurrencyFormatter;
 import utils.ThemeUtils;
@@ -62,12 +62,12 @@ public class PageListAdapter extends MediaListAdapter {
     private Timer timer;
     private int viewType = 0;
     private Instance instance = EitvApplication.getApplication().getCurrentInstance();
-    private User user = EitvApplication.getApplication().getUser();
+    private User user = EitvApplication.getApplication().getCurrentUser();
     private boolean posterMode;
     private int screenWidth;
 
     public PageListAdapter(boolean flag, boolean isLogged, UserGroupInfo userGroupInfo, PageItem pageItem, Context context) {
-        super(EitvApplication.getApplication().getCurrentInstance(), EitvApplication.getApplication().getUser(), flag, isLogged, userGroupInfo);
+        super(EitvApplication.getApplication().getCurrentInstance(), EitvApplication.getApplication().getCurrentUser(), flag, isLogged, userGroupInfo);
         this.pageItem = pageItem;
         inflater = LayoutInflater.from(context);
     }
@@ -93,16 +93,16 @@ public class PageListAdapter extends MediaListAdapter {
             return;
         else{
                 final String pageId = pageItem.id;
-                HttpRequester.requestPageMedias(new d_2() {
+                HttpRequester.requestPageMedias(new Callback() {
                     @Override
-                    public void onFailure(b_2 call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         t.printStackTrace();
                     }
 
                     @Override
-                    public void onResponse(b_2 request, r_2 response) {
-                        if (response.e() && response.a() instanceof PageMedia) {
-                            PageMedia newPage = (PageMedia) response.a();
+                    public void onResponse(Call request, Response response) {
+                        if (response.isSuccessful() && response.body() instanceof PageMedia) {
+                            PageMedia newPage = (PageMedia) response.body();
                             if(pageId.equals(pageItem.id)) {
                                 pageItem.page_item_values.pageMedia.medias.addAll(newPage.medias);
                                 pageItem.page_item_values.pageMedia.pagination = newPage.pagination;

@@ -44,13 +44,13 @@ import java.util.Locale;
 import util.CurrencyFormatter;
 import util.ThemeUtils;
 
-import ze.b_2;
-import ze.d_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class UserGroupFragment
     extends BaseContentFragment
-    implements d_2, Refreshable, HtmlListener {
+    implements Callback, Refreshable, HtmlListener {
 
     private Instance instance = EitvApplication.getApplication().getCurrentInstance();
     private User user;
@@ -316,16 +316,16 @@ public class UserGroupFragment
     }
 
     @Override
-    public void onFailure(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         Log.d("FAILURE_USERGROUP", "failure");
     }
 
     @Override
-    public void onResponse(b_2 call, r_2 response) {
+    public void onResponse(Call call, Response response) {
         if(!isAdded()) return;
 
-        if (response.a() instanceof Subscriptions) {
-            Subscriptions newElements = (Subscriptions) response.a();
+        if (response.body() instanceof Subscriptions) {
+            Subscriptions newElements = (Subscriptions) response.body();
 
             if(subscriptions == null)
                 subscriptions = newElements;
@@ -340,8 +340,8 @@ public class UserGroupFragment
             }
         }
 
-        if (response.a() instanceof UserGroup) {
-            UserGroup usergroup = (UserGroup) response.a();
+        if (response.body() instanceof UserGroup) {
+            UserGroup usergroup = (UserGroup) response.body();
 
             channelsAdapter.addChannels(usergroup.channelsInfo);
             channelsAdapter.notifyDataSetChanged();

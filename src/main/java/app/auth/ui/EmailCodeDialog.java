@@ -23,11 +23,11 @@ import dialogs.DialogUtils;
 
 import theme.ThemeUtils;
 
-import ze.b_2;
-import ze.d_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class EmailCodeDialog extends AlertDialog implements d_2 {
+public class EmailCodeDialog extends AlertDialog implements Callback {
 
     private LinearLayout rootLayout;
     private AppCompatTextView titleView;
@@ -116,15 +116,15 @@ public class EmailCodeDialog extends AlertDialog implements d_2 {
     }
 
     @Override
-    public void onFailure(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         setLoading(false);
     }
 
     @Override
-    public void onResponse(b_2 call, r_2 response) {
-        if(response.e()){
-            if (response.a() instanceof EmailVerificationResponse){
-                if(((EmailVerificationResponse)response.a()).status.equals("true")){
+    public void onResponse(Call call, Response response) {
+        if(response.isSuccessful()){
+            if (response.body() instanceof EmailVerificationResponse){
+                if(((EmailVerificationResponse)response.body()).status.equals("true")){
                     if(listener!=null){
                         listener.onVerificationSuccess();
                         dismiss();

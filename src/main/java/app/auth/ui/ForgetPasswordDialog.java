@@ -25,11 +25,11 @@ import dialogs.DialogUtils;
 
 import theme.ThemeUtils;
 
-import ze.b_2;
-import ze.d_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class ForgetPasswordDialog extends AlertDialog implements d_2 {
+public class ForgetPasswordDialog extends AlertDialog implements Callback {
 
     private LinearLayout rootLayout;
     private AppCompatTextView titleView;
@@ -120,15 +120,15 @@ public class ForgetPasswordDialog extends AlertDialog implements d_2 {
     }
 
     @Override
-    public void onFailure(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         setLoading(false);
     }
 
     @Override
-    public void onResponse(b_2 call, r_2 response) {
-        if (response.e()){
-            if (response.a() instanceof DefaultStatusResponse){
-                if(((DefaultStatusResponse) response.a()).isSuccessful()){
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()){
+            if (response.body() instanceof DefaultStatusResponse){
+                if(((DefaultStatusResponse) response.body()).isSuccessful()){
                     showResultDialog("", getContext().getString(R.string.success_reset_msg), true);
                 }
             }

@@ -31,10 +31,10 @@ import utils.ThemeUtils;
 import base.BaseDetailFragment;
 import ui.callbacks.Refreshable;
 import ui.callbacks.ResultListener;
-import ze.b_2;
-import ze.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-public abstract class MediaListFragment extends BaseDetailFragment implements d_2, Refreshable, ResultListener
+public abstract class MediaListFragment extends BaseDetailFragment implements Callback, Refreshable, ResultListener
 {
     @Override
     public abstract void refresh();
@@ -283,7 +283,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements d_
     }
 
     @Override
-    public void onFailure(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
 
     }
 

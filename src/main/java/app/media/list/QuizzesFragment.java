@@ -14,8 +14,8 @@ import com.telraren.eitvplay.EitvApplication;
 
 import java.util.LinkedList;
 
-import ze.b_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class QuizzesFragment extends MediaListFragment
 {
@@ -48,9 +48,9 @@ public class QuizzesFragment extends MediaListFragment
 
 
     @Override
-    public void onResponse(b_2 call, r_2 response)
+    public void onResponse(Call call, Response response)
     {
-        Object result = response.a();
+        Object result = response.body();
         if(result instanceof Channel)
         {
             for(QuizzInfo quizz : ((Channel)result).quizzes)

@@ -10,8 +10,8 @@ import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.LantaRenInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
-import ze.b_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class RelatedVideosFragment extends MediaListFragment
 {
@@ -40,9 +40,9 @@ public class RelatedVideosFragment extends MediaListFragment
     }
 
     @Override
-    public void onResponse(b_2 call, r_2 response)
+    public void onResponse(Call call, Response response)
     {
-        Object result = response.a();
+        Object result = response.body();
         if(result instanceof Channel)
         {
             for(LantaRenInfo media : ((Channel)result).medias)

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.multidex.MultiDex;
 
 import com.telraren.eitvcloudapi.model.Guide;
 import com.telraren.eitvcloudapi.model.Profile;
@@ -88,7 +89,7 @@ public class EitvApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        v0.a_2.l(this);
+        MultiDex.install(this);
     }
 
     public Guide getGuide() {
@@ -106,7 +107,7 @@ public class EitvApplication extends Application {
         return instance;
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -154,7 +155,7 @@ public class EitvApplication extends Application {
         instance2 = this;
 
         //Inizializzo la classe delle HttpRequester
-        HttpRequester.setApplication(this.getApplication());
+        HttpRequester.setApplication(this);
     }
 
 	public void setMenuItem(EitvMenuItem menuItem) {

@@ -2,11 +2,11 @@ package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class EventMedia extends CommentableMedia implements Serializable {
 	
-    @c_2(value = "media")
+    @SerializedName(value = "media")
     public LantaRenInfo media;
 
 }

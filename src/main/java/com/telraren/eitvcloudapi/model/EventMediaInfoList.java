@@ -4,17 +4,17 @@ import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class EventMediaInfoList extends DefaultMediaList implements Serializable {
 	
-	@c_2(value = "events")
+	@SerializedName(value = "events")
 	private LinkedList<LantaRenInfo> mediaList;
         
-        @c_2(value = "next_events")
+        @SerializedName(value = "next_events")
         private LinkedList<LantaRenInfo> next_events;
         
-        @c_2(value = "pagination")
+        @SerializedName(value = "pagination")
         private Pagination pagination;
 	
 	@Override

@@ -2,10 +2,10 @@ package com.telraren.eitvcloudapi.model;
 
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GuideCached {
 
-    @c_2(value = "channels")
+    @SerializedName(value = "channels")
     public List<ChannelGuideCached> list;
 }

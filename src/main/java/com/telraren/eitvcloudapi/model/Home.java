@@ -5,23 +5,23 @@ import com.telraren.eitvcloudapi.model.quizzes.QuizzInfo;
 import java.io.Serializable;
 import java.util.LinkedList;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Home implements Serializable {
 
-    @c_2(value = "user_groups")
+    @SerializedName(value = "user_groups")
     public LinkedList<UserGroupInfo> userGroups;
 
-    @c_2(value = "channels")
+    @SerializedName(value = "channels")
     public LinkedList<ChannelInfo> channels;
 
-    @c_2(value = "medias")
+    @SerializedName(value = "medias")
     public LinkedList<LantaRenInfo> medias;
 
-    @c_2(value = "quizzes")
+    @SerializedName(value = "quizzes")
     public LinkedList<QuizzInfo> quizzes;
 
-    @c_2(value = "pagination")
+    @SerializedName(value = "pagination")
     public Pagination pagination;
 
 }

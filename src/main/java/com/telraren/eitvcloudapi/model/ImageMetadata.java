@@ -2,64 +2,64 @@ package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ImageMetadata implements Serializable {
 
-    @c_2(value = "poster_width")
+    @SerializedName(value = "poster_width")
     public int poster_width;
 
-    @c_2(value = "poster_height")
+    @SerializedName(value = "poster_height")
     public int poster_height;
 
-    @c_2(value = "thumb_width")
+    @SerializedName(value = "thumb_width")
     public int thumb_width;
 
-    @c_2(value = "thumb_height")
+    @SerializedName(value = "thumb_height")
     public int thumb_height;
 
-    @c_2(value = "thumbs")
+    @SerializedName(value = "thumbs")
     public ThumbData thumbs;
 
-    @c_2(value = "posters")
+    @SerializedName(value = "posters")
     public PosterData posters;
 
     public class ThumbResolutions implements Serializable {
-        @c_2(value = "width")
+        @SerializedName(value = "width")
         public int width;
 
-        @c_2(value = "height")
+        @SerializedName(value = "height")
         public int height;
 
-        @c_2(value = "url")
+        @SerializedName(value = "url")
         public String url;
     }
 
     public class PosterData implements Serializable {
-        @c_2(value = "original")
+        @SerializedName(value = "original")
         public ThumbResolutions original;
 
-        @c_2(value = "thumb")
+        @SerializedName(value = "thumb")
         public ThumbResolutions thumb;
     }
 
     public class ThumbData implements Serializable {
-        @c_2(value = "180p")
+        @SerializedName(value = "180p")
         public ThumbResolutions resolution_180p;
 
-        @c_2(value = "240p")
+        @SerializedName(value = "240p")
         public ThumbResolutions resolution_240p;
 
-        @c_2(value = "480p")
+        @SerializedName(value = "480p")
         public ThumbResolutions resolution_480p;
 
-        @c_2(value = "720p")
+        @SerializedName(value = "720p")
         public ThumbResolutions resolution_720p;
 
-        @c_2(value = "thumb")
+        @SerializedName(value = "thumb")
         public ThumbResolutions thumb;
 
-        @c_2(value = "original")
+        @SerializedName(value = "original")
         public ThumbResolutions original;
     }
 }

@@ -2,22 +2,22 @@ package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class InstanceInfoAppMembers implements Serializable {
 
-    @c_2(value = "domain")
+    @SerializedName(value = "domain")
     public String domain;
 
-    @c_2(value = "collection")
+    @SerializedName(value = "collection")
     public String collection;
 
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     public String type;
 
-    @c_2(value = "app_name")
+    @SerializedName(value = "app_name")
     public String app_name;
 
-    @c_2(value = "app_icon_url")
+    @SerializedName(value = "app_icon_url")
     public String app_icon_url;
 }

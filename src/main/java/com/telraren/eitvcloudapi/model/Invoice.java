@@ -3,25 +3,25 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Invoice implements Serializable {
 
-    @c_2(value = "date")
+    @SerializedName(value = "date")
     public String date;
 
-    @c_2(value = "status")
+    @SerializedName(value = "status")
     public String status;
 
-    @c_2(value = "url")
+    @SerializedName(value = "url")
     public String url;
 
-    @c_2(value = "errors")
+    @SerializedName(value = "errors")
     public List<InvoiceError> errors;
 
-    @c_2(value = "value")
+    @SerializedName(value = "value")
     public double value;
 
-    @c_2(value = "expires_at")
+    @SerializedName(value = "expires_at")
     public String expires_at;
 }

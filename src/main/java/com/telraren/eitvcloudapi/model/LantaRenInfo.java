@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LantaRenInfo implements Serializable {
 
@@ -14,218 +14,218 @@ public class LantaRenInfo implements Serializable {
      * Legenda:
      * Universal
      */
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @c_2(value = "app_download")
+    @SerializedName(value = "app_download")
     public boolean app_download;
 
-    @c_2(value = "download")
+    @SerializedName(value = "download")
     public boolean archive_download;
 
-    @c_2(value = "audio_only")
+    @SerializedName(value = "audio_only")
     public boolean audio_only;
 
-    @c_2(value = "chat_perm")
+    @SerializedName(value = "chat_perm")
     public boolean chat_perm;
 
-    @c_2(value = "collection")
+    @SerializedName(value = "collection")
     public String collection;
 
-    @c_2(value = "color")
+    @SerializedName(value = "color")
     public String color;
 
-    @c_2(value = "comment_perm")
+    @SerializedName(value = "comment_perm")
     public boolean comment_perm;
 
-    @c_2(value = "comments")
+    @SerializedName(value = "comments")
     public int comments;
 
-    @c_2(value = "content_descriptor")
+    @SerializedName(value = "content_descriptor")
     public LinkedList<String> content_descriptor;
 
-    @c_2(value = "cta_enabled")
+    @SerializedName(value = "cta_enabled")
     public boolean cta_enabled;
 
-    @c_2(value = "donation_enabled")
+    @SerializedName(value = "donation_enabled")
     public boolean donation_enabled;
 
-    @c_2(value = "cta_position")
+    @SerializedName(value = "cta_position")
     public String cta_position;
 
-    @c_2(value = "cta_text")
+    @SerializedName(value = "cta_text")
     public String cta_text;
 
-    @c_2(value = "cta_url")
+    @SerializedName(value = "cta_url")
     public String cta_url;
 
-    @c_2(value = "date")
+    @SerializedName(value = "date")
     public String date;
 
-    @c_2(value = "demote")
+    @SerializedName(value = "demote")
     public boolean demote;
 
-    @c_2(value = "description")
+    @SerializedName(value = "description")
     public String description;
 
-    @c_2(value = "deslikes")
+    @SerializedName(value = "deslikes")
     public int deslikes;
 
-    @c_2(value = "duration")
+    @SerializedName(value = "duration")
     public String duration;
 
-    @c_2(value = "duration_in_seconds")
+    @SerializedName(value = "duration_in_seconds")
     public String duration_in_seconds;
 
-    @c_2(value = "end")
+    @SerializedName(value = "end")
     public String end;
 
-    @c_2(value = "event_demote")
+    @SerializedName(value = "event_demote")
     public boolean event_demote;
 
-    @c_2(value = "force_list")
+    @SerializedName(value = "force_list")
     public boolean force_list;
 
-    @c_2(value = "format")
+    @SerializedName(value = "format")
     public LinkedList<String> formats;
 
-    @c_2(value = "html_description")
+    @SerializedName(value = "html_description")
     public String html_description;
 
-    @c_2(value = "impressions")
+    @SerializedName(value = "impressions")
     public int impressions;
 
-    @c_2(value = "last_view_time")
+    @SerializedName(value = "last_view_time")
     public int last_view_time;
 
-    @c_2(value = "likes")
+    @SerializedName(value = "likes")
     public int likes;
 
-    @c_2(value = "media_type")
+    @SerializedName(value = "media_type")
     public String media_type;
 
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
-    @c_2(value = "num_media")
+    @SerializedName(value = "num_media")
     public int num_media;
 
-    @c_2(value = "num_audios")
+    @SerializedName(value = "num_audios")
     public int num_audios;
 
-    @c_2(value = "page_items")
+    @SerializedName(value = "page_items")
     public LinkedList<PageItem> page_items;
 
-    @c_2(value = "page_type")
+    @SerializedName(value = "page_type")
     public String page_type;
 
-    @c_2(value = "permanent")
+    @SerializedName(value = "permanent")
     public boolean permanent;
 
-    @c_2(value = "poster_url")
+    @SerializedName(value = "poster_url")
     public String poster_url;
 
-    @c_2(value = "promote")
+    @SerializedName(value = "promote")
     public boolean promote;
 
-    @c_2(value = "published")
+    @SerializedName(value = "published")
     public boolean published;
 
-    @c_2(value = "properties")
+    @SerializedName(value = "properties")
     public LinkedList<Property> properties;
 
-    @c_2(value = "rating_perm")
+    @SerializedName(value = "rating_perm")
     public boolean rating_perm;
 
-    @c_2(value = "realtime")
+    @SerializedName(value = "realtime")
     public boolean realtime;
 
-    @c_2(value = "recurring")
+    @SerializedName(value = "recurring")
     public boolean recurring;
 
-    @c_2(value = "security")
+    @SerializedName(value = "security")
     public String security;
 
-    @c_2(value = "advertisement")
+    @SerializedName(value = "advertisement")
     public Advertisement advertisement;
 
-    @c_2(value = "start")
+    @SerializedName(value = "start")
     public String start;
 
-    @c_2(value = "terminated")
+    @SerializedName(value = "terminated")
     public boolean terminated;
 
-    @c_2(value = "textColor")
+    @SerializedName(value = "textColor")
     public String textColor;
 
-    @c_2(value = "thumb_url")
+    @SerializedName(value = "thumb_url")
     public String thumb_url;
 
-    @c_2(value = "time_ago_in_words")
+    @SerializedName(value = "time_ago_in_words")
     public String time_ago_in_words;
 
-    @c_2(value = "title")
+    @SerializedName(value = "title")
     public String title;
 
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     public String type;
 
-    @c_2(value = "url")
+    @SerializedName(value = "url")
     public String url;
 
-    @c_2(value = "media_id")
+    @SerializedName(value = "media_id")
     public String media_id;
 
-    @c_2(value = "views")
+    @SerializedName(value = "views")
     public int views;
 
-    @c_2(value = "vr360")
+    @SerializedName(value = "vr360")
     public boolean vr360;
 
-    @c_2(value = "view_percent")
+    @SerializedName(value = "view_percent")
     public int view_percent;
 
-    @c_2(value = "tvod_purchase_payment_methods")
+    @SerializedName(value = "tvod_purchase_payment_methods")
     public List<String> tvod_purchase_payment_methods;
-    @c_2(value = "tvod_rental_payment_methods")
+    @SerializedName(value = "tvod_rental_payment_methods")
     public List<String> tvod_rental_payment_methods;
-    @c_2(value = "tvod_purchase_price")
+    @SerializedName(value = "tvod_purchase_price")
     public TVODPrice tvOdPurchasePrice;
-    @c_2(value = "tvod_rental_price")
+    @SerializedName(value = "tvod_rental_price")
     public TVODPrice tvOdRentalPrice;
-    @c_2(value = "tvod_enabled")
+    @SerializedName(value = "tvod_enabled")
     public boolean tvod_enabled;
-    @c_2(value = "tvod_html_description")
+    @SerializedName(value = "tvod_html_description")
     public String tvod_html_description;
-    @c_2(value = "tvod_subscription")
+    @SerializedName(value = "tvod_subscription")
     public SubscriptionInfo tvod_subscription;
-    @c_2(value = "tvod_user")
+    @SerializedName(value = "tvod_user")
     public boolean tvod_user;
-    @c_2(value = "dvr_media")
+    @SerializedName(value = "dvr_media")
     public LinkedList<LantaRenInfo> dvr_media;
 
-    @c_2(value = "image_metadata")
+    @SerializedName(value = "image_metadata")
     public ImageMetadata image_metadata;
 
-    @c_2(value = "allDay")
+    @SerializedName(value = "allDay")
     public boolean allDay;
 
-    @c_2(value = "parental_rating")
+    @SerializedName(value = "parental_rating")
     public String parental_rating;
 
-    @c_2(value = "user_parental_permission")
+    @SerializedName(value = "user_parental_permission")
     public boolean user_parental_permission;
-    @c_2(value = "parental_rating_autoclassification")
+    @SerializedName(value = "parental_rating_autoclassification")
     public boolean parental_rating_autoclassification;
 
-    @c_2(value = "streaming")
+    @SerializedName(value = "streaming")
     public boolean streaming;
-    @c_2(value = "wowzaDNS")
+    @SerializedName(value = "wowzaDNS")
     public String wowzaDNS;
 
-    @c_2(value = "media_file_type")
+    @SerializedName(value = "media_file_type")
     public String media_file_type;
-    @c_2(value = "media_file_sub_type")
+    @SerializedName(value = "media_file_sub_type")
     public String media_file_sub_type;
 
     public boolean playlist_blocked;

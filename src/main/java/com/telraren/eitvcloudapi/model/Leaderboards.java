@@ -3,12 +3,12 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Leaderboards implements Serializable {
-    @c_2(value = "user_ranks")
+    @SerializedName(value = "user_ranks")
     public List<UserRank> user_ranks;
 
-    @c_2(value = "pagination")
+    @SerializedName(value = "pagination")
     public Pagination pagination;
 }

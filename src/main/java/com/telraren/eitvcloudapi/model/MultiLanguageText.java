@@ -2,19 +2,19 @@ package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MultiLanguageText implements Serializable {
-    @c_2(value = "en")
+    @SerializedName(value = "en")
     public String en;
 
-    @c_2(value = "es")
+    @SerializedName(value = "es")
     public String es;
 
-    @c_2(value = "pt")
+    @SerializedName(value = "pt")
     public String pt;
 
-    @c_2(value = "de")
+    @SerializedName(value = "de")
     public String de;
 
 }

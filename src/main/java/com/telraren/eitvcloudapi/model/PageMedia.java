@@ -3,16 +3,16 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.LinkedList;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PageMedia implements Serializable {
 
-    @c_2(value = "page")
+    @SerializedName(value = "page")
     public String page;
 
-    @c_2(value = "medias")
+    @SerializedName(value = "medias")
     public LinkedList<LantaRenInfo> medias;
 
-    @c_2(value = "pagination")
+    @SerializedName(value = "pagination")
     public Pagination pagination;
 }

@@ -2,14 +2,14 @@ package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Pagination implements Serializable {
 
-    @c_2(value = "last")
+    @SerializedName(value = "last")
     public boolean last = true;
 
-    @c_2(value = "current")
+    @SerializedName(value = "current")
     public int current = 1;
 
 }

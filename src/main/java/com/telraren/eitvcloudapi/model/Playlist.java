@@ -6,35 +6,35 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Playlist extends CommentableMedia implements Serializable {
 
-    @c_2(value = "videos")
+    @SerializedName(value = "videos")
     public LinkedList<LantaRenInfo> videos;
 
-    @c_2(value = "playlist")
+    @SerializedName(value = "playlist")
     public LantaRenInfo playlistInfo;
 
-    @c_2(value = "media")
+    @SerializedName(value = "media")
     public LinkedList<LantaRenInfo> media;
 
-    @c_2(value = "initial_media")
+    @SerializedName(value = "initial_media")
     public LantaRenInfo initial_media;
 
-    @c_2(value = "media_pagination")
+    @SerializedName(value = "media_pagination")
     public Pagination media_pagination;
 
-    @c_2(value = "audio_only")
+    @SerializedName(value = "audio_only")
     public boolean audio_only;
 
-    @c_2(value = "initial_video")
+    @SerializedName(value = "initial_video")
     public LantaRenInfo initial_video;
 
-    @c_2(value = "view_percent")
+    @SerializedName(value = "view_percent")
     public int view_percent;
 
-    @c_2(value = "unblocked_media")
+    @SerializedName(value = "unblocked_media")
     public LinkedList<String> unblocked_media;
 
     public boolean isNextMediaBlocked(String currentMedia, String currentCollection) {

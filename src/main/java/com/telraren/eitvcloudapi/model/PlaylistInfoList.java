@@ -2,17 +2,17 @@ package com.telraren.eitvcloudapi.model;
 
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Lista de LantaRenInfo das playlists
  */
 public class PlaylistInfoList extends DefaultMediaList {
 	
-    @c_2(value = "playlists")
+    @SerializedName(value = "playlists")
     private List<LantaRenInfo> mediaList;
 
-    @c_2(value = "pagination")
+    @SerializedName(value = "pagination")
     private Pagination pagination;
 
     @Override

@@ -3,11 +3,11 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ProfileList implements Serializable {
 
-    @c_2(value = "profiles")
+    @SerializedName(value = "profiles")
     public List<Profile> profiles;
 
 }

@@ -1,10 +1,10 @@
 package com.telraren.eitvcloudapi.model;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Program extends CommentableMedia {
 
-    @c_2(value = "program")
+    @SerializedName(value = "program")
     public ProgramInfo info;
 
 }

@@ -3,7 +3,7 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ProgramInfo implements Serializable {
 
@@ -11,86 +11,86 @@ public class ProgramInfo implements Serializable {
      * Legenda:
      * Universal
      */
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @c_2(value = "comment_perm")
+    @SerializedName(value = "comment_perm")
     public boolean comment_perm;
 
-    @c_2(value = "properties")
+    @SerializedName(value = "properties")
     public List<Property> properties;
 
-    @c_2(value = "collection")
+    @SerializedName(value = "collection")
     public String collection;
 
-    @c_2(value = "color")
+    @SerializedName(value = "color")
     public String color;
 
-    @c_2(value = "comments")
+    @SerializedName(value = "comments")
     public int comments;
 
-    @c_2(value = "date")
+    @SerializedName(value = "date")
     public String date;
 
-    @c_2(value = "description")
+    @SerializedName(value = "description")
     public String description;
 
-    @c_2(value = "deslikes")
+    @SerializedName(value = "deslikes")
     public int deslikes;
 
-    @c_2(value = "end")
+    @SerializedName(value = "end")
     public String end;
 
-    @c_2(value = "impressions")
+    @SerializedName(value = "impressions")
     public int impressions;
 
-    @c_2(value = "likes")
+    @SerializedName(value = "likes")
     public int likes;
 
-    @c_2(value = "rating_perm")
+    @SerializedName(value = "rating_perm")
     public boolean rating_perm;
 
-    @c_2(value = "recurring")
+    @SerializedName(value = "recurring")
     public boolean recurring;
 
-    @c_2(value = "start")
+    @SerializedName(value = "start")
     public String start;
 
-    @c_2(value = "terminated")
+    @SerializedName(value = "terminated")
     public boolean terminated;
 
-    @c_2(value = "textColor")
+    @SerializedName(value = "textColor")
     public String textColor;
 
-    @c_2(value = "thumb_url")
+    @SerializedName(value = "thumb_url")
     public String thumb_url;
 
-    @c_2(value = "time_ago_in_words")
+    @SerializedName(value = "time_ago_in_words")
     public String time_ago_in_words;
 
-    @c_2(value = "title")
+    @SerializedName(value = "title")
     public String title;
 
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     public String type;
 
-    @c_2(value = "url")
+    @SerializedName(value = "url")
     public String url;
 
-    @c_2(value = "views")
+    @SerializedName(value = "views")
     public int views;
 
     //específicos do program
 
-    @c_2(value = "allDay")
+    @SerializedName(value = "allDay")
     public boolean allDay;
 
-    @c_2(value = "has_dvr")
+    @SerializedName(value = "has_dvr")
     public boolean has_dvr;
 
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
-    @c_2(value = "channel_id")
+    @SerializedName(value = "channel_id")
     public String channel_id;
 }

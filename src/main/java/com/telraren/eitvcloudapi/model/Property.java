@@ -2,20 +2,20 @@ package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Propriedades adicionais da mídia.
  */
 public class Property implements Serializable {
 
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @c_2(value = "value")
+    @SerializedName(value = "value")
     public String value;
 
-    @c_2(value = "custom_field_id")
+    @SerializedName(value = "custom_field_id")
     public String custom_field_id;
 
 }

@@ -2,19 +2,19 @@ package com.telraren.eitvcloudapi.model;
 
 import java.util.LinkedList;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Search {
 
-    @c_2(value = "medias")
+    @SerializedName(value = "medias")
     public LinkedList<LantaRenInfo> medias;
 
-    @c_2(value = "channels")
+    @SerializedName(value = "channels")
     public LinkedList<LantaRenInfo> channels;
 
-    @c_2(value = "pagination")
+    @SerializedName(value = "pagination")
     public Pagination pagination;
 
-    @c_2(value = "channel_pagination")
+    @SerializedName(value = "channel_pagination")
     public Pagination channel_pagination;
 }

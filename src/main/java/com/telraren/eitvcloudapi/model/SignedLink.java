@@ -1,13 +1,13 @@
 package com.telraren.eitvcloudapi.model;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Token para URL assinada
  */
 public class SignedLink {
-	@c_2(value = "access_token")
+	@SerializedName(value = "access_token")
 	public String access_token;
-	@c_2(value = "url")
+	@SerializedName(value = "url")
 	public String url;
 }

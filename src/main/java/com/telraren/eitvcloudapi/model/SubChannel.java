@@ -3,20 +3,20 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.LinkedList;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * SubChannel de um canal
  */
 public class SubChannel implements Serializable {
 
-    @c_2(value = "subchannel")
+    @SerializedName(value = "subchannel")
     public SubChannelInfo subChannelInfo;
 
-    @c_2(value = "medias")
+    @SerializedName(value = "medias")
     public LinkedList<LantaRenInfo> medias;
 
-    @c_2(value = "pagination")
+    @SerializedName(value = "pagination")
     public Pagination pagination;
 
     public ChannelInfo rootChannelInfo;

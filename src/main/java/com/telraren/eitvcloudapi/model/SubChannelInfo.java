@@ -3,22 +3,22 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SubChannelInfo implements Serializable {
 	
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     public String type;
 
-    @c_2(value = "collection")
+    @SerializedName(value = "collection")
     public String collection;
 
-    @c_2(value = "properties")
+    @SerializedName(value = "properties")
     List<Property> properties;
 }

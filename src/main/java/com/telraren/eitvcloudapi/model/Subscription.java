@@ -1,10 +1,10 @@
 package com.telraren.eitvcloudapi.model;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Subscription {
 
-    @c_2(value = "subscription")
+    @SerializedName(value = "subscription")
     public SubscriptionInfo info;
 
 }

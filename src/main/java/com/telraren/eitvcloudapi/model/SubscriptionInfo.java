@@ -3,65 +3,65 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SubscriptionInfo implements Serializable {
 
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
-    @c_2(value = "price")
+    @SerializedName(value = "price")
     public int price;
 
-    @c_2(value = "trial_days")
+    @SerializedName(value = "trial_days")
     public int trial_days;
 
-    @c_2(value = "duration")
+    @SerializedName(value = "duration")
     public String duration;
 
-    @c_2(value = "recurrent")
+    @SerializedName(value = "recurrent")
     public boolean recurrent;
 
-    @c_2(value = "installments")
+    @SerializedName(value = "installments")
     public int installments;
 
-    @c_2(value = "user_group_id")
+    @SerializedName(value = "user_group_id")
     public String user_group_id;
 
-    @c_2(value = "status")
+    @SerializedName(value = "status")
     public String status;
 
-    @c_2(value = "card_last_digits")
+    @SerializedName(value = "card_last_digits")
     public String card_last_digits;
 
-    @c_2(value = "payment_method")
+    @SerializedName(value = "payment_method")
     public String payment_method;
 
-    @c_2(value = "suspended")
+    @SerializedName(value = "suspended")
     public boolean suspended;
 
-    @c_2(value = "current_period_start")
+    @SerializedName(value = "current_period_start")
     public String current_period_start;
 
-    @c_2(value = "current_period_end")
+    @SerializedName(value = "current_period_end")
     public String current_period_end;
 
-    @c_2(value = "invoice_url")
+    @SerializedName(value = "invoice_url")
     public String invoice_url;
 
-    @c_2(value = "invoices")
+    @SerializedName(value = "invoices")
     public List<Invoice> invoices;
 
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @c_2(value = "subscriptable_type")
+    @SerializedName(value = "subscriptable_type")
     public String subscriptable_type;
 
-    @c_2(value = "subscriptable_id")
+    @SerializedName(value = "subscriptable_id")
     public String subscriptable_id;
 
-    @c_2(value = "invoice_expires_at")
+    @SerializedName(value = "invoice_expires_at")
     public String invoice_expires_at;
 
 

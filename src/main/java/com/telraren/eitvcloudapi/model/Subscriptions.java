@@ -2,14 +2,14 @@ package com.telraren.eitvcloudapi.model;
 
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Subscriptions {
 
-    @c_2(value = "subscriptions")
+    @SerializedName(value = "subscriptions")
     public List<SubscriptionInfo> subscriptions;
 
-    @c_2(value = "pagination")
+    @SerializedName(value = "pagination")
     public Pagination pagination;
 
     public boolean canSubscribe(boolean isAcquireTrue) {

@@ -1,17 +1,17 @@
 package com.telraren.eitvcloudapi.model;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Subtitle {
-    @c_2("id")
+    @SerializedName("id")
     public String id;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("type")
+    @SerializedName("type")
     public String type;
-    @c_2("collection")
+    @SerializedName("collection")
     public String collection;
-    @c_2("url")
+    @SerializedName("url")
     public String url;
 
     public String localPath;

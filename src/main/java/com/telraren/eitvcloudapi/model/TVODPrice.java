@@ -2,22 +2,22 @@ package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TVODPrice implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public String id;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("tvod_type")
+    @SerializedName("tvod_type")
     public String tvod_type;
-    @c_2("price")
+    @SerializedName("price")
     public double price;
-    @c_2("duration")
+    @SerializedName("duration")
     public int duration;
-    @c_2("payment_gateway")
+    @SerializedName("payment_gateway")
     public PaymentGateway payment_gateway;
-    @c_2("coupon")
+    @SerializedName("coupon")
     public boolean coupon;
 
     @Override

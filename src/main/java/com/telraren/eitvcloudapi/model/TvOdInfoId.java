@@ -2,9 +2,9 @@ package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TvOdInfoId implements Serializable {
-    @c_2("tvod")
+    @SerializedName("tvod")
     public TvOdInfo tvod;
 }

@@ -3,11 +3,11 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.LinkedList;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TvOdInfoList implements Serializable{
-    @c_2("pagination")
+    @SerializedName("pagination")
     public Pagination pagination;
-    @c_2("tvods")
+    @SerializedName("tvods")
     public LinkedList<TvOdInfo> tvods;
 }

@@ -2,12 +2,12 @@ package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TvOdType implements Serializable {
 
-    @c_2("purchase")
+    @SerializedName("purchase")
     public String purchase;
-    @c_2("rental")
+    @SerializedName("rental")
     public String rental;
 }

@@ -2,9 +2,9 @@ package com.telraren.eitvcloudapi.model;
 
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TvOdUser {
-    @c_2("tvod")
+    @SerializedName("tvod")
     public List<SubscriptionInfo> tvod;
 }

@@ -3,11 +3,11 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TvOdsUser implements Serializable {
-    @c_2("pagination")
+    @SerializedName("pagination")
     Pagination pagination;
-    @c_2("tvods")
+    @SerializedName("tvods")
     List<SubscriptionInfo> tvods;
 }

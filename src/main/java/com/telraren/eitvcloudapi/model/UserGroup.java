@@ -3,15 +3,15 @@ package com.telraren.eitvcloudapi.model;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserGroup implements Serializable{
 
-    @c_2(value = "pagination")
+    @SerializedName(value = "pagination")
     public Pagination pagination;
-    @c_2(value = "channels")
+    @SerializedName(value = "channels")
     public List<ChannelInfo> channelsInfo;
-    @c_2(value = "user_group")
+    @SerializedName(value = "user_group")
     public UserGroupInfo userGroupInfo;
 
 

@@ -4,49 +4,49 @@ import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserGroupInfo extends LantaRenInfo {
 
     public List<ChannelInfo> channelsInfo;
 
-    @c_2(value = "subscribed")
+    @SerializedName(value = "subscribed")
     public boolean subscribed;
-    @c_2(value = "trial_user")
+    @SerializedName(value = "trial_user")
     public boolean trial_user;
-    @c_2(value = "trial")
+    @SerializedName(value = "trial")
     public boolean trial;
-    @c_2(value = "recurrent")
+    @SerializedName(value = "recurrent")
     public boolean recurrent;
-    @c_2(value = "coupon_required")
+    @SerializedName(value = "coupon_required")
     public boolean coupon_required;
-    @c_2(value = "trial_days")
+    @SerializedName(value = "trial_days")
     public int trial_days;
-    @c_2(value = "recommended")
+    @SerializedName(value = "recommended")
     public boolean recommended;
-    @c_2(value = "plans")
+    @SerializedName(value = "plans")
     public Plans plans;
-    @c_2(value = "coupon")
+    @SerializedName(value = "coupon")
     public boolean coupon;
-    @c_2(value = "payment_gateway")
+    @SerializedName(value = "payment_gateway")
     public PaymentGateway payment_gateway;
 
-    @c_2(value = "interest_rate")
+    @SerializedName(value = "interest_rate")
     public String interest_rate;
 
-    @c_2(value = "max_installments")
+    @SerializedName(value = "max_installments")
     public int max_installments;
 
-    @c_2(value = "installment")
+    @SerializedName(value = "installment")
     public boolean installment;
 
-    @c_2(value = "payment_methods")
+    @SerializedName(value = "payment_methods")
     public List<String> payment_methods;
 
     public class Installment implements Serializable{
-        @c_2(value = "number")
+        @SerializedName(value = "number")
         public int number;
-        @c_2(value = "price")
+        @SerializedName(value = "price")
         public int price;
 
         @Override
@@ -73,15 +73,15 @@ public class UserGroupInfo extends LantaRenInfo {
         public String getName(){
             return "";
         }
-        @c_2(value = "price")
+        @SerializedName(value = "price")
         public int price;
-        @c_2(value = "enabled")
+        @SerializedName(value = "enabled")
         public int enabled;
-        @c_2(value = "full_price")
+        @SerializedName(value = "full_price")
         public int full_price;
-        @c_2(value = "installments")
+        @SerializedName(value = "installments")
         public LinkedList<Installment> installments;
-        @c_2(value = "ios")
+        @SerializedName(value = "ios")
         public String ios;
     }
     public class PlanItemMonthly extends PlanItem{
@@ -128,19 +128,19 @@ public class UserGroupInfo extends LantaRenInfo {
     }
 
     public class Plans implements Serializable {
-        @c_2(value = "monthly")
+        @SerializedName(value = "monthly")
         public PlanItemMonthly monthly;
-        @c_2(value = "quarterly")
+        @SerializedName(value = "quarterly")
         public PlanItemQuarterly quarterly;
-        @c_2(value = "triannually")
+        @SerializedName(value = "triannually")
         public PlanItemTriannually triannually;
-        @c_2(value = "semiannual")
+        @SerializedName(value = "semiannual")
         public PlanItemSemiannual semiannual;
-        @c_2(value = "annual")
+        @SerializedName(value = "annual")
         public PlanItemAnnual annual;
-        @c_2(value = "biennial")
+        @SerializedName(value = "biennial")
         public PlanItemBiennial biennial;
-        @c_2(value = "perpetual")
+        @SerializedName(value = "perpetual")
         public PlanItemPerpetual perpetual;
 
         public List<PlanItem> getPlans(){

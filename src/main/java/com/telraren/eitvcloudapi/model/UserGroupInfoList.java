@@ -2,11 +2,11 @@ package com.telraren.eitvcloudapi.model;
 
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserGroupInfoList {
-    @c_2("pagination")
+    @SerializedName("pagination")
     public Pagination pagination;
-    @c_2("user_groups")
+    @SerializedName("user_groups")
     public List<UserGroupInfo> userGroupList;
 }

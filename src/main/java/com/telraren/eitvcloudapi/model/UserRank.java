@@ -2,16 +2,16 @@ package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserRank implements Serializable {
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("thumb_url")
+    @SerializedName("thumb_url")
     public String thumb_url;
-    @c_2("points")
+    @SerializedName("points")
     public int  points;
-    @c_2("position")
+    @SerializedName("position")
     public int  position;
 
 }

@@ -2,13 +2,13 @@ package com.telraren.eitvcloudapi.model;
 
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class VideoMediaInfoList extends DefaultMediaList {
-    @c_2(value = "videos")
+    @SerializedName(value = "videos")
     private List<LantaRenInfo> mediaList;
 
-    @c_2(value = "pagination")
+    @SerializedName(value = "pagination")
     private Pagination pagination;
 
     @Override

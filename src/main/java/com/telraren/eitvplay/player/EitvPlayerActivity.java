@@ -89,9 +89,9 @@ import ixsatra.IxsaTraFragment;
 
 import html.HtmlListener;
 
-import http.ApiCallback;
-import http.Call;
-import http.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import imagedata.ImageSource;
 
@@ -147,7 +147,7 @@ import utils.ThemeUtils;
 
 import webview.WebViewFragment;
 
-public class EitvPlayerActivity extends BaseActivity implements ApiCallback, PlayerListener, SwipeRefreshLayout.OnRefreshListener, ResultListener, EpgNavigationListener, PlaceholderListener,
+public class EitvPlayerActivity extends BaseActivity implements Callback, PlayerListener, SwipeRefreshLayout.OnRefreshListener, ResultListener, EpgNavigationListener, PlaceholderListener,
         ChannelSelectionListener,
         CastListener,
         HtmlListener,
@@ -359,7 +359,7 @@ public class EitvPlayerActivity extends BaseActivity implements ApiCallback, Pla
 
             ChannelInfo channelInfo = guide.list.get(channelIndex);
 
-            HttpRequester.requestChannel(new ApiCallback() {
+            HttpRequester.requestChannel(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
 
@@ -824,7 +824,7 @@ public class EitvPlayerActivity extends BaseActivity implements ApiCallback, Pla
             showRelatedContent();
             showQuizzes();
             for (SubChannelInfo subChannel : currentChannel.subchannels) {
-                HttpRequester.requestSubChannel(new ApiCallback() {
+                HttpRequester.requestSubChannel(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
 
@@ -1606,7 +1606,7 @@ public class EitvPlayerActivity extends BaseActivity implements ApiCallback, Pla
         if (playerController.isPlaying()) {
             playerController.stop();
         }
-        HttpRequester.requestChannel(new ApiCallback() {
+        HttpRequester.requestChannel(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 finishActivity();
@@ -1661,7 +1661,7 @@ public class EitvPlayerActivity extends BaseActivity implements ApiCallback, Pla
                             Log.d("viewsStatistic", " ******** will send current statistics ********");
                             statisticsTracker.sendStatisticsForAction(5);
                             Log.d("viewsStatistic", "requestPlaylistMedia - ID: " + currentMedia.id);
-                            ApiCallback callback = new ApiCallback() {
+                            Callback callback = new Callback() {
                                 @Override
                                 public void onFailure(Call call, Throwable t) {
                                     viewsStatisticSent = false;
@@ -1795,7 +1795,7 @@ public class EitvPlayerActivity extends BaseActivity implements ApiCallback, Pla
             if (currentPlaylist != null) {
                 if (currentPlaylist.playlistInfo.force_list) {
                     // refresh the unlocked medias before building the player
-                    ApiCallback callback = new ApiCallback() {
+                    Callback callback = new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             setupPlayerFragment(ixsaTraFragment);
@@ -1946,7 +1946,7 @@ public class EitvPlayerActivity extends BaseActivity implements ApiCallback, Pla
             } else {
                 if (channelId != null) {
                     if (!channelId.isEmpty()) {
-                        HttpRequester.requestChannel(new ApiCallback() {
+                        HttpRequester.requestChannel(new Callback() {
                             @Override
                             public void onFailure(Call call, Throwable t) {
                                 finishActivity();
@@ -2004,7 +2004,7 @@ public class EitvPlayerActivity extends BaseActivity implements ApiCallback, Pla
         boolean tvod = EitvApplication.instanceInfo.tvod_enabled;
         boolean donation = EitvApplication.instanceInfo.donation_enabled;
 
-        HttpRequester.requestMedia(new ApiCallback() {
+        HttpRequester.requestMedia(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 setLoading(false);
@@ -2052,7 +2052,7 @@ public class EitvPlayerActivity extends BaseActivity implements ApiCallback, Pla
     }
 
     private void loadPlaylistMedia() {
-        HttpRequester.requestPlaylistMedia(new ApiCallback() {
+        HttpRequester.requestPlaylistMedia(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 setLoading(false);
@@ -2088,7 +2088,7 @@ public class EitvPlayerActivity extends BaseActivity implements ApiCallback, Pla
     }
 
     private void loadProgram() {
-        HttpRequester.requestProgram(new ApiCallback() {
+        HttpRequester.requestProgram(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 setLoading(false);

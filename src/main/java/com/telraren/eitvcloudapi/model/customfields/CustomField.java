@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class CustomField implements Serializable {
 
@@ -26,28 +26,28 @@ public class CustomField implements Serializable {
     public static final String RADIO_BUTTON = "radio_button";
     public static final String CHECK_BOX = "check_box";
 
-    @JsonName("id")
+    @SerializedName("id")
     public String id;
 
-    @JsonName("name")
+    @SerializedName("name")
     public String name;
 
-    @JsonName("field_type")
+    @SerializedName("field_type")
     public String field_type;
 
-    @JsonName("field_name")
+    @SerializedName("field_name")
     public MultiLanguageText field_name;
 
-    @JsonName("display")
+    @SerializedName("display")
     public boolean display;
 
-    @JsonName("required")
+    @SerializedName("required")
     public boolean required;
 
-    @JsonName("model_name")
+    @SerializedName("model_name")
     public String model_name;
 
-    @JsonName("parent_id")
+    @SerializedName("parent_id")
     public String parent_id;
 
     public List<MultiValueCustomField> multi_values_list;

@@ -1,19 +1,19 @@
 package com.telraren.eitvcloudapi.model.customfields;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class MultiValueCustomField {
 
-    @JsonName("pt")
+    @SerializedName("pt")
     public String pt;
 
-    @JsonName("en")
+    @SerializedName("en")
     public String en;
 
-    @JsonName("es")
+    @SerializedName("es")
     public String es;
 
-    @JsonName("parent_value")
+    @SerializedName("parent_value")
     public String parent_value;
 
 }

@@ -4,14 +4,14 @@ import com.telraren.eitvcloudapi.model.LantaRenInfo;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Page implements Serializable {
-	@c_2(value = "page")
+	@SerializedName(value = "page")
 	public String page;
-	@c_2(value = "position")
+	@SerializedName(value = "position")
 	public int position;
-	@c_2(value = "media")
+	@SerializedName(value = "media")
 	public LantaRenInfo media;
 
 	public static String TYPE_COMPONENTS = "page_item";

@@ -4,24 +4,24 @@ import com.telraren.eitvcloudapi.model.UploadData;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Answer implements Serializable {
-	@c_2(value = "collection")
+	@SerializedName(value = "collection")
 	public String collection;
-	@c_2(value = "id")
+	@SerializedName(value = "id")
 	public String id;
-	@c_2(value = "type")
+	@SerializedName(value = "type")
 	public String type;
-	@c_2(value = "question_id")
+	@SerializedName(value = "question_id")
 	public String question_id;
-	@c_2(value = "score")
+	@SerializedName(value = "score")
 	public double score;
-	@c_2(value = "value")
+	@SerializedName(value = "value")
 	public String value;
-	@c_2(value = "comment")
+	@SerializedName(value = "comment")
 	public String comment;
-	@c_2(value = "upload")
+	@SerializedName(value = "upload")
 	public UploadFile upload;
 
 	//Local field

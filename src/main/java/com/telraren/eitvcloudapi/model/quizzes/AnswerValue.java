@@ -2,15 +2,15 @@ package com.telraren.eitvcloudapi.model.quizzes;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AnswerValue implements Serializable {
-	@c_2(value = "comment")
+	@SerializedName(value = "comment")
 	public String comment;
-	@c_2(value = "correct")
+	@SerializedName(value = "correct")
 	public boolean correct;
-	@c_2(value = "percent")
+	@SerializedName(value = "percent")
 	public int percent;
-	@c_2(value = "text")
+	@SerializedName(value = "text")
 	public String text;
 }

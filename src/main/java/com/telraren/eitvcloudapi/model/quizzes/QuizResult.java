@@ -2,23 +2,23 @@ package com.telraren.eitvcloudapi.model.quizzes;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class QuizResult implements Serializable {
-	@c_2(value = "collection")
+	@SerializedName(value = "collection")
 	public String collection;
-	@c_2(value = "id")
+	@SerializedName(value = "id")
 	public String id;
-	@c_2(value = "type")
+	@SerializedName(value = "type")
 	public String type;
-	@c_2(value = "score")
+	@SerializedName(value = "score")
 	public double score;
-	@c_2(value = "score_percent")
+	@SerializedName(value = "score_percent")
 	public double score_percent;
-	@c_2(value = "status")
+	@SerializedName(value = "status")
 	public String status;
-	@c_2(value = "num_attempts")
+	@SerializedName(value = "num_attempts")
 	public int num_attempts;
-	@c_2(value = "max_attempts")
+	@SerializedName(value = "max_attempts")
 	public boolean max_attempts;
 }

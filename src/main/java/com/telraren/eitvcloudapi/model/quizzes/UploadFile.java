@@ -2,11 +2,11 @@ package com.telraren.eitvcloudapi.model.quizzes;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UploadFile implements Serializable{
-	@c_2(value = "type")
+	@SerializedName(value = "type")
 	public String type;
-	@c_2(value = "id")
+	@SerializedName(value = "id")
 	public String id;
 }

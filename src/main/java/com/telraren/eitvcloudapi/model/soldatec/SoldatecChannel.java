@@ -2,11 +2,11 @@ package com.telraren.eitvcloudapi.model.soldatec;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SoldatecChannel implements Serializable{
-	@c_2(value="serviceId")
+	@SerializedName(value="serviceId")
 	public String serviceId;
-	@c_2(value="company")
+	@SerializedName(value="company")
 	public String company;
 }

@@ -2,15 +2,15 @@ package com.telraren.eitvcloudapi.model.soldatec;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SoldatecUser implements Serializable{
-	@c_2(value="user")
+	@SerializedName(value="user")
 	public String username;
-	@c_2(value="password")
+	@SerializedName(value="password")
 	public String password;
-	@c_2(value="pin")
+	@SerializedName(value="pin")
 	public String pin;
-	@c_2(value="license")
+	@SerializedName(value="license")
 	public String key;
 }

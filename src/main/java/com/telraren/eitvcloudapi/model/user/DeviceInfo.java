@@ -6,22 +6,22 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class DeviceInfo implements Serializable {
-	@c_2(value = "device_type")
+	@SerializedName(value = "device_type")
 	String device_type;
-	@c_2(value = "hardware_id")
+	@SerializedName(value = "hardware_id")
 	String hardware_id;
-	@c_2(value = "operational_system")
+	@SerializedName(value = "operational_system")
 	String operational_system;
-	@c_2(value = "app_version")
+	@SerializedName(value = "app_version")
 	String app_version;
-	@c_2(value = "device_model")
+	@SerializedName(value = "device_model")
 	String device_model;
-	@c_2(value = "serial_number")
+	@SerializedName(value = "serial_number")
 	String serial_number;
-	@c_2(value = "operational_system_version")
+	@SerializedName(value = "operational_system_version")
 	String operational_system_version;
 
 	public void setDeviceInfo(String hardwareId) {

@@ -5,12 +5,12 @@ import com.telraren.eitvcloudapi.model.customfields.CustomField;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class EditUser implements Serializable {
-	@c_2(value = "user")
+	@SerializedName(value = "user")
 	public UserInfo userInfo;
-	@c_2(value = "custom_fields")
+	@SerializedName(value = "custom_fields")
 	public List<CustomField> custom_fields;
 
 	public EditUser(UserInfo user, List<CustomField> customFields) {

@@ -5,10 +5,10 @@ import com.telraren.eitvcloudapi.model.customfields.CustomField;
 import java.io.Serializable;
 import java.util.LinkedList;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GenericUser implements Serializable {
-	@c_2(value = "user")
+	@SerializedName(value = "user")
 	public UserInfo userInfo;
 	public LinkedList<CustomField> custom_fields;
 

@@ -4,11 +4,11 @@ import com.telraren.eitvcloudapi.model.customfields.CustomField;
 
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class NewFbUserCustomField {
-	@c_2(value = "custom_fields")
+	@SerializedName(value = "custom_fields")
 	public List<CustomField> custom_fields;
-	@c_2(value = "user")
+	@SerializedName(value = "user")
 	public UserInfo NewFacebookUser;
 }

@@ -5,11 +5,11 @@ import com.telraren.eitvcloudapi.model.customfields.CustomField;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class NewRegularUser implements Serializable {
-	@c_2(value = "user")
+	@SerializedName(value = "user")
 	public UserInfo NewUserInfo;
-	@c_2(value = "custom_fields")
+	@SerializedName(value = "custom_fields")
 	public List<CustomField> custom_fields;
 }

@@ -1,10 +1,10 @@
 package com.telraren.eitvcloudapi.model.user;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SocialNetworkUser{
-	@c_2(value = "user")
+	@SerializedName(value = "user")
 	public boolean is_user;
-	@c_2(value = "custom_fields")
+	@SerializedName(value = "custom_fields")
 	public boolean have_custom_fields;
 }

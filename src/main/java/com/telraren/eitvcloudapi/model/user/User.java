@@ -6,47 +6,47 @@ import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class User implements Serializable {
-	@c_2(value = "user")
+	@SerializedName(value = "user")
 	public UserInfo userInfo;
-	@c_2(value = "payment_info")
+	@SerializedName(value = "payment_info")
 	public PaymentInfo payment_info;
-	@c_2(value = "achievements")
+	@SerializedName(value = "achievements")
 	public List<Achievement> achievements;
-	@c_2(value = "achievements_blocked")
+	@SerializedName(value = "achievements_blocked")
 	public List<Achievement> achievements_blocked;
-	@c_2(value = "channels")
+	@SerializedName(value = "channels")
 	public LinkedList<String> channelsIds;
-	@c_2(value = "achievement_rank")
+	@SerializedName(value = "achievement_rank")
 	public int achievement_rank;
-	@c_2(value = "achievement_points")
+	@SerializedName(value = "achievement_points")
 	public int achievement_points;
 
 
 	public class PaymentInfo implements Serializable {
-		@c_2(value = "name")
+		@SerializedName(value = "name")
 		public String name;
-		@c_2(value = "cpf_cnpj")
+		@SerializedName(value = "cpf_cnpj")
 		public String cpf_cnpj;
-		@c_2(value = "address")
+		@SerializedName(value = "address")
 		public UserAddress address;
 
 		public class UserAddress implements Serializable {
-			@c_2(value = "zip_code")
+			@SerializedName(value = "zip_code")
 			public String zip_code;
-			@c_2(value = "street")
+			@SerializedName(value = "street")
 			public String street;
-			@c_2(value = "number")
+			@SerializedName(value = "number")
 			public String number;
-			@c_2(value = "complement")
+			@SerializedName(value = "complement")
 			public String complement;
-			@c_2(value = "district")
+			@SerializedName(value = "district")
 			public String district;
-			@c_2(value = "city")
+			@SerializedName(value = "city")
 			public String city;
-			@c_2(value = "state")
+			@SerializedName(value = "state")
 			public String state;
 		}
 	}

@@ -2,12 +2,12 @@ package com.telraren.eitvcloudapi.model.user;
 
 import java.io.Serializable;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserDevice implements Serializable {
-	@c_2(value = "platform")
+	@SerializedName(value = "platform")
 	String platform;
-	@c_2(value = "token")
+	@SerializedName(value = "token")
 	String token;
 
 	public UserDevice(String deviceToken) {

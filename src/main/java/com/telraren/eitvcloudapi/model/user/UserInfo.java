@@ -5,48 +5,48 @@ import com.telraren.eitvcloudapi.model.Property;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserInfo implements Serializable {
-	@c_2(value = "collection")
+	@SerializedName(value = "collection")
 	public String collection;
-	@c_2(value = "id")
+	@SerializedName(value = "id")
 	public String id;
-	@c_2(value = "type")
+	@SerializedName(value = "type")
 	public String type;
-	@c_2(value = "facebook")
+	@SerializedName(value = "facebook")
 	public boolean facebook;
-	@c_2(value = "google")
+	@SerializedName(value = "google")
 	public boolean google;
-	@c_2(value = "guest")
+	@SerializedName(value = "guest")
 	public boolean guest;
-	@c_2(value = "thumb_url")
+	@SerializedName(value = "thumb_url")
 	public String thumb_url;
-	@c_2(value = "user_file")
+	@SerializedName(value = "user_file")
 	public String user_file;
-	@c_2(value = "name")
+	@SerializedName(value = "name")
 	public String name;
-	@c_2(value = "email")
+	@SerializedName(value = "email")
 	public String email;
-	@c_2(value = "language")
+	@SerializedName(value = "language")
 	public String language;
-	@c_2(value = "brazilian")
+	@SerializedName(value = "brazilian")
 	public boolean brazilian;
-	@c_2(value = "parental_control")
+	@SerializedName(value = "parental_control")
 	public int parental_control;
-	@c_2(value = "password_locked")
+	@SerializedName(value = "password_locked")
 	public boolean password_locked;
-	@c_2(value = "email_unsubscribed")
+	@SerializedName(value = "email_unsubscribed")
 	public boolean email_unsubscribed;
-	@c_2(value = "payment_card_last_4_digits")
+	@SerializedName(value = "payment_card_last_4_digits")
 	public String payment_card_last_4_digits;
-	@c_2(value = "properties")
+	@SerializedName(value = "properties")
 	public List<Property> properties;
-	@c_2(value = "soldatec")
+	@SerializedName(value = "soldatec")
 	public String soldatec;
-	@c_2(value = "cpf")
+	@SerializedName(value = "cpf")
 	public String cpf;
-	@c_2(value = "permission")
+	@SerializedName(value = "permission")
 	public String permission;
 
 }

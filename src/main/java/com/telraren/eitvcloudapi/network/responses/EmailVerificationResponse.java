@@ -1,6 +1,6 @@
 package com.telraren.eitvcloudapi.network.responses;
 
-import tc.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class EmailVerificationResponse {
 

@@ -2,7 +2,7 @@ package com.telraren.eitvcloudapi.network.responses;
 
 import java.util.List;
 
-import tc.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class FormUserResponse extends DefaultStatusResponse {
 

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tc.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class IuguTokenResponse implements Serializable {
 

@@ -5,7 +5,7 @@ import com.telraren.eitvcloudapi.model.LantaRenInfo;
 import java.io.Serializable;
 import java.util.List;
 
-import tc.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class PayTVODAudiosResponse {
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 
-import tc.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class SubscribeUserGroupResponse implements Serializable {
 

@@ -41,13 +41,13 @@ import p9.Task;
 
 import tracking.GoogleAnalyticsTracker;
 
-import ze.ApiCallback;
-import ze.Call;
-import ze.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.LinkedList;
 
-public class SplashActivity extends BaseActivity implements ApiCallback, InstanceListener {
+public class SplashActivity extends BaseActivity implements Callback, InstanceListener {
 
     public interface ResultCallback<T> {
         void onResult(T result);
@@ -237,14 +237,14 @@ public class SplashActivity extends BaseActivity implements ApiCallback, Instanc
 
         Log.d("ResponseInstance", response.toString());
 
-        if (response.e()) {
-            if (response.a() instanceof Instance) {
-                instance = (Instance) response.a();
+        if (response.isSuccessful()) {
+            if (response.body() instanceof Instance) {
+                instance = (Instance) response.body();
                 EitvApplication.getApplication().setInstance(this.instance);
                 checkInstanceAndNavigate();
             }
-            if (response.a() instanceof Home) {// go to main screen launcher
-                LinkedList<LantaRenInfo> medias = ((Home) response.a()).medias;
+            if (response.body() instanceof Home) {// go to main screen launcher
+                LinkedList<LantaRenInfo> medias = ((Home) response.body()).medias;
                 if (medias != null && medias.size() > 0) {
                     goToMain();
                 } else {

@@ -83,13 +83,13 @@ import java.util.LinkedList;
 import java.util.Observable;
 import java.util.Observer;
 
-import ze.b_2;
-import ze.d_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SubscribeActivity extends BaseActivity
         implements PaymentMethodWidget.PaymentMethodWidgetListener, CouponWidget.CouponWidgetListener, CreditCardFormWidget.WidgetListener,
-        BankSlipFormWidget.BankSlipListener, PlanSelector.PlanSelectionListener, InvoicesWidget.InvoicesWidgetListener, d_2, Observer {
+        BankSlipFormWidget.BankSlipListener, PlanSelector.PlanSelectionListener, InvoicesWidget.InvoicesWidgetListener, Callback, Observer {
     private AppCompatImageButton backButton;
     private AppCompatImageView actionBarImage;
     private LinearLayout progressLayout;
@@ -879,26 +879,26 @@ public class SubscribeActivity extends BaseActivity
         requestData.data = data;
         requestData.test = HttpRequester.SERVER.equals("modolo");
 
-        pendingCall = HttpRequester.requestIuguCardToken(new d_2() {
+        pendingCall = HttpRequester.requestIuguCardToken(new Callback() {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
-                if (call.V()) return;
+            public void onFailure(Call call, Throwable t) {
+                if (call.isCanceled()) return;
                 DialogUtils.showErrorDialog(SubscribeActivity.this, instance, t.getMessage());
                 setLoading(false);
             }
 
             @Override
-            public void onResponse(b_2 call, r_2 response) {
-                if (response.e()) {
-                    if (response.a() instanceof IuguTokenResponse) {
-                        IuguTokenResponse tokenResponse = (IuguTokenResponse) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    if (response.body() instanceof IuguTokenResponse) {
+                        IuguTokenResponse tokenResponse = (IuguTokenResponse) response.body();
                         processCardToken(tokenResponse.token);
                     }
                 } else {
                     try {
-                        final String errorBody = response.d().j();
+                        final String errorBody = response.errorBody().string();
 
-                        if(response.f().c() != 422) {
+                        if(response.raw().code() != 422) {
                             try {
                                 IuguTokenError.DefaultError error = new Gson().fromJson(errorBody, IuguTokenError.DefaultError.class);
                                 DialogUtils.showErrorDialog(SubscribeActivity.this, instance, error.errors);
@@ -933,18 +933,18 @@ public class SubscribeActivity extends BaseActivity
                 DialogUtils.showErrorDialog(SubscribeActivity.this, instance, getString(R.string.error_try_again_later));
                 setLoading(false);
             } else {
-                d_2 callback = new d_2() {
+                Callback callback = new Callback() {
                     @Override
-                    public void onFailure(b_2 call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         DialogUtils.showErrorDialog(SubscribeActivity.this, instance, getString(R.string.error_try_again_later));
                         setLoading(false);
                     }
 
                     @Override
-                    public void onResponse(b_2 call, r_2 response) {
-                        if (response.e() && response.a() instanceof PagSeguroSessionIdResponse) {
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful() && response.body() instanceof PagSeguroSessionIdResponse) {
                             pagseguroFields.setFieldsEmptyErrorsFalse();
-                            String sessionId = ((PagSeguroSessionIdResponse) response.a()).pagseguro_session_id;
+                            String sessionId = ((PagSeguroSessionIdResponse) response.body()).pagseguro_session_id;
                             pagseguroFields.setSession_id(sessionId);
                             if(paymentMethodWidget.getCurrentSelectedMethod().equals("card"))
                                 creditCardForm.fillPagseguroFields(pagseguroFields);
@@ -958,18 +958,18 @@ public class SubscribeActivity extends BaseActivity
                 HttpRequester.NewPagSeguroSessionIdTVOD(callback, mediaInfo.collection, mediaInfo.id, tvodType);
             }
         } else if (userGroupInfo != null) {
-            d_2 callback = new d_2() {
+            Callback callback = new Callback() {
                 @Override
-                public void onFailure(b_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     DialogUtils.showErrorDialog(SubscribeActivity.this, instance, getString(R.string.error_try_again_later));
                     setLoading(false);
                 }
 
                 @Override
-                public void onResponse(b_2 call, r_2 response) {
-                    if (response.e() && response.a() instanceof PagSeguroSessionIdResponse) {
+                public void onResponse(Call call, Response response) {
+                    if (response.isSuccessful() && response.body() instanceof PagSeguroSessionIdResponse) {
                         pagseguroFields.setFieldsEmptyErrorsFalse();
-                        String sessionId = ((PagSeguroSessionIdResponse) response.a()).pagseguro_session_id;
+                        String sessionId = ((PagSeguroSessionIdResponse) response.body()).pagseguro_session_id;
                         pagseguroFields.setSession_id(sessionId);
                         if(paymentMethodWidget.getCurrentSelectedMethod().equals("card"))
                             creditCardForm.fillPagseguroFields(pagseguroFields);
@@ -988,11 +988,11 @@ public class SubscribeActivity extends BaseActivity
         setLoading(true);
         StripeCardData data = (StripeCardData) creditCardForm.createPaymentData("stripe");
         data.publicKey = publicApiKey;
-        HttpRequester.requestStripeCardToken(new d_2() {
+        HttpRequester.requestStripeCardToken(new Callback() {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 try {
-                    if (call.V()) return;
+                    if (call.isCanceled()) return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1001,9 +1001,9 @@ public class SubscribeActivity extends BaseActivity
             }
 
             @Override
-            public void onResponse(b_2 call, r_2 response) {
-                if (response.e() && response.a() instanceof StripeTokenResponse) {
-                    StripeTokenResponse tokenResponse = (StripeTokenResponse) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof StripeTokenResponse) {
+                    StripeTokenResponse tokenResponse = (StripeTokenResponse) response.body();
                     processCardToken(tokenResponse.token);
                 }
             }
@@ -1014,22 +1014,22 @@ public class SubscribeActivity extends BaseActivity
         setLoading(true);
         final String key = publicApiKey;
         VindiTokenRequestData data = (VindiTokenRequestData) creditCardForm.createPaymentData("vindi");
-        pendingCall = HttpRequester.requestVindiCardToken(key, new d_2() {
+        pendingCall = HttpRequester.requestVindiCardToken(key, new Callback() {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
-                if (call.V()) return;
+            public void onFailure(Call call, Throwable t) {
+                if (call.isCanceled()) return;
                 DialogUtils.showErrorDialog(SubscribeActivity.this, instance, t.getMessage());
                 setLoading(false);
             }
 
             @Override
-            public void onResponse(b_2 call, r_2 response) {
-                if (response.e() && response.a() instanceof VindiTokenResponse) {
-                    VindiTokenResponse tokenResponse = (VindiTokenResponse) response.a();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof VindiTokenResponse) {
+                    VindiTokenResponse tokenResponse = (VindiTokenResponse) response.body();
                     processCardToken(tokenResponse.payment_profile.gateway_token);
                 } else {
                     try {
-                        final String errorBody = response.d().j();
+                        final String errorBody = response.errorBody().string();
                         VindiTokenError vindiError = new Gson().fromJson(errorBody, VindiTokenError.class);
 
                         if (vindiError.errors != null && !vindiError.errors.isEmpty()) {
@@ -1667,15 +1667,15 @@ public class SubscribeActivity extends BaseActivity
             return;
         }
 
-        HttpRequester.requestUserPaymentInfo(new d_2() {
+        HttpRequester.requestUserPaymentInfo(new Callback() {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
             }
 
             @Override
-            public void onResponse(b_2 call, r_2 response) {
-                if (response.e() && response.a() instanceof User) {
-                    User.PaymentInfo paymentInfo = ((User) response.a()).payment_info;
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful() && response.body() instanceof User) {
+                    User.PaymentInfo paymentInfo = ((User) response.body()).payment_info;
                     if (paymentInfo != null) {
                         SubscribeActivity.this.paymentInfo = paymentInfo;
                         bankSlipForm.setFieldsInitialValues(SubscribeActivity.this.paymentInfo);
@@ -1698,37 +1698,37 @@ public class SubscribeActivity extends BaseActivity
     }
 
     @Override
-    public void onFailure(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
 
-        if (call.V()) return;
+        if (call.isCanceled()) return;
 
         setLoading(false);
         showError(instance, getString(R.string.general_fail_message));
     }
 
     @Override
-    public void onResponse(b_2 call, r_2 response) {
-        if (response.e()) {
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()) {
             baseErrorText.setVisibility(View.GONE);
-            if (response.a() instanceof SubscribeUserGroupResponse && ((SubscribeUserGroupResponse) response.a()).status) {
+            if (response.body() instanceof SubscribeUserGroupResponse && ((SubscribeUserGroupResponse) response.body()).status) {
                 pendingCall = HttpRequester.requestUserGroup(this, userGroupInfo.id, 1);
 
                 setResult(1100);
                 return;
-            } else if (response.a() instanceof TvOdInfoId) {
-                TvOdInfoId info = (TvOdInfoId) response.a();
+            } else if (response.body() instanceof TvOdInfoId) {
+                TvOdInfoId info = (TvOdInfoId) response.body();
                 planNameText.setText(info.tvod.name);
 
                 currentSubscription = info.tvod;
                 showSubscription(currentSubscription);
                 subscriptionActionButton.setVisibility(View.GONE);
                 return;
-            } else if (response.a() instanceof Subscription) {
-                currentSubscription = ((Subscription) response.a()).info;
+            } else if (response.body() instanceof Subscription) {
+                currentSubscription = ((Subscription) response.body()).info;
                 showSubscription(currentSubscription);
                 return;
-            } else if (response.a() instanceof Subscriptions) {
-                Subscriptions subscriptions = (Subscriptions) response.a();
+            } else if (response.body() instanceof Subscriptions) {
+                Subscriptions subscriptions = (Subscriptions) response.body();
 
                 if(!checkingSubscriptions) {
                     for (SubscriptionInfo info : subscriptions.subscriptions) {
@@ -1765,14 +1765,14 @@ public class SubscribeActivity extends BaseActivity
                 }
             }
 
-            if (response.a() instanceof UserGroup) {
-                userGroupInfo = ((UserGroup) response.a()).userGroupInfo;
+            if (response.body() instanceof UserGroup) {
+                userGroupInfo = ((UserGroup) response.body()).userGroupInfo;
                 provider = userGroupInfo.payment_gateway.provider;
                 initSubscriptionView();
 
                 return;
-            } else if (response.a() instanceof DeleteSusbscriptionResponse) {
-                DefaultStatusResponse cancelResponse = (DeleteSusbscriptionResponse) response.a();
+            } else if (response.body() instanceof DeleteSusbscriptionResponse) {
+                DefaultStatusResponse cancelResponse = (DeleteSusbscriptionResponse) response.body();
 
                 if (cancelResponse.isSuccessful()) {
                     finishWithResult(1100);
@@ -1783,8 +1783,8 @@ public class SubscribeActivity extends BaseActivity
                 setLoading(false);
 
                 return;
-            } else if (response.a() instanceof ReactivateSubscriptionResponse) {
-                DefaultStatusResponse reactivateResponse = (ReactivateSubscriptionResponse) response.a();
+            } else if (response.body() instanceof ReactivateSubscriptionResponse) {
+                DefaultStatusResponse reactivateResponse = (ReactivateSubscriptionResponse) response.body();
 
                 if (reactivateResponse.isSuccessful()) {
                     pendingCall = HttpRequester.requestUserGroup(this, userGroupInfo.id, 1);
@@ -1795,8 +1795,8 @@ public class SubscribeActivity extends BaseActivity
                 setLoading(false);
 
                 return;
-            } else if (response.a() instanceof PayTVODMediaResponse) {
-                PayTVODMediaResponse paySubscription = (PayTVODMediaResponse) response.a();
+            } else if (response.body() instanceof PayTVODMediaResponse) {
+                PayTVODMediaResponse paySubscription = (PayTVODMediaResponse) response.body();
 
                 if (paySubscription.success) {
                     pendingCall = HttpRequester.requestMedia(this, mediaInfo.collection, mediaInfo.id, 1, true, false);
@@ -1805,8 +1805,8 @@ public class SubscribeActivity extends BaseActivity
                 }
 
                 return;
-            } else if (response.a() instanceof LantaRen) {
-                LantaRen lantaRen = (LantaRen) response.a();
+            } else if (response.body() instanceof LantaRen) {
+                LantaRen lantaRen = (LantaRen) response.body();
                 if (lantaRen.info.tvod_subscription != null) {
                     if (lantaRen.info.tvod_subscription.status.equals("paid")) {
                         finishWithResult(2100);
@@ -1821,8 +1821,8 @@ public class SubscribeActivity extends BaseActivity
                 }
             }
 
-            if (response.a() instanceof DefaultStatusResponse) {
-                DefaultStatusResponse statusResp = (DefaultStatusResponse) response.a();
+            if (response.body() instanceof DefaultStatusResponse) {
+                DefaultStatusResponse statusResp = (DefaultStatusResponse) response.body();
                 if (statusResp.isSuccessful()) {
                     pendingCall = HttpRequester.requestUserGroup(this, userGroupInfo.id, 1);
                     return;

@@ -51,14 +51,14 @@ import n3.BaseContentFragment;
 
 import t3.SettingsListener;
 
-import ze.ApiCallback;
-import ze.Call;
-import ze.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.LinkedList;
 import java.util.List;
 
-public class UserConfigActivity extends BaseActivity implements ApiCallback, ChannelSelectListener, ProfileFragment.ProfileListener,
+public class UserConfigActivity extends BaseActivity implements Callback, ChannelSelectListener, ProfileFragment.ProfileListener,
         SubscriptionActionListener, TvodActionListener, OnAchievementClickListener,
         CertificateDownloader, SocialLoginListener, AccountActionListener, SettingsListener {
 
@@ -365,9 +365,9 @@ public class UserConfigActivity extends BaseActivity implements ApiCallback, Cha
     @Override
     public void onResponse(Call call, Response response) {
 
-        if (response.e()) {
-            if (response.a() instanceof Instance) {
-                instance = ((Instance) response.a());
+        if (response.isSuccessful()) {
+            if (response.body() instanceof Instance) {
+                instance = ((Instance) response.body());
                 EitvApplication.getApplication().setInstance(instance);
 
                 if (pendingReload) {
@@ -380,8 +380,8 @@ public class UserConfigActivity extends BaseActivity implements ApiCallback, Cha
                 }
 
             }
-            if (response.a() instanceof User) {
-                user = ((User) response.a());
+            if (response.body() instanceof User) {
+                user = ((User) response.body());
                 SessionCache.save(instance, user);
                 applyLanguage(user.userInfo.language);
 
@@ -397,19 +397,19 @@ public class UserConfigActivity extends BaseActivity implements ApiCallback, Cha
                 }
 
             }
-            if (response.a() instanceof Leaderboards) {
-                showLeaderboards(((Leaderboards) response.a()), instance);
+            if (response.body() instanceof Leaderboards) {
+                showLeaderboards(((Leaderboards) response.body()), instance);
             }
 
-            if (response.a() instanceof Subscriptions) {
-                showSubscriptions(((Subscriptions) response.a()), this, instance, user);
+            if (response.body() instanceof Subscriptions) {
+                showSubscriptions(((Subscriptions) response.body()), this, instance, user);
             }
 
-            if (response.a() instanceof TvOdInfoList) {
-                showTvods(((TvOdInfoList) response.a()), this, instance, user);
+            if (response.body() instanceof TvOdInfoList) {
+                showTvods(((TvOdInfoList) response.body()), this, instance, user);
             }
-            if (response.a() instanceof DonationsList) {
-                showDonations(((DonationsList) response.a()), instance, user);
+            if (response.body() instanceof DonationsList) {
+                showDonations(((DonationsList) response.body()), instance, user);
             }
         }
         showProgress(false);

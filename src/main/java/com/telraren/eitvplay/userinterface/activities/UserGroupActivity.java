@@ -46,11 +46,11 @@ import ui.callbacks.SliderItems;
 
 import q3.HtmlListener;
 
-import ze.ApiCallback;
-import ze.Call;
-import ze.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
-public class UserGroupActivity extends BaseActivity implements ChannelSelectListener, UserGroupListener, MediaSliderListener, CategoryClickListener, HtmlListener, ApiCallback {
+public class UserGroupActivity extends BaseActivity implements ChannelSelectListener, UserGroupListener, MediaSliderListener, CategoryClickListener, HtmlListener, Callback {
 
     private UserGroupInfo userGroupInfo;
     private User user;
@@ -250,9 +250,9 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
     @Override
     public void onResponse(Call call, Response response) {
 
-        if (response.e()) {
-            if (response.a() instanceof Channel) {
-                Channel specificChannel = (Channel) response.a();
+        if (response.isSuccessful()) {
+            if (response.body() instanceof Channel) {
+                Channel specificChannel = (Channel) response.body();
                 ChannelInfo specificChannelInfo = specificChannel.channelInfo;
                 // live channels without restriction are played directly
                 if (specificChannelInfo.live_linear) {
@@ -265,11 +265,11 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
                     showChannel(specificChannel, channelFlag, instance, user, this, this, this, userGroupInfo);
                 }
             }
-            if (response.a() instanceof Category) {
-                showCategory(((Category) response.a()), instance, this, null);
+            if (response.body() instanceof Category) {
+                showCategory(((Category) response.body()), instance, this, null);
             }
-            if (response.a() instanceof UserGroup) {
-                this.userGroupInfo = ((UserGroup) response.a()).userGroupInfo;
+            if (response.body() instanceof UserGroup) {
+                this.userGroupInfo = ((UserGroup) response.body()).userGroupInfo;
 
                 clearFragments();
 

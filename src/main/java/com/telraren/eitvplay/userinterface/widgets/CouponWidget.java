@@ -24,11 +24,11 @@ import theme.ThemeUtils;
 
 import java.util.List;
 
-import ze.b_2;
-import ze.d_2;
-import ze.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class CouponWidget extends LinearLayout implements d_2 {
+public class CouponWidget extends LinearLayout implements Callback {
 
     public interface CouponWidgetListener {
 
@@ -142,31 +142,31 @@ public class CouponWidget extends LinearLayout implements d_2 {
     }
 
     @Override
-    public void onFailure(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         couponCodeField.setEnabled(true);
         addCouponButton.setEnabled(true);
         progressBar.setVisibility(GONE);
     }
 
     @Override
-    public void onResponse(b_2 call, r_2 response) {
-        if (response.e()) {
-            if (response.a() instanceof SubscribeUserGroupResponse) {
-                SubscribeUserGroupResponse subscribeUserGroupResponse = (SubscribeUserGroupResponse) response.a();
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()) {
+            if (response.body() instanceof SubscribeUserGroupResponse) {
+                SubscribeUserGroupResponse subscribeUserGroupResponse = (SubscribeUserGroupResponse) response.body();
                 updateCouponState(subscribeUserGroupResponse.coupon);
                 if (widgetListener != null)
                     widgetListener.onSubscribeSuccess(subscribeUserGroupResponse.coupon, subscribeUserGroupResponse.user_group);
             }
 
-            if (response.a() instanceof PayTVODMediaResponse) {
-                PayTVODMediaResponse payTVODMediaResponse = (PayTVODMediaResponse) response.a();
+            if (response.body() instanceof PayTVODMediaResponse) {
+                PayTVODMediaResponse payTVODMediaResponse = (PayTVODMediaResponse) response.body();
                 updateCouponState(payTVODMediaResponse.coupon);
                 if (widgetListener != null)
                     widgetListener.onTvodSuccess(payTVODMediaResponse.coupon, payTVODMediaResponse.mediaInfo);
             }
         } else {
             try {
-                String errorString = response.d().j();
+                String errorString = response.errorBody().string();
                 if (userGroup != null) {
                     SubscribeUserGroupResponse errorResponse = new Gson().fromJson(errorString, SubscribeUserGroupResponse.class);
                     if (errorResponse.errors != null) {

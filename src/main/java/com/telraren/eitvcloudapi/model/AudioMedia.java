@@ -1,0 +1,4 @@
+package com.telraren.eitvcloudapi.model;
+
+public class AudioMedia extends LantaRen {
+}

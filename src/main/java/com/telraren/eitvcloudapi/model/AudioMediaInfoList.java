@@ -1,0 +1,6 @@
+package com.telraren.eitvcloudapi.model;
+
+import java.io.Serializable;
+
+public class AudioMediaInfoList implements Serializable {
+}

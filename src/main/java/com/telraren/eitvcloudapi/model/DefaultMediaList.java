@@ -1,0 +1,13 @@
+package com.telraren.eitvcloudapi.model;
+
+import java.util.List;
+
+/**
+ * Lista paginada de midias
+ */
+public abstract class DefaultMediaList {
+
+    public abstract List<LantaRenInfo> getMediaList();
+
+    public abstract Pagination getPagination();
+}

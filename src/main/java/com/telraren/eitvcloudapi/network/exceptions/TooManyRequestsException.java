@@ -1,0 +1,10 @@
+package com.telraren.eitvcloudapi.network.exceptions;
+
+import java.io.IOException;
+
+public class TooManyRequestsException extends IOException {
+
+    public TooManyRequestsException(String message) {
+        super(message);
+    }
+}
