@@ -21,8 +21,8 @@ import com.telraren.eitvplay.userinterface.widgets.FixedAspectRatioFrameLayout;
 import java.util.Locale;
 
 import base.BaseDetailFragment;
-import html.HtmlFragment;
-import html.HtmlListener;
+import webview.HtmlFragment;
+import webview.HtmlListener;
 import utils.ThemeUtils;
 
 public class AchievementDetailFragment extends BaseDetailFragment {

@@ -7,8 +7,8 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvplay.EitvApplication;
 
-import prompt.TextPromptDialog;
-import prompt.TextPromptListener;
+import dialogs.TextPromptDialog;
+import dialogs.TextPromptListener;
 
 /**
  * Dialog utilities

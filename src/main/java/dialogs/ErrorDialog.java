@@ -15,7 +15,7 @@ import com.telraren.eitvcloudapi.model.instance.Instance;
 import theming.ThemeUtils;
 
 // Custom dialog class for errors
-class ErrorDialog extends androidx.appcompat.app.c_2 {
+class ErrorDialog extends androidx.appcompat.app.AlertDialog {
     private AppCompatTextView titleView;
     private AppCompatTextView messageView;
 
@@ -48,7 +48,7 @@ class ErrorDialog extends androidx.appcompat.app.c_2 {
             }
         });
 
-        g(view);
+        setView(view);
         setCancelable(false);
     }
 

@@ -15,7 +15,7 @@ import com.telraren.eitvcloudapi.model.instance.Instance;
 import theming.ThemeUtils;
 
 // Custom dialog class for Ok/Cancel prompt
-class OkCancelDialog extends androidx.appcompat.app.c_2 {
+class OkCancelDialog extends androidx.appcompat.app.AlertDialog {
     private AppCompatTextView titleView;
     private AppCompatTextView messageView;
 
@@ -86,7 +86,7 @@ class OkCancelDialog extends androidx.appcompat.app.c_2 {
 
         setCancelable(false);
 
-        g(view);
+        setView(view);
     }
 
     /**

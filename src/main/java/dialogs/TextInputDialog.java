@@ -17,7 +17,7 @@ import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 import theming.ThemeUtils;
 
 // Custom dialog class for text input
-class TextInputDialog extends androidx.appcompat.app.c_2 {
+class TextInputDialog extends androidx.appcompat.app.AlertDialog {
     private AppCompatTextView titleView;
     private AppCompatTextView messageView;
     private CustomInputField inputField;
@@ -83,7 +83,7 @@ class TextInputDialog extends androidx.appcompat.app.c_2 {
         inputField.getTextInputField().setHint(hintText);
         inputField.getTextInputField().setInputType(inputType);
 
-        g(view);
+        setView(view);
         setCancelable(false);
     }
 

@@ -12,11 +12,11 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 
-import fragments.HtmlFragment;
+import webview.HtmlFragment;
 import theming.ThemeUtils;
 
 // Custom dialog class for displaying WebView text
-class WebViewDialog extends androidx.appcompat.app.c_2 {
+class WebViewDialog extends androidx.appcompat.app.AlertDialog {
     private AppCompatButton okButton;
 
     private RelativeLayout rootLayout;
@@ -47,7 +47,7 @@ class WebViewDialog extends androidx.appcompat.app.c_2 {
             }
         });
 
-        g(view);
+        setView(view);
         setCancelable(false);
     }
 

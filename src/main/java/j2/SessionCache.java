@@ -32,6 +32,10 @@ public class SessionCache extends ConfigurationData {
         }
     }
 
+    public static void clear() {
+        file().delete();
+    }
+
     public static SessionCache load() {
         if (!file().exists()) return null;
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file()))) {

@@ -10,7 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
 
-import q3.HtmlFragment;
+import webview.HtmlFragment;
 
 public class GoogleAnalyticsTracker {
 
@@ -47,7 +47,7 @@ public class GoogleAnalyticsTracker {
 
         if (webView == null) {
             webView = new WebView(context);
-            HtmlFragment.configureWebView(null, webView, null, null);
+            HtmlFragment.setupWebView(null, webView, null, null);
         }
 
         String url = "<!DOCTYPE html>" +

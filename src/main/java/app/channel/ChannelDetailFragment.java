@@ -37,7 +37,7 @@ import n3.BaseListFragment;
 import ui.callbacks.MediaResultListener;
 import ui.callbacks.MediaSliderListener;
 
-import q3.HtmlListener;
+import webview.HtmlListener;
 
 import x3.QuizListFragment;
 

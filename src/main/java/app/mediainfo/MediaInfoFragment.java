@@ -33,8 +33,8 @@ import likes.RatingListener;
 import comments.CommentData;
 import comments.MediaCommentManager;
 import base.BaseDetailFragment;
-import html.HtmlFragment;
-import html.HtmlListener;
+import webview.HtmlFragment;
+import webview.HtmlListener;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -616,7 +616,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
 
 
     @Override
-    public void onUrlClicked(String url) {
+    public void onUrlSelected(String url) {
 
     }
 

@@ -34,8 +34,8 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 
-import html.HtmlFragment;
-import html.HtmlListener;
+import webview.HtmlFragment;
+import webview.HtmlListener;
 
 import image.ImageLoader;
 
@@ -269,9 +269,9 @@ public class UserGroupFragment
     }
 
     @Override
-    public void onHtmlEvent(String s) {
+    public void onUrlSelected(String s) {
         if(htmlListener != null)
-            htmlListener.onHtmlEvent(s);
+            htmlListener.onUrlSelected(s);
     }
 
     @Override

@@ -26,7 +26,9 @@ import com.telraren.eitvcloudapi.network.requests.posts.MediaViewsStringData;
 import com.telraren.eitvcloudapi.network.requests.posts.NewMediaViewsBooleanData;
 import com.telraren.eitvcloudapi.network.requests.posts.NewMediaViewsStringData;
 import com.telraren.eitvcloudapi.network.requests.posts.NotificationConfirmation;
+import com.telraren.eitvcloudapi.network.requests.posts.ParentalControlPin;
 import com.telraren.eitvcloudapi.network.requests.posts.SubscribeChannelRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.ValidateParentalControl;
 import com.telraren.eitvcloudapi.network.requests.posts.chat.ChatData;
 import com.telraren.eitvcloudapi.network.requests.posts.chat.PostChatData;
 import com.telraren.eitvcloudapi.network.requests.posts.comments.CommentData;
@@ -178,15 +180,19 @@ public class HttpRequester {
      */
     public static void clearCookies() {
         boolean hadCookies = haveCookies();
-        synchronized (cookies) {
-            cookies.clear();
-        }
-        saveCookies();
+        removeCookies();
         if (hadCookies && cookiesCleanupListener != null) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (cookiesCleanupListener != null) cookiesCleanupListener.onCookiesCleanup();
             });
         }
+    }
+
+    private static void removeCookies() {
+        synchronized (cookies) {
+            cookies.clear();
+        }
+        saveCookies();
     }
 
     private static void saveCookies() {
@@ -361,7 +367,7 @@ public class HttpRequester {
 
     public static Call logout(Callback cb) {
         Call call = enqueue(api(LogoutRequest.class).logout(params("hardware_id", DEVICE_ID)), cb);
-        clearCookies();
+        removeCookies();
         return call;
     }
 
@@ -486,6 +492,10 @@ public class HttpRequester {
 
     public static Call confirmOpenNotification(Callback cb, String notificationId) {
         return enqueue(api(NotificationConfirmation.class).confirm(notificationId, params("status", "opened", "token", firebaseDeviceToken)), cb);
+    }
+
+    public static Call sendParentalControlPin(Callback cb, String pin) {
+        return enqueue(api(ValidateParentalControl.class).sendPin(new ParentalControlPin(pin)), cb);
     }
 
     public static Call resetPassword(Callback cb, String email) {

@@ -87,7 +87,7 @@ import events.PlaceholderListener;
 
 import ixsatra.IxsaTraFragment;
 
-import html.HtmlListener;
+import webview.HtmlListener;
 
 import retrofit2.Callback;
 import retrofit2.Call;
@@ -869,7 +869,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     private void showShareDialog(String productName) {
         TextPromptDialog dialog = new TextPromptDialog(this, instance, productName, this, false);
-        dialog.setInstance(instance);
+        dialog.bindInstance(instance);
         dialog.show();
     }
 

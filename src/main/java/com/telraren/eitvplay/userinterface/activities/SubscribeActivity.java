@@ -76,7 +76,7 @@ import k3.BaseActivity;
 import dialogs.DialogUtils;
 import dialogs.TextInputCallback;
 
-import q3.HtmlFragment;
+import webview.HtmlFragment;
 
 import java.io.Serializable;
 import java.util.LinkedList;
@@ -301,8 +301,8 @@ public class SubscribeActivity extends BaseActivity
             planNameText.setText(mediaInfo.name);
 
             if (mediaInfo.tvod_html_description != null && !mediaInfo.tvod_html_description.isEmpty()) {
-                HtmlFragment.configureWebView(this, planDescriptionWebView, null, null);
-                HtmlFragment.loadDescription(instance, planDescriptionWebView, mediaInfo.tvod_html_description);
+                HtmlFragment.setupWebView(this, planDescriptionWebView, null, null);
+                HtmlFragment.loadHtml(instance, planDescriptionWebView, mediaInfo.tvod_html_description);
                 planDescriptionWebView.setVisibility(View.VISIBLE);
             } else {
                 planDescriptionWebView.setVisibility(View.GONE);

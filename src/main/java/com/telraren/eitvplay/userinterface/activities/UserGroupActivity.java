@@ -44,7 +44,7 @@ import k3.BaseActivity;
 import ui.callbacks.MediaSliderListener;
 import ui.callbacks.SliderItems;
 
-import q3.HtmlListener;
+import webview.HtmlListener;
 
 import retrofit2.Callback;
 import retrofit2.Call;
@@ -225,7 +225,7 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
     }
 
     @Override
-    public void onHtmlEvent(String url) {
+    public void onUrlSelected(String url) {
         Intent urlIntent = new Intent();
         urlIntent.putExtra("url", url);
         setResult(1200, urlIntent);

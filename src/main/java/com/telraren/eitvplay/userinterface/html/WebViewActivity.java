@@ -51,7 +51,7 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
     }
 
     @Override
-    public void onReturnRequested() {
+    public void onBackRequested() {
         returnToMain(null);
     }
 
@@ -59,13 +59,13 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
     public void onSessionExpired() {}
 
     @Override
-    public void showLoader(String message) {
+    public void onUrlLoading(String message) {
         loader = new LoadingDialog(this);
         loader.show(false);
     }
 
     @Override
-    public void onUrlRequested(String url) {
+    public void onUrlSelected(String url) {
         if (subscribeMode && ((url.contains("/users") && url.contains("/subscriptions") && url.contains("/edit")) ||
                 (url.contains("/users") && url.contains("/tvods/")))) {
             Map<String, String> headers = new HashMap<>();

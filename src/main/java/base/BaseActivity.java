@@ -1,0 +1,108 @@
+package base;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.telraren.eitvcloudapi.model.user.User;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvcloudapi.network.utils.CookiesCleanupListener;
+import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.userinterface.activities.SplashActivity;
+
+import java.util.Locale;
+
+import j2.SessionCache;
+import retrofit2.Call;
+
+/**
+ * Base das telas do app: sessao, idioma, permissoes e navegacao entre as telas
+ */
+public abstract class BaseActivity extends AppCompatActivity implements CookiesCleanupListener {
+
+    public static final String PREFS_NAME = "centuryplay_shared_prefs";
+
+    protected Call pendingCall;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        HttpRequester.setCookiesCleanupListener(this);
+    }
+
+    public void showProgress(boolean refresh) {
+    }
+
+    public void showFragment(Fragment fragment) {
+    }
+
+    public void reloadData() {
+    }
+
+    public String getSavedLanguage() {
+        return getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("language", null);
+    }
+
+    public void applyLanguage(String language) {
+        if (language == null || language.isEmpty()) return;
+        getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("language", language).apply();
+        HttpRequester.setAppLanguage(language);
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        Configuration configuration = getResources().getConfiguration();
+        configuration.setLocale(locale);
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Pede a permissao de notificacoes uma vez (ou sempre, com force)
+     *
+     * @return true quando o pedido foi feito e o resultado chega ao launcher
+     */
+    public boolean requestPermissionIfNeeded(ActivityResultLauncher<String> launcher, boolean force) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        }
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (!force && prefs.getBoolean("notification_permission_asked", false)) {
+            return false;
+        }
+        prefs.edit().putBoolean("notification_permission_asked", true).apply();
+        launcher.launch(Manifest.permission.POST_NOTIFICATIONS);
+        return true;
+    }
+
+    /**
+     * Executa uma acao do app dada por url ("signout", ...)
+     */
+    public void handleUrlAction(User user, boolean userDeleted, String url) {
+        if ("signout".equals(url)) {
+            if (!userDeleted) {
+                HttpRequester.logout(null);
+            } else {
+                HttpRequester.clearCookies();
+            }
+            EitvApplication.getApplication().setUser(null);
+            SessionCache.clear();
+            Intent intent = new Intent(this, SplashActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    public void returnToMain(View view) {
+        finish();
+    }
+}
