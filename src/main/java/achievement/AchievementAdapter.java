@@ -21,7 +21,7 @@ import com.telraren.eitvplay.EitvApplication;
 import java.util.Locale;
 
 import app.lantaren.MediaListAdapter;
-import imaging.ImageLoader;
+import images.ImageLoader;
 import utils.ThemeUtils;
 
 public class AchievementAdapter extends MediaListAdapter {
@@ -61,9 +61,9 @@ public class AchievementAdapter extends MediaListAdapter {
             viewHolder.description.setText(achievement.description);
             viewHolder.points.setText(String
                     .format(Locale.getDefault(), "+%d", achievement.points));
-            ThemeUtils.applyTextStyle(viewHolder.title, instance);
-            ThemeUtils.applyTextStyle(viewHolder.description, instance);
-            ThemeUtils.applyPointsStyle(viewHolder.points, instance);
+            ThemeUtils.applyTextColor(viewHolder.title, instance);
+            ThemeUtils.applyTextColor(viewHolder.description, instance);
+            ThemeUtils.applyLinkTheme(viewHolder.points, instance);
             if (achievement.blocked) {
                 if (ThemeUtils.hasCustomColors()) {
                     // Tint the overlay of a blocked achievement with the body font color

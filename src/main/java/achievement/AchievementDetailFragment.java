@@ -49,10 +49,10 @@ public class AchievementDetailFragment extends BaseDetailFragment {
         AppCompatTextView points = rootView.findViewById(R.id.achievement_detail_points);
         AppCompatTextView download = rootView.findViewById(R.id.achievement_detail_download);
         AppCompatTextView descPrefix = rootView.findViewById(R.id.achievement_detail_desc);
-        ThemeUtils.applyTextStyle(textView, instance);
-        ThemeUtils.applyTextStyle(points, instance);
-        ThemeUtils.applyTextStyle(descPrefix, instance);
-        ThemeUtils.applyButtonStyle(download, instance);
+        ThemeUtils.applyTextColor(textView, instance);
+        ThemeUtils.applyTextColor(points, instance);
+        ThemeUtils.applyTextColor(descPrefix, instance);
+        ThemeUtils.stylePrimaryButton(download, instance);
     }
 
     public void setAchievement(Achievement achievement) {

@@ -79,9 +79,9 @@ public class DonationAdapter extends MediaListAdapter {
                     break;
             }
 
-            if (ThemeUtils.useCustomColors()) {
+            if (ThemeUtils.hasCustomColors()) {
                 int color = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_font);
-                int newColor = ThemeUtils.adjustColor(color, 0.15f);
+                int newColor = ThemeUtils.adjustAlpha(color, 0.15f);
                 holder.layout.setBackgroundColor(newColor);
             }
 

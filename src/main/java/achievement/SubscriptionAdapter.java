@@ -21,7 +21,7 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import utils.ThemeUtils;
-import imaging.ImageLoader;
+import images.ImageLoader;
 
 import app.lantaren.MediaListAdapter;
 
@@ -124,7 +124,7 @@ public class SubscriptionAdapter extends MediaListAdapter {
             holder.userGroupId = info.user_group_id;
             Context ctx = EitvApplication.getApplication();
             String imageURL = HttpRequester.SERVER_ADDR_HTTPS + "/user_groups/" + info.user_group_id + "/retrieve?format=thumb";
-            ImageLoader.loadImage(ctx, imageURL, holder.thumbnail);
+            ImageLoader.load(ctx, imageURL, holder.thumbnail);
             holder.title.setText(info.name);
             holder.date.setText(formatDuration(info.duration, info.recurrent));
             switch (info.status) {
@@ -146,9 +146,9 @@ public class SubscriptionAdapter extends MediaListAdapter {
                     break;
             }
 
-            if (ThemeUtils.useCustomColors()) {
+            if (ThemeUtils.hasCustomColors()) {
                 int color = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_font);
-                int newColor = ThemeUtils.adjustColor(color, 0.15f);
+                int newColor = ThemeUtils.adjustAlpha(color, 0.15f);
                 holder.layout.setBackgroundColor(newColor);
             }
 

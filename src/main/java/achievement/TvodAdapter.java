@@ -22,7 +22,7 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import utils.DateUtils;
 import utils.ThemeUtils;
-import imaging.ImageLoader;
+import images.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,7 +81,7 @@ public class TvodAdapter extends MediaListAdapter {
             Context ctx = EitvApplication.getApplication();
 
             String imageURL = HttpRequester.SERVER_ADDR_HTTPS + plrl + "/" + info.subscriptable_id + "/retrieve?format=thumb";
-            ImageLoader.loadImage(ctx, imageURL, holder.thumbnail);
+            ImageLoader.load(ctx, imageURL, holder.thumbnail);
             holder.title.setText(info.name);
             boolean purchase = info.duration.equals("purchase");
             if (purchase) {
@@ -133,9 +133,9 @@ public class TvodAdapter extends MediaListAdapter {
                     break;
             }
 
-            if (ThemeUtils.useCustomColors()) {
+            if (ThemeUtils.hasCustomColors()) {
                 int color = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_font);
-                int newColor = ThemeUtils.adjustColor(color, 0.15f);
+                int newColor = ThemeUtils.adjustAlpha(color, 0.15f);
                 holder.layout.setBackgroundColor(newColor);
             }
 

@@ -18,7 +18,7 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvplay.EitvApplication;
 
-import theme.ThemeUtils;
+import utils.ThemeUtils;
 
 import images.ImageLoader;
 
@@ -45,7 +45,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         }
 
         private void applyTextColor(Instance instance) {
-            if (instance != null && ThemeUtils.isThemeEnabled()) {
+            if (instance != null && ThemeUtils.hasCustomColors()) {
                 int fontColor =
                         Color.parseColor(EitvApplication.currentInstanceInfo.color_body_font);
                 commentView.setTextColor(fontColor);

@@ -30,7 +30,7 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 
-import theme.ThemeUtils;
+import utils.ThemeUtils;
 
 import comments.MediaComment;
 import comments.MediaCommentManager;
@@ -129,7 +129,7 @@ public class ChatFragment extends BaseDetailFragment
 
     /* Apply the theme by setting the colors to the different elements */
     private void applyTheme() {
-        if (instance != null && ThemeUtils.isThemeEnabled()) {
+        if (instance != null && ThemeUtils.hasCustomColors()) {
             int fontColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_font);
             int trasparentFontColor = ColorUtils.setAlphaComponent(fontColor, 127);
             int primaryBgColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 
-import theming.ThemeUtils;
+import utils.ThemeUtils;
 
 // Custom dialog class for errors
 class ErrorDialog extends androidx.appcompat.app.c_2 {
@@ -53,9 +53,9 @@ class ErrorDialog extends androidx.appcompat.app.c_2 {
     }
 
     public void bindInstance(Instance instance) {
-        ThemeUtils.styleRootLayout(rootLayout, instance);
-        ThemeUtils.styleTextView(titleView, instance);
-        ThemeUtils.styleTextView(messageView, instance);
+        ThemeUtils.styleLayout(rootLayout, instance);
+        ThemeUtils.applyTextColor(titleView, instance);
+        ThemeUtils.applyTextColor(messageView, instance);
         ThemeUtils.stylePrimaryButton(okButton, instance);
     }
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 
-import theming.ThemeUtils;
+import utils.ThemeUtils;
 
 // Custom dialog class for Ok/Cancel prompt
 class OkCancelDialog extends androidx.appcompat.app.c_2 {
@@ -95,9 +95,9 @@ class OkCancelDialog extends androidx.appcompat.app.c_2 {
      * @param instance the instance
      */
     public void bindInstance(Instance instance) {
-        ThemeUtils.styleRootLayout(rootLayout, instance);
-        ThemeUtils.styleTextView(titleView, instance);
-        ThemeUtils.styleTextView(messageView, instance);
+        ThemeUtils.styleLayout(rootLayout, instance);
+        ThemeUtils.applyTextColor(titleView, instance);
+        ThemeUtils.applyTextColor(messageView, instance);
         ThemeUtils.stylePrimaryButton(okButton, instance);
         ThemeUtils.styleSecondaryButton(cancelButton, instance);
     }

@@ -14,7 +14,7 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 
-import theming.ThemeUtils;
+import utils.ThemeUtils;
 
 // Custom dialog class for text input
 class TextInputDialog extends androidx.appcompat.app.c_2 {
@@ -113,10 +113,10 @@ class TextInputDialog extends androidx.appcompat.app.c_2 {
      * @param instance the instance
      */
     public void bindInstance(Instance instance) {
-        ThemeUtils.styleRootLayout(rootLayout, instance);
-        ThemeUtils.styleTextView(titleView, instance);
-        ThemeUtils.styleTextView(messageView, instance);
-        ThemeUtils.styleInputField(inputField, instance);
+        ThemeUtils.styleLayout(rootLayout, instance);
+        ThemeUtils.applyTextColor(titleView, instance);
+        ThemeUtils.applyTextColor(messageView, instance);
+        ThemeUtils.applyInputFieldStyle(inputField, instance);
         ThemeUtils.stylePrimaryButton(okButton, instance);
         ThemeUtils.styleSecondaryButton(cancelButton, instance);
     }

@@ -13,7 +13,7 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 
 import fragments.HtmlFragment;
-import theming.ThemeUtils;
+import utils.ThemeUtils;
 
 // Custom dialog class for displaying WebView text
 class WebViewDialog extends androidx.appcompat.app.c_2 {
@@ -57,7 +57,7 @@ class WebViewDialog extends androidx.appcompat.app.c_2 {
      * @param instance the instance
      */
     public void bindInstance(Instance instance) {
-        ThemeUtils.styleRootLayout(rootLayout, instance);
+        ThemeUtils.styleLayout(rootLayout, instance);
         ThemeUtils.stylePrimaryButton(okButton, instance);
     }
 }

@@ -109,7 +109,7 @@ import playback.AdEventCallback;
 import playback.PlayerController;
 import playback.PlayerListener;
 
-import theme.ThemeUtils;
+import utils.ThemeUtils;
 
 import v5.t_2;
 

@@ -19,7 +19,7 @@ import utils.CurrencyFormatter;
 
 import utils.ThemeUtils;
 
-import image.ImageLoader;
+import images.ImageLoader;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class CategoryBarAdapter extends RecyclerView.Adapter {
         holder.position = viewHolder.m();
 
         if (loadThumbs) {
-            ImageLoader.loadThumbnail(context, item.thumb_url, holder.thumb);
+            ImageLoader.load(context, item.thumb_url, holder.thumb);
         } else {
             if (item.thumb_url != null && !item.thumb_url.isEmpty()) {
                 ImageLoader.load(context, item.thumb_url, holder.thumb);
@@ -66,7 +66,7 @@ public class CategoryBarAdapter extends RecyclerView.Adapter {
                 holder.thumb.setImageResource(item.thumb_id);
             }
 
-            if (instance != null && ThemeUtils.isThemeEnabled()) {
+            if (instance != null && ThemeUtils.hasCustomColors()) {
                 ThemeUtils.applyIconColor(holder.thumb, instance, item.selected);
             } else {
                 if (item.selected) {
@@ -87,7 +87,7 @@ public class CategoryBarAdapter extends RecyclerView.Adapter {
             holder.text.setVisibility(View.VISIBLE);
             holder.text.setText(text);
 
-            if (instance != null && ThemeUtils.isThemeEnabled()) {
+            if (instance != null && ThemeUtils.hasCustomColors()) {
                 ThemeUtils.applyTextColor(holder.text, instance);
             }
         }

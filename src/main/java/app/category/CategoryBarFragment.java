@@ -77,7 +77,7 @@ public class CategoryBarFragment extends BaseDetailFragment
         rootView = inflater.inflate(R.layout.category_bar_fragment_layout, container, false);
         mainLayout = rootView.findViewById(R.id.category_bar_main_layout);
 
-        ThemeUtils.applyBackground(mainLayout, instance);
+        ThemeUtils.styleLayout(mainLayout, instance);
 
         if (items == null || items.size() <= 0) {
             rootView.setVisibility(View.GONE);

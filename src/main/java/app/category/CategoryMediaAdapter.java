@@ -25,7 +25,7 @@ import utils.ThemeUtils;
 
 import app.lantaren.MediaListAdapter;
 
-import image.ImageLoader;
+import images.ImageLoader;
 
 public class CategoryMediaAdapter extends MediaListAdapter {
 
@@ -114,7 +114,7 @@ public class CategoryMediaAdapter extends MediaListAdapter {
         }
 
         public void applyTheme(Instance instance) {
-            if (instance != null && ThemeUtils.isThemeEnabled()) {
+            if (instance != null && ThemeUtils.hasCustomColors()) {
                 int primaryColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
                 int fontColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_font);
                 TypedValue transparencyFactor = new TypedValue();
@@ -122,7 +122,7 @@ public class CategoryMediaAdapter extends MediaListAdapter {
                 EitvApplication.getApplication().getResources().getValue(
                         R.dimen.media_shadow_transparency_factor, transparencyFactor, true);
 
-                primaryColor = ThemeUtils.applyAlpha(primaryColor, transparencyFactor.getFloat());
+                primaryColor = ThemeUtils.adjustAlpha(primaryColor, transparencyFactor.getFloat());
 
                 int[] colors = new int[3];
                 colors[0] = Color.parseColor("#00000000");

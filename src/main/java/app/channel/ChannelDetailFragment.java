@@ -29,7 +29,7 @@ import com.telraren.eitvplay.EitvApplication;
 
 import java.util.LinkedList;
 
-import d4.ThemeUtils;
+import utils.ThemeUtils;
 
 import n3.BaseContentFragment;
 import n3.BaseListFragment;
@@ -102,7 +102,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
             fragment.setHeaderColor(Color.parseColor(EitvApplication.currentInstanceInfo.color_header_bg));
         }
         else {
-            fragment.setHeaderColor(ThemeUtils.getAlternateColor(Color.parseColor(EitvApplication.currentInstanceInfo.color_header_bg)));
+            fragment.setHeaderColor(ThemeUtils.deriveColor(Color.parseColor(EitvApplication.currentInstanceInfo.color_header_bg)));
         }
 
         if (channel.subchannels.getFirst().id.equals(subChannel.subChannelInfo.id)) {
@@ -350,8 +350,8 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
             setProgressVisible(false);
         }
 
-        ThemeUtils.applyProgressTheme(progressBar, instance);
-        ThemeUtils.applyLayoutTheme(mainLayout, instance);
+        ThemeUtils.styleProgressBar(progressBar, instance);
+        ThemeUtils.styleLayout(mainLayout, instance);
 
         return rootView;
     }

@@ -24,9 +24,9 @@ import java.net.HttpURLConnection;
 
 import app.lantaren.MediaListAdapter;
 
-import d4.ThemeUtils;
+import utils.ThemeUtils;
 
-import h2.ImageLoader;
+import images.ImageLoader;
 
 import ui.callbacks.Refreshable;
 
@@ -78,8 +78,8 @@ public class ChannelListAdapter extends MediaListAdapter {
                 if (info.subscribed) {
                     viewHolder.followButton.setText(context.getString(R.string.cancel_subscription));
 
-                    if (getInstance() != null && ThemeUtils.isCustomTheme()) {
-                        ThemeUtils.applyCancelButtonTheme(viewHolder.followButton, getInstance());
+                    if (getInstance() != null && ThemeUtils.hasCustomColors()) {
+                        ThemeUtils.styleSecondaryButton(viewHolder.followButton, getInstance());
                     }
                     else {
                         viewHolder.followButton.setBackground(context.getResources().getDrawable(R.drawable.general_red_button_background));
@@ -88,8 +88,8 @@ public class ChannelListAdapter extends MediaListAdapter {
                 else {
                     viewHolder.followButton.setText(context.getString(R.string.subscribe));
 
-                    if (getInstance() != null && ThemeUtils.isCustomTheme()) {
-                        ThemeUtils.applySubscribeButtonTheme(viewHolder.followButton, getInstance());
+                    if (getInstance() != null && ThemeUtils.hasCustomColors()) {
+                        ThemeUtils.stylePrimaryButton(viewHolder.followButton, getInstance());
                     }
                     else {
                         viewHolder.followButton.setBackground(context.getResources().getDrawable(R.drawable.round_confirm_button_background));
@@ -171,7 +171,7 @@ public class ChannelListAdapter extends MediaListAdapter {
         }
 
         public void applyTextColor(Instance instance) {
-            if (instance == null || !ThemeUtils.isCustomTheme()) return;
+            if (instance == null || !ThemeUtils.hasCustomColors()) return;
 
             int textColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_font);
 

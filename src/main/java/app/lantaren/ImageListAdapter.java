@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telraren.centuryplay.R;
 import com.telraren.eitvplay.EitvApplication;
 
-import h2.ImageLoadCallback;
-import h2.ImageLoader;
+import images.ImageLoadCallback;
+import images.ImageLoader;
 
 public class ImageListAdapter extends BaseListAdapter {
 
@@ -25,7 +25,7 @@ public class ImageListAdapter extends BaseListAdapter {
         ImageHolder holder = (ImageHolder) viewHolder;
         AppCompatImageView imageView = (AppCompatImageView) holder.itemView;
         String fileUrl = (String) items.get(i);
-        ImageLoader.loadWithCallback(EitvApplication.getApplication(), fileUrl, new ImageLoadCallback(EitvApplication.getApplication(), imageView, null));
+        ImageLoader.load(EitvApplication.getApplication(), fileUrl, new ImageLoadCallback(EitvApplication.getApplication(), imageView, null));
     }
 
     @Override

@@ -159,7 +159,7 @@ public class LantaRenAdapter extends BaseListAdapter {
 
         holder.overlayLayout.setVisibility(View.GONE);
 
-        ImageLoader.loadUrl(EitvApplication.getApplication(), item.thumb_url, holder.thumbnail);
+        ImageLoader.load(EitvApplication.getApplication(), item.thumb_url, holder.thumbnail);
 
         if (pagingListener != null && position == items.size() - 1) {
             pagingListener.onLoadMore();
@@ -231,7 +231,7 @@ public class LantaRenAdapter extends BaseListAdapter {
 
             mainLayout.setOnClickListener(view1 -> onItemClick(view1));
 
-            if (instance != null && ThemeUtils.isThemeEnabled()) {
+            if (instance != null && ThemeUtils.hasCustomColors()) {
 
                 ThemeUtils.tintLockedIcon(lockedThumb, instance);
                 ThemeUtils.tintIcon(playlistIcon, instance);

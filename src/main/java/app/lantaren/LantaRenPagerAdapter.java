@@ -147,7 +147,7 @@ public class LantaRenPagerAdapter extends PagerAdapter {
             CurrencyFormatter.setParentalRatingIcon(holder.parentalRatingIcon, item.parental_rating, item.parental_rating_autoclassification, false);
         }
 
-        ImageLoader.loadUrl(context, item.thumb_url, holder.thumbnail);
+        ImageLoader.load(context, item.thumb_url, holder.thumbnail);
 
         if (CurrencyFormatter.isMediaLocked(isGuest, isLocked, item.security, user, null)) {
             holder.lockedLayout.setVisibility(android.view.View.VISIBLE);
@@ -226,7 +226,7 @@ public class LantaRenPagerAdapter extends PagerAdapter {
         }
 
         public void applyColors(Instance instance) {
-            if (instance != null && ThemeUtils.isThemeEnabled()) {
+            if (instance != null && ThemeUtils.hasCustomColors()) {
                 final int fontColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_font);
                 final int bgColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
 

@@ -23,10 +23,10 @@ import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvplay.EitvApplication;
 
-import d4.CurrencyFormatter;
-import d4.ThemeUtils;
+import utils.CurrencyFormatter;
+import utils.ThemeUtils;
 
-import h2.ImageLoader;
+import images.ImageLoader;
 
 import java.util.Locale;
 
@@ -131,7 +131,7 @@ public class MediaListAdapter extends BaseListAdapter {
                 HeaderHolder.getRootLayout(headerHolder).setVisibility(View.GONE);
             } else {
                 HeaderHolder.getRootLayout(headerHolder).setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(EitvApplication.getApplication(), iconUrl, HeaderHolder.getRootIcon(headerHolder));
+                ImageLoader.load(EitvApplication.getApplication(), iconUrl, HeaderHolder.getRootIcon(headerHolder));
                 HeaderHolder.getRootName(headerHolder).setText(this.title);
             }
             if (this.subtitle == null || this.subtitle.isEmpty()) {
@@ -140,7 +140,7 @@ public class MediaListAdapter extends BaseListAdapter {
                 HeaderHolder.getHeaderLayout(headerHolder).setVisibility(View.VISIBLE);
                 if (ThemeUtils.hasCustomColors()) {
                     if (instance != null) {
-                        ThemeUtils.applyIconTint(HeaderHolder.getHeaderIcon(headerHolder), instance);
+                        ThemeUtils.tintIcon(HeaderHolder.getHeaderIcon(headerHolder), instance);
                         ThemeUtils.applyTextColor(HeaderHolder.getHeaderName(headerHolder), instance);
                     }
                 } else {
@@ -234,15 +234,15 @@ public class MediaListAdapter extends BaseListAdapter {
 
             if (!EitvApplication.currentInstanceInfo.parental_rating_display_position.equals("hidden") && itemMedia.parental_rating != null) {
                 mediaHolder.parentalRating.setVisibility(View.VISIBLE);
-                CurrencyFormatter.showParentalRating(mediaHolder.parentalRating, itemMedia.parental_rating, itemMedia.parental_rating_autoclassification, false);
+                CurrencyFormatter.setParentalRatingIcon(mediaHolder.parentalRating, itemMedia.parental_rating, itemMedia.parental_rating_autoclassification, false);
             } else {
                 mediaHolder.parentalRating.setVisibility(View.GONE);
             }
-            ImageLoader.loadImage(EitvApplication.getApplication(), itemMedia.thumb_url, mediaHolder.thumbnail);
+            ImageLoader.load(EitvApplication.getApplication(), itemMedia.thumb_url, mediaHolder.thumbnail);
 
             mediaHolder.liveView.setVisibility(View.GONE);
 
-            if (CurrencyFormatter.isPreviewLocked(guest, premium, itemMedia.security, user, userGroup)) {
+            if (CurrencyFormatter.isMediaLocked(guest, premium, itemMedia.security, user, userGroup)) {
                 mediaHolder.previewLocked.setVisibility(View.VISIBLE);
                 mediaHolder.mainLayout.setOnClickListener(null);
             } else {
@@ -261,7 +261,7 @@ public class MediaListAdapter extends BaseListAdapter {
 
             channelHolder.barLayout.setTag(itemMedia);
             channelHolder.nameText.setText(itemMedia.name);
-            ImageLoader.loadImage(EitvApplication.getApplication(), itemMedia.thumb_url, channelHolder.image);
+            ImageLoader.load(EitvApplication.getApplication(), itemMedia.thumb_url, channelHolder.image);
 
             if (pagingListener != null && index == items.size() - 1) {
                 pagingListener.refresh();
@@ -384,7 +384,7 @@ public class MediaListAdapter extends BaseListAdapter {
                     TypedValue tv = new TypedValue();
                     EitvApplication.getApplication().getResources().getValue(R.dimen.media_shadow_transparency_factor, tv, true);
                     float factor = tv.getFloat();
-                    int gradient_color = ThemeUtils.applyTransparency(bg_color, factor);
+                    int gradient_color = ThemeUtils.adjustAlpha(bg_color, factor);
 
                     int[] colors = {Color.parseColor("#00000000"), Color.parseColor("#00000000"), gradient_color};
                     GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);

@@ -193,7 +193,7 @@ public class MediaListAdapter2 extends BaseListAdapter {
         }
 
         public void applyColors(Instance instance) {
-            if (instance != null && ThemeUtils.isCustomTheme()) {
+            if (instance != null && ThemeUtils.hasCustomColors()) {
                 int[] gradientColor = new int[3];
 
                 int primaryBg = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
@@ -201,7 +201,7 @@ public class MediaListAdapter2 extends BaseListAdapter {
 
                 TypedValue opacity = new TypedValue();
                 EitvApplication.getApplication().getResources().getValue(R.dimen.media_shadow_transparency_factor, opacity, true);
-                int opacityColor = ThemeUtils.withAlpha(primaryBg, opacity.getFloat());
+                int opacityColor = ThemeUtils.adjustAlpha(primaryBg, opacity.getFloat());
                 gradientColor[0] = Color.parseColor("#00000000");
                 gradientColor[1] = Color.parseColor("#00000000");
                 gradientColor[2] = opacityColor;

@@ -78,7 +78,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                 profileViewHolder.layout.setLayoutParams(params);
             }
 
-            ImageLoader.loadAvatar(context, userProfile.avatar,
+            ImageLoader.load(context, userProfile.avatar,
                     profileViewHolder.iconView);
 
             profileViewHolder.highlightCurrent(userProfile.id, profileViewHolder.iconView);
@@ -95,7 +95,7 @@ public class ProfileListAdapter extends BaseListAdapter {
             nameView = itemView.findViewById(R.id.profile_item_name);
             iconView = itemView.findViewById(R.id.profile_item_icon);
             layout = itemView.findViewById(R.id.profile_item_layout);
-            ThemeUtils.applyTheme(nameView, getInstance(ProfileListAdapter.this));
+            ThemeUtils.applyTextColor(nameView, getInstance(ProfileListAdapter.this));
             layout.setOnClickListener(this::onItemClick);
         }
 

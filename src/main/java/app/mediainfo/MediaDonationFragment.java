@@ -17,7 +17,7 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 
 import fragment.BaseDetailFragment;
-import theme.ThemeUtils;
+import utils.ThemeUtils;
 
 public class MediaDonationFragment extends BaseDetailFragment {
     private Instance instance = EitvApplication.getApplication().getCurrentInstance();
@@ -43,7 +43,7 @@ public class MediaDonationFragment extends BaseDetailFragment {
     }
 
     private void styleDonateButton() {
-        ThemeUtils.styleButton(donateButton, instance);
+        ThemeUtils.stylePrimaryButton(donateButton, instance);
     }
 
     private void openDonationPage() {

@@ -27,7 +27,7 @@ import retrofit2.Callback;
 import retrofit2.Call;
 import retrofit2.Response;
 import fragment.BaseDetailFragment;
-import theme.ThemeUtils;
+import utils.ThemeUtils;
 
 public abstract class MediaLikesFragment extends BaseDetailFragment implements Callback {
     private LinearLayout mainLayout;
@@ -61,8 +61,8 @@ public abstract class MediaLikesFragment extends BaseDetailFragment implements C
         downProgressBar = rootView.findViewById(R.id.progress_bar_dislike);
 
         if (instance != null) {
-            ThemeUtils.tintProgressBar(upProgressBar, instance);
-            ThemeUtils.tintProgressBar(downProgressBar, instance);
+            ThemeUtils.styleProgressBar(upProgressBar, instance);
+            ThemeUtils.styleProgressBar(downProgressBar, instance);
         }
         upProgressBar.setVisibility(View.GONE);
         downProgressBar.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public abstract class MediaLikesFragment extends BaseDetailFragment implements C
             int defaultColor = Color.TRANSPARENT;
             int selectedColor = Color.TRANSPARENT;
 
-            if (ThemeUtils.isInstanceThemed() && instance != null) {
+            if (ThemeUtils.hasCustomColors() && instance != null) {
                 defaultColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_font);
                 selectedColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
             } else {

@@ -192,7 +192,7 @@ public class PageListAdapter extends MediaListAdapter {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.playlistBar.setVisibility(View.GONE);
                 if(item.image_url!=null){
-                    ImageLoader.loadUrl(EitvApplication.getApplication(), item.image_url, holder.thumbnail);
+                    ImageLoader.load(EitvApplication.getApplication(), item.image_url, holder.thumbnail);
                 }else {
                     ImageMetadata.ThumbData thumbs=item.image_metadata.thumbs;
                     String smallerThumb;
@@ -206,7 +206,7 @@ public class PageListAdapter extends MediaListAdapter {
                     } else {
                         smallerThumb = "";
                     }
-                    ImageLoader.loadUrl(EitvApplication.getApplication(), smallerThumb, holder.thumbnail);
+                    ImageLoader.load(EitvApplication.getApplication(), smallerThumb, holder.thumbnail);
                 }
                 setAutoScroll(true);
             } else {
@@ -336,7 +336,7 @@ public class PageListAdapter extends MediaListAdapter {
                         Drawable drawable=androidx.core.content.res.h_2.f(holder.liveViewIcon.getResources(), R.drawable.live,null);
                         if(drawable!=null) {
                             holder.liveViewIcon.setVisibility(View.VISIBLE);
-                            ImageLoader.loadResource(this.inflater.getContext(), R.drawable.live, holder.liveViewIcon);
+                            ImageLoader.loadDrawable(this.inflater.getContext(), R.drawable.live, holder.liveViewIcon);
                         }
                     } else {
                         if(displayProgress)
@@ -345,16 +345,16 @@ public class PageListAdapter extends MediaListAdapter {
                 }
                 if (!instance.instanceInfo.parental_rating_display_position.equals("hidden") && mediaInfo.parental_rating != null) {
                     holder.parentalRatingIcon.setVisibility(View.VISIBLE);
-                    CurrencyFormatter.setParentalRating(holder.parentalRatingIcon, mediaInfo.parental_rating,mediaInfo.parental_rating_autoclassification,false);
+                    CurrencyFormatter.setParentalRatingIcon(holder.parentalRatingIcon, mediaInfo.parental_rating,mediaInfo.parental_rating_autoclassification,false);
                 } else {
                     holder.parentalRatingIcon.setVisibility(View.GONE);
                 }
 
                 try{
-                    ImageLoader.loadUrl(EitvApplication.getApplication(), posterMode?mediaInfo.image_metadata.posters.thumb.url:mediaInfo.type.equals("video")?mediaInfo.image_metadata.thumbs.resolution_180p.url:mediaInfo.image_metadata.thumbs.thumb.url, holder.thumbnail);
+                    ImageLoader.load(EitvApplication.getApplication(), posterMode?mediaInfo.image_metadata.posters.thumb.url:mediaInfo.type.equals("video")?mediaInfo.image_metadata.thumbs.resolution_180p.url:mediaInfo.image_metadata.thumbs.thumb.url, holder.thumbnail);
                 }catch (Exception e){
                     e.printStackTrace();
-                    ImageLoader.loadUrl(EitvApplication.getApplication(), posterMode?mediaInfo.poster_url:mediaInfo.thumb_url, holder.thumbnail);
+                    ImageLoader.load(EitvApplication.getApplication(), posterMode?mediaInfo.poster_url:mediaInfo.thumb_url, holder.thumbnail);
                 }
 
                 if(position == items.size()-1) {
@@ -448,12 +448,12 @@ public class PageListAdapter extends MediaListAdapter {
 
         public void applyInstanceTheme(Instance instance) {
             if(instance != null) {
-                if (ThemeUtils.isThemingEnabled()) {
+                if (ThemeUtils.hasCustomColors()) {
                     int primaryColorBg = Color.parseColor(instance.instanceInfo.color_primary_bg);
                     int primaryColorFont = Color.parseColor(instance.instanceInfo.color_primary_font);
                     TypedValue factor = new TypedValue();
                     EitvApplication.getApplication().getResources().getValue(R.dimen.media_shadow_transparency_factor, factor, true);
-                    int darkBgColor = ThemeUtils.applyAlpha(primaryColorBg, factor.getFloat());
+                    int darkBgColor = ThemeUtils.adjustAlpha(primaryColorBg, factor.getFloat());
 
                     int[] gradColor = new int[] {
                             Color.parseColor("#00000000"), // Transparent

@@ -34,7 +34,7 @@ import com.telraren.eitvplay.EitvApplication;
 
 import utils.CurrencyFormatter;
 import utils.ThemeUtils;
-import imaging.ImageLoader;
+import images.ImageLoader;
 
 import ui.callbacks.Refreshable;
 import retrofit2.Call;
@@ -82,7 +82,7 @@ public class UserGroupAdapter extends MediaListAdapter{
             gholder.bindGroup(ugi);
             gholder.titleView.setText(ugi.name.toUpperCase());
 
-            ImageLoader.loadImage(application, ugi.thumb_url, gholder.thumbView);
+            ImageLoader.load(application, ugi.thumb_url, gholder.thumbView);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)gholder.thumbView.getLayoutParams();
             params.setMargins(0, CurrencyFormatter.dpToPx(application, 70), 0, 0);
             gholder.thumbView.setLayoutParams(params);
@@ -96,12 +96,12 @@ public class UserGroupAdapter extends MediaListAdapter{
             int titleTextColor;
 
             if(ugi.recommended){
-                if (instance != null && ThemeUtils.isInstanceThemeEnabled()) {
+                if (instance != null && ThemeUtils.hasCustomColors()) {
                     backgroundtc = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
                     titleTextColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_font);
                     titleBackgroundColor = ThemeUtils.deriveColor(backgroundtc);
 
-                    ThemeUtils.applyPrimaryButtonTheme(gholder.subscribeButton, instance);
+                    ThemeUtils.stylePrimaryButton(gholder.subscribeButton, instance);
                     arrowfc = titleTextColor;
                 }
                 else {
@@ -132,12 +132,12 @@ public class UserGroupAdapter extends MediaListAdapter{
                 gholder.titleView.setText(TextUtils.concat(recommendedTitle, "\n", recommended));
             }
             else {
-                if (instance != null && ThemeUtils.isInstanceThemeEnabled()) {
+                if (instance != null && ThemeUtils.hasCustomColors()) {
                     backgroundtc = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_bg);
                     titleTextColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_font);
                     titleBackgroundColor = ThemeUtils.deriveColor(backgroundtc);
 
-                    ThemeUtils.applyBodyButtonTheme(gholder.subscribeButton, instance);
+                    ThemeUtils.styleSecondaryButton(gholder.subscribeButton, instance);
                     arrowfc = titleTextColor;
                 }
                 else {

@@ -37,12 +37,12 @@ import com.telraren.eitvplay.EitvApplication;
 import html.HtmlFragment;
 import html.HtmlListener;
 
-import image.ImageLoader;
+import images.ImageLoader;
 
 import java.util.Locale;
 
-import util.CurrencyFormatter;
-import util.ThemeUtils;
+import utils.CurrencyFormatter;
+import utils.ThemeUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -153,7 +153,7 @@ public class UserGroupFragment
         boolean recurrent = userGroupInfo.recurrent;
         PaymentGateway pgw = userGroupInfo.payment_gateway;
         boolean hasPgw = pgw != null;
-        String currency = hasPgw ? CurrencyFormatter.format(pgw.currency) : "";
+        String currency = hasPgw ? CurrencyFormatter.formatCurrency(pgw.currency) : "";
         String planStr = "";
         if(plans.monthly != null){
             if(!hasPgw){
@@ -290,13 +290,13 @@ public class UserGroupFragment
     }
 
     public void applyInstanceStyle(Instance instance){
-        ThemeUtils.applyViewTheme(scrollView, instance);
-        ThemeUtils.applyViewTheme(infoLayout, instance);
-        ThemeUtils.applyProgressTheme(progressBar, instance);
-        ThemeUtils.applyTextTheme(nameView, instance);
-        ThemeUtils.applyTextTheme(durationView, instance);
-        ThemeUtils.applyTextTheme(descView, instance);
-        ThemeUtils.applyButtonTheme(subscribeButton, instance);
+        ThemeUtils.styleLayout(scrollView, instance);
+        ThemeUtils.styleLayout(infoLayout, instance);
+        ThemeUtils.styleProgressBar(progressBar, instance);
+        ThemeUtils.applyTextColor(nameView, instance);
+        ThemeUtils.applyTextColor(durationView, instance);
+        ThemeUtils.applyTextColor(descView, instance);
+        ThemeUtils.stylePrimaryButton(subscribeButton, instance);
     }
 
     public void setChannelListener(ChannelSelectListener channelListener) {

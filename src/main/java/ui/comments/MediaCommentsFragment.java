@@ -169,7 +169,7 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
 
     private void applyColors() {
         if (instance != null) {
-            if (ThemeUtils.isCustomThemeEnabled()) {
+            if (ThemeUtils.hasCustomColors()) {
                 int baseTextColor = Color.parseColor(EitvApplication.theme.color_body_font);
                 int baseTextColorAlpha = ColorUtils.setAlphaComponent(baseTextColor, 127);
                 int baseColor = Color.parseColor(EitvApplication.theme.color_primary_bg);

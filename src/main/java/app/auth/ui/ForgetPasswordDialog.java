@@ -23,7 +23,7 @@ import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 
 import dialogs.DialogUtils;
 
-import theme.ThemeUtils;
+import utils.ThemeUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -111,12 +111,12 @@ public class ForgetPasswordDialog extends AlertDialog implements Callback {
     public void bindInstance(Instance instance) {
         // Aplica los estilos de la instancia a las vistas
         ThemeUtils.styleLayout(rootLayout, instance);
-        ThemeUtils.styleText(titleView, instance);
-        ThemeUtils.styleText(messageView, instance);
-        ThemeUtils.styleInput(emailInput, instance);
+        ThemeUtils.applyTextColor(titleView, instance);
+        ThemeUtils.applyTextColor(messageView, instance);
+        ThemeUtils.applyInputFieldStyle(emailInput, instance);
         ThemeUtils.stylePrimaryButton(okButton, instance);
         ThemeUtils.styleSecondaryButton(cancelButton, instance);
-        ThemeUtils.styleProgress(progressBar, instance);
+        ThemeUtils.styleProgressBar(progressBar, instance);
     }
 
     @Override

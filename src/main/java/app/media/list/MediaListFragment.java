@@ -22,7 +22,7 @@ import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.userinterface.widgets.EiTVHorizontalScrollView;
 
-import image.ImageLoader;
+import images.ImageLoader;
 
 import java.util.LinkedList;
 
@@ -126,7 +126,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
         View playlistIcon = v.findViewById(R.id.simple_media_playlist_icon);
         ImageView parentalRating = v.findViewById(R.id.simple_media_parental_rating);
         int primaryColor = 0;
-        if(instance != null && ThemeUtils.isDarkTheme())
+        if(instance != null && ThemeUtils.hasCustomColors())
         {
             primaryColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
             int primaryFont = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_font);
@@ -152,7 +152,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
         if(!EitvApplication.currentInstanceInfo.parental_rating_display_position.equals("hidden") && media.parental_rating != null)
         {
             parentalRating.setVisibility(View.VISIBLE);
-            CurrencyFormatter.bindRating(parentalRating, media.parental_rating, media.parental_rating_autoclassification, true);
+            CurrencyFormatter.setParentalRatingIcon(parentalRating, media.parental_rating, media.parental_rating_autoclassification, true);
         }else
         {
             parentalRating.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
                     }
                     selectedView = v;
                     int bgColor = 0;
-                    if(instance != null && ThemeUtils.isDarkTheme()) {
+                    if(instance != null && ThemeUtils.hasCustomColors()) {
                         bgColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
                     }else
                     {
@@ -319,7 +319,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
             AppCompatImageView headerLine = headerLayout.findViewById(R.id.default_line_header_line);
             progressBar = rootView.findViewById(R.id.list_progress_bar);
             progressBar.setVisibility(View.GONE);
-            if(instance != null && ThemeUtils.isDarkTheme())
+            if(instance != null && ThemeUtils.hasCustomColors())
             {
                 int primaryColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
                 header.setTextColor(primaryColor);

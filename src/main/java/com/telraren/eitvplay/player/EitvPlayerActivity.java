@@ -1838,7 +1838,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         int fullscreenButtonForegroundColor = getResources().getColor(R.color.white);
         int fullscreenButtonBackgroundColor = getResources().getColor(R.color.colorAccent);
 
-        if (instance != null && ThemeUtils.isCustomTheme()) {
+        if (instance != null && ThemeUtils.hasCustomColors()) {
             fullscreenButtonForegroundColor = fgPrimaryColor;
             fullscreenButtonBackgroundColor = bgPrimaryColor;
         }
@@ -1849,7 +1849,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             multiEpgLayout.setBackgroundColor(bgBodyColor);
         }
 
-        if (instance != null && ThemeUtils.isCustomTheme()) {
+        if (instance != null && ThemeUtils.hasCustomColors()) {
             toolbar.setBackgroundColor(bgHeaderColor);
             backButton.setColorFilter(fgHeaderColor, PorterDuff.Mode.SRC_ATOP);
             if (swipeLayout != null) {

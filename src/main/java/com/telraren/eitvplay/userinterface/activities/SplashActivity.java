@@ -26,7 +26,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import d4.DeviceIdHelper;
 import d4.LoadingDialog;
-import d4.ThemeUtils;
+import utils.ThemeUtils;
 
 import j2.SessionCache;
 

@@ -68,8 +68,8 @@ import com.google.gson.Gson;
 import c4.PlanOptionView;
 import c4.PlanSelector;
 
-import d4.CurrencyFormatter;
-import d4.ThemeUtils;
+import utils.CurrencyFormatter;
+import utils.ThemeUtils;
 
 import k3.BaseActivity;
 
@@ -219,14 +219,14 @@ public class SubscribeActivity extends BaseActivity
                         trialText.setText( ""+ userGroupInfo.trial_days + " "+ getResources().getString(R.string.number_free_days));
                     }
 
-                    ThemeUtils.applyTextTheme(trialText, instance);
+                    ThemeUtils.applyTextColor(trialText, instance);
                     trialText.setVisibility(View.VISIBLE);
                 }
 
                 if (userGroupInfo.trial && userGroupInfo.trial_user){
                     trialText.setText(getResources().getString(R.string.evaluation_unavailable));
 
-                    ThemeUtils.applyTextTheme(trialText, instance);
+                    ThemeUtils.applyTextColor(trialText, instance);
                     trialText.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -388,17 +388,17 @@ public class SubscribeActivity extends BaseActivity
         bankSlipForm.applyInstance(instance);
         couponWidget.bindInstance(instance);
         invoicesWidget.applyInstance(instance);
-        ThemeUtils.applyToolbarTheme(toolbar, instance);
-        ThemeUtils.applyImageButtonTheme(backButton, instance);
-        ThemeUtils.applyLayoutTheme(mainLayout, instance);
-        ThemeUtils.applyTextTheme(planNameText, instance);
-        ThemeUtils.applyTextTheme(pixPaymentLabel, instance);
-        ThemeUtils.applyTextTheme(durationLabel, instance);
+        ThemeUtils.applyToolbarStyle(toolbar, instance);
+        ThemeUtils.applyBackButtonStyle(backButton, instance);
+        ThemeUtils.styleLayout(mainLayout, instance);
+        ThemeUtils.applyTextColor(planNameText, instance);
+        ThemeUtils.applyTextColor(pixPaymentLabel, instance);
+        ThemeUtils.applyTextColor(durationLabel, instance);
         ThemeUtils.applyCheckBoxTheme(agreementCheckBox, instance);
-        ThemeUtils.applyButtonTheme(subscribeButton, instance);
-        ThemeUtils.applyOutlinedButtonTheme(subscriptionActionButton, instance);
-        ThemeUtils.applyProgressTheme(progressBar, instance);
-        ThemeUtils.applyButtonTheme(finishPixButton, instance);
+        ThemeUtils.stylePrimaryButton(subscribeButton, instance);
+        ThemeUtils.styleSecondaryButton(subscriptionActionButton, instance);
+        ThemeUtils.styleProgressBar(progressBar, instance);
+        ThemeUtils.stylePrimaryButton(finishPixButton, instance);
     }
 
     private void fillBoletoDataAndSubmit(SubscriptionUserData data) {
@@ -555,8 +555,8 @@ public class SubscribeActivity extends BaseActivity
                 subscriptionActionButton.setVisibility(View.VISIBLE);
                 subscriptionActionButton.setText(getString(R.string.subscription_reactivate));
 
-                if (instance != null && ThemeUtils.isCustomThemeEnabled()) {
-                    ThemeUtils.applyButtonTheme(subscriptionActionButton, instance);
+                if (instance != null && ThemeUtils.hasCustomColors()) {
+                    ThemeUtils.stylePrimaryButton(subscriptionActionButton, instance);
                 } else {
                     subscriptionActionButton.setBackground(getResources().getDrawable(R.drawable.general_confirm_button_background));
                     subscriptionActionButton.setTextColor(getResources().getColor(R.color.general_confirm_button_text_color));
@@ -1095,7 +1095,7 @@ public class SubscribeActivity extends BaseActivity
                     trialText.setText( ""+ subscriptionInfo.trial_days + " "+ getResources().getString(R.string.number_free_days));
                 }
 
-                ThemeUtils.applyTextTheme(trialText, instance);
+                ThemeUtils.applyTextColor(trialText, instance);
                 trialText.setVisibility(View.VISIBLE);
             }
         }

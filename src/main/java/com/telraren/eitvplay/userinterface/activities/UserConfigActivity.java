@@ -37,7 +37,7 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.network.requests.posts.login.SocialUserData;
 import com.telraren.eitvplay.EitvApplication;
 
-import d4.ThemeUtils;
+import utils.ThemeUtils;
 
 import app.channel.ChannelSelectListener;
 
@@ -135,8 +135,8 @@ public class UserConfigActivity extends BaseActivity implements Callback, Channe
 
     public void bindInstanceViews(Instance instance) {
 
-        ThemeUtils.styleToolbar(toolbar, instance);
-        ThemeUtils.styleButton(backButton, instance);
+        ThemeUtils.applyToolbarStyle(toolbar, instance);
+        ThemeUtils.applyBackButtonStyle(backButton, instance);
         ThemeUtils.styleLayout(mainLayout, instance);
         ThemeUtils.styleProgressBar(progressBar, instance);
     }

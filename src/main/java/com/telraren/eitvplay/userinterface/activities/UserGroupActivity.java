@@ -32,8 +32,8 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 
-import d4.CurrencyFormatter;
-import d4.ThemeUtils;
+import utils.CurrencyFormatter;
+import utils.ThemeUtils;
 
 import app.category.CategoryClickListener;
 
@@ -106,8 +106,8 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
 
 
     public void bindInstanceViews(Instance instance) {
-        ThemeUtils.styleToolbar(toolbar, instance);
-        ThemeUtils.styleButton(backButton, instance);
+        ThemeUtils.applyToolbarStyle(toolbar, instance);
+        ThemeUtils.applyBackButtonStyle(backButton, instance);
         ThemeUtils.styleLayout(mainLayout, instance);
         ThemeUtils.styleProgressBar(progressBar, instance);
     }
@@ -256,7 +256,7 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
                 ChannelInfo specificChannelInfo = specificChannel.channelInfo;
                 // live channels without restriction are played directly
                 if (specificChannelInfo.live_linear) {
-                    if (!CurrencyFormatter.isRestricted(specificChannel.restricted, true, specificChannelInfo.security, user, userGroupInfo)) {
+                    if (!CurrencyFormatter.isMediaLocked(specificChannel.restricted, true, specificChannelInfo.security, user, userGroupInfo)) {
                         playLiveChannel(specificChannel, instance, user);
                     } else {
                         showChannel(specificChannel, channelFlag, instance, user, this, this, this, userGroupInfo);

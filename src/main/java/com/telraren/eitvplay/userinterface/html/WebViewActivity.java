@@ -19,7 +19,7 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 
 import helpers.LoadingDialog;
-import helpers.ThemeUtils;
+import utils.ThemeUtils;
 
 import base.BaseActivity;
 
@@ -137,7 +137,7 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
         applyInstanceStyle(currentInstance);
         this.webView = (WebView)findViewById(R.id.webview_activity_webview);
         this.progressBar = (ProgressBar)findViewById(R.id.webview_activity_progress);
-        ThemeUtils.applyProgressBarStyle(progressBar, currentInstance);
+        ThemeUtils.styleProgressBar(progressBar, currentInstance);
         WebViewClientHandler handler = new WebViewClientHandler(currentInstance, progressBar, this);
         handler.setWebViewLogin(tvPinMode);
         HtmlFragment.setupWebView(this, webView, handler, null);

@@ -14,7 +14,7 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvplay.EitvApplication;
 
-import helpers.ThemeUtils;
+import utils.ThemeUtils;
 
 import base.BaseActivity;
 

@@ -22,7 +22,7 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.Address;
 import com.telraren.eitvcloudapi.network.requests.posts.subscriptions.Payer;
 
-import helpers.ThemeUtils;
+import utils.ThemeUtils;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -194,11 +194,11 @@ public class BankSlipFormWidget extends LinearLayout {
     }
 
     public void applyInstance(Instance instance) {
-        ThemeUtils.applyBackgroundStyle(this, instance);
-        ThemeUtils.applyTextStyle(bankSlipText, instance);
-        ThemeUtils.applyButtonStyle(downloadButton, instance);
-        ThemeUtils.applyTextStyle(payerAddressLabel, instance);
-        ThemeUtils.applyTextStyle(stateLabel, instance);
+        ThemeUtils.styleLayout(this, instance);
+        ThemeUtils.applyTextColor(bankSlipText, instance);
+        ThemeUtils.stylePrimaryButton(downloadButton, instance);
+        ThemeUtils.applyTextColor(payerAddressLabel, instance);
+        ThemeUtils.applyTextColor(stateLabel, instance);
         ThemeUtils.applyInputFieldStyle(payerName, instance);
         ThemeUtils.applyInputFieldStyle(payerCpfCnpj, instance);
         ThemeUtils.applyInputFieldStyle(payerCpf, instance);

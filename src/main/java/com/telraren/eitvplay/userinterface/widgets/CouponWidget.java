@@ -20,7 +20,7 @@ import com.telraren.eitvcloudapi.network.responses.PayTVODMediaResponse;
 import com.telraren.eitvcloudapi.network.responses.SubscribeUserGroupResponse;
 import com.google.gson.Gson;
 
-import theme.ThemeUtils;
+import utils.ThemeUtils;
 
 import java.util.List;
 
@@ -130,9 +130,9 @@ public class CouponWidget extends LinearLayout implements Callback {
 
     public void bindInstance(Instance ins) {
         ThemeUtils.styleLayout(mainLayout, ins);
-        ThemeUtils.styleInfoText(couponInfoText, ins);
-        ThemeUtils.styleButton(addCouponButton, ins);
-        ThemeUtils.styleInputField(couponCodeField, ins);
+        ThemeUtils.applyTextColor(couponInfoText, ins);
+        ThemeUtils.stylePrimaryButton(addCouponButton, ins);
+        ThemeUtils.applyInputFieldStyle(couponCodeField, ins);
         ThemeUtils.styleProgressBar(progressBar, ins);
     }
 

@@ -448,32 +448,32 @@ public class CreditCardFormWidget extends LinearLayout implements Callback {
 	}
 
 	public void bindInstance(Instance instance) {
-		theming.ThemeUtils.applyLayoutTheme(defaultCardMainLayout, instance);
-		theming.ThemeUtils.applyTextTheme(payerAddressLabel, instance);
-		theming.ThemeUtils.applyTextTheme(defaultCardNumberText, instance);
-		theming.ThemeUtils.applyTextTheme(defaultCardNumber, instance);
-		theming.ThemeUtils.applyLinkTheme(changeCardText, instance);
-		theming.ThemeUtils.applyTextTheme(dueDateLabel, instance);
-		theming.ThemeUtils.applyTextTheme(stateLabel, instance);
-		theming.ThemeUtils.applyTextTheme(monthSpinnerLabel, instance);
-		theming.ThemeUtils.applyTextTheme(yearSpinnerLabel, instance);
-		theming.ThemeUtils.applyInputFieldTheme(cardNumberField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(cardCvvField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(cardNameField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(buyerNameField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(buyerCpfField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(buyerTelephoneField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(payerStreetField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(payerStreetNumberField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(payerStreetComplementField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(payerDistrictField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(payerCepField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(payerCityField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(payerCountryField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(birthOwnerCardField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(cpfOwnerCardField, instance);
-		theming.ThemeUtils.applyInputFieldTheme(telephoneOwnerCardField, instance);
-		theming.ThemeUtils.applyButtonTheme(changeCardButton, instance);
+		utils.ThemeUtils.styleLayout(defaultCardMainLayout, instance);
+		utils.ThemeUtils.applyTextColor(payerAddressLabel, instance);
+		utils.ThemeUtils.applyTextColor(defaultCardNumberText, instance);
+		utils.ThemeUtils.applyTextColor(defaultCardNumber, instance);
+		utils.ThemeUtils.applyLinkTheme(changeCardText, instance);
+		utils.ThemeUtils.applyTextColor(dueDateLabel, instance);
+		utils.ThemeUtils.applyTextColor(stateLabel, instance);
+		utils.ThemeUtils.applyTextColor(monthSpinnerLabel, instance);
+		utils.ThemeUtils.applyTextColor(yearSpinnerLabel, instance);
+		utils.ThemeUtils.applyInputFieldStyle(cardNumberField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(cardCvvField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(cardNameField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(buyerNameField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(buyerCpfField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(buyerTelephoneField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(payerStreetField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(payerStreetNumberField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(payerStreetComplementField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(payerDistrictField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(payerCepField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(payerCityField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(payerCountryField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(birthOwnerCardField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(cpfOwnerCardField, instance);
+		utils.ThemeUtils.applyInputFieldStyle(telephoneOwnerCardField, instance);
+		utils.ThemeUtils.stylePrimaryButton(changeCardButton, instance);
 
 		LinkedList<String> stateNames = getStateNames();
 		InstanceSpinnerAdapter stateSpinnerAdapter = new InstanceSpinnerAdapter(getContext(), R.layout.model_spinner_item, stateNames, instance);
