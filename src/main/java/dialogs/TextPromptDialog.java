@@ -20,7 +20,7 @@ import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import theming.ThemeUtils;
+import utils.ThemeUtils;
 
 /**
  * Pede o PIN do controle parental e o confere no servidor
@@ -71,10 +71,10 @@ public class TextPromptDialog extends AlertDialog implements Callback {
     }
 
     public void bindInstance(Instance instance) {
-        ThemeUtils.styleRootLayout(rootLayout, instance);
-        ThemeUtils.styleTextView(titleView, instance);
-        ThemeUtils.styleTextView(messageView, instance);
-        ThemeUtils.styleInputField(inputField, instance);
+        ThemeUtils.styleLayout(rootLayout, instance);
+        ThemeUtils.applyTextColor(titleView, instance);
+        ThemeUtils.applyTextColor(messageView, instance);
+        ThemeUtils.applyInputFieldStyle(inputField, instance);
         ThemeUtils.stylePrimaryButton(okButton, instance);
         ThemeUtils.styleSecondaryButton(cancelButton, instance);
     }
