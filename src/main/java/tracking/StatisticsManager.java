@@ -15,7 +15,7 @@ import com.telraren.eitvcloudapi.network.exceptions.TooManyRequestsException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k3.BaseActivity;
+import base.BaseActivity;
 import v2.Player;
 import retrofit2.Callback;
 import retrofit2.Call;

@@ -25,19 +25,19 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import d4.DeviceIdHelper;
-import d4.LoadingDialog;
+import helpers.LoadingDialog;
 import utils.ThemeUtils;
 
 import j2.SessionCache;
 
-import k3.BaseActivity;
+import base.BaseActivity;
 
 import dialogs.DialogUtils;
 
 import ui.callbacks.InstanceListener;
 
-import p9.OnCompleteListener;
-import p9.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import tracking.GoogleAnalyticsTracker;
 

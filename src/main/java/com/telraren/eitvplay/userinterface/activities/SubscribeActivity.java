@@ -71,7 +71,7 @@ import c4.PlanSelector;
 import utils.CurrencyFormatter;
 import utils.ThemeUtils;
 
-import k3.BaseActivity;
+import base.BaseActivity;
 
 import dialogs.DialogUtils;
 import dialogs.TextInputCallback;

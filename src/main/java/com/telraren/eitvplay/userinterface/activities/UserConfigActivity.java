@@ -43,7 +43,7 @@ import app.channel.ChannelSelectListener;
 
 import j2.SessionCache;
 
-import k3.BaseActivity;
+import base.BaseActivity;
 
 import dialogs.DialogUtils;
 

@@ -39,7 +39,7 @@ import app.category.CategoryClickListener;
 
 import app.channel.ChannelSelectListener;
 
-import k3.BaseActivity;
+import base.BaseActivity;
 
 import ui.callbacks.MediaSliderListener;
 import ui.callbacks.SliderItems;
