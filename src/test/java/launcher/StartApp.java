@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.userinterface.activities.SplashActivity;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,6 +43,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         EitvServer server = EitvServer.start();
+        HttpRequester.setServerName(HttpRequester.SERVER);
         System.out.println("Stand-in eiTV server at " + server.url());
         new File("target/screens").mkdirs();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -57,6 +61,15 @@ public class StartApp {
                 signIn(activity);
             }
             next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() == null && shadowOf(activity).getLastRequestedPermission() != null) {
+                // the notification permission prompt: the user allows it
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                System.out.println("    (allowed " + String.join(", ", request.requestedPermissions) + ")");
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+                screen--;
+                continue;
+            }
             if (next == null) break;
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }

@@ -17,6 +17,7 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -153,6 +154,7 @@ public class EitvApplication extends Application {
         super.onCreate();
 
         instance2 = this;
+        FirebaseApp.initializeApp(this);
 
         //Inizializzo la classe delle HttpRequester
         HttpRequester.setApplication(this);

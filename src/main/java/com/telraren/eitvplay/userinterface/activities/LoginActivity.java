@@ -73,7 +73,9 @@ public class LoginActivity extends BaseActivity implements Callback, EmailVerifi
                 return;
             }
             showProgress(false);
-            new EmailCodeDialog(this, instance, this).show();
+            EmailCodeDialog dialog = new EmailCodeDialog(this, instance, this);
+            dialog.bindInstance(instance);
+            dialog.show();
         } else if (response.body() instanceof User) {
             EitvApplication.getApplication().setUser((User) response.body());
             startActivity(new Intent(this, MainActivity.class));
