@@ -1,8 +1,8 @@
 package data.buffer;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public class ByteArrayFetcher implements Resource<byte[]> {
     private final byte[] data;

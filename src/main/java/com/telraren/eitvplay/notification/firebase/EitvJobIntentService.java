@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -22,7 +23,7 @@ public class EitvJobIntentService extends JobIntentService {
     /**
      * if SDK_INT is >= 26 then a new channel will be created. If the ID is the same, nothing happens
      */
-    private static void createNotificationChannel(Context context) {
+    static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
@@ -69,6 +70,20 @@ public class EitvJobIntentService extends JobIntentService {
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             }else{
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
+
+            NotificationCompat.Builder builder =
+                    new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
+                            .setSmallIcon(R.drawable.notification_icon)
+                            .setContentTitle(getString(R.string.app_name))
+                            .setContentText(notification.getBody())
+                            .setAutoCancel(true)
+                            .setContentIntent(pendingIntent)
+                            .setDefaults(7);
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.notify(0, builder.build());
             }
         }
     }

@@ -28,7 +28,7 @@ public class EitvMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.e1() != null) {
+        if (remoteMessage.getNotification() != null) {
             NotificationMessage notification = NotificationMessage.parseRemoteMessage(remoteMessage);
 
             if(notification != null) {
@@ -38,6 +38,8 @@ public class EitvMessagingService extends FirebaseMessagingService {
     }
 
     private void showSystemNotification(String title, NotificationMessage notification) {
+        EitvJobIntentService.createNotificationChannel(this);
+
         Intent mainIntent = new Intent(this, MainActivity.class);
         mainIntent.putExtra("notification", notification);
         mainIntent.setAction(Intent.ACTION_MAIN);
@@ -46,19 +48,19 @@ public class EitvMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .w(R.drawable.notification_icon)
-                        .l(title)
-                        .k(notification.getBody())
-                        .g(true)
-                        .j(pendingIntent)
-                        .m(7);
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .setContentTitle(title)
+                        .setContentText(notification.getBody())
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent)
+                        .setDefaults(7);
 
         // Get an instance of the NotificationManager service
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (mNotifyMgr != null) {
             // Build the notification and issues it with notification manager.
-            mNotifyMgr.notify(0, builder.c());
+            mNotifyMgr.notify(0, builder.build());
         }
 
         if(notificationListener != null) {

@@ -103,16 +103,16 @@ public class NotificationMessage implements Serializable {
         NotificationMessage notification = null;
 
         if(remoteMessage != null) {
-            Map<String, String> data = remoteMessage.d1();
+            Map<String, String> data = remoteMessage.getData();
 
-            if(remoteMessage.e1() == null) {
+            if(remoteMessage.getNotification() == null) {
                 return null;
             }
 
             String type = data.get("type");
             String notificationId = data.get("notification_id");
-            String body = remoteMessage.e1().a();
-            long sentTime = remoteMessage.f1();
+            String body = remoteMessage.getNotification().getBody();
+            long sentTime = remoteMessage.getSentTime();
 
 
             Log.d(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");

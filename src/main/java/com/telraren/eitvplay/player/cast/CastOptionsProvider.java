@@ -30,7 +30,7 @@ public class CastOptionsProvider implements OptionsProvider {
 
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
                 .setNotificationOptions(notificationOptions)
-                .b(EitvExpandedControllerActivity.class.getName()).build();
+                .setExpandedControllerActivityClassName(EitvExpandedControllerActivity.class.getName()).build();
 
         String cast_app_id;
         if(EitvApplication.getApplication().getCurrentInstance() != null){
@@ -41,7 +41,7 @@ public class CastOptionsProvider implements OptionsProvider {
 
         return new CastOptions.Builder()
                 .setReceiverApplicationId(cast_app_id)
-                .d(true)
+                .setStopReceiverApplicationWhenEndingSession(true)
                 .setCastMediaOptions(mediaOptions).build();
     }
 
