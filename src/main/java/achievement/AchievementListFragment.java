@@ -27,13 +27,13 @@ public class AchievementListFragment extends BaseListFragment {
     }
 
     @Override
-    public void showAchievements(List<?> achievements) {
+    public void showItems(List<?> achievements) {
         for (Object o : achievements) {
             if (!(o instanceof Achievement)) {
                 continue;
             }
             adapter.addItem(o);
-            progressBar.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
         }
         adapter.h();
     }
@@ -51,10 +51,10 @@ public class AchievementListFragment extends BaseListFragment {
         adapter.setSubtitle(subtitle);
         adapter.addHeader();
 
-        progressBar.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
         adapter.setClickListener(clickListener);
         recyclerView.setAdapter(adapter);
-        showAchievements(achievements);
+        showItems(achievements);
 
         // The whole list is shown at once, as a single last page
         pagination = new Pagination();

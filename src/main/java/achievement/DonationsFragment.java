@@ -33,7 +33,7 @@ public class DonationsFragment extends BaseListFragment {
             return;
 
         if (!donations.pagination.last) {
-            addCall(HttpRequester.requestTvOdsUser(this, getUser().userInfo.id, donations.pagination.current + 1, false));
+            addRequest(HttpRequester.requestTvOdsUser(this, getUser().userInfo.id, donations.pagination.current + 1, false));
             loadingView.setVisibility(View.VISIBLE);
         }
     }

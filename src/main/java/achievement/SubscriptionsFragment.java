@@ -35,7 +35,7 @@ public class SubscriptionsFragment extends BaseListFragment {
             return;
 
         if (!subscriptions.pagination.last) {
-            addCall(HttpRequester.requestUserSubscriptions(this, getUser().userInfo.id, subscriptions.pagination.current + 1, false));
+            addRequest(HttpRequester.requestUserSubscriptions(this, getUser().userInfo.id, subscriptions.pagination.current + 1, false));
             loadingView.setVisibility(View.VISIBLE);
         }
     }
@@ -49,8 +49,8 @@ public class SubscriptionsFragment extends BaseListFragment {
     }
 
     @Override
-    public void refreshList() {
-        super.refreshList();
+    public void refresh() {
+        super.refresh();
 
         adapter.clear();
         loadingView.setVisibility(View.VISIBLE);

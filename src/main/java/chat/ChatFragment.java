@@ -37,7 +37,7 @@ import comments.MediaCommentManager;
 
 import java.util.HashMap;
 
-import fragments.BaseDetailFragment;
+import base.BaseDetailFragment;
 
 import ui.callbacks.Refreshable;
 

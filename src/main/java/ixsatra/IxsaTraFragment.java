@@ -1505,7 +1505,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
             fullscreenDialog.dismiss();
             fullscreenDialog = null;
         }
-        unbindViews(mainContainer);
+        releaseLayout(mainContainer);
         activity = null;
         context = null;
         dataSourceFactory = null;

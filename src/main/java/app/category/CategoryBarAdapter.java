@@ -46,7 +46,7 @@ public class CategoryBarAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -55,7 +55,7 @@ public class CategoryBarAdapter extends RecyclerView.Adapter {
         CategoryBarViewHolder holder = (CategoryBarViewHolder) viewHolder;
         EitvMenuItem item = items.get(i);
         holder.item = item;
-        holder.position = viewHolder.m();
+        holder.position = i;
 
         if (loadThumbs) {
             ImageLoader.load(context, item.thumb_url, holder.thumb);
@@ -113,8 +113,8 @@ public class CategoryBarAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void t(RecyclerView.ViewHolder viewHolder) {
-        super.t(viewHolder);
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        super.onViewRecycled(viewHolder);
 
         CategoryBarViewHolder holder = (CategoryBarViewHolder) viewHolder;
 
@@ -139,7 +139,7 @@ public class CategoryBarAdapter extends RecyclerView.Adapter {
             listener.scrollTo(position);
         }
 
-        h();
+        notifyDataSetChanged();
     }
 
     public class CategoryBarViewHolder extends RecyclerView.ViewHolder {

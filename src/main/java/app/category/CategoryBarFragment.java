@@ -73,7 +73,7 @@ public class CategoryBarFragment extends BaseDetailFragment
     }
 
     @Override
-    public View t2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.category_bar_fragment_layout, container, false);
         mainLayout = rootView.findViewById(R.id.category_bar_main_layout);
 
@@ -86,7 +86,7 @@ public class CategoryBarFragment extends BaseDetailFragment
 
         categoryBar = (RecyclerView) rootView.findViewById(R.id.category_bar);
 
-        Context context = o1();
+        Context context = getContext();
 
         if (context == null) {
             rootView.setVisibility(View.GONE);
@@ -104,20 +104,20 @@ public class CategoryBarFragment extends BaseDetailFragment
                     }
                 };
 
-                scroller.p(position);
+                scroller.setTargetPosition(position);
 
                 startSmoothScroll(scroller);
             }
         };
 
-        layoutManager.D2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         categoryBar.setLayoutManager(layoutManager);
 
         // Prepends a home entry when the home screen is enabled and the menu is not customized
         TypeInfo homeInfo = EitvApplication.currentInstanceInfo.homeInfo;
         if (homeInfo != null && homeInfo.enabled &&
-                !EitvApplication.currentInstanceInfo.menu_customization) {
+                !EitvApplication.currentInstanceInfo.menu_customization && !"/".equals(items.get(0).id)) {
             EitvMenuItem homeItem = new EitvMenuItem();
             homeItem.id = "/";
             homeItem.available = true;
@@ -128,34 +128,27 @@ public class CategoryBarFragment extends BaseDetailFragment
             items.add(0, homeItem);
         }
 
-        adapter = new CategoryBarAdapter(instance, o1(), this, items, showThumbnails);
+        adapter = new CategoryBarAdapter(instance, getContext(), this, items, showThumbnails);
         categoryBar.setAdapter(adapter);
 
         return rootView;
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         releaseLayout(mainLayout);
-
-        if (items != null) {
-            items.clear();
-        }
 
         if (categoryBar != null) {
             categoryBar.setAdapter(null);
         }
 
         mainLayout = null;
-        instance = null;
         categoryBar = null;
-        items = null;
-        categoryListener = null;
         selectedItem = null;
         adapter = null;
         rootView = null;
 
-        super.u2();
+        super.onDestroyView();
     }
 
     @Override
@@ -171,17 +164,17 @@ public class CategoryBarFragment extends BaseDetailFragment
         selectedItem = categoryBarViewHolder.item;
         selectedItem.selected = true;
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         categoryListener.onMenuItemSelected(selectedItem);
 
         if (categoryBar != null) {
-            categoryBar.q1(categoryBarViewHolder.position);
+            categoryBar.smoothScrollToPosition(categoryBarViewHolder.position);
         }
     }
 
     @Override
     public void scrollTo(int position) {
-        categoryBar.q1(position);
+        categoryBar.smoothScrollToPosition(position);
     }
 }

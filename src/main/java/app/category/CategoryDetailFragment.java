@@ -49,7 +49,7 @@ public class CategoryDetailFragment extends BaseListFragment {
     @Override
     public void refresh() {
         clearItems();
-        enqueueRequest(HttpRequester.requestCategory(this, category.categoryInfo.id, 1));
+        addRequest(HttpRequester.requestCategory(this, category.categoryInfo.id, 1));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CategoryDetailFragment extends BaseListFragment {
             clearItems();
         }
 
-        enqueueRequest(HttpRequester.requestCategory(this, category.categoryInfo.id, page));
+        addRequest(HttpRequester.requestCategory(this, category.categoryInfo.id, page));
     }
 
     @Override
@@ -66,8 +66,8 @@ public class CategoryDetailFragment extends BaseListFragment {
         if (res.isSuccessful()) {
             if (res.body() instanceof Category) {
                 Category category = (Category) res.body();
-                addItems(category.medias);
-                updatePagination(category.getPagination());
+                showItems(category.medias);
+                setPagination(category.getPagination());
                 setContent(category);
             }
         }
@@ -77,18 +77,18 @@ public class CategoryDetailFragment extends BaseListFragment {
 
     @Override
     public View t2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getInstance() != null) {
+        if (getInstance() != null && category != null) {
             TypeInfo categoryInfo = getInstance().instanceInfo.categoryInfo;
             String title = String.format("%s %s", categoryInfo != null ? categoryInfo.titleSingular : "",
                     category.categoryInfo.name);
 
-            setScreenTitle(title);
+            setTitle(title);
         }
 
         rootView = super.t2(inflater, container, savedInstanceState);
 
         if (category != null) {
-            addItems(category.medias);
+            showItems(category.medias);
             pagination = category.pagination;
         }
 

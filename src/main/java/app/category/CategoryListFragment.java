@@ -32,7 +32,7 @@ public class CategoryListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadNextPage() {
 
     }
 
@@ -40,13 +40,13 @@ public class CategoryListFragment extends BaseListFragment {
     public void refresh() {
         loadingView.setVisibility(View.VISIBLE);
         mediaAdapter.clear();
-        mediaAdapter.h();
+        mediaAdapter.notifyDataSetChanged();
 
-        enqueueRequest(HttpRequester.requestCategoryList(this, false));
+        addRequest(HttpRequester.requestCategoryList(this, false));
     }
 
     @Override
-    public void addItems(List<?> objects) {
+    public void showItems(List<?> objects) {
         for (Object object : objects) {
             if (object instanceof Category.CategoryInfo) {
                 mediaAdapter.addItem(object);
@@ -54,7 +54,7 @@ public class CategoryListFragment extends BaseListFragment {
             }
         }
 
-        mediaAdapter.h();
+        mediaAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class CategoryListFragment extends BaseListFragment {
         if (res.isSuccessful()) {
             if (res.body() instanceof CategoryInfoList) {
                 CategoryInfoList body = (CategoryInfoList) res.body();
-                addItems(body.list);
+                showItems(body.list);
             }
         }
 
@@ -72,8 +72,8 @@ public class CategoryListFragment extends BaseListFragment {
     }
 
     @Override
-    public View t2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.t2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         if (getInstance() == null) {
             rootView.setVisibility(View.GONE);
@@ -88,20 +88,21 @@ public class CategoryListFragment extends BaseListFragment {
         }
 
         mediaAdapter = new CategoryMediaAdapter(getInstance(), getUser());
-        mediaAdapter.setHeaderTitle(title);
+        mediaAdapter.setSubtitle(title);
+        mediaAdapter.clear(); // adds the header row only when there is a title
         mediaAdapter.setListener(listener);
         recyclerView.setAdapter(mediaAdapter);
 
         emptyView.setVisibility(View.VISIBLE);
 
-        addItems(categoryInfoList.list);
+        showItems(categoryInfoList.list);
 
         return rootView;
     }
 
     @Override
-    public void u2() {
-        super.u2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         categoryInfoList = null;
         mediaAdapter = null;

@@ -31,8 +31,8 @@ import java.util.LinkedList;
 
 import utils.ThemeUtils;
 
-import n3.BaseContentFragment;
-import n3.BaseListFragment;
+import base.BaseContentFragment;
+import base.BaseListFragment;
 
 import ui.callbacks.MediaResultListener;
 import ui.callbacks.MediaSliderListener;
@@ -298,7 +298,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
                         relatedContainer.setVisibility(View.VISIBLE);
                         replaceFragment(relatedContainer.getId(), mediaListAdapter);
                     } else {
-                        mediaListAdapter.appendItems(result.medias);
+                        mediaListAdapter.showItems(result.medias);
                     }
                     channel.pagination = result.pagination;
                     if (!channel.pagination.last && loadMoreButton != null) {
@@ -376,7 +376,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
             call.cancel();
         }
 
-        detachView(mainLayout);
+        releaseLayout(mainLayout);
 
         LinkedList<SubChannelInfo> list = pendingSubChannels;
         if (list != null ) {

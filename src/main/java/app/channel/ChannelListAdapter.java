@@ -105,11 +105,15 @@ public class ChannelListAdapter extends MediaListAdapter {
             viewHolder.description.setVisibility(View.GONE);
             ImageLoader.load(context, info.thumb_url, viewHolder.thumb);
         }
+
+        if (itemListener != null && position == items.size() - 1) {
+            itemListener.loadNextPage();
+        }
     }
 
     @Override
-    public void t(RecyclerView.ViewHolder holder) {
-        super.t(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         try {
             ChannelViewHolder viewHolder = (ChannelViewHolder) holder;
             viewHolder.thumb.setImageDrawable(null);
@@ -158,7 +162,7 @@ public class ChannelListAdapter extends MediaListAdapter {
                             if (response.isSuccessful() && response.body() instanceof DefaultPostResponse && response.code() == HttpURLConnection.HTTP_OK) {
                                 tag.subscribed = !tag.subscribed;
                             }
-                            ChannelListAdapter.this.h();
+                            ChannelListAdapter.this.notifyDataSetChanged();
                             followButton.setEnabled(true);
                         }
                     }, tag.id, !tag.subscribed);

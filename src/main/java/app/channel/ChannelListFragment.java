@@ -16,7 +16,7 @@ import com.telraren.eitvplay.EitvApplication;
 
 import java.util.List;
 
-import n3.BaseListFragment;
+import base.BaseListFragment;
 
 import retrofit2.Callback;
 import retrofit2.Call;
@@ -31,12 +31,12 @@ public class ChannelListFragment extends BaseListFragment {
     private List<String> channelIds;
 
     @Override
-    public void loadMore() {
+    public void loadNextPage() {
         if (pagination.last) {
             return;
         }
-        loadMoreView.setVisibility(View.VISIBLE);
-        trackCall(HttpRequester.requestChannelList(this, pagination.current + 1));
+        loadingView.setVisibility(View.VISIBLE);
+        addRequest(HttpRequester.requestChannelList(this, pagination.current + 1));
     }
 
     public void setChannelListener(ChannelSelectListener listener) {
@@ -57,21 +57,21 @@ public class ChannelListFragment extends BaseListFragment {
 
     @Override
     public void refresh() {
-        loadMoreView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
         adapter.clear();
-        adapter.h();
-        trackCall(HttpRequester.requestChannelList(this, 1));
+        adapter.notifyDataSetChanged();
+        addRequest(HttpRequester.requestChannelList(this, 1));
     }
 
     @Override
-    public void appendItems(List<?> items) {
+    public void showItems(List<?> items) {
         for (Object o : items) {
             if (o instanceof ChannelInfo) {
                 adapter.addItem(o);
                 emptyView.setVisibility(View.GONE);
             }
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -79,11 +79,11 @@ public class ChannelListFragment extends BaseListFragment {
         if (response.isSuccessful()) {
             if (response.body() instanceof ChannelInfoList) {
                 ChannelInfoList result = (ChannelInfoList)response.body();
-                appendItems(result.list);
+                showItems(result.list);
                 setPagination(result.pagination);
             }
         }
-        loadMoreView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -100,14 +100,14 @@ public class ChannelListFragment extends BaseListFragment {
         String title = typeInfo!=null? typeInfo.title : null;
         adapter = new ChannelListAdapter(instance, getUser(), hideFollow);
         adapter.setSubtitle(title);
-        adapter.addHeader();
+        adapter.clear(); // adds the header row only when there is a title
         emptyView.setVisibility(View.VISIBLE);
         adapter.setPagingListener(this);
         adapter.setChannelListener(listener);
         recyclerView.setAdapter(adapter);
 
         if (channelInfoList!=null) {
-            appendItems(channelInfoList.list);
+            showItems(channelInfoList.list);
             pagination = channelInfoList.pagination;
         }
         else if (channelIds!=null) {
@@ -127,7 +127,7 @@ public class ChannelListFragment extends BaseListFragment {
                                 if (emptyView!=null && adapter!=null) {
                                     emptyView.setVisibility(View.GONE);
                                     adapter.addItem(channel.channelInfo);
-                                    adapter.h();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -140,8 +140,8 @@ public class ChannelListFragment extends BaseListFragment {
     }
 
     @Override
-    public void u2() {
-        super.u2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (channelInfoList != null) {
             channelInfoList.list.clear();
             channelInfoList.pagination = null;

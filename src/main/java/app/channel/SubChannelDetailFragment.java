@@ -8,7 +8,7 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import java.util.ArrayList;
 import java.util.List;
 
-import n3.BasePagedMediaFragment;
+import base.BasePagedMediaFragment;
 
 import retrofit2.Callback;
 import retrofit2.Call;

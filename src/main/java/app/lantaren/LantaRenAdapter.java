@@ -162,7 +162,7 @@ public class LantaRenAdapter extends BaseListAdapter {
         ImageLoader.load(EitvApplication.getApplication(), item.thumb_url, holder.thumbnail);
 
         if (pagingListener != null && position == items.size() - 1) {
-            pagingListener.onLoadMore();
+            pagingListener.loadNextPage();
         }
     }
 

@@ -250,7 +250,7 @@ public class MediaListAdapter extends BaseListAdapter {
             }
 
             if (pagingListener != null && index == items.size() - 1) {
-                pagingListener.refresh();
+                pagingListener.loadNextPage();
             }
         } else if (holder instanceof ChannelHolder) {
             ChannelHolder channelHolder = (ChannelHolder) holder;
@@ -264,7 +264,7 @@ public class MediaListAdapter extends BaseListAdapter {
             ImageLoader.load(EitvApplication.getApplication(), itemMedia.thumb_url, channelHolder.image);
 
             if (pagingListener != null && index == items.size() - 1) {
-                pagingListener.refresh();
+                pagingListener.loadNextPage();
             }
         }
     }

@@ -16,7 +16,7 @@ import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 
-import fragment.BaseDetailFragment;
+import base.BaseDetailFragment;
 import utils.ThemeUtils;
 
 public class MediaDonationFragment extends BaseDetailFragment {

@@ -489,7 +489,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
     public void u2() {
         super.u2();
 
-        releaseView(mainLayout);
+        releaseLayout(mainLayout);
         MediaCommentManager.getInstance().unsubscribe();
 
         instance = null;

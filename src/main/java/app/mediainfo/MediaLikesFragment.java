@@ -26,7 +26,7 @@ import java.text.MessageFormat;
 import retrofit2.Callback;
 import retrofit2.Call;
 import retrofit2.Response;
-import fragment.BaseDetailFragment;
+import base.BaseDetailFragment;
 import utils.ThemeUtils;
 
 public abstract class MediaLikesFragment extends BaseDetailFragment implements Callback {
@@ -91,7 +91,7 @@ public abstract class MediaLikesFragment extends BaseDetailFragment implements C
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        releaseView(mainLayout);
+        releaseLayout(mainLayout);
         downCountView.setVisibility(View.GONE);
         upCountView.setVisibility(View.GONE);
         upProgressBar.setVisibility(View.GONE);

@@ -161,13 +161,14 @@ public class UserGroupAdapter extends MediaListAdapter{
             PlanPageChangeListener planPageChangeListener = new PlanPageChangeListener();
             planPageChangeListener.holder = gholder;
 
-            ChannelsAdapter channelsAdapter = new ChannelsAdapter(application, ugi, instance);
+            PlansPagerAdapter channelsAdapter = new PlansPagerAdapter(application, ugi, instance);
             gholder.plansPager.setAdapter(channelsAdapter);
             gholder.plansPager.addOnPageChangeListener(planPageChangeListener);
 
             PlanSubscribeClickListener planSubscribeClickListener = new PlanSubscribeClickListener();
             planSubscribeClickListener.adapter = channelsAdapter;
             planSubscribeClickListener.groupInfo = ugi;
+            planSubscribeClickListener.holder = gholder;
             gholder.titleView.setOnClickListener(planSubscribeClickListener);
             gholder.thumbView.setOnClickListener(planSubscribeClickListener);
 
@@ -203,6 +204,7 @@ public class UserGroupAdapter extends MediaListAdapter{
             PlanEditClickListener pei = new PlanEditClickListener();
             pei.adapter = channelsAdapter;
             pei.groupInfo = ugi;
+            pei.holder = gholder;
             gholder.subscribeButton.setOnClickListener(pei);
 
             if (ugi.subscribed) {
@@ -228,13 +230,14 @@ public class UserGroupAdapter extends MediaListAdapter{
         }
 
         if (pagingListener != null && position == items.size() - 1) {
-            pagingListener.refresh();
+            pagingListener.loadNextPage();
         }
     }
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
+        if (!(holder instanceof UserGroupViewHolder)) return; // the header row
         final UserGroupViewHolder gholder = (UserGroupViewHolder)holder;
 
         gholder.thumbView.setImageDrawable(null);
@@ -312,7 +315,7 @@ public class UserGroupAdapter extends MediaListAdapter{
         }
 
         @Override
-        public void refresh() {
+        public void loadNextPage() {
             if (pagination != null && !pagination.last) {
                 pageRequest = HttpRequester.requestUserGroup(this, groupInfo.id, pagination.current + 1);
             }
@@ -411,7 +414,8 @@ public class UserGroupAdapter extends MediaListAdapter{
     class PlanEditClickListener implements View.OnClickListener {
 
         UserGroupInfo groupInfo;
-        ChannelsAdapter adapter;
+        PlansPagerAdapter adapter;
+        UserGroupViewHolder holder;
 
         @Override
         public void onClick(View view) {
@@ -419,7 +423,7 @@ public class UserGroupAdapter extends MediaListAdapter{
                 UserGroupInfo.PlanItem plan = null;
 
                 if (adapter != null) {
-                    plan = (UserGroupInfo.PlanItem) adapter.getItem(getSelectedPage(UserGroupAdapter.this));
+                    plan = (UserGroupInfo.PlanItem) adapter.getItem(holder.plansPager.getCurrentItem());
                 }
 
                 getPlanListener(UserGroupAdapter.this).onPlanSubscribe(groupInfo, plan);
@@ -430,7 +434,8 @@ public class UserGroupAdapter extends MediaListAdapter{
     class PlanSubscribeClickListener implements View.OnClickListener {
 
         UserGroupInfo groupInfo;
-        ChannelsAdapter adapter;
+        PlansPagerAdapter adapter;
+        UserGroupViewHolder holder;
 
         @Override
         public void onClick(View view) {
@@ -438,7 +443,7 @@ public class UserGroupAdapter extends MediaListAdapter{
                 UserGroupInfo.PlanItem plan = null;
 
                 if (adapter != null) {
-                    plan = (UserGroupInfo.PlanItem) adapter.getItem(getSelectedPage(UserGroupAdapter.this));
+                    plan = (UserGroupInfo.PlanItem) adapter.getItem(holder.plansPager.getCurrentItem());
                 }
 
                 getPlanListener(UserGroupAdapter.this).onPlanSelected(groupInfo, plan);

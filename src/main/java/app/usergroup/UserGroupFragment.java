@@ -256,7 +256,7 @@ public class UserGroupFragment
     }
 
     @Override
-    public void refresh() {
+    public void loadNextPage() {
         progressBar.setVisibility(View.VISIBLE);
         if(!pagination.last){
             HttpRequester.requestUserGroup(this, userGroupInfo.id, pagination.current+1);
@@ -280,7 +280,7 @@ public class UserGroupFragment
     }
 
     @Override
-    public void onUserLoaded(User user) {
+    public void onUserChanged(User user) {
         this.user = user;
     }
 
@@ -398,7 +398,7 @@ public class UserGroupFragment
 
     @Override
     public void onDestroyView() {
-        releaseScrollView(scrollView);
+        releaseLayout(scrollView);
         channelsRecycler.setAdapter(null);
         instance = null;
         user = null;

@@ -31,12 +31,12 @@ public class UserGroupFragment2 extends base.BaseListFragment implements UserGro
     private String permission = "";
 
     private String getUserGroupTitle() {
-        TypeInfo userGroupInfo = getCurrentInstance().instanceInfo.userGroupInfo;
+        TypeInfo userGroupInfo = getInstance().instanceInfo.userGroupInfo;
         return userGroupInfo != null ? userGroupInfo.title : null;
     }
 
     @Override
-    public void refresh() {
+    public void loadNextPage() {
         if (groupList.pagination != null && !groupList.pagination.last) {
             loadingMore = true;
             loadingView.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class UserGroupFragment2 extends base.BaseListFragment implements UserGro
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
 
         loadingView.setVisibility(View.VISIBLE);
         adapter.clear();
@@ -87,7 +87,7 @@ public class UserGroupFragment2 extends base.BaseListFragment implements UserGro
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 6000 && resultCode == 6100){
-            onRefresh();
+            refresh();
         }
     }
 
@@ -139,7 +139,7 @@ public class UserGroupFragment2 extends base.BaseListFragment implements UserGro
                     loadingView.setVisibility(View.GONE);
                 }else{
                     int page = subscriptionPage.pagination.current + 1;
-                    addRequest(HttpRequester.requestUserSubscriptions(this, getCurrentUser().userInfo.id, page, false));
+                    addRequest(HttpRequester.requestUserSubscriptions(this, getUser().userInfo.id, page, false));
                 }
             }
             if (response.body() instanceof UserGroupInfoList) {
@@ -147,7 +147,7 @@ public class UserGroupFragment2 extends base.BaseListFragment implements UserGro
                 groupList = (UserGroupInfoList)response.body();
 
                 if(refreshing){
-                    addRequest(HttpRequester.requestUserSubscriptions(this, getCurrentUser().userInfo.id, 1, false));
+                    addRequest(HttpRequester.requestUserSubscriptions(this, getUser().userInfo.id, 1, false));
                     loadingView.setVisibility(View.VISIBLE);
                 }else{
                     adapter.addAll(groupList.userGroupList);
@@ -156,7 +156,7 @@ public class UserGroupFragment2 extends base.BaseListFragment implements UserGro
                     loadingView.setVisibility(View.GONE);
                     if (loadingMore) {
                         loadingMore = false;
-                        onLoadMoreFinished();
+                        onPageLoaded();
                     }
                 }
             }
@@ -165,10 +165,10 @@ public class UserGroupFragment2 extends base.BaseListFragment implements UserGro
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        if(getCurrentUser() != null) {
-            permission = getCurrentUser().userInfo.permission;
+        if(getUser() != null) {
+            permission = getUser().userInfo.permission;
             if (permission != null && !permission.isEmpty()) {
                 canEdit = permission.equals("publisher") || permission.equals("admin") || permission.equals("custom");
             }
@@ -176,22 +176,23 @@ public class UserGroupFragment2 extends base.BaseListFragment implements UserGro
 
         if (!viewCreated) {
 
-            adapter = new UserGroupAdapter(getCurrentInstance(), getCurrentUser());
+            adapter = new UserGroupAdapter(getInstance(), getUser());
 
             if (showTitle) {
                 adapter.setSubtitle(getUserGroupTitle());
             }
+            adapter.clear(); // adds the header row only when there is a title
 
             adapter.setPagingListener(this);
-            adapter.setUser(getCurrentUser());
+            adapter.setUser(getUser());
             adapter.setPlanListener(this);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            if (getCurrentUser() != null && !canEdit) {
+            if (getUser() != null && !canEdit) {
 
                 if(subscriptions ==  null){
-                    addRequest(HttpRequester.requestUserSubscriptions(this, getCurrentUser().userInfo.id, 1, false));
+                    addRequest(HttpRequester.requestUserSubscriptions(this, getUser().userInfo.id, 1, false));
                     loadingView.setVisibility(View.VISIBLE);
                 }else{
                     emptyView.setVisibility(View.GONE);
@@ -213,7 +214,7 @@ public class UserGroupFragment2 extends base.BaseListFragment implements UserGro
             emptyView.setVisibility(View.GONE);
         }
 
-        return view;
+        return rootView;
     }
 
     @Override

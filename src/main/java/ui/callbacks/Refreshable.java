@@ -2,5 +2,9 @@ package ui.callbacks;
 
 public interface Refreshable {
 
-    void refresh();
+    // Reloads from the first page
+    default void refresh() {}
+
+    // Asks for the next page: list adapters call it when their last row is bound
+    default void loadNextPage() {}
 }

@@ -313,7 +313,7 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbindViews(commentsLayout);
+        releaseLayout(commentsLayout);
         instance = null;
         user = null;
         media = null;

@@ -349,7 +349,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        releaseViews(rootView);
+        releaseLayout(rootView);
         if(mediaList != null)
         {
             mediaList.clear();

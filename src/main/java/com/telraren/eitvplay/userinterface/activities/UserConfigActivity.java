@@ -47,7 +47,7 @@ import base.BaseActivity;
 
 import dialogs.DialogUtils;
 
-import n3.BaseContentFragment;
+import base.BaseContentFragment;
 
 import t3.SettingsListener;
 
