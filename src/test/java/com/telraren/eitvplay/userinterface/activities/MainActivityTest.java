@@ -1,0 +1,80 @@
+package com.telraren.eitvplay.userinterface.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telraren.centuryplay.R;
+import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.EitvApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInTest;
+
+@Config(qualifiers = "h2000dp")
+public class MainActivityTest extends StandInTest {
+
+    /** Visible texts under a view, in order */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Clicks the clickable view that holds the given text */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theMenuShowsTheInstancesItemsAndEachItemItsList() {
+        Result instance = new Result();
+        HttpRequester.requestInstanceInfo(instance);
+        EitvApplication.getApplication().setInstance((Instance) instance.body());
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View menu = main.findViewById(R.id.main_menu_container);
+        View content = main.findViewById(R.id.main_content_container);
+
+        await(() -> texts(menu).contains("Planos"));
+        assertEquals(List.of("Inicio", "Categorias", "Canais", "Planos"), texts(menu));
+        await(() -> texts(content).contains("Gol da Rodada"));
+
+        click(menu, "Categorias");
+        await(() -> texts(content).containsAll(List.of("Futebol", "Educacao", "Musica")));
+
+        click(menu, "Canais");
+        await(() -> texts(content).contains("TV Century Ao Vivo"));
+        assertTrue(!texts(content).contains("Futebol"));
+
+        click(menu, "Planos");
+        await(() -> String.join("|", texts(content)).matches("(?s)PLANO BASICO.*PLANO PREMIUM.*"));
+    }
+}
