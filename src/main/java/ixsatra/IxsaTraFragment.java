@@ -65,6 +65,19 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.soldatec.android.drm.DrmException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.bumptech.glide.request.transition.Transition;
 import com.soldatec.android.drm.SoldatecDrm;
 import com.soldatec.android.exoplayer.PanHlsExtractorFactory;
 
@@ -97,21 +110,21 @@ import epg.EpgNavigationClickListener;
 import images.ImageLoader;
 import images.ImageTarget;
 
-import m7.l_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import o7.m_2;
-import o7.q_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import playback.AdEventCallback;
 import playback.PlayerController;
-import playback.PlayerListener;
+import playerapi.PlayerListener;
 
 import utils.ThemeUtils;
 
-import v5.t_2;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 import watermark.WatermarkController;
 
@@ -124,7 +137,7 @@ import retrofit2.Response;
  * Utiliza ExoPlayer v2.
  */
 
-public class IxsaTraFragment extends BaseDetailFragment implements PlayerController, Player.Listener, q_2,
+public class IxsaTraFragment extends BaseDetailFragment implements playerapi.Player, Player.Listener, TransferListener,
         MediaSourceEventListener, MediaCommentManager.Listener, EpgNavigationClickListener, AdEventCallback {
 
     private Timer hideTimer;
@@ -159,8 +172,8 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     private PlayerListener listener;
     private Activity activity;
     private int retryCount;
-    private b6.c_2 adsLoader; // Cargador de anuncios IMA
-    private m7.f_2 cacheFactory;
+    private ImaAdsLoader adsLoader; // Cargador de anuncios IMA
+    private DefaultTrackSelector cacheFactory;
     private MediaSource mediaSource;
     private DataSource.Factory dataSourceFactory;
     private List<String> qualityOptions;
@@ -285,7 +298,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
 
     // Reproduce un video descargado desde el almacenamiento local
     private void initOfflinePlayer() {
-        player = new SimpleExoPlayer.Builder(context).setTrackSelector(new m7.f_2(context)).build();
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context)).build();
         playerView.setPlayer(player);
         url = "file://" + url;
         Uri uri = Uri.parse(url);
@@ -294,7 +307,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
         mediaSource = new HlsMediaSource.Factory(offlineFactory).createMediaSource(uri);
         player.addListener(this);
         player.setMediaSource(mediaSource);
-        player.B(true);
+        player.setPlayWhenReady(true);
     }
 
     private void setupOffline() {
@@ -347,7 +360,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
         if (posterPath != null && !posterPath.isEmpty()) {
             ImageTarget target = new ImageTarget() {
                 @Override
-                public void onResourceReady(Object resource, a2.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     super.onResourceReady(resource, transition);
                     if (resource instanceof Bitmap) {
                         Bitmap bitmap = (Bitmap) resource;
@@ -386,7 +399,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                 }
             }
         });
-        if (C1().findFragmentByTag("multiepgfragment") != null && C1().findFragmentByTag("multiepgfragment").h2()) {
+        if (getParentFragmentManager().findFragmentByTag("multiepgfragment") != null && getParentFragmentManager().findFragmentByTag("multiepgfragment").isAdded()) {
             fullscreenButton.setVisibility(View.GONE);
             accelerationButton.setVisibility(View.GONE);
         }
@@ -447,24 +460,24 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                         }
                     }
                 }
-            }, "videos", videoId);
+            }, videoType, videoId);
         }
         configurePlayer("auto");
     }
 
     private void configurePlayer(String selectedFormat) {
         Log.d("IxsaTra", "configurePlayer: format: " + selectedFormat);
-        m_2 bandwidthMeter = new m_2.b_2(context).a();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
         String userAgent = System.getProperty("http.agent");
         DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
-                .setUserAgent(userAgent).d(8000).f(8000).c(true);
+                .setUserAgent(userAgent).setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
         Map<String, String> headers = new HashMap<>();
         headers.put("Referer", HttpRequester.SERVER_ADDR_HTTPS);
         httpFactory.setDefaultRequestProperties(headers);
         String cookies = HttpRequester.getCookies();
         if (cookies != null && !cookies.isEmpty()) {
             String filteredCookies = filterCookies(HttpRequester.getCookies());
-            httpFactory.b().c("Cookie", filteredCookies);
+            httpFactory.getDefaultRequestProperties().set("Cookie", filteredCookies);
         }
         dataSourceFactory = new DefaultDataSourceFactory(context, this, httpFactory);
         format = selectedFormat;
@@ -487,35 +500,35 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                     String topLevelStreamM3u8Url = SoldatecDrm.getInst().getTopLevelStreamM3u8Url(m3u8Url);
                     Log.i("TAG", "configurePlayer: url: " + topLevelStreamM3u8Url);
                     factory.setExtractorFactory(new PanHlsExtractorFactory());
-                    itemBuilder.x(topLevelStreamM3u8Url);
-                } catch (DrmException e) {
+                    itemBuilder.setUri(topLevelStreamM3u8Url);
+                } catch (Exception | UnsatisfiedLinkError e) {
                     Log.d("DRM Exception", "Exception: " + e);
                 }
             } else {
-                factory.setExtractorFactory(new a7.g_2());
-                itemBuilder.w(uri);
+                factory.setExtractorFactory(new DefaultHlsExtractorFactory());
+                itemBuilder.setUri(uri);
             }
             mediaSource = factory.createMediaSource(itemBuilder.build());
         } else {
             uri = Uri.parse(url);
             Log.d("IxsaTra", "configurePlayer: URI: " + uri.toString());
-            mediaSource = new com.google.android.exoplayer2.source.r_2.b_2(dataSourceFactory).d(uri);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
         mediaSource.addEventListener(new Handler(), this);
         if (player == null) {
-            v5.k_2 renderersFactory = new v5.k_2(context);
-            m7.f_2.d_2 parameters = new m7.f_2.e_2(context).a();
-            m7.a_2.b_2 trackSelectionFactory = new m7.a_2.b_2();
-            cacheFactory = new m7.f_2(context, trackSelectionFactory);
-            o7.k_2 allocator = new o7.k_2(true, 512);
-            allocator.h(512);
-            v5.j_2.a_2 loadControlBuilder = new v5.j_2.a_2();
-            loadControlBuilder.c(allocator);
-            cacheFactory.L(parameters);
-            loadControlBuilder.d(50000, Math.max(50000, 16666), 2500, 5000);
-            loadControlBuilder.f(512);
-            loadControlBuilder.e(true);
-            v5.j_2 loadControl = loadControlBuilder.b();
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+            DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.ParametersBuilder(context).build();
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            cacheFactory = new DefaultTrackSelector(context, trackSelectionFactory);
+            DefaultAllocator allocator = new DefaultAllocator(true, 512);
+            allocator.setTargetBufferSize(512);
+            DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
+            loadControlBuilder.setAllocator(allocator);
+            cacheFactory.setParameters(parameters);
+            loadControlBuilder.setBufferDurationsMs(50000, Math.max(50000, 16666), 2500, 5000);
+            loadControlBuilder.setTargetBufferBytes(512);
+            loadControlBuilder.setPrioritizeTimeOverSizeThresholds(true);
+            DefaultLoadControl loadControl = loadControlBuilder.build();
             if (advertisement != null && videoType != null && videoType.equals("videos") && !spherical) {
                 DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory)
                         .setAdsLoaderProvider(adsConfiguration -> adsLoader).setAdViewProvider(playerView);
@@ -524,9 +537,9 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                         .setLoadControl(loadControl).build();
                 // Sustituye los marcadores de la URL del anuncio
                 advertisement.ad_mobile_tag_url = advertisement.ad_mobile_tag_url.replace("{PLAYER_WIDTH}",
-                        String.valueOf(getResources().getDisplayMetrics().heightPixels));
-                advertisement.ad_mobile_tag_url = advertisement.ad_mobile_tag_url.replace("{PLAYER_HEIGHT}",
                         String.valueOf(getResources().getDisplayMetrics().widthPixels));
+                advertisement.ad_mobile_tag_url = advertisement.ad_mobile_tag_url.replace("{PLAYER_HEIGHT}",
+                        String.valueOf(getResources().getDisplayMetrics().heightPixels));
                 advertisement.ad_mobile_tag_url = advertisement.ad_mobile_tag_url.replace("{APPLICATION_ID}",
                         "com.example.player");
                 advertisement.ad_mobile_tag_url = advertisement.ad_mobile_tag_url.replace("{APPLICATION_NAME}",
@@ -543,13 +556,13 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                     postrollPending = true;
                     adListener.setPostroll(true);
                     contentUri = uri;
-                    pendingMediaItem = new MediaItem.Builder().w(uri).build();
+                    pendingMediaItem = new MediaItem.Builder().setUri(uri).build();
                 } else {
-                    pendingMediaItem = new MediaItem.Builder().w(uri)
-                            .b(Uri.parse(advertisement.ad_mobile_tag_url)).build();
+                    pendingMediaItem = new MediaItem.Builder().setUri(uri)
+                            .setAdTagUri(Uri.parse(advertisement.ad_mobile_tag_url)).build();
                 }
-                adsLoader.w(player);
-                player.a(pendingMediaItem);
+                adsLoader.setPlayer(player);
+                player.setMediaItem(pendingMediaItem);
             } else {
                 player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(cacheFactory)
                         .setBandwidthMeter(bandwidthMeter).setLoadControl(loadControl).build();
@@ -557,9 +570,11 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
             }
             player.addListener(this);
             playerView.setPlayer(player);
+        } else {
+            player.setMediaSource(mediaSource);
         }
         playerView.requestFocus();
-        playerView.x();
+        playerView.hideController();
         if (isLive) {
             showController();
             hideControllerSuscribe();
@@ -567,7 +582,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
         if (getInstanceConfig() != null && ThemeUtils.hasCustomColors()) {
             int fontColor = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_font);
             int backgroundColor = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_bg);
-            n7.c_2 captionStyle = new n7.c_2(fontColor, backgroundColor, 0, 0, 0, null);
+            CaptionStyleCompat captionStyle = new CaptionStyleCompat(fontColor, backgroundColor, 0, 0, 0, null);
             SubtitleView subtitleView = playerView.getSubtitleView();
             subtitleView.setApplyEmbeddedStyles(false);
             subtitleView.setStyle(captionStyle);
@@ -592,11 +607,11 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
         if (subtitleName != null && !subtitleName.isEmpty()) {
             applySubtitle();
         } else {
-            player.i();
+            player.prepare();
         }
-        x5.d_2 audioAttributes = new x5.d_2.b_2().c(1).b(3).a();
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(1).setContentType(3).build();
         player.setAudioAttributes(audioAttributes, true);
-        player.B(false);
+        player.setPlayWhenReady(false);
         updateSystemUi();
     }
 
@@ -629,12 +644,12 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
 
     private void hideController() {
         if (playerView != null) {
-            playerView.x();
+            playerView.hideController();
         }
     }
 
     private void createFullscreenDialog() {
-        fullscreenDialog = new h.g_2(activity, R.style.AppTheme_EitvPlayer) {
+        fullscreenDialog = new Dialog(activity, R.style.AppTheme_EitvPlayer) {
             @Override
             public void onBackPressed() {
                 if (isFullscreen || fullscreenDialog.isShowing()) {
@@ -700,14 +715,14 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                 updateSystemUi();
             }
         });
-        popup.e();
+        popup.show();
     }
 
     private void showTrackSelectionDialog(View view) {
         if (!menuOpen && TrackSelectionDialog.hasTracks(cacheFactory)) {
             menuOpen = true;
             TrackSelectionDialog dialog = TrackSelectionDialog.create(cacheFactory, dialogInterface -> menuOpen = false);
-            dialog.c4(w1(), null);
+            dialog.show(getParentFragmentManager(), null);
             dialog.applyColors(getInstanceConfig());
         }
     }
@@ -746,7 +761,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                 updateSystemUi();
             }
         });
-        popup.e();
+        popup.show();
     }
 
     private void showSpeedMenu(View view) {
@@ -788,7 +803,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                     speedLabel = title;
                     float speed = title.equals(getResources().getString(R.string.media_acceleration_default)) ? 1.0F
                             : Float.parseFloat(title);
-                    t_2 playbackParameters = new t_2(speed);
+                    PlaybackParameters playbackParameters = new PlaybackParameters(speed);
                     if (player != null) {
                         player.setPlaybackParameters(playbackParameters);
                     }
@@ -796,7 +811,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                 return true;
             }
         });
-        popup.e();
+        popup.show();
     }
 
     private void enterFullscreen() {
@@ -811,8 +826,9 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
             videoLayout.addView(epgNavigationWidget);
             epgNavigationWidget.setVisibility(View.VISIBLE);
             settingsLayout.setPadding(0, 4, 10, 10);
+        } else {
+            settingsLayout.setPadding(0, 0, 10, 0);
         }
-        settingsLayout.setPadding(0, 0, 10, 0);
         timerLayout.setPadding(10, 0, 10, 5);
         fullscreenDialog.addContentView(videoLayout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -842,7 +858,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                     subtitleUri = subtitle.localPath;
                 } else {
                     subtitleUri = subtitle.url;
-                    HttpRequester.getDefaultVideoSubtitleUrl(videoId, subtitle.id);
+                    if (subtitleUri == null) subtitleUri = HttpRequester.getDefaultVideoSubtitleUrl(videoId, subtitle.id);
                 }
                 subtitleName = subtitle.name;
                 subtitleId = subtitle.id;
@@ -862,7 +878,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                     || subtitleName.toLowerCase(locale).contains("german")
                     || subtitleName.toLowerCase(locale).contains("deutsch")
                     || subtitleName.toLowerCase(locale).contains("alem") ? "de-AT" : portuguese;
-            v5.q_2 subtitleFormat = v5.q_2.d(subtitleId, "text/vtt", 1,
+            Format subtitleFormat = Format.createTextSampleFormat(subtitleId, "text/vtt", 1,
                     subtitleName.toLowerCase(locale).equals("es")
                             || subtitleName.toLowerCase(locale).contains("spanish")
                             || subtitleName.toLowerCase(locale).contains("espanhol") ? "es-419" : german);
@@ -870,12 +886,12 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                     .createMediaSource(uri, subtitleFormat, 0L);
             MergingMediaSource source = new MergingMediaSource(new MediaSource[]{mediaSource, subtitleSource});
             player.setMediaSource(source, false);
-            player.i();
+            player.prepare();
         } else {
             player.setMediaSource(mediaSource, false);
-            player.i();
+            player.prepare();
         }
-        n7.c_2 captionStyle = new n7.c_2(-1, -16777216, 0, 2, 0, null);
+        CaptionStyleCompat captionStyle = new CaptionStyleCompat(-1, -16777216, 0, 2, 0, null);
         playerView.getSubtitleView().setStyle(captionStyle);
     }
 
@@ -913,10 +929,10 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                                 long currentTime = getCurrentTime();
                                 if (currentTime > watchedTime) {
                                     watchedTime = currentTime;
-                                    int percentage = (int) (watchedTime * 100L / getDuration());
+                                    int percentage = getDuration() > 0 ? (int) (watchedTime * 100L / getDuration()) : 0;
                                     Log.d("IxsaTra", "watched percentage: " + percentage + "%");
                                     if (listener != null) {
-                                        listener.onWatchProgress(player.U(), percentage);
+                                        listener.onWatchProgress(player.getCurrentPosition(), percentage);
                                     }
                                 }
                             }
@@ -929,7 +945,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
 
     private void showController() {
         if (playerView != null) {
-            playerView.G();
+            playerView.showController();
             if (isLive) {
                 hideControllerSuscribe();
             }
@@ -950,7 +966,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
 
     @Override
     public boolean isPlaying() {
-        return player != null && player.e();
+        return player != null && player.isPlaying();
     }
 
     @Override
@@ -967,15 +983,15 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     }
 
     @Override
-    public void F2() {
-        super.F2();
+    public void onPause() {
+        super.onPause();
         if (player != null && !playInBackground) {
-            player.B(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     @Override
-    public void G(DataSource source, DataSpec dataSpec, boolean isNetwork) {}
+    public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {}
 
     @Override
     public void showTimeBar() {
@@ -996,8 +1012,8 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onResume() {
+        super.onResume();
         if (player != null) {
             if (isLive) {
                 player.seekTo(0L);
@@ -1007,12 +1023,12 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                     seek(watchedTime);
                 }
             }
-            player.B(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void L(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         Log.d("IxsaTra", "onShuffleModeEnabledChanged: " + shuffleModeEnabled);
     }
 
@@ -1020,7 +1036,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     public void onEpgItemClicked(int index) {}
 
     @Override
-    public void onTracksChanged(x6.x_2 trackGroups, l_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         Log.d("IxsaTra", "onTracksChanged");
     }
 
@@ -1036,12 +1052,12 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     }
 
     @Override
-    public boolean isLive() {
+    public boolean isLiveStream() {
         return isLive;
     }
 
     @Override
-    public void S0(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {}
+    public void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {}
 
     @Override
     public void onAdsFinished(boolean postroll) {
@@ -1050,21 +1066,21 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
         }
         if (postroll) {
             postrollPending = false;
-            g0(true, 4);
+            onPlayerStateChanged(true, 4);
         }
     }
 
     @Override
-    public void U(DataSource source, DataSpec dataSpec, boolean isNetwork) {}
+    public void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {}
 
     @Override
-    public void V0(DataSource source, DataSpec dataSpec, boolean isNetwork) {}
+    public void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {}
 
     @Override
     public void onEpgPageChanged(int page) {}
 
     @Override
-    public void b() {
+    public void onSeekProcessed() {
         Log.d("IxsaTra", "onSeekProcessed");
         if (listener != null) {
             listener.onSeekProcessed();
@@ -1073,13 +1089,13 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
 
     public void playPostrollAd() {
         if (player != null && advertisement != null) {
-            MediaItem item = new MediaItem.Builder().w(contentUri).b(Uri.parse(advertisement.ad_mobile_tag_url)).build();
-            player.a0(item);
+            MediaItem item = new MediaItem.Builder().setUri(contentUri).setAdTagUri(Uri.parse(advertisement.ad_mobile_tag_url)).build();
+            player.setMediaItem(item);
         }
     }
 
     @Override
-    public void onPlaybackParametersChanged(t_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         Log.d("IxsaTra", "onPlaybackParametersChanged");
     }
 
@@ -1091,7 +1107,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     }
 
     @Override
-    public void g0(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d("IxsaTra", "playbackState: " + playbackState);
         // 4: reproducción terminada
         if (playbackState == 4 && playWhenReady) {
@@ -1107,20 +1123,20 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                 listener.onMediaFinished();
             }
             watchedTime += 1000L;
-            int percentage = (int) (watchedTime * 100L / getDuration());
+            int percentage = getDuration() > 0 ? (int) (watchedTime * 100L / getDuration()) : 0;
             if (percentage > 100) {
                 percentage = 100;
             }
             Log.d("IxsaTra", "watched percentage: " + percentage + "%");
             if (listener != null) {
-                listener.onWatchProgress(player.U(), percentage);
+                listener.onWatchProgress(player.getCurrentPosition(), percentage);
             }
             watchedTime = 0L;
             player.seekTo(0L);
-            player.c0();
+            player.stop();
             player.setMediaSource(mediaSource);
-            player.i();
-            player.B(false);
+            player.prepare();
+            player.setPlayWhenReady(false);
             if (watermarkView != null) {
                 watermarkView.stop();
             }
@@ -1173,7 +1189,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     @Override
     public long getCurrentTime() {
         if (player != null) {
-            return player.U();
+            return player.getCurrentPosition();
         }
         return 0L;
     }
@@ -1198,7 +1214,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     }
 
     @Override
-    public void j(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         Log.d("IxsaTra", "onLoadingChanged: isLoading: " + isLoading);
     }
 
@@ -1214,7 +1230,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     }
 
     @Override
-    public void l(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         Log.d("IxsaTra", "onPositionDiscontinuity: " + reason);
     }
 
@@ -1273,7 +1289,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                 mainButtonsLayout.setVisibility(View.GONE);
                 playerView.setVisibility(View.GONE);
                 castingText.setVisibility(View.VISIBLE);
-                castingText.setText(String.format("%s: %s", P1(R.string.broadcasting_to), deviceName));
+                castingText.setText(String.format("%s: %s", getString(R.string.broadcasting_to), deviceName));
                 castMiniController.setVisibility(View.VISIBLE);
                 hideController();
                 pause();
@@ -1282,11 +1298,11 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
                 mainButtonsLayout.setVisibility(View.VISIBLE);
                 playerView.setVisibility(View.VISIBLE);
                 if (pendingMediaItem != null) {
-                    player.a0(pendingMediaItem);
+                    player.setMediaItem(pendingMediaItem);
                 } else {
                     player.setMediaSource(mediaSource);
                 }
-                player.i();
+                player.prepare();
                 castingText.setVisibility(View.GONE);
                 castMiniController.setVisibility(View.GONE);
                 loadingCast.setVisibility(View.GONE);
@@ -1303,7 +1319,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     @Override
     public void pause() {
         if (player != null) {
-            player.B(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -1332,14 +1348,14 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     @Override
     public void stop() {
         if (player != null) {
-            player.c0();
+            player.stop();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.eitv_player_hls_layout, container, false);
-        FragmentActivity fragmentActivity = g1();
+        FragmentActivity fragmentActivity = getActivity();
         activity = fragmentActivity;
         if (fragmentActivity != null) {
             context = fragmentActivity.getBaseContext();
@@ -1360,7 +1376,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
             playerView.setVisibility(View.VISIBLE);
             playerView.setDrawingCacheEnabled(false);
             adListener = new AdEventHandler(this);
-            adsLoader = new b6.c_2.b_2(context).b(adListener).c(adListener).a();
+            adsLoader = new ImaAdsLoader.Builder(context).setAdErrorListener(adListener).setAdEventListener(adListener).build();
             if (guide != null) {
                 playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
                     @Override
@@ -1408,7 +1424,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
             }
             User user = getCurrentUser();
             getInstanceConfig();
-            if (user != null && EitvApplication.appSettings.player_watermark) {
+            if (user != null && EitvApplication.currentInstanceInfo.player_watermark) {
                 // Marca de agua con los datos del usuario sobre el video
                 AppCompatTextView watermarkText = (AppCompatTextView) rootView.findViewById(R.id.media_player_watermark);
                 UserInfo userInfo = user.userInfo;
@@ -1466,13 +1482,13 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
     }
 
     @Override
-    public void u(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
         Log.d("IxsaTra", "onRepeatModeChanged: " + repeatMode);
     }
 
     @Override
-    public void u2() {
-        super.u2();
+    public void onDestroyView() {
+        super.onDestroyView();
         Timer timer = hideTimer;
         if (timer != null) {
             timer.cancel();
@@ -1483,15 +1499,15 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
             watermarkView.stop();
         }
         if (player != null) {
-            player.B(false);
-            player.m1(null);
-            player.n1(null);
-            player.S(null);
-            player.V0();
+            player.setPlayWhenReady(false);
+            player.setVideoSurface(null);
+            player.setVideoSurfaceHolder(null);
+            player.setVideoTextureView(null);
+            player.release();
             player = null;
         }
         if (adsLoader != null) {
-            adsLoader.s();
+            adsLoader.release();
         }
         if (qualityOptions != null) {
             qualityOptions.clear();
@@ -1555,7 +1571,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
         }
         playerView.setVisibility(View.GONE);
         if (player != null && retryCount > 0) {
-            player.c1();
+            player.prepare();
             retryCount--;
         }
     }
@@ -1581,5 +1597,18 @@ public class IxsaTraFragment extends BaseDetailFragment implements PlayerControl
         if (listener != null) {
             listener.onAdClicked();
         }
+    }
+
+    // While an ad (not the content) plays: the player screen then counts the ad's statistics and hides the cast button
+    @Override
+    public boolean isCastActive() {
+        return adListener != null && adListener.isAdPlaying();
+    }
+
+    // The next media of the forced-order playlist was unblocked: the time bar may be used again
+    @Override
+    public void onPlaylistUpdated() {
+        timeBarEnabled = true;
+        showTimeBar();
     }
 }

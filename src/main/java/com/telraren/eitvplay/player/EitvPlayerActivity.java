@@ -37,9 +37,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.BaseActivity;
 
-import cast.CastButtonHelper;
-import cast.CastContext;
-import cast.CastListener;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastStateListener;
 
 import chat.ChatFragment;
 
@@ -93,7 +93,7 @@ import retrofit2.Callback;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import imagedata.ImageSource;
+import com.bumptech.glide.load.DataSource;
 
 import images.ImageCache;
 import images.ImageLoadCallback;
@@ -113,7 +113,7 @@ import java.util.Map;
 
 import ui.callbacks.ResultListener;
 
-import managers.MediaCommentManager;
+import comments.MediaCommentManager;
 
 import mediainfo.HeaderFragment;
 import mediainfo.HeaderInfo;
@@ -149,7 +149,7 @@ import webview.WebViewFragment;
 
 public class EitvPlayerActivity extends BaseActivity implements Callback, PlayerListener, SwipeRefreshLayout.OnRefreshListener, ResultListener, EpgNavigationListener, PlaceholderListener,
         ChannelSelectionListener,
-        CastListener,
+        CastStateListener,
         HtmlListener,
         DownloadListener,
         MediaItemListener, CookieListener,
@@ -331,7 +331,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     private Fragment findFragment(String tag) {
-        return y1().j0(tag);
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private void showGuide(Guide guide) {
@@ -372,7 +372,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                         showChannelInfo();
                         configureMediaView();
                         if (componentMode) {
-                            HttpRequester.requestChannelGuide(this, currentChannel.channelInfo.id, "");
+                            HttpRequester.requestChannelGuide(EitvPlayerActivity.this, currentChannel.channelInfo.id, "");
                         }
                     }
                 }
@@ -408,7 +408,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     private boolean isProgramOnAir(Program program) {
         try {
-            SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.getDefault());
             Date startTime = originalFormat.parse(program.info.start);
             Date endTime = originalFormat.parse(program.info.end);
             Calendar now = Calendar.getInstance();
@@ -450,7 +450,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     private void showEpgDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(R.string.epg);
+        builder.setTitle(R.string.epg);
         builder.setItems(buildChannelNames(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -625,7 +625,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                                 chatButton.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                            DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.getDefault());
                             Date date = originalFormat.parse(currentMedia.start);
                             long now = System.currentTimeMillis();
                             if (date.getTime() > now) {
@@ -689,40 +689,40 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     private void clearNonPlayerFragments() {
-        FragmentManager fragmentManager = y1();
-        FragmentTransaction fragmentTransaction = fragmentManager.n();
-        List<Fragment> list = fragmentManager.t0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        List<Fragment> list = fragmentManager.getFragments();
         if (list != null && list.size() > 0) {
-            for (Fragment fragment : fragmentManager.t0()) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
                 if (!(fragment instanceof Player) && !(fragment instanceof PlaylistRelatedFragment) && !(fragment instanceof PlaylistNavigationFragment) && !(fragment instanceof EpgFragment) && !(fragment instanceof MultiEpgFragment)) {
-                    fragmentTransaction.p(fragment);
+                    fragmentTransaction.remove(fragment);
                 }
             }
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
     private void removePlayerFragment() {
-        FragmentManager fragmentManager = y1();
-        FragmentTransaction fragmentTransaction = fragmentManager.n();
-        List<Fragment> list = fragmentManager.t0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        List<Fragment> list = fragmentManager.getFragments();
         if (list != null && list.size() > 0) {
             for (Fragment fragment : list) {
                 if (fragment instanceof Player) {
-                    fragmentTransaction.p(fragment);
+                    fragmentTransaction.remove(fragment);
                     playerFragment = null;
                     break;
                 }
             }
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }
         tvodLock.setVisibility(View.GONE);
     }
 
     private void replaceFragment(int id, Fragment fragment, String tag) {
         try {
-            FragmentTransaction fragmentTransaction = y1().n();
-            fragmentTransaction.r(id, fragment, tag).i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(id, fragment, tag).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -768,17 +768,17 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 player.setVideoId(currentMedia.id);
                 player.setVideoType(currentMedia.collection);
                 if (currentMedia.duration_in_seconds != null) {
-                    if (EitvApplication.instanceInfo.player_progress) {
+                    if (EitvApplication.currentInstanceInfo.player_progress) {
                         player.setSeekOnResume(true);
                         if (currentMedia.last_view_time < Integer.parseInt(currentMedia.duration_in_seconds)) {
                             player.setStartTime(lastViewTime);
                         }
                     }
                 }
-                player.setIgnoreFocusLoss(currentMedia.type.equals("audio"));
+                player.setPlayInBackground(currentMedia.type.equals("audio"));
             }
         }
-        player.bind(this, videoId, user);
+        player.setListener(this, videoId, user);
         if (!offlineMode) {
             if (statisticsTracker != null) {
                 configureStatisticsManager(player);
@@ -806,7 +806,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 adTracker = null;
             }
         }
-        replaceFragment(mediaContainer.getId(), player, player.getClassName());
+        replaceFragment(mediaContainer.getId(), player, player.getFragmentTag());
         canGoBack = true;
         mediaInfoContainer.setVisibility(View.VISIBLE);
     }
@@ -851,7 +851,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         showDonation(lantaRen);
         // playlist navigation and related medias
         showPlaylistNavigation(lantaRen);
-        if (!EitvApplication.getInstance().isReady()) {
+        if (!EitvApplication.getApplication().isReady()) {
             showComments(lantaRen);
         }
         if (infoScrollView != null) {
@@ -875,12 +875,12 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     @Override
     public void onSignOut() {
-        openAccount(user, false, "signout");
+        handleUrlAction(user, false, "signout");
     }
 
     @Override
     public void onResult(Object result) {
-        if (!swipeLayout.h()) {
+        if (!swipeLayout.isRefreshing()) {
             setLoading(true);
 
             if (result instanceof LantaRenInfo) {
@@ -929,7 +929,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             if (currentPlaylist != null) {
                 MediaListFragment navigationFragment = listFragments.get(currentPlaylist.playlistInfo.id);
                 try {
-                    navigationFragment.clickPrevious();
+                    navigationFragment.focusPrevious();
                 } catch (Exception e) {
                     EitvApplication.logEvent(getClass().getSimpleName(), "playPreviousMedia - listFragment may be null - goToPreviousMedia");
                     EitvApplication.recordException(e);
@@ -978,7 +978,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             if (currentPlaylist != null) {
                 MediaListFragment navigationFragment = listFragments.get(currentPlaylist.playlistInfo.id);
                 try {
-                    navigationFragment.clickNext();
+                    navigationFragment.focusNext();
                 } catch (Exception e) {
                     EitvApplication.logEvent(getClass().getSimpleName(), "playNextMedia - listFragment may be null - goToNextMedia");
                     EitvApplication.recordException(e);
@@ -1005,7 +1005,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     @Override
-    public void onCastVisibilityChanged(int vis) {
+    public void onCastStateChanged(int vis) {
         if (vis == 1) {
             castButton.setVisibility(View.GONE);
         } else {
@@ -1035,14 +1035,14 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     @Override
-    public void onPlaybackError(String error) {
+    public void onError(String error) {
         Log.d("EitvPLayerActivity", "onPlaybackError: " + error);
         errorText.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public boolean hasBlockedNextMedia() {
+    public boolean isSeekLimited() {
         if (currentPlaylist != null) {
             if (currentMedia != null) {
                 return currentPlaylist.isNextMediaBlocked(currentMedia.id, currentMedia.collection);
@@ -1089,14 +1089,14 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     @Override
-    public void onPlaybackStart() {
+    public void onPlaybackPaused() {
         if (statisticsTracker != null) {
             statisticsTracker.sendStatisticsForAction(1);
         }
     }
 
     @Override
-    public void onPlaybackReady() {
+    public void onPlaybackResumed() {
         if (playerFragment != null && playerFragment.isCastActive()) {
             statisticsTracker.setActive(true);
             adPlaying = true;
@@ -1135,8 +1135,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                     if (swipeLayout != null) {
                         swipeLayout.setRefreshing(true);
                     }
-                    boolean tvod = EitvApplication.instanceInfo.tvod_enabled;
-                    boolean donation = EitvApplication.instanceInfo.donation_enabled;
+                    boolean tvod = EitvApplication.currentInstanceInfo.tvod_enabled;
+                    boolean donation = EitvApplication.currentInstanceInfo.donation_enabled;
                     HttpRequester.requestMedia(this, currentMedia.collection, currentMedia.id, 1, tvod, donation);
                 }
             }
@@ -1151,7 +1151,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
         if (currentPlaylist != null) {
             if (requestCode == 5000) {
-                externalActivityFinished = data.getBooleanExtra("externalActivityFinished ", true);
+                externalActivityFinished = data == null || data.getBooleanExtra("externalActivityFinished", true);
                 if (externalActivityFinished) {
                     if (currentPlaylist.isNextMediaBlocked(currentMedia.id, currentMedia.collection)) {
                         setLoading(true);
@@ -1201,7 +1201,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 WindowManager.LayoutParams.FLAG_SECURE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        instance = EitvApplication.getInstance().getCurrentInstance();
+        instance = EitvApplication.getApplication().getCurrentInstance();
         user = EitvApplication.currentUser;
 
         if (getIntent().getExtras() != null) {
@@ -1304,12 +1304,12 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
         toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = I1();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.actionbar);
-            actionBar.w(false);
-            actionBar.v(true);
-            actionBarImage = (androidx.appcompat.widget.AppCompatImageView) actionBar.j().findViewById(R.id.action_bar_image);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBarImage = (androidx.appcompat.widget.AppCompatImageView) actionBar.getCustomView().findViewById(R.id.action_bar_image);
             actionBarImage.setOnClickListener(this::returnToMain);
         }
 
@@ -1415,7 +1415,6 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         currentPlaylist = null;
         epgFragment = null;
         backButton = null;
-        castButton = null;
         swipeLayout = null;
         errorText = null;
         tvodLock = null;
@@ -1425,10 +1424,9 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         listFragments = null;
 
         try {
-            CastContext context = CastContext.getInstance(getApplicationContext());
+            CastContext context = CastContext.getSharedInstance(getApplicationContext());
             if (context != null) {
-                CastButtonHelper.setupMediaRouteButton(getApplicationContext(), castButton);
-                context.removeListener(this);
+                context.removeCastStateListener(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1471,7 +1469,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             }
             if (response.body() instanceof Guide) {
                 Guide guide = (Guide) response.body();
-                EitvApplication.getInstance().setGuide(guide);
+                EitvApplication.getApplication().setGuide(guide);
                 showGuide(guide);
             }
             if (response.body() instanceof ChannelGuide) {
@@ -1480,7 +1478,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 currentProgram = null;
                 for (ProgramInfo program : channelGuide.programs) {
                     try {
-                        SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                        SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.getDefault());
                         Date startTime = originalFormat.parse(program.start);
                         Date endTime = originalFormat.parse(program.end);
                         if (startTime.before(currentTime) && endTime.after(currentTime)) {
@@ -1620,7 +1618,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                         showChannelInfo();
                         configureMediaView();
                         if (componentMode) {
-                            HttpRequester.requestChannelGuide(this, currentChannel.channelInfo.id, "");
+                            HttpRequester.requestChannelGuide(EitvPlayerActivity.this, currentChannel.channelInfo.id, "");
                         }
                     }
                 }
@@ -1631,12 +1629,12 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     @Override
     public void clearContent() {
         MediaCommentManager.getInstance().clear();
-        FragmentManager fm = y1();
-        FragmentTransaction fragmentTransaction = fm.n();
-        for (Fragment fragment : fm.t0()) {
-            fragmentTransaction.p(fragment);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        for (Fragment fragment : fm.getFragments()) {
+            fragmentTransaction.remove(fragment);
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
 
         if (tvodLock != null) {
             tvodLock.setVisibility(View.GONE);
@@ -1650,7 +1648,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     @Override
-    public void onPlaybackProgress(long position, int progress) {
+    public void onWatchProgress(long position, int progress) {
         if (currentPlaylist != null) {
             if (currentPlaylist.playlistInfo.force_list) {
                 if (progress > currentPlaylist.playlistInfo.view_percent) {
@@ -1707,7 +1705,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     @Override
-    public void onPlaybackFinish() {
+    public void onMediaFinished() {
         if (adPlaying) {
             if (castButton != null) {
                 castButton.setVisibility(View.VISIBLE);
@@ -1725,7 +1723,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 MediaListFragment navigationFragment = listFragments.get(currentPlaylist.playlistInfo.id);
                 try {
                     autoAdvancing = true;
-                    navigationFragment.clickNext();
+                    navigationFragment.focusNext();
                 } catch (Exception e) {
                     EitvApplication.logEvent(getClass().getSimpleName(), "onPlaybackFinish - listFragment may be null - goToNextMedia");
                     EitvApplication.recordException(e);
@@ -1758,36 +1756,36 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             mediaContainer.setBackground(null);
             IxsaTraFragment ixsaTraFragment = new IxsaTraFragment();
             ixsaTraFragment.setUrl(url);
-            ixsaTraFragment.setThumbnail(thumbnailUrl);
-            ixsaTraFragment.setLive(liveStream);
-            ixsaTraFragment.setEmbed(embedStream);
+            ixsaTraFragment.setPosterPath(thumbnailUrl);
+            ixsaTraFragment.setIsLive(liveStream);
+            ixsaTraFragment.setUseRawUrl(embedStream);
             ixsaTraFragment.setInstance(instance);
             ixsaTraFragment.setUser(user);
-            ixsaTraFragment.setFormats(formats);
-            ixsaTraFragment.setOffline(offlineMode);
+            ixsaTraFragment.setQualityOptions(formats);
+            ixsaTraFragment.setOfflineMode(offlineMode);
             if (currentMedia != null) {
-                ixsaTraFragment.setAudioCount(currentMedia.num_audios);
+                ixsaTraFragment.setTrackCount(currentMedia.num_audios);
                 ixsaTraFragment.setAdvertisement(currentMedia.advertisement);
             }
-            ixsaTraFragment.setPlayerListener(this);
+            ixsaTraFragment.setListener(this, null, user);
             if (multiEpgEnabled) {
                 ixsaTraFragment.setGuide(channelGuide);
-                ixsaTraFragment.setChannelIndex(channelIndex);
-                ixsaTraFragment.setUiFlags(orientation, defaultUiVisibility);
+                ixsaTraFragment.setEpgIndex(channelIndex);
+                ixsaTraFragment.onOrientationChanged(orientation, defaultUiVisibility);
             }
-            if (EitvApplication.instanceInfo.player_progress) {
+            if (EitvApplication.currentInstanceInfo.player_progress) {
                 ixsaTraFragment.setSeekOnResume(true);
             }
             if (currentMedia != null) {
-                ixsaTraFragment.setVr360(currentMedia.vr360);
+                ixsaTraFragment.setSpherical(currentMedia.vr360);
             }
             if (currentChannel != null) {
                 boolean soldatecEnabled = currentChannel.channelInfo.live_stream_soldatec != null && !currentChannel.channelInfo.live_stream_soldatec.isEmpty();
                 if (soldatecEnabled) {
                     String soldatecData = StringDecoder.decode(currentChannel.channelInfo.live_stream_soldatec);
                     SoldatecChannel soldatecChannel = new Gson().fromJson(soldatecData, SoldatecChannel.class);
-                    ixsaTraFragment.setSoldatec(soldatecEnabled);
-                    ixsaTraFragment.setServiceId(Integer.parseInt(soldatecChannel.serviceId));
+                    ixsaTraFragment.setDrmEnabled(soldatecEnabled);
+                    ixsaTraFragment.setStreamId(Integer.parseInt(soldatecChannel.serviceId));
                 }
             }
             mediaPlayable = true;
@@ -1809,7 +1807,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                                     currentPlaylist.unblocked_media = playlist.unblocked_media;
                                     currentPlaylist.view_percent = playlist.view_percent;
                                     currentPlaylist.markBlockedMedias();
-                                    ixsaTraFragment.setSeekEnabled(currentPlaylist.view_percent >= currentPlaylist.playlistInfo.view_percent);
+                                    ixsaTraFragment.setTimeBarEnabled(currentPlaylist.view_percent >= currentPlaylist.playlistInfo.view_percent);
                                 }
                             }
                             setupPlayerFragment(ixsaTraFragment);
@@ -1819,7 +1817,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                     return;
                 }
             } else {
-                ixsaTraFragment.setSeekEnabled(!liveStream);
+                ixsaTraFragment.setTimeBarEnabled(!liveStream);
             }
             setupPlayerFragment(ixsaTraFragment);
         } catch (Exception e) {
@@ -1828,12 +1826,12 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     private void applyTheme() {
-        int bgHeaderColor = Color.parseColor(EitvApplication.instanceInfo.color_header_bg);
-        int fgHeaderColor = Color.parseColor(EitvApplication.instanceInfo.color_header_font);
+        int bgHeaderColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_header_bg);
+        int fgHeaderColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_header_font);
 
-        int bgBodyColor = Color.parseColor(EitvApplication.instanceInfo.color_body_bg);
-        int bgPrimaryColor = Color.parseColor(EitvApplication.instanceInfo.color_primary_bg);
-        int fgPrimaryColor = Color.parseColor(EitvApplication.instanceInfo.color_primary_font);
+        int bgBodyColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_bg);
+        int bgPrimaryColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
+        int fgPrimaryColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_font);
 
         int fullscreenButtonForegroundColor = getResources().getColor(R.color.white);
         int fullscreenButtonBackgroundColor = getResources().getColor(R.color.colorAccent);
@@ -1875,7 +1873,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         tvodLock.setVisibility(View.VISIBLE);
         ImageLoadCallback backgroundLoadCallback = new ImageLoadCallback() {
             @Override
-            public void onLoadComplete(Object resource, ImageSource origin) {
+            public void onLoadComplete(Object resource, DataSource origin) {
                 super.onLoadComplete(resource, origin);
                 if (resource instanceof Bitmap) {
                     final Bitmap bitmap = (Bitmap) resource;
@@ -1930,14 +1928,14 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                     mediaPlayable = false;
                     HttpRequester.requestQuiz(this, currentMedia.id);
                 } else {
-                    boolean tvod = EitvApplication.instanceInfo.tvod_enabled;
-                    boolean donation = EitvApplication.instanceInfo.donation_enabled;
+                    boolean tvod = EitvApplication.currentInstanceInfo.tvod_enabled;
+                    boolean donation = EitvApplication.currentInstanceInfo.donation_enabled;
                     HttpRequester.requestMedia(this, currentMedia.collection, currentMedia.id, 1, tvod, donation);
                 }
             }
         } else if (currentChannel == null) {
             if (multiEpgEnabled) {
-                Guide guide = EitvApplication.getInstance().getGuide();
+                Guide guide = EitvApplication.getApplication().getGuide();
                 if (guide != null) {
                     showGuide(guide);
                 } else {
@@ -1986,7 +1984,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     private void loadBackground(String url) {
         ImageLoadCallback backgroundLoadCallback = new ImageLoadCallback() {
             @Override
-            public void onLoadComplete(Object resource, ImageSource origin) {
+            public void onLoadComplete(Object resource, DataSource origin) {
                 super.onLoadComplete(resource, origin);
                 if (resource instanceof Bitmap) {
                     final Bitmap bitmap = (Bitmap) resource;
@@ -2001,8 +1999,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     private void loadMedia() {
 
-        boolean tvod = EitvApplication.instanceInfo.tvod_enabled;
-        boolean donation = EitvApplication.instanceInfo.donation_enabled;
+        boolean tvod = EitvApplication.currentInstanceInfo.tvod_enabled;
+        boolean donation = EitvApplication.currentInstanceInfo.donation_enabled;
 
         HttpRequester.requestMedia(new Callback() {
             @Override
@@ -2115,8 +2113,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     private void addFragmentWithTag(int id, Fragment fragment, String tag) {
         try {
-            FragmentTransaction transaction = y1().n();
-            transaction.c(id, fragment, tag).i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(id, fragment, tag).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2124,8 +2122,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     private void addFragment(int id, Fragment fragment) {
         try {
-            FragmentTransaction transaction = y1().n();
-            transaction.c(id, fragment, fragment.getClass().getName()).i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(id, fragment, fragment.getClass().getName()).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2204,7 +2202,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     private void showDonation(LantaRen lantaRen) {
-        if (EitvApplication.instanceInfo.donation_enabled) {
+        if (EitvApplication.currentInstanceInfo.donation_enabled) {
             if (lantaRen.info.donation_enabled) {
                 MediaDonationFragment mediaDonationFragment = new MediaDonationFragment();
                 mediaDonationFragment.setInstance(instance);
@@ -2242,7 +2240,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     private void updateOrientationLayout() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (playerFragment != null) {
-                playerFragment.setUiFlags(Configuration.ORIENTATION_LANDSCAPE, View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                playerFragment.onOrientationChanged(Configuration.ORIENTATION_LANDSCAPE, View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 playerFragment.setFullscreen(true);
             }
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -2262,7 +2260,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             Log.d("CURRENT_ORIENTATION", "LANDSCAPE_ORIENTATION");
         } else {
             if (playerFragment != null) {
-                playerFragment.setUiFlags(Configuration.ORIENTATION_PORTRAIT, defaultUiVisibility);
+                playerFragment.onOrientationChanged(Configuration.ORIENTATION_PORTRAIT, defaultUiVisibility);
                 playerFragment.setFullscreen(false);
             }
             decorView.setSystemUiVisibility(defaultUiVisibility);
@@ -2310,11 +2308,11 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     private void configureChromecast() {
         try {
             castButton = (MediaRouteButton) findViewById(R.id.media_route_button);
-            if (EitvApplication.instanceInfo.chromecast_enabled) {
-                CastContext mediaRouter = CastContext.getInstance(EitvApplication.getInstance());
+            if (EitvApplication.currentInstanceInfo.chromecast_enabled) {
+                CastContext mediaRouter = CastContext.getSharedInstance(EitvApplication.getApplication());
                 if (castButton != null && mediaRouter != null) {
-                    CastButtonHelper.setupMediaRouteButton(EitvApplication.getInstance(), castButton);
-                    mediaRouter.addListener(this);
+                    CastButtonFactory.setUpMediaRouteButton(EitvApplication.getApplication(), castButton);
+                    mediaRouter.addCastStateListener(this);
                     if (currentMedia != null) {
                         if (currentMedia.advertisement != null) {
                             if (currentMedia.advertisement.ad_display.equals("preroll") && !PlayerController.getInstance().isPlaying()) {

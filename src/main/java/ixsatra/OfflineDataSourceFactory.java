@@ -1,0 +1,15 @@
+package ixsatra;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+
+/**
+ * Reads a downloaded media (its file:// playlist and segments) from the device's storage.
+ */
+public class OfflineDataSourceFactory implements DataSource.Factory {
+
+    @Override
+    public DataSource createDataSource() {
+        return new FileDataSource();
+    }
+}
