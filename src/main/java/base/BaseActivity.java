@@ -8,6 +8,15 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.downloads.DownloadInfo;
+import com.telraren.eitvcloudapi.model.instance.Instance;
+
+import downloads.DownloadListener;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,5 +113,76 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
 
     public void returnToMain(View view) {
         finish();
+    }
+
+    // ---- what the player screen (EitvPlayerActivity) calls ----
+
+    /** Plays a media (its details load in the player screen) */
+    public void openMedia(LantaRenInfo media, Instance instance, User user) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.player.EitvPlayerActivity");
+        intent.putExtra("media_info", media);
+        startActivity(intent);
+    }
+
+    /** Plays a live channel (the program on air, or the channel's stream) */
+    public void playLiveChannel(Channel channel, Instance instance, User user) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.player.EitvPlayerActivity");
+        intent.putExtra("channel_info", channel);
+        startActivity(intent);
+    }
+
+    /** The purchase (rental) of a TVOD media; result 2100 when it was paid */
+    public void openTvodPurchase(LantaRenInfo media, Instance instance, User user) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.SubscribeActivity");
+        intent.putExtra("user", user);
+        intent.putExtra("mediaInfo", media);
+        startActivityForResult(intent, 2000);
+    }
+
+    /** A quiz, answered in the server's page; the result (5000) says whether it was finished */
+    public void openQuiz(Instance instance, User user, String quizId, String collection, String id, boolean cancellation) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.html.WebViewActivity");
+        intent.putExtra("url", HttpRequester.getDefaultWebViewPlayUrl("quizzes", quizId));
+        startActivityForResult(intent, 5000);
+    }
+
+    /** A page of the server in the web screen; a link chosen there comes back as result 3100 with "url" */
+    public void openFullscreenWebView(String url, Instance instance) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.html.WebViewActivity");
+        intent.putExtra("url", url);
+        startActivityForResult(intent, 6000);
+    }
+
+    public boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Lets go of the images and views of a screen that is going away */
+    public void unbindDrawables(View view) {
+        if (view == null) {
+            return;
+        }
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                unbindDrawables(group.getChildAt(i));
+            }
+            group.removeAllViews();
+        }
+    }
+
+    /** A media's download was asked for: the screen is told it started */
+    public void startDownload(DownloadInfo downloadInfo, Instance instance, User user) {
+        if (this instanceof DownloadListener) {
+            ((DownloadListener) this).onDownloadStarted(downloadInfo);
+        }
     }
 }

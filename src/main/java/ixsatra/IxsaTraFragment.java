@@ -1521,7 +1521,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements playerapi.Pla
             fullscreenDialog.dismiss();
             fullscreenDialog = null;
         }
-        unbindViews(mainContainer);
+        releaseLayout(mainContainer);
         activity = null;
         context = null;
         dataSourceFactory = null;

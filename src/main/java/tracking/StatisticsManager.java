@@ -1,5 +1,7 @@
 package tracking;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
@@ -16,12 +18,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import base.BaseActivity;
-import v2.Player;
+import playerapi.Player;
 import retrofit2.Callback;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class StatisticsManager extends BaseActivity implements Callback {
+public class StatisticsManager implements Callback {
 
     public interface CompletionListener {
 
@@ -199,13 +201,10 @@ public class StatisticsManager extends BaseActivity implements Callback {
         sendStatisticsToServer(ACTION_PLAYED, 0);
     }
 
-    @Override
     public void onFragmentSelected(Fragment fragment) {}
 
-    @Override
     public void onContentRefresh() {}
 
-    @Override
     public void onHomeFragmentCreated(boolean createdNewHomeFragmentForPlus) {}
 
     @Override
@@ -228,9 +227,13 @@ public class StatisticsManager extends BaseActivity implements Callback {
         }
     }
 
-    @Override
     public void onCookiesCleanup() {
 
+    }
+
+    // the statistics are sent from the main thread (the 60 s timer runs on its own thread)
+    private void runOnUiThread(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(action);
     }
 
     public void sendStatisticsForAction (final int action) {
@@ -382,7 +385,7 @@ public class StatisticsManager extends BaseActivity implements Callback {
 
                         if (!startSent) {
                             sendStatisticsToServer(ACTION_START, 0);
-                            startSent = false;
+                            startSent = true;
                         }
 
                         if (player.isLiveStream()) {

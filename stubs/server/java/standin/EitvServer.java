@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -24,6 +25,7 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,7 +49,7 @@ import java.util.regex.Pattern;
  * store, and the cookie {@code _eitv_session} set by {@code POST /sessions.json} identifies the user. Seed strings
  * may hold "{base}", replaced by this server's address when sent. Keys starting with "_" are internal (passwords,
  * id lists, comments, records...) and are never sent. The endpoints are listed in {@link #routes()}; HLS streams
- * ({@code retrieve.m3u8}) are not served yet, see {@link #hls}.
+ * ({@code retrieve.m3u8}) are silent AAC, see {@link #hls}.
  */
 public class EitvServer {
 
@@ -146,6 +148,8 @@ public class EitvServer {
         on("GET", "/{c}/{id}/subtitles.json", this::subtitles);
         on("GET", "/{c}/{id}/subtitles/{sid}.vtt", this::subtitleFile);
         on("GET", "/{c}/{id}/retrieve.m3u8", this::hls);
+        on("GET", "/{c}/{id}/segments/{n}", this::segment);
+        on("GET", "/soldatec/index.php", this::soldatecStream);
         on("GET", "/{c}/{id}/retrieve", this::retrieve);
         on("GET", "/management/{c}/custom_fields.json", this::customFields);
         // comments, ratings, chat, statistics, notifications
@@ -352,8 +356,68 @@ public class EitvServer {
         return new Ans(200, "text/vtt; charset=utf-8", vtt.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** HLS streams: a later task serves the playlists and segments here; until then they are not found. */
-    private Ans hls(Req r) { return notFound(); }
+    /**
+     * HLS: a stream of silent AAC (ADTS) segments of SEGMENT_SECONDS. A media plays as VOD for its
+     * duration_in_seconds (a program asked for with "program" for its length); a channel (or an event that streams)
+     * plays live: a window of three segments ending now.
+     */
+    private Ans hls(Req r) {
+        JsonObject m = target(r);
+        if (m == null) return notFound();
+        JsonObject program = byId("programs", r.q("program"));
+        boolean live = program == null && (r.p("c").equals("channels") || b(m, "streaming") || b(m, "permanent"));
+        long seconds = program != null ? (end(program) - start(program)) / 1000 : i(m, "duration_in_seconds");
+        return playlist(r.p("c") + "/" + r.p("id") + "/segments/", live, seconds);
+    }
+
+    /** A Soldatec DRM channel's top-level playlist (its CAS server is this stand-in): live, like a channel. */
+    private Ans soldatecStream(Req r) {
+        for (JsonElement c : arr(store, "channels")) {
+            if (s(c.getAsJsonObject(), "_soldatec_service_id").equals(r.q("streamId")) && r.q("requestMode").equals("m3u8")) {
+                return playlist("channels/" + s(c.getAsJsonObject(), "id") + "/segments/", true, 0);
+            }
+        }
+        return notFound();
+    }
+
+    private static final int SEGMENT_SECONDS = 10, SAMPLE_RATE = 44100, FRAME_SAMPLES = 1024;
+
+    private Ans playlist(String segmentPath, boolean live, long seconds) {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n");
+        long first = live ? System.currentTimeMillis() / 1000 / SEGMENT_SECONDS - 3 : 0;
+        long count = live ? 3 : (seconds + SEGMENT_SECONDS - 1) / SEGMENT_SECONDS;
+        m3u8.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append("\n");
+        if (!live) m3u8.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (long n = first; n < first + count; n++) {
+            long length = live ? SEGMENT_SECONDS : Math.min(SEGMENT_SECONDS, seconds - n * SEGMENT_SECONDS);
+            m3u8.append(String.format(Locale.ROOT, "#EXTINF:%.3f,\n", frames(length) * (double) FRAME_SAMPLES / SAMPLE_RATE));
+            m3u8.append(url).append(segmentPath).append(n).append("-").append(length).append(".aac\n");
+        }
+        if (!live) m3u8.append("#EXT-X-ENDLIST\n");
+        return new Ans(200, "application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static long frames(long seconds) { return (seconds * SAMPLE_RATE + FRAME_SAMPLES - 1) / FRAME_SAMPLES; }
+
+    /** A segment "{sequence}-{seconds}.aac": ADTS frames (AAC LC, 44.1 kHz, stereo) of a silent payload. */
+    private Ans segment(Req r) {
+        Matcher name = Pattern.compile("(\\d+)-(\\d+)\\.aac").matcher(r.p("n"));
+        if (!name.matches()) return notFound();
+        byte[] payload = {0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
+        int length = 7 + payload.length;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (long f = 0; f < frames(Long.parseLong(name.group(2))); f++) {
+            out.write(0xFF);
+            out.write(0xF1);
+            out.write((1 << 6) | (4 << 2));
+            out.write((2 << 6) | (length >> 11));
+            out.write((length >> 3) & 0xFF);
+            out.write(((length & 7) << 5) | 0x1F);
+            out.write(0xFC);
+            out.write(payload, 0, payload.length);
+        }
+        return new Ans(200, "audio/aac", out.toByteArray());
+    }
 
     /** retrieve: a signed link with sign=true, download info for format auto/mp4/mp3 (or none), else an image. */
     private Ans retrieve(Req r) {

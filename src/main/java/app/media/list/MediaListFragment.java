@@ -227,9 +227,9 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
                     {
                         try
                         {
-                            lock.wait();
+                            if (loading) { new Handler().postDelayed(this, 100); return; }
                             clickNext();
-                        } catch (InterruptedException e)
+                        } catch (Exception e)
                         {
                             e.printStackTrace();
                         }
@@ -252,9 +252,9 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
                     {
                         try
                         {
-                            lock.wait();
+                            if (loading) { new Handler().postDelayed(this, 100); return; }
                             clickPrevious();
-                        } catch (InterruptedException e)
+                        } catch (Exception e)
                         {
                             e.printStackTrace();
                         }
@@ -349,7 +349,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        releaseViews(rootView);
+        releaseLayout(rootView);
         if(mediaList != null)
         {
             mediaList.clear();

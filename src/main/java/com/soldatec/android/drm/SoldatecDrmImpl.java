@@ -35,7 +35,7 @@ final class SoldatecDrmImpl implements ISoldatecDrm{
 	static {
         try {
             System.loadLibrary("pandrm");
-        } catch (Exception e) {
+        } catch (Throwable e) {
         	
         }
     }

@@ -942,6 +942,12 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     public void onUrlLoading(String url) {
     }
 
+    // a media of the playlist navigation was chosen: play it
+    @Override
+    public void onMediaClick(LantaRenInfo media) {
+        onResult(media);
+    }
+
     @Override
     public void onDownloadStarted(DownloadInfo downloadInfo) {
 

@@ -129,6 +129,9 @@ public class InstanceInfo implements Serializable {
     @SerializedName(value = "subscription_multiple")
     public boolean subscription_multiple;
 
+    @SerializedName(value = "player_watermark")
+    public boolean player_watermark;
+
     @SerializedName(value = "player_watermark_show")
     public int player_watermark_show;
 
