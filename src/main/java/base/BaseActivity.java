@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.network.utils.CookiesCleanupListener;
@@ -184,5 +185,19 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         if (this instanceof DownloadListener) {
             ((DownloadListener) this).onDownloadStarted(downloadInfo);
         }
+    }
+
+    // plans and subscriptions (SubscribeActivity; request 1000, result 1100 when the group changed)
+    public void openPlan(UserGroupInfo userGroupInfo, Instance instance, User user) {
+        subscribeToPlan(userGroupInfo, null, instance, user, false);
+    }
+
+    public void subscribeToPlan(UserGroupInfo userGroupInfo, UserGroupInfo.PlanItem plan, Instance instance, User user, boolean isUserConfig) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.SubscribeActivity");
+        intent.putExtra("user", user);
+        intent.putExtra("userGroupInfo", userGroupInfo);
+        if (plan != null) intent.putExtra("selectedPlan", plan);
+        intent.putExtra("isUserConfig", isUserConfig);
+        startActivityForResult(intent, 1000);
     }
 }
