@@ -32,6 +32,23 @@ import com.telraren.eitvplay.userinterface.activities.SplashActivity;
 
 import java.util.Locale;
 
+import com.telraren.eitvcloudapi.model.Category;
+import com.telraren.eitvcloudapi.model.SubChannel;
+import com.telraren.eitvcloudapi.model.pages.Page;
+import com.telraren.eitvplay.userinterface.pages.ComponentsPageActivity;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.category.CategoryBarFragment;
+import app.category.CategoryDetailFragment;
+import app.channel.ChannelDetailFragment;
+import app.channel.ChannelSelectListener;
+import app.channel.SubChannelDetailFragment;
+import dialogs.DialogUtils;
+import ui.callbacks.MediaResultListener;
+import ui.callbacks.MediaSliderListener;
+import webview.HtmlListener;
 import j2.SessionCache;
 import retrofit2.Call;
 
@@ -199,5 +216,104 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         if (plan != null) intent.putExtra("selectedPlan", plan);
         intent.putExtra("isUserConfig", isUserConfig);
         startActivityForResult(intent, 1000);
+    }
+
+    // ---- browse (issue 5): channels, categories, sub-channels, user groups and components pages ----
+
+    /** A channel's page (info, quizzes, medias, sub-channels), handed to the screen's showFragment */
+    public void showChannel(Channel channel, boolean allowRestricted, Instance instance, User user, ChannelSelectListener channelListener,
+                            MediaSliderListener mediaListener, HtmlListener htmlListener, UserGroupInfo userGroup) {
+        ChannelDetailFragment fragment = new ChannelDetailFragment();
+        fragment.setChannel(channel);
+        fragment.setAllowRestricted(allowRestricted);
+        fragment.setUser(user);
+        fragment.setSubChannelListener(channelListener);
+        fragment.setMediaListener(mediaListener);
+        fragment.setCardStyle(htmlListener);
+        fragment.setUserGroup(userGroup);
+        showFragment(fragment);
+    }
+
+    /** A category's medias, paged; the menu bar (if any) marks the category while it is shown */
+    public void showCategory(Category category, Instance instance, MediaSliderListener mediaListener, CategoryBarFragment menuBar) {
+        CategoryDetailFragment fragment = new CategoryDetailFragment();
+        fragment.setInstance(instance);
+        fragment.setCategory(category);
+        fragment.setMediaListener(mediaListener);
+        fragment.setListener(menuBar);
+        showFragment(fragment);
+    }
+
+    /** Plays a media known by id (the player loads its details) */
+    public void openMedia(String id, String collection, String type, Instance instance, User user) {
+        LantaRenInfo media = new LantaRenInfo();
+        media.id = id;
+        media.collection = collection;
+        media.type = type;
+        openMedia(media, instance, user);
+    }
+
+    /** A media chosen in a list: a page of components opens in its own screen, anything else in the player */
+    public void openContent(LantaRenInfo media, Instance instance, User user) {
+        if ("page".equals(media.type) && Page.TYPE_COMPONENTS.equals(media.page_type)) {
+            Intent intent = new Intent(this, ComponentsPageActivity.class);
+            intent.putExtra("media_info", media);
+            startActivity(intent);
+        } else {
+            openMedia(media, instance, user);
+        }
+    }
+
+    /** A sub-channel's medias as a page; a media chosen there goes back to the listener */
+    public void openSubChannel(SubChannel subChannel, Instance instance, User user, ChannelSelectListener listener) {
+        SubChannelDetailFragment fragment = new SubChannelDetailFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setTitle(subChannel.subChannelInfo.name);
+        fragment.setShowHeader(true);
+        fragment.setItems(subChannel.medias);
+        fragment.setSubChannel(subChannel);
+        fragment.setResultListener(new MediaResultListener() {
+            @Override
+            public void onMediaResult(LantaRenInfo info, Object source) {
+                listener.onSubChannelMediaSelected(subChannel, info, false);
+            }
+
+            @Override
+            public void onObjectLoaded(Object object) {
+            }
+        });
+        showFragment(fragment);
+    }
+
+    /** A media of a sub-channel: played in the player */
+    public void openSubChannelMedia(SubChannel subChannel, Instance instance, User user, LantaRenInfo media, boolean fromMain) {
+        openMedia(media, instance, user);
+    }
+
+    /** A message with OK (and Cancel when showCancel) */
+    public void showAlert(Instance instance, String title, String message, Runnable okCallback, Runnable cancelCallback, Boolean showCancel) {
+        DialogUtils.showConfirmDialog(this, instance, title, message, okCallback, cancelCallback, false, Boolean.TRUE.equals(showCancel));
+    }
+
+    /** Removes the screen's fragments and their back stack (before its content is shown again) */
+    public void clearFragments() {
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment fragment : manager.getFragments()) {
+            transaction.remove(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    // Hooks, no-ops here (components page)
+    public void onFragmentAttached(Fragment fragment) {
+    }
+
+    public void onNetworkStateChanged(boolean connected) {
+    }
+
+    public void onSessionExpired() {
     }
 }

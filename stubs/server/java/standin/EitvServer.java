@@ -848,6 +848,7 @@ public class EitvServer {
         if (m.has("_comments")) info.addProperty("comments", countComments(arr(m, "_comments")));
         if (s(m, "type").equals("playlist")) info.addProperty("num_media", arr(m, "_medias").size());
         if (m.has("_page_items")) info.add("page_items", pubs(items("page_items", arr(m, "_page_items"))));
+        if (m.has("thumb_url")) info.add("image_metadata", imageMetadata(s(m, "thumb_url"), s(m, "poster_url")));
         if (m.has("parental_rating")) info.addProperty("user_parental_permission", parentalOk(user, s(m, "parental_rating")));
         if (!b(m, "tvod_enabled")) return info;
         info.addProperty("tvod_user", tvodUser(user, s(m, "id")));
@@ -855,6 +856,14 @@ public class EitvServer {
             if (!info.has("tvod_subscription") && s(t.getAsJsonObject(), "subscriptable_id").equals(s(m, "id"))) info.add("tvod_subscription", pub(t));
         }
         return info;
+    }
+
+    /** The sizes of a media's pictures: its thumb stands for a 320x180 picture, its poster for a 180x270 one. */
+    private static JsonObject imageMetadata(String thumb, String poster) {
+        JsonObject t = o("url", thumb, "width", 320, "height", 180), meta = o("thumb_width", 320, "thumb_height", 180, "thumbs", o("180p", t, "thumb", t));
+        if (poster.isEmpty()) return meta;
+        JsonObject p = o("url", poster, "width", 180, "height", 270);
+        return merge(meta, o("poster_width", 180, "poster_height", 270, "posters", o("original", p, "thumb", p)));
     }
 
     private Function<JsonObject, JsonElement> mediaView(Req r) {

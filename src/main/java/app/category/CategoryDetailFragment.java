@@ -29,8 +29,8 @@ public class CategoryDetailFragment extends BaseListFragment {
     }
 
     @Override
-    public void F2() {
-        super.F2();
+    public void onPause() {
+        super.onPause();
 
         if (listener != null) {
             listener.clearSelection();
@@ -38,8 +38,8 @@ public class CategoryDetailFragment extends BaseListFragment {
     }
 
     @Override
-    public void K2() {
-        super.K2();
+    public void onResume() {
+        super.onResume();
 
         if (listener != null) {
             listener.selectItem(this.category.categoryInfo.id);
@@ -76,7 +76,7 @@ public class CategoryDetailFragment extends BaseListFragment {
     }
 
     @Override
-    public View t2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getInstance() != null && category != null) {
             TypeInfo categoryInfo = getInstance().instanceInfo.categoryInfo;
             String title = String.format("%s %s", categoryInfo != null ? categoryInfo.titleSingular : "",
@@ -85,7 +85,7 @@ public class CategoryDetailFragment extends BaseListFragment {
             setTitle(title);
         }
 
-        rootView = super.t2(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         if (category != null) {
             showItems(category.medias);
@@ -96,8 +96,8 @@ public class CategoryDetailFragment extends BaseListFragment {
     }
 
     @Override
-    public void u2() {
-        super.u2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         category = null;
         listener = null;

@@ -68,11 +68,11 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
 
     private void replaceFragment(int containerId, Fragment fragment) {
         try {
-            FragmentManager manager = n1();
-            FragmentTransaction transaction = manager.n();
-            transaction.b(containerId, fragment);
-            transaction.i();
-            manager.f0();
+            FragmentManager manager = getChildFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(containerId, fragment);
+            transaction.commit();
+            manager.executePendingTransactions();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -121,13 +121,13 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
     private synchronized void loadChannelContent() {
         if (channel==null || channel.channelInfo==null) return;
 
-        FragmentTransaction transaction = n1().n();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         ChannelInfoFragment drawerFragment = new ChannelInfoFragment();
         drawerFragment.setChannelInfo(channel.channelInfo);
         drawerFragment.setInstance(instance);
         drawerFragment.setUser(user);
         drawerFragment.setHtmlListener(styleListener);
-        transaction.b(R.id.channel_info_container, drawerFragment);
+        transaction.add(R.id.channel_info_container, drawerFragment);
 
         if (channel.quizzes != null && !channel.quizzes.isEmpty()) {
             QuizListFragment quizFragment = new QuizListFragment();
@@ -146,7 +146,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
                 }
             }
             quizContainer.setVisibility(View.VISIBLE);
-            transaction.b(quizContainer.getId(), quizFragment);
+            transaction.add(quizContainer.getId(), quizFragment);
         }
         else {
             quizContainer.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
             mediaListAdapter.setUserGroup(userGroup);
 
             mediaContainer.setVisibility(View.VISIBLE);
-            transaction.b(mediaContainer.getId(), mediaListAdapter);
+            transaction.add(mediaContainer.getId(), mediaListAdapter);
         }
         else {
             mediaContainer.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
         relatedContainer.setVisibility(View.GONE);
 
         setProgressVisible(false);
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     private void loadMoreMedia(View view) {
@@ -221,7 +221,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
 
     @Override
     public void reload() {
-        if (h2()) {
+        if (isAdded()) {
             clearContent();
             setProgressVisible(true);
             reloading = true;
@@ -301,7 +301,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
                         mediaListAdapter.showItems(result.medias);
                     }
                     channel.pagination = result.pagination;
-                    if (!channel.pagination.last && loadMoreButton != null) {
+                    if (channel.pagination.last && loadMoreButton != null) {
                         loadMoreButton.setVisibility(View.GONE);
                     }
                 }
@@ -368,7 +368,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         EitvApplication.logEvent(getClass().getSimpleName(), "onDestroy");
 
         Call call = currentCall;
@@ -398,6 +398,6 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
         subChannelContainer = null;
         relatedContainer = null;
 
-        super.u2();
+        super.onDestroyView();
     }
 }

@@ -92,10 +92,10 @@ public class SubChannelDetailFragment extends BasePagedMediaFragment implements 
     }
 
     @Override
-    public void u2() {
+    public void onDestroyView() {
         channel = null;
         subChannel = null;
-        super.u2();
+        super.onDestroyView();
     }
 
 }

@@ -141,6 +141,7 @@ public class LantaRenAdapter extends BaseListAdapter {
             holder.mainLayout.setOnClickListener(null);
         } else {
             holder.lockedLayout.setVisibility(View.GONE);
+            holder.mainLayout.setOnClickListener(holder::onItemClick); // again, after a locked item used this holder
         }
 
         if (EitvApplication.currentInstanceInfo.app_display_views && !isPlaylist) {

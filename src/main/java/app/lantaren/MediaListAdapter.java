@@ -172,6 +172,7 @@ public class MediaListAdapter extends BaseListAdapter {
             }
             if ((itemMedia.type.equals("video") || itemMedia.type.equals("audio")) && EitvApplication.currentInstanceInfo.app_display_duration) {
                 mediaHolder.durationText.setText(itemMedia.duration);
+                mediaHolder.durationText.setVisibility(View.VISIBLE);
                 if (EitvApplication.currentInstanceInfo.app_display_progress) {
                     mediaHolder.progress.setVisibility(View.VISIBLE);
                     int percProgress = ((itemMedia.last_view_time * 100) / Integer.parseInt(itemMedia.duration_in_seconds));
@@ -209,6 +210,8 @@ public class MediaListAdapter extends BaseListAdapter {
             }
             if (EitvApplication.currentInstanceInfo.app_display_comments && !isPlaylist) {
                 mediaHolder.commentCount.setText(String.format(Locale.getDefault(), "%d", itemMedia.comments));
+                mediaHolder.commentIcon.setVisibility(View.VISIBLE);
+                mediaHolder.commentCount.setVisibility(View.VISIBLE);
                 mediaHolder.infoShadow.setVisibility(View.VISIBLE);
             } else {
                 mediaHolder.commentIcon.setVisibility(View.GONE);
@@ -217,6 +220,10 @@ public class MediaListAdapter extends BaseListAdapter {
             if (EitvApplication.currentInstanceInfo.app_display_rating && !isPlaylist) {
                 mediaHolder.likeCount.setText(String.format(Locale.getDefault(), "%d", itemMedia.likes));
                 mediaHolder.dislikeCount.setText(String.format(Locale.getDefault(), "%d", itemMedia.deslikes));
+                mediaHolder.likeIcon.setVisibility(View.VISIBLE);
+                mediaHolder.dislikeIcon.setVisibility(View.VISIBLE);
+                mediaHolder.likeCount.setVisibility(View.VISIBLE);
+                mediaHolder.dislikeCount.setVisibility(View.VISIBLE);
                 mediaHolder.infoShadow.setVisibility(View.VISIBLE);
             } else {
                 mediaHolder.likeIcon.setVisibility(View.GONE);
@@ -226,6 +233,8 @@ public class MediaListAdapter extends BaseListAdapter {
             }
             if (EitvApplication.currentInstanceInfo.app_display_views && !isPlaylist) {
                 mediaHolder.viewCount.setText(String.format(Locale.getDefault(), "%d", itemMedia.views));
+                mediaHolder.viewIcon.setVisibility(View.VISIBLE);
+                mediaHolder.viewCount.setVisibility(View.VISIBLE);
                 mediaHolder.infoShadow.setVisibility(View.VISIBLE);
             } else {
                 mediaHolder.viewIcon.setVisibility(View.GONE);
@@ -247,6 +256,7 @@ public class MediaListAdapter extends BaseListAdapter {
                 mediaHolder.mainLayout.setOnClickListener(null);
             } else {
                 mediaHolder.previewLocked.setVisibility(View.GONE);
+                mediaHolder.mainLayout.setOnClickListener(mediaHolder::onItemClick); // again, after a locked item used this holder
             }
 
             if (pagingListener != null && index == items.size() - 1) {

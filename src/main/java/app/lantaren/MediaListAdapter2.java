@@ -32,6 +32,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import ui.callbacks.MediaSliderListener;
 
@@ -76,6 +77,7 @@ public class MediaListAdapter2 extends BaseListAdapter {
             try { // live start and end dates
                 DateFormat inputDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                         Locale.getDefault());
+                inputDF.setTimeZone(TimeZone.getTimeZone("UTC")); // the server's dates are in UTC
                 Date startDate = inputDF.parse(mediaObject.start);
                 Date endDate = inputDF.parse(mediaObject.end);
 

@@ -106,8 +106,9 @@ public class PageListAdapter extends MediaListAdapter {
                             if(pageId.equals(pageItem.id)) {
                                 pageItem.page_item_values.pageMedia.medias.addAll(newPage.medias);
                                 pageItem.page_item_values.pageMedia.pagination = newPage.pagination;
+                                int start = items.size();
                                 items.addAll(newPage.medias);
-                                j(newPage.pagination.current * 12 - 1, newPage.medias.size());
+                                notifyItemRangeInserted(start, newPage.medias.size());
                             }
                         }
                     }
@@ -122,7 +123,7 @@ public class PageListAdapter extends MediaListAdapter {
     }
 
     @Override
-    public RecyclerView.d0_2 createMediaHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createMediaHolder(ViewGroup parent) {
         float scale=EitvApplication.getApplication().getResources().getDisplayMetrics().widthPixels;
 
         posterWidth=(int)((double)(scale*0.9)/2);
@@ -152,10 +153,10 @@ public class PageListAdapter extends MediaListAdapter {
                 @Override
                 public void run() {
                     if (isViewVisible(recyclerView)) {
-                        int visiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).Z1();
+                        int visiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                         if (visiblePosition >= 0) {
-                            int newPosition = visiblePosition == recyclerView.getAdapter().c() - 1 ? 0 : visiblePosition + 1;
-                            recyclerView.q1(newPosition);
+                            int newPosition = visiblePosition == recyclerView.getAdapter().getItemCount() - 1 ? 0 : visiblePosition + 1;
+                            recyclerView.post(() -> recyclerView.smoothScrollToPosition(newPosition));
                         }
                     }
                 }
@@ -169,13 +170,13 @@ public class PageListAdapter extends MediaListAdapter {
 
     }
     @Override
-    public void l(RecyclerView recyclerView) {
-        super.l(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView=recyclerView;
 
     }
     @Override
-    public void m(RecyclerView.d0_2 genericHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder genericHolder, int position) {
 
         if (genericHolder instanceof PageItemViewHolder) {
             PageItemViewHolder holder = (PageItemViewHolder) genericHolder;
@@ -262,7 +263,7 @@ public class PageListAdapter extends MediaListAdapter {
                 final boolean isPlaylist = mediaInfo.type.equals("playlist");
                 final boolean isPage = mediaInfo.type.equals("page");
 
-                if((isMedia && posterMode ? instance.instanceInfo.app_poster_duration : instance.instanceInfo.app_display_duration) && mediaInfo.duration != null && !mediaInfo.duration.isEmpty() && !mediaInfo.type.equals("event")) {
+                if((isMedia && (posterMode ? instance.instanceInfo.app_poster_duration : instance.instanceInfo.app_display_duration)) && mediaInfo.duration != null && !mediaInfo.duration.isEmpty() && !mediaInfo.type.equals("event")) {
                     holder.durationText.setText(mediaInfo.duration);
                     holder.durationText.setVisibility(View.VISIBLE);
                 } else {
@@ -333,7 +334,7 @@ public class PageListAdapter extends MediaListAdapter {
                 if(mediaInfo.type.equals("event")){
                     boolean displayProgress=posterMode?instance.instanceInfo.app_poster_duration:instance.instanceInfo.app_display_duration;
                     if (HttpRequester.SERVER.equals("spfcplay")) {
-                        Drawable drawable=androidx.core.content.res.h_2.f(holder.liveViewIcon.getResources(), R.drawable.live,null);
+                        Drawable drawable=androidx.core.content.res.ResourcesCompat.getDrawable(holder.liveViewIcon.getResources(), R.drawable.live,null);
                         if(drawable!=null) {
                             holder.liveViewIcon.setVisibility(View.VISIBLE);
                             ImageLoader.loadDrawable(this.inflater.getContext(), R.drawable.live, holder.liveViewIcon);
@@ -369,13 +370,13 @@ public class PageListAdapter extends MediaListAdapter {
     }
 
     @Override
-    public void t(RecyclerView.d0_2 genericHolder) {
+    public void onViewRecycled(RecyclerView.ViewHolder genericHolder) {
         if (genericHolder instanceof PageItemViewHolder) {
             ((PageItemViewHolder) genericHolder).thumbnail.setImageDrawable(null);
         }
     }
 
-    class PageItemViewHolder extends RecyclerView.d0_2 {
+    class PageItemViewHolder extends RecyclerView.ViewHolder {
 
         ConstraintLayout mainLayout;
         FrameLayout cardMainLayout;

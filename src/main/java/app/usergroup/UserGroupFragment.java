@@ -78,7 +78,7 @@ public class UserGroupFragment
             nameView.setText(userGroupInfo.name);
             descView.setText(userGroupInfo.description);
             durationView.setText(buildPlanSummary());
-            updateViews();
+            applyInstanceStyle(instance);
 
             String html = userGroupInfo.html_description;
             if(html != null && !html.isEmpty()){
@@ -87,7 +87,7 @@ public class UserGroupFragment
                 fragment.onInstanceChanged(instance);
                 fragment.setHtml(html);
                 fragment.setHtmlListener(this);
-                getChildFragmentManager().beginTransaction().b(htmlLayout.getId(), fragment).j();
+                getChildFragmentManager().beginTransaction().add(htmlLayout.getId(), fragment).commitAllowingStateLoss();
             }
 
             if(!EitvApplication.currentInstanceInfo.subscription_enabled){
@@ -171,6 +171,7 @@ public class UserGroupFragment
         }
         if(plans.quarterly != null) {
             if(!hasPgw){
+                if(!planStr.isEmpty()) planStr += " | ";
                 if(!recurrent)
                         planStr += getResources().getString(R.string.subscription_duration_quarterly_free);
                 else
@@ -186,6 +187,7 @@ public class UserGroupFragment
         }
         if(plans.triannually != null) {
             if(!hasPgw){
+                if(!planStr.isEmpty()) planStr += " | ";
                 if(!recurrent)
                         planStr += getResources().getString(R.string.subscription_duration_triannually_free);
                 else
@@ -201,6 +203,7 @@ public class UserGroupFragment
         }
         if(plans.semiannual != null) {
             if(!hasPgw){
+                if(!planStr.isEmpty()) planStr += " | ";
                 if(!recurrent)
                         planStr += getResources().getString(R.string.subscription_duration_semiannual_free);
                 else
@@ -216,6 +219,7 @@ public class UserGroupFragment
         }
         if(plans.annual != null) {
             if(!hasPgw){
+                if(!planStr.isEmpty()) planStr += " | ";
                 if(!recurrent)
                         planStr += getResources().getString(R.string.subscription_duration_annual_free);
                 else
@@ -231,6 +235,7 @@ public class UserGroupFragment
         }
         if(plans.biennial != null) {
             if(!hasPgw){
+                if(!planStr.isEmpty()) planStr += " | ";
                 if(!recurrent)
                     planStr += getResources().getString(R.string.subscription_duration_biennial_free);
                 else
@@ -261,6 +266,8 @@ public class UserGroupFragment
         if(!pagination.last){
             HttpRequester.requestUserGroup(this, userGroupInfo.id, pagination.current+1);
         }
+        else
+            progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -311,7 +318,7 @@ public class UserGroupFragment
         this.userGroupInfo = userGroupInfo;
     }
 
-    public void setSubscribeListener(UserGroupListener subscribeListener) {
+    public void setUserGroupListener(UserGroupListener subscribeListener) {
         this.subscribeListener = subscribeListener;
     }
 
@@ -368,7 +375,7 @@ public class UserGroupFragment
         subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(subscribeListener != null) subscribeListener.onSubscribe(userGroupInfo, null);
+                if(subscribeListener != null) subscribeListener.onPlanSubscribe(userGroupInfo, null);
             }
         });
         subscribeButton.setVisibility(View.GONE);

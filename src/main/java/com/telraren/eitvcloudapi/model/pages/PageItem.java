@@ -26,7 +26,7 @@ public class PageItem implements Serializable {
 	//local vars
 	public boolean pageMediasAlreadyRequested;
 
-	public class PageItemValues {
+	public class PageItemValues implements Serializable {
 		@SerializedName(value = "html_text")
 		public String html_text;
 		@SerializedName(value = "slider_type")

@@ -1,17 +1,26 @@
 package com.telraren.eitvplay.userinterface.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.telraren.centuryplay.R;
+import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.CategoryInfoList;
+import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.model.ChannelInfoList;
 import com.telraren.eitvcloudapi.model.Home;
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.SubChannel;
+import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.UserGroupInfoList;
 import com.telraren.eitvcloudapi.model.instance.EitvMenuItem;
 import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.model.pages.SliderItem;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.notification.firebase.EitvMessagingService;
@@ -21,20 +30,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.category.CategoryBarFragment;
+import app.category.CategoryClickListener;
 import app.category.CategoryListFragment;
 import app.channel.ChannelListFragment;
+import app.channel.ChannelSelectListener;
 import app.usergroup.UserGroupFragment2;
+import app.usergroup.UserGroupListener;
+import app.usergroup.UserGroupListenerHelper;
 import base.BaseActivity;
 import base.BaseListFragment;
 import menu.MenuItemListener;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import ui.callbacks.MediaSliderListener;
+import ui.callbacks.SliderItems;
+import utils.CurrencyFormatter;
 
 /**
  * Tela principal: o menu da instancia e, para cada entrada, a sua lista
  */
-public class MainActivity extends BaseActivity implements MenuItemListener, Callback, EitvMessagingService.NotificationListener {
+public class MainActivity extends BaseActivity implements MenuItemListener, Callback, EitvMessagingService.NotificationListener,
+        ChannelSelectListener, CategoryClickListener, UserGroupListener, MediaSliderListener {
 
     private Instance instance;
     private CategoryBarFragment menuBar;
@@ -96,7 +113,14 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
     }
 
     private void showContent(Fragment fragment) {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content_container, fragment).commit();
+    }
+
+    // a channel or category chosen in a list: its page over the list, back returns to the list
+    @Override
+    public void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content_container, fragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -107,20 +131,83 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
             BaseListFragment homeList = new BaseListFragment();
             homeList.setInstance(instance);
             homeList.setMedias(((Home) body).medias);
+            homeList.setMediaListener(this);
             showContent(homeList);
         } else if (body instanceof CategoryInfoList) {
             CategoryListFragment categories = new CategoryListFragment();
             categories.setCategoryInfoList((CategoryInfoList) body);
+            categories.setListener(this);
             showContent(categories);
         } else if (body instanceof ChannelInfoList) {
             ChannelListFragment channels = new ChannelListFragment();
             channels.setChannelInfoList((ChannelInfoList) body);
+            channels.setChannelListener(this);
             showContent(channels);
         } else if (body instanceof UserGroupInfoList) {
             UserGroupFragment2 plans = new UserGroupFragment2();
             plans.setGroupList((UserGroupInfoList) body);
+            plans.setListener(this);
             showContent(plans);
+        } else if (body instanceof Channel) {
+            // a live channel the user may see plays; any other opens its page
+            Channel channel = (Channel) body;
+            if (channel.channelInfo.live_linear && !CurrencyFormatter.isMediaLocked(false, channel.restricted, channel.channelInfo.security, EitvApplication.currentUser, null)) {
+                playLiveChannel(channel, instance, EitvApplication.currentUser);
+            } else {
+                showChannel(channel, false, instance, EitvApplication.currentUser, this, this, null, null);
+            }
+        } else if (body instanceof Category) {
+            showCategory((Category) body, instance, this, menuBar);
         }
+    }
+
+    @Override
+    public void onChannelSelected(ChannelInfo channelInfo, boolean fromMain) {
+        HttpRequester.requestChannel(this, channelInfo.id, 1, 1, false);
+    }
+
+    @Override
+    public void onSubChannelSelected(SubChannel subChannel, boolean fromMain) {
+        openSubChannel(subChannel, instance, EitvApplication.currentUser, this);
+    }
+
+    @Override
+    public void onSubChannelMediaSelected(SubChannel subChannel, LantaRenInfo mediaInfo, boolean fromMain) {
+        openSubChannelMedia(subChannel, instance, EitvApplication.currentUser, mediaInfo, fromMain);
+    }
+
+    @Override
+    public void onCategoryClick(Category.CategoryInfo categoryInfo) {
+        HttpRequester.requestCategory(this, categoryInfo.id, 1);
+    }
+
+    @Override
+    public void onMediaSelected(LantaRenInfo info) {
+        openContent(info, instance, EitvApplication.currentUser);
+    }
+
+    @Override
+    public void onSliderItemSelected(SliderItem item) {
+        SliderItems.bindSliderItem(this, item);
+    }
+
+    // a plan's name or picture: the plan's screen (its channels); its button: the subscription
+    @Override
+    public void onPlanSelected(UserGroupInfo userGroupInfo, UserGroupInfo.PlanItem selectedPlan) {
+        Intent intent = new Intent(this, UserGroupActivity.class);
+        intent.putExtra("user", EitvApplication.currentUser);
+        intent.putExtra("userGroupInfo", userGroupInfo);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onPlanSubscribe(UserGroupInfo groupInfo, UserGroupInfo.PlanItem selectedPlan) {
+        subscribeToPlan(groupInfo, selectedPlan, instance, EitvApplication.currentUser, false);
+    }
+
+    @Override
+    public void onSubscriptionRequired() {
+        UserGroupListenerHelper.notifySubscriptionRequired(this);
     }
 
     @Override

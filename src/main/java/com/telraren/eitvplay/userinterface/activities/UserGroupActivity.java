@@ -76,10 +76,10 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.actionbar);
-            actionBar.w(false);
-            actionBar.v(true);
-            View actionBarLayout = actionBar.j();
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            View actionBarLayout = actionBar.getCustomView();
             actionBarImage = actionBarLayout.findViewById(R.id.action_bar_image);
             actionBarImage.setOnClickListener(this::returnToMain);
         }
@@ -136,7 +136,7 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
         userGroupFragment.setUser(user);
         userGroupFragment.setChannelListener(this);
         userGroupFragment.setUserGroupListener(this);
-        userGroupFragment.setMediaListener(this);
+        userGroupFragment.setHtmlListener(this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -249,6 +249,7 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
 
     @Override
     public void onResponse(Call call, Response response) {
+        showProgress(false);
 
         if (response.isSuccessful()) {
             if (response.body() instanceof Channel) {

@@ -1,0 +1,39 @@
+package browse;
+
+import static com.telraren.eitvplay.userinterface.activities.MainActivityTest.click;
+import static com.telraren.eitvplay.userinterface.activities.MainActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.telraren.centuryplay.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+@Config(qualifiers = "h2000dp")
+public class CategoryDetailTest extends BrowseTest {
+
+    @Test
+    public void aCategoryChosenInTheListShowsItsMediasPageByPage() {
+        Activity main = main();
+        View content = main.findViewById(R.id.main_content_container);
+        click(main.findViewById(R.id.main_menu_container), "Categorias");
+        await(() -> texts(content).contains("Futebol"));
+
+        click(content, "Futebol");
+        // its title, its first page (4 medias) and, when the last is shown, the next page after them
+        await(() -> texts(content).contains("Gols do Mes"));
+        assertTrue(texts(content).contains("Categoria Futebol"));
+        List<String> names = List.of("Gol da Rodada", "Melhores Momentos", "Treino Aberto", "Entrevista Coletiva", "Classico Historico", "Gols do Mes");
+        assertEquals(names, texts(content).stream().filter(names::contains).collect(Collectors.toList()));
+        assertTrue(server.requests().contains("GET /categories/cat1.json?page=1"));
+        assertTrue(server.requests().contains("GET /categories/cat1.json?page=2"));
+        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("GET /categories/cat1.json")).count());
+    }
+}
