@@ -7,6 +7,7 @@ import android.media.MediaFormat;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ public class VodPlaybackTest extends StandInTest {
 
     @Before
     public void audioDecoder() {
+        MediaCodecUtil.clearDecoderInfoCache(); // an earlier player in this JVM may have cached "no decoder"
         // the device's AAC decoder: Robolectric's media codec shadows, giving 16-bit stereo PCM (silence) per frame
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
