@@ -56,7 +56,7 @@ public class AchievementAdapter extends MediaListAdapter {
             Achievement achievement = (Achievement) items.get(position);
             viewHolder.title.setText(achievement.name);
             String path = HttpRequester.SERVER_ADDR_HTTPS +
-                    "/achievements/" + achievement.id + "/retrieve?format=thumb";
+                    "achievements/" + achievement.id + "/retrieve?format=thumb";
             ImageLoader.load(EitvApplication.getApplication(), path, viewHolder.picture);
             viewHolder.description.setText(achievement.description);
             viewHolder.points.setText(String

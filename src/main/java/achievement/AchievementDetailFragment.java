@@ -90,9 +90,9 @@ public class AchievementDetailFragment extends BaseDetailFragment {
                 String path = HttpRequester.SERVER_ADDR_HTTPS +
                         "users/" + user.userInfo.id + "/achievements/" + achievement.id + "/play";
                 htmlFragment.setUrl(path);
-                FragmentTransaction transaction = n1().n();
-                transaction.q(webView.getId(), htmlFragment);
-                transaction.i();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(webView.getId(), htmlFragment);
+                transaction.commit();
                 webView.setVisibility(View.VISIBLE);
 
                 download.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class AchievementDetailFragment extends BaseDetailFragment {
                             String url = HttpRequester.SERVER_ADDR_HTTPS +
                                     "users/" + user.userInfo.id + "/achievements/" + achievement.id
                                     + ".pdf";
-                            downloader.download(P1(R.string.downloading_certificate),
+                            downloader.download(getString(R.string.downloading_certificate),
                                     filePrefix, achievement.id, url);
                         }
                     }
@@ -119,7 +119,7 @@ public class AchievementDetailFragment extends BaseDetailFragment {
             download.setVisibility(View.GONE);
             points.setText(String
                     .format(Locale.getDefault(), "+%d %s", achievement.points,
-                            P1(R.string.achievement_blocked)));
+                            getString(R.string.achievement_blocked)));
             points.setEnabled(true);
             points.setEnabled(false);
         }
@@ -130,9 +130,9 @@ public class AchievementDetailFragment extends BaseDetailFragment {
             htmlFragment.setPlayerListener(playerListener);
 
             htmlFragment.setHtml(achievement.html_description);
-            FragmentTransaction transaction = n1().n();
-            transaction.q(webDesc.getId(), htmlFragment);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(webDesc.getId(), htmlFragment);
+            transaction.commit();
             webDesc.setVisibility(View.VISIBLE);
         } else {
             webDesc.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class AchievementListFragment extends BaseListFragment {
             adapter.addItem(o);
             loadingView.setVisibility(View.GONE);
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -64,8 +64,8 @@ public class AchievementListFragment extends BaseListFragment {
     }
 
     @Override
-    public void u2() {
-        super.u2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (achievements != null) {
             achievements.clear();
         }

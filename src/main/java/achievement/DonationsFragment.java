@@ -33,7 +33,7 @@ public class DonationsFragment extends BaseListFragment {
             return;
 
         if (!donations.pagination.last) {
-            addRequest(HttpRequester.requestTvOdsUser(this, getUser().userInfo.id, donations.pagination.current + 1, false));
+            addRequest(HttpRequester.requestUserDonations(this, getUser().userInfo.id, donations.pagination.current + 1));
             loadingView.setVisibility(View.VISIBLE);
         }
     }
@@ -50,7 +50,7 @@ public class DonationsFragment extends BaseListFragment {
                 emptyView.setVisibility(View.GONE);
             }
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class SubscriptionAdapter extends MediaListAdapter {
             SubscriptionInfo info = (SubscriptionInfo) items.get(position);
             holder.userGroupId = info.user_group_id;
             Context ctx = EitvApplication.getApplication();
-            String imageURL = HttpRequester.SERVER_ADDR_HTTPS + "/user_groups/" + info.user_group_id + "/retrieve?format=thumb";
+            String imageURL = HttpRequester.SERVER_ADDR_HTTPS + "user_groups/" + info.user_group_id + "/retrieve?format=thumb";
             ImageLoader.load(ctx, imageURL, holder.thumbnail);
             holder.title.setText(info.name);
             holder.date.setText(formatDuration(info.duration, info.recurrent));

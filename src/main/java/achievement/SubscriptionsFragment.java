@@ -65,13 +65,13 @@ public class SubscriptionsFragment extends BaseListFragment {
                 emptyView.setVisibility(View.GONE);
             }
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000 && resultCode == 1100) {
-            n1().n().p(this).j();
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 
@@ -91,7 +91,7 @@ public class SubscriptionsFragment extends BaseListFragment {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         TypeInfo userGroupInfo = getInstance().instanceInfo.userGroupInfo;
         String subtitle = userGroupInfo != null ? userGroupInfo.title : null;
-        adapter = new SubscriptionAdapter(g1(), getInstance(), getUser(), false, false);
+        adapter = new SubscriptionAdapter(getActivity(), getInstance(), getUser(), false, false);
         adapter.setSubtitle(subtitle);
         adapter.addHeader();
         emptyView.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class TvodAdapter extends MediaListAdapter {
             holder.id = info.id;
             holder.subscriptableId = info.subscriptable_id;
             holder.resourcePath = plrl;
-            holder.resourceType = plrl;
+            holder.resourceType = subType;
 
             Context ctx = EitvApplication.getApplication();
 
@@ -98,7 +98,7 @@ public class TvodAdapter extends MediaListAdapter {
                 }
                 if (sd != null && ed != null) {
                     long duration = (ed.getTime() - sd.getTime()) / (1000 * 60 * 60 * 24);
-                    int diff = (int) (duration % 7);
+                    int diff = (int) duration;
                     String sdiff;
                     if (diff > 2)
                         sdiff = ctx.getString(R.string._for_) + " " + diff + " " + ctx.getString(R.string.days);

@@ -34,6 +34,46 @@ import java.util.Locale;
 
 import j2.SessionCache;
 import retrofit2.Call;
+import android.content.ActivityNotFoundException;
+import android.os.Environment;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.telraren.centuryplay.R;
+import com.telraren.eitvcloudapi.model.Achievement;
+import com.telraren.eitvcloudapi.model.DonationsList;
+import com.telraren.eitvcloudapi.model.Leaderboards;
+import com.telraren.eitvcloudapi.model.Subscriptions;
+import com.telraren.eitvcloudapi.model.TvOdInfoList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.LinkedList;
+
+import achievement.AchievementDetailFragment;
+import achievement.AchievementListFragment;
+import achievement.CertificateDownloader;
+import achievement.DonationsFragment;
+import achievement.LeaderboardsFragment;
+import achievement.OnAchievementClickListener;
+import achievement.SocialLoginListener;
+import achievement.SubscriptionActionListener;
+import achievement.SubscriptionsFragment;
+import achievement.TvodActionListener;
+import achievement.TvodsFragment;
+import app.channel.ChannelListFragment;
+import app.channel.ChannelSelectListener;
+import dialogs.DialogUtils;
+import okhttp3.ResponseBody;
+import retrofit2.Callback;
+import retrofit2.Response;
+import t3.SettingsFragment;
+import t3.SettingsListener;
+import webview.HtmlListener;
 
 /**
  * Base das telas do app: sessao, idioma, permissoes e navegacao entre as telas
@@ -199,5 +239,188 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         if (plan != null) intent.putExtra("selectedPlan", plan);
         intent.putExtra("isUserConfig", isUserConfig);
         startActivityForResult(intent, 1000);
+    }
+
+    // ---- account screens (UserConfigActivity, WebViewActivity, QrCodeActivity) ----
+
+    protected boolean userDeleted;
+    protected boolean downloadInProgress;
+
+    /** Hooks, no-ops here */
+    public void onFragmentAttached(Fragment fragment) {
+    }
+
+    public void onNetworkStateChanged(boolean connected) {
+    }
+
+    public void onSessionExpired() {
+    }
+
+    public void onReload() {
+    }
+
+    public void showMessageDialog(Instance instance, String message) {
+        DialogUtils.showErrorDialog(this, instance, message);
+    }
+
+    /** Removes the screen's fragments, the back stack included, before its content is loaded again */
+    public void clearFragments() {
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment fragment : manager.getFragments()) {
+            transaction.remove(fragment);
+        }
+        transaction.commitNow();
+    }
+
+    /** A media known by its id, collection and type */
+    public void openMedia(String id, String collection, String type, Instance instance, User user) {
+        LantaRenInfo media = new LantaRenInfo();
+        media.id = id;
+        media.collection = collection;
+        media.type = type;
+        openMedia(media, instance, user);
+    }
+
+    /** The content of a subscribed plan (its user group screen) */
+    public void playContent(String userGroupId, Instance instance, User user) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.UserGroupActivity");
+        intent.putExtra("user", user);
+        intent.putExtra("userGroupId", userGroupId);
+        startActivityForResult(intent, 1000);
+    }
+
+    /** The state of a subscription to a plan: invoices, card, cancellation (SubscribeActivity) */
+    public void showMediaInfo(String userGroupId, Instance instance, User user) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.SubscribeActivity");
+        intent.putExtra("user", user);
+        intent.putExtra("userGroupId", userGroupId);
+        intent.putExtra("isUserConfig", true);
+        startActivityForResult(intent, 1000);
+    }
+
+    /** The state of a rental or purchase (SubscribeActivity) */
+    public void showTvodOptions(String tvodId, Instance instance, User user) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.SubscribeActivity");
+        intent.putExtra("user", user);
+        intent.putExtra("tvodId", tvodId);
+        intent.putExtra("isUserConfig", true);
+        startActivityForResult(intent, 1000);
+        showProgress(false);
+    }
+
+    /** Sign in (a guest's profile) */
+    public void showLogin(String message, SocialLoginListener listener, Instance instance, User user) {
+        startActivity(new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.LoginActivity"));
+    }
+
+    /** The channels the user follows */
+    public void showUserChannels(LinkedList<String> channelIds, Instance instance, User user, ChannelSelectListener listener, boolean hideFollow) {
+        ChannelListFragment fragment = new ChannelListFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setChannelIds(channelIds);
+        fragment.setChannelListener(listener);
+        fragment.setHideFollow(hideFollow);
+        showFragment(fragment);
+    }
+
+    public void showSettings(SettingsListener listener, User user) {
+        SettingsFragment fragment = new SettingsFragment();
+        fragment.setUser(user);
+        fragment.setListener(listener);
+        showFragment(fragment);
+    }
+
+    /** The user's achievements, the blocked ones after them */
+    public void showAchievements(LinkedList<Achievement> achievements, OnAchievementClickListener listener, Instance instance, User user) {
+        if (user.achievements_blocked != null) {
+            achievements.addAll(user.achievements_blocked);
+        }
+        AchievementListFragment fragment = new AchievementListFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setAchievements(achievements);
+        fragment.setClickListener(listener);
+        showFragment(fragment);
+    }
+
+    public void showAchievement(Achievement achievement, HtmlListener htmlListener, CertificateDownloader downloader, Instance instance, User user) {
+        AchievementDetailFragment fragment = new AchievementDetailFragment();
+        fragment.setUser(user);
+        fragment.setAchievement(achievement);
+        fragment.setDownloader(downloader);
+        fragment.setPlayerListener(htmlListener);
+        showFragment(fragment);
+    }
+
+    public void showLeaderboards(Leaderboards leaderboards, Instance instance) {
+        LeaderboardsFragment fragment = new LeaderboardsFragment();
+        fragment.setInstance(instance);
+        fragment.setLeaderboards(leaderboards);
+        showFragment(fragment);
+    }
+
+    public void showSubscriptions(Subscriptions subscriptions, SubscriptionActionListener listener, Instance instance, User user) {
+        SubscriptionsFragment fragment = new SubscriptionsFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setSubscriptions(subscriptions);
+        fragment.setListener(listener);
+        showFragment(fragment);
+    }
+
+    public void showTvods(TvOdInfoList tvods, TvodActionListener listener, Instance instance, User user) {
+        TvodsFragment fragment = new TvodsFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setTvods(tvods);
+        fragment.setListener(listener);
+        showFragment(fragment);
+    }
+
+    public void showDonations(DonationsList donations, Instance instance, User user) {
+        DonationsFragment fragment = new DonationsFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setDonations(donations);
+        showFragment(fragment);
+    }
+
+    /**
+     * Downloads a file of the user's (a certificate, an invoice) with the session into the app's downloads and
+     * opens it; one download at a time
+     */
+    public void download(String description, String filePrefix, String id, String url) {
+        downloadInProgress = true;
+        Toast.makeText(this, description, Toast.LENGTH_SHORT).show();
+        HttpRequester.downloadFile(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                downloadInProgress = false;
+                try {
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                    File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), filePrefix + id + ".pdf");
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(((ResponseBody) response.body()).bytes());
+                    }
+                    Intent view = new Intent(Intent.ACTION_VIEW);
+                    view.setDataAndType(FileProvider.getUriForFile(BaseActivity.this, getPackageName() + ".provider", file), "application/pdf");
+                    view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(view);
+                } catch (ActivityNotFoundException e) {
+                    // no viewer: the file stays in the downloads
+                } catch (Exception e) {
+                    showMessageDialog(null, getString(R.string.error_try_again_later));
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                downloadInProgress = false;
+                showMessageDialog(null, getString(R.string.error_try_again_later));
+            }
+        }, url);
     }
 }

@@ -1,6 +1,8 @@
 package helpers;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ProgressBar;
 
 import com.telraren.eitvcloudapi.model.Home;
 import com.telraren.eitvcloudapi.model.instance.Instance;
@@ -27,6 +29,23 @@ public class LoadingDialog implements Callback {
     public LoadingDialog(Activity activity) {
         this.activity = activity;
         this.listener = activity instanceof InstanceListener ? (InstanceListener) activity : null;
+    }
+
+    // as a progress dialog (the web screen)
+    private Dialog progress;
+
+    /** Shows the progress dialog, or hides it */
+    public void show(boolean visible) {
+        if (visible) {
+            if (progress == null) {
+                progress = new Dialog(activity);
+                progress.setContentView(new ProgressBar(activity));
+                progress.setCancelable(false);
+            }
+            progress.show();
+        } else if (progress != null) {
+            progress.dismiss();
+        }
     }
 
     public void start(boolean loadUser) {

@@ -37,6 +37,9 @@ import com.telraren.eitvcloudapi.network.requests.posts.comments.CommentMediaReq
 import com.telraren.eitvcloudapi.network.requests.posts.login.LoginData;
 import com.telraren.eitvcloudapi.network.requests.posts.login.LoginRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.login.LogoutRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.login.RemoveUserData;
+import com.telraren.eitvcloudapi.network.requests.posts.login.RemoveUserRequest;
+import com.telraren.eitvcloudapi.model.user.ProfileData;
 import com.telraren.eitvcloudapi.network.requests.posts.login.ResetPasswordData;
 import com.telraren.eitvcloudapi.network.requests.posts.login.ResetPasswordRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.ratings.RatingCommentRequest;
@@ -617,5 +620,23 @@ public class HttpRequester {
                 cb.onFailure(null, error);
             }
         });
+    }
+
+    // ---- account screens: files of the user's, account removal, profiles ----
+
+    public static Call downloadFile(Callback cb, String url) {
+        return enqueue(api(DownloadFileRequest.class).downloadFile(url), cb);
+    }
+
+    public static Call removeUser(Callback cb, String userId, String password) {
+        return enqueue(api(RemoveUserRequest.class).removeUser(userId, new RemoveUserData(password)), cb);
+    }
+
+    public static Call requestProfiles(Callback cb) {
+        return enqueue(api(ProfileRequest.class).get(), cb);
+    }
+
+    public static Call switchProfile(Callback cb, String profileId, String pin) {
+        return enqueue(api(ProfileRequest.class).switchProfile(new ProfileData(profileId, pin)), cb);
     }
 }

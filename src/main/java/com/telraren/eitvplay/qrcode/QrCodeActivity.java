@@ -24,18 +24,18 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.userinterface.activities.SplashActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.Barcode;
 
 import base.BaseActivity;
 import camera.CameraPreview;
 import dialogs.DialogUtils;
-import hc.a_2;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.List;
 
-public class QrCodeActivity extends BaseActivity implements OnSuccessListener<List<a_2>> {
+public class QrCodeActivity extends BaseActivity implements OnSuccessListener<List<Barcode>> {
     private final int cameraRequestCode = 1234;
     private Camera camera;
     private ProgressBar progressBar;
@@ -65,7 +65,7 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
             camera = Camera.open();
 
             android.hardware.Camera.CameraInfo camInfo = new android.hardware.Camera.CameraInfo();
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, camInfo);
+            Camera.getCameraInfo(0, camInfo);
 
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
             int degrees = 0;
@@ -147,10 +147,10 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
     }
 
     @Override
-    public void onSuccess(List<a_2> val) {
+    public void onSuccess(List<Barcode> val) {
         try {
             if (val.size() > 0) {
-                String rawValue = val.get(0).b();
+                String rawValue = val.get(0).getRawValue();
                 Log.d("PREVIEW", "rawValue: " + rawValue);
                 Toast.makeText(EitvApplication.getApplication(), rawValue, Toast.LENGTH_SHORT).show();
                 stopCameraPreview();
@@ -217,6 +217,7 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
 
         try {
             camera.stopPreview();
+            camera.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,6 +43,7 @@ public class ActionOpenDocumentActivity extends AppCompatActivity {
             captureFile = File.createTempFile("pic", ".jpg", storageDir);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         captureUri = FileProvider.getUriForFile(c, c.getPackageName() + ".provider", captureFile);
 
@@ -78,7 +79,7 @@ public class ActionOpenDocumentActivity extends AppCompatActivity {
                 try {
                     Log.d("XXXXXXXXX", "uri: " + uri);
                     uploadData.setFilePath(FileUtils.getPath(this, uri));
-                    if (captureFile != null) {
+                    if (requestCode == 2) {
                         uploadData.setFileFancyName(captureFile.getName());
                         uploadData.setType("image/jpeg");
                     } else {

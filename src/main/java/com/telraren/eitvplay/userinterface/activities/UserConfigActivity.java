@@ -109,10 +109,10 @@ public class UserConfigActivity extends BaseActivity implements Callback, Channe
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.actionbar);
-            actionBar.w(false);
-            actionBar.v(true);
-            View actionBarLayout = actionBar.j();
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            View actionBarLayout = actionBar.getCustomView();
             actionBarImage = actionBarLayout.findViewById(R.id.action_bar_image);
             actionBarImage.setOnClickListener(this::returnToMain);
         }
@@ -276,6 +276,10 @@ public class UserConfigActivity extends BaseActivity implements Callback, Channe
 
     @Override
     public void onLoginCancel() {
+    }
+
+    @Override
+    public void onProfileEdited() {
         Runnable confirmAction = new Runnable() {
             @Override
             public void run() {
@@ -300,7 +304,7 @@ public class UserConfigActivity extends BaseActivity implements Callback, Channe
     @Override
     public void onDownloadRequested(String packages, String blockcipher, String contentUri, String licUrl) {
         if (!downloadInProgress) {
-            startDownload(packages, blockcipher, contentUri, licUrl);
+            download(packages, blockcipher, contentUri, licUrl);
         }
     }
 

@@ -88,7 +88,7 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
 
     @Override
     public void onCookiesCleanup() {
-        signOut(null, false, "signout");
+        handleUrlAction(null, false, "signout");
     }
 
     @Override
@@ -116,8 +116,8 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
         if (supportActionBar != null)
         {
             supportActionBar.setCustomView(R.layout.actionbar);
-            supportActionBar.w(false);
-            supportActionBar.v(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayShowCustomEnabled(true);
             this.actionBarImage = ((AppCompatImageView)supportActionBar.getCustomView().findViewById(R.id.action_bar_image));
             this.toolbar.setContentInsetStartWithNavigation(0);
             if (backEnabled)
@@ -173,7 +173,7 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (!backEnabled) {
+        if (!backEnabled && keyCode == KeyEvent.KEYCODE_BACK) {
             finishAffinity();
         }
         return super.onKeyDown(keyCode, event);

@@ -1,0 +1,7 @@
+package achievement;
+
+public interface AccountActionListener {
+
+    // The server removed the user's account
+    void onAccountDeleted();
+}
