@@ -64,8 +64,8 @@ public class AchievementListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (achievements != null) {
             achievements.clear();
         }

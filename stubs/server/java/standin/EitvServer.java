@@ -172,6 +172,9 @@ public class EitvServer {
         on("PUT", "/email_verifies/{code}.json", this::verifyEmail);
         on("GET", "/management/users/info.json", this::userInfo);
         on("POST", "/management/users/{uid}/remove.json", this::removeUser);
+        on("GET", "/management/users/{uid}/edit", r -> page(owner(r), "Minha conta", "management/users/" + r.p("uid") + "/edit/success"));
+        on("GET", "/profiles.json", r -> r.user == null ? unauthorized() : ok(o("profiles", pubs(arr(r.user, "_profiles")))));
+        on("POST", "/profiles/switch.json", this::switchProfile);
         on("GET", "/achievements/leaderboards.json", r -> ok(paged("user_ranks", "pagination", ranking(), r.page("page"), 5, rank -> rank)));
         // user groups, subscriptions, TVOD, payments
         on("GET", "/user_groups.json", r -> ok(paged("user_groups", "pagination", arr(store, "user_groups"), r.page("page"), 4, g -> groupInfo(g, r.user))));
@@ -580,6 +583,14 @@ public class EitvServer {
         JsonObject sessions = obj(store, "sessions");
         for (String token : new ArrayList<>(sessions.keySet())) if (s(sessions, token).equals(s(r.user, "id"))) sessions.remove(token);
         return ok(o("status", "true", "message", "Conta removida"));
+    }
+
+    private Ans switchProfile(Req r) {
+        if (r.user == null) return unauthorized();
+        JsonObject profile = byId(arr(r.user, "_profiles"), s(r.body, "profile"));
+        if (profile == null) return notFound();
+        if (profile.has("_pin") && !s(profile, "_pin").equals(s(r.body, "pin"))) return error(422, "PIN incorreto");
+        return ok(o("status", "true", "message", "Perfil " + s(profile, "name")));
     }
 
     /** The seed's other players and the users with points, by points. */

@@ -232,7 +232,11 @@ public class HttpRequester {
                     public void saveFromResponse(HttpUrl url, List<Cookie> list) {
                         if (list.isEmpty()) return;
                         synchronized (cookies) {
-                            for (Cookie cookie : list) cookies.put(cookie.name(), cookie);
+                            for (Cookie cookie : list) {
+                                // an expired cookie (Max-Age=0, as at sign out) ends the stored one
+                                if (cookie.expiresAt() < System.currentTimeMillis()) cookies.remove(cookie.name());
+                                else cookies.put(cookie.name(), cookie);
+                            }
                         }
                         saveCookies();
                     }
