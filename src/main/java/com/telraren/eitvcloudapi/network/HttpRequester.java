@@ -109,8 +109,10 @@ public class HttpRequester {
     private static final Gson gson = new GsonBuilder()
             .registerTypeAdapter(IuguTokenResponse.class, new IuguTokenResponse.ErrorStateDeserializer()).create();
 
+    // the property stands in for this app's own instance server ("centuryplay"); other servers keep their address
     private static String serverAddress(String server) {
-        return System.getProperty("eitv.server.url", "https://" + server + ".eitvcloud.com/");
+        String standIn = System.getProperty("eitv.server.url");
+        return standIn != null && "centuryplay".equals(server) ? standIn : "https://" + server + ".eitvcloud.com/";
     }
 
     public static void setApplication(Application app) {

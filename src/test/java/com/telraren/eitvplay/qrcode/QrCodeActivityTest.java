@@ -1,0 +1,115 @@
+package com.telraren.eitvplay.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.FrameLayout;
+
+import com.google.mlkit.common.internal.MlKitInitProvider;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.telraren.centuryplay.R;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.userinterface.activities.MainActivityTest;
+import com.telraren.eitvplay.userinterface.activities.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import camera.CameraPreview;
+import standin.StandInTest;
+
+/**
+ * The QR code screen: the camera (Robolectric's camera shadow) shows a QR code, ML Kit reads it, and the code is
+ * taken as the name of the instance server to switch to.
+ */
+public class QrCodeActivityTest extends StandInTest {
+
+    private ActivityController<QrCodeActivity> controller;
+    private QrCodeActivity screen;
+    private Camera camera;
+
+    @Before
+    public void openScanner() throws Exception {
+        // at app start the system creates the manifest's providers (ML Kit's init); Robolectric leaves it to the
+        // test, once for the tests that share the classes
+        try {
+            MlKitContext.getInstance();
+        } catch (IllegalStateException notYet) {
+            Robolectric.setupContentProvider(MlKitInitProvider.class, "com.telraren.centuryplay.mlkitinitprovider");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        controller = Robolectric.buildActivity(QrCodeActivity.class).setup();
+        screen = controller.get();
+        java.lang.reflect.Field field = QrCodeActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        camera = (Camera) field.get(screen);
+        assertEquals(90, shadowOf(camera).getDisplayOrientation());
+    }
+
+    /** The preview's surface is ready and the camera shows a frame with the code (NV21, 320x240) */
+    private void showCode(String text) throws Exception {
+        FrameLayout previewLayout = screen.findViewById(R.id.camera_preview);
+        CameraPreview preview = (CameraPreview) previewLayout.getChildAt(0);
+        preview.surfaceCreated(preview.getHolder());
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        int width = 320, height = 240;
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(width, height);
+        camera.setParameters(parameters);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int cx = x - 60, cy = y - 20;
+                boolean dark = cx >= 0 && cy >= 0 && cx < 200 && cy < 200 && code.get(cx, cy);
+                frame[y * width + x] = (byte) (dark ? 16 : 235);
+            }
+        }
+        for (int i = width * height; i < frame.length; i++) frame[i] = (byte) 128;
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    @Test
+    public void aScannedInstanceCodeSwitchesTheServerAndOpensTheSplash() throws Exception {
+        HttpRequester.setServerName("outroplay");
+        showCode("centuryplay");
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent splash = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("centuryplay", HttpRequester.SERVER);
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /info.json")));
+        assertTrue(screen.isFinishing());
+
+    }
+
+    @Test
+    public void aCodeThatIsNoInstanceShowsTheError() throws Exception {
+        showCode("nao-e-uma-instancia");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(MainActivityTest.texts(error.getWindow().getDecorView()).contains("Não é um QR Code válido!"));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        // closing the screen lets go of the camera
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+}
