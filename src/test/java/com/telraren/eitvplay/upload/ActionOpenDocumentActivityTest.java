@@ -35,6 +35,14 @@ public class ActionOpenDocumentActivityTest {
 
     private static final byte[] DOCUMENT = "%PDF-1.4 apostila".getBytes();
 
+    /** FileProvider keeps the directories of the first app it served in a static cache; each test has its own */
+    @org.junit.Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The documents app's provider: one PDF (its bytes are registered with the resolver) */
     public static class Documents extends ContentProvider {
         @Override public boolean onCreate() { return true; }

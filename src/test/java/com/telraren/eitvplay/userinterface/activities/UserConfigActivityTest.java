@@ -48,6 +48,14 @@ public class UserConfigActivityTest extends StandInTest {
     private UserConfigActivity account;
     private View content;
 
+    /** FileProvider keeps the directories of the first app it served in a static cache; each test has its own */
+    @org.junit.Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Signs maria in and opens the account screen, which loads her and shows the profile */
     private void openAccount() {
         Result login = new Result();
