@@ -173,11 +173,10 @@ public class UserConfigActivityTest extends StandInTest {
         assertEquals("com.telraren.eitvplay.userinterface.activities.UserGroupActivity", group.getComponent().getClassName());
         assertEquals("g2", group.getStringExtra("userGroupId"));
 
-        find(content, "Cancelado").getRootView();
         View row = find(content, "Cancelado");
         while (row.getId() != R.id.subscription_main_layout) row = (View) row.getParent();
         row.findViewById(R.id.subscription_menu).performClick();
-        await(() -> true);
+        await(() -> true); // the popup lays out
         clickPopupItem("Informações");
         Intent state = shadowOf(account).getNextStartedActivity();
         assertEquals("com.telraren.eitvplay.userinterface.activities.SubscribeActivity", state.getComponent().getClassName());
