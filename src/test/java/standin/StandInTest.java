@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.EitvApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,9 @@ public abstract class StandInTest {
 
     @Before
     public void startServer() {
+        // a new process starts with no instance and no user (statics outlive Robolectric's per-test application)
+        EitvApplication.currentInstanceInfo = null;
+        EitvApplication.currentUser = null;
         server = EitvServer.start();
         HttpRequester.setServerName("centuryplay");
     }
