@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.model.LantaRenInfo;
 import com.telraren.eitvcloudapi.model.downloads.DownloadInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
@@ -166,6 +168,12 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
+        } else if (url != null && url.startsWith("channels/") && this instanceof ChannelSelectListener) {
+            ChannelInfo channelInfo = new ChannelInfo();
+            channelInfo.id = url.substring("channels/".length());
+            ((ChannelSelectListener) this).onChannelSelected(channelInfo, true);
+        } else if (url != null && url.startsWith("http")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 

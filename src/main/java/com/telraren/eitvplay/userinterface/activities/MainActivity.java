@@ -74,6 +74,7 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
         menuBar.setItems(items);
         menuBar.setCategoryListener(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_menu_container, menuBar).commit();
+        findViewById(R.id.main_account_button).setOnClickListener(v -> startActivityForResult(new Intent(this, UserConfigActivity.class), 4000));
         if (!items.isEmpty()) {
             onMenuItemSelected(items.get(0));
         } else {
@@ -217,6 +218,15 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
     @Override
     public void onNotificationArrived(NotificationMessage notificationMessage) {
         runOnUiThread(() -> Toast.makeText(this, notificationMessage.getBody(), Toast.LENGTH_LONG).show());
+    }
+
+    /** Urls the other screens hand back (account 4100, group page 1200, player 3100) are actions of the app */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && (resultCode == 4100 || resultCode == 1200 || resultCode == 3100)) {
+            handleUrlAction(EitvApplication.currentUser, data.getBooleanExtra("userDeleted", false), data.getStringExtra("url"));
+        }
     }
 
     @Override

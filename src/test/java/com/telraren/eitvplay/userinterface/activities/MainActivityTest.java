@@ -2,8 +2,10 @@ package com.telraren.eitvplay.userinterface.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,12 +56,26 @@ public class MainActivityTest extends StandInTest {
         return null;
     }
 
-    @Test
-    public void theMenuShowsTheInstancesItemsAndEachItemItsList() {
+    private Activity startMain() {
         Result instance = new Result();
         HttpRequester.requestInstanceInfo(instance);
         EitvApplication.getApplication().setInstance((Instance) instance.body());
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void aChannelPickedInTheAccountScreenOpensInMain() {
+        Activity main = startMain();
+        main.findViewById(R.id.main_account_button).performClick();
+        Intent account = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserConfigActivity.class.getName(), account.getComponent().getClassName());
+        shadowOf(main).receiveResult(account, 4100, new Intent().putExtra("url", "channels/c3"));
+        await(() -> texts(main.findViewById(R.id.main_content_container)).contains("Modulo 2"));
+    }
+
+    @Test
+    public void theMenuShowsTheInstancesItemsAndEachItemItsList() {
+        Activity main = startMain();
         View menu = main.findViewById(R.id.main_menu_container);
         View content = main.findViewById(R.id.main_content_container);
 
