@@ -1,16 +1,20 @@
 package base;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
+import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.LantaRenInfo;
 import com.telraren.eitvcloudapi.model.downloads.DownloadInfo;
@@ -21,6 +25,7 @@ import downloads.DownloadListener;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
@@ -30,9 +35,16 @@ import com.telraren.eitvcloudapi.network.utils.CookiesCleanupListener;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.userinterface.activities.SplashActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
+import dialogs.DialogUtils;
+
 import j2.SessionCache;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import retrofit2.Call;
 
 /**
@@ -198,6 +210,76 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         intent.putExtra("userGroupInfo", userGroupInfo);
         if (plan != null) intent.putExtra("selectedPlan", plan);
         intent.putExtra("isUserConfig", isUserConfig);
+        // from the account's subscriptions the saved card can be changed
+        intent.putExtra("showChangeCardButton", isUserConfig);
         startActivityForResult(intent, 1000);
+    }
+
+    // ---- subscribe and pay (SubscribeActivity) ----
+
+    /** An invoice or bank slip is being downloaded */
+    protected boolean downloading;
+
+    /** An error message in a dialog */
+    public void showError(Instance instance, String message) {
+        DialogUtils.showErrorDialog(this, instance, message);
+    }
+
+    /** A page of the server (the PIX payment page...) in the web screen, for a result */
+    public void openUrl(String url, int requestCode) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.html.WebViewActivity");
+        intent.putExtra("url", url);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /** Lays the screen out again after parts of it were shown or hidden */
+    public void refreshLayout() {
+        View content = findViewById(android.R.id.content);
+        if (content != null) content.requestLayout();
+    }
+
+    /**
+     * Downloads an invoice or bank slip with the session into the app's downloads ("prefix + id.pdf") and opens it
+     */
+    public void downloadInvoiceFile(String description, String filePrefix, String id, String url) {
+        downloading = true;
+        Toast.makeText(this, description, Toast.LENGTH_SHORT).show();
+        Request request = new Request.Builder().url(url).header("Cookie", HttpRequester.getCookies()).build();
+        new OkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), filePrefix + id + ".pdf");
+                try (okhttp3.Response answer = response) {
+                    if (!answer.isSuccessful()) throw new IOException("HTTP " + answer.code());
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(answer.body().bytes());
+                    }
+                    runOnUiThread(() -> onInvoiceDownloaded(file));
+                } catch (IOException e) {
+                    runOnUiThread(() -> onInvoiceDownloaded(null));
+                }
+            }
+
+            @Override
+            public void onFailure(okhttp3.Call call, IOException e) {
+                runOnUiThread(() -> onInvoiceDownloaded(null));
+            }
+        });
+    }
+
+    private void onInvoiceDownloaded(File file) {
+        downloading = false;
+        if (file == null) {
+            DialogUtils.showErrorDialog(this, EitvApplication.getApplication().getCurrentInstance(), getString(R.string.error_try_again_later));
+            return;
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", file), "application/pdf");
+        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(view);
+        } catch (ActivityNotFoundException e) {
+            // no viewer: the file stays in the downloads
+        }
     }
 }

@@ -624,7 +624,8 @@ public class EitvServer {
         JsonObject coupon = coupon(s(r.body, "coupon"), g, false);
         if (coupon == null && !s(r.body, "coupon").isEmpty()) return paymentError("coupon", "Cupom invalido");
         if (s(r.body, "reload").equals("true")) {
-            if (coupon == null) return paymentError("coupon", "Informe um cupom");
+            // an empty code takes the coupon off: the plans at their own prices
+            if (coupon == null) return ok(o("status", true, "coupon", null, "user_group", groupInfo(g, r.user)));
             JsonObject info = groupInfo(g, r.user), plans = obj(info, "plans");
             for (String k : plans == null ? new ArrayList<String>() : plans.keySet()) {
                 plans.getAsJsonObject(k).addProperty("price", discounted(i(plans.getAsJsonObject(k), "price"), coupon));
@@ -667,7 +668,7 @@ public class EitvServer {
         JsonObject coupon = b(price, "coupon") ? coupon(s(r.body, "coupon"), null, true) : null;
         if (coupon == null && !s(r.body, "coupon").isEmpty()) return paymentError("coupon", "Cupom invalido");
         if (s(r.body, "reload").equals("true")) {
-            if (coupon == null) return paymentError("coupon", "Informe um cupom");
+            if (coupon == null) return ok(o("status", true, "coupon", null, key, mediaInfo(m, r.user, true)));
             JsonObject info = mediaInfo(m, r.user, true), repriced = obj(info, "tvod_" + type + "_price");
             repriced.addProperty("price", discounted(i(repriced, "price"), coupon));
             return ok(o("status", true, "coupon", couponOut(coupon), key, info));
@@ -687,7 +688,7 @@ public class EitvServer {
 
     /**
      * Charges one payment. "card" (or "credit_card") needs an unused token issued by this stand-in's gateway of the
-     * same provider; "boleto" (or "bank_slip") needs payer name, cpf_cnpj and address and stays pending with an
+     * same provider; "boleto" (or "bank_slip") needs payer name, cpf_cnpj and address and stays pending (keeping its payer) with an
      * invoice; "pix" stays pending; "coupon" needs a valid coupon. A group must list the method (a coupon always
      * goes). Returns the record's fields, or null with the errors filled.
      */
@@ -713,7 +714,7 @@ public class EitvServer {
             for (String k : new String[]{"zip_code", "street", "number", "district", "city", "state"}) {
                 if (s(address, k).isBlank()) addError(errors, "address." + k, "nao pode ficar em branco");
             }
-            merge(record, o("status", "pending", "invoice_url", invoice, "invoice_expires_at", Time.plusDays(3)));
+            merge(record, o("status", "pending", "invoice_url", invoice, "invoice_expires_at", Time.plusDays(3), "_payer", payer));
             arr(record, "invoices").add(o("date", Time.today(), "status", "pending", "url", invoice, "value", price / 100.0, "expires_at", Time.plusDays(3)));
         } else if (method.equals("pix")) {
             merge(record, o("status", "pending", "invoice_expires_at", Time.plusDays(1)));
@@ -868,12 +869,18 @@ public class EitvServer {
                 "num_media", arr(c, "_medias").size(), "user_parental_permission", true));
     }
 
+    /** Subscribed: a subscription to the group that is running or awaiting its payment (boleto, pix). */
     private JsonObject groupInfo(JsonObject g, JsonObject user) {
-        boolean subscribed = false;
+        return merge(pub(g), o("subscribed", holds(g, user, true), "trial_user", false));
+    }
+
+    private static boolean holds(JsonObject g, JsonObject user, boolean orPending) {
+        boolean held = false;
         for (JsonElement e : user == null ? new JsonArray() : arr(user, "_subscriptions")) {
-            subscribed |= s(e.getAsJsonObject(), "user_group_id").equals(s(g, "id")) && running(e.getAsJsonObject());
+            JsonObject sub = e.getAsJsonObject();
+            held |= s(sub, "user_group_id").equals(s(g, "id")) && (running(sub) || orPending && s(sub, "status").equals("pending"));
         }
-        return merge(pub(g), o("subscribed", subscribed, "trial_user", false));
+        return held;
     }
 
     /** A program with start and end computed from now (its "_start"/"_end" minutes). */
@@ -903,7 +910,7 @@ public class EitvServer {
     private boolean restricted(JsonObject channel, JsonObject user) {
         if (!s(channel, "security").equals("private")) return false;
         for (JsonElement g : arr(store, "user_groups")) {
-            if (indexOf(arr(g.getAsJsonObject(), "_channels"), s(channel, "id")) >= 0 && b(groupInfo(g.getAsJsonObject(), user), "subscribed")) return false;
+            if (indexOf(arr(g.getAsJsonObject(), "_channels"), s(channel, "id")) >= 0 && holds(g.getAsJsonObject(), user, false)) return false;
         }
         return true;
     }

@@ -606,7 +606,15 @@ public class HttpRequester {
     }
 
     public static void requestStripeCardToken(final Callback cb, StripeCardData data) {
-        new Stripe(application, data.publicKey).createToken(data, new TokenCallback() {
+        Stripe stripe;
+        try {
+            stripe = new Stripe(application, data.publicKey);
+        } catch (LinkageError | RuntimeException e) {
+            // the SDK can't be set up (its 3-D Secure part is not in this build): the token request fails
+            cb.onFailure(null, new IllegalStateException("Stripe is not available", e));
+            return;
+        }
+        stripe.createToken(data, new TokenCallback() {
             @Override
             public void onSuccess(Token token) {
                 cb.onResponse(null, Response.success(new StripeTokenResponse(token.getId())));

@@ -266,6 +266,8 @@ public class SubscribeActivity extends BaseActivity
                 provider = getPaymentSetting(providerKey, null);
                 setDefaultPayerCountry();
             }
+            // the gateway's key, also for changing the card of a subscription held
+            publicApiKey = getPaymentSetting(publicApiKeyKey, null);
             planNameText.setText(userGroupInfo.name);
             creditCardForm.clearForm();
             bankSlipForm.reset();
@@ -350,7 +352,7 @@ public class SubscribeActivity extends BaseActivity
                         @Override
                         public void onTextEntered(String content) {
                             if (EitvApplication.currentInstanceInfo.cancellation_quiz != null) {
-                                cancelWithQuiz(instance, user, EitvApplication.currentInstanceInfo.cancellation_quiz.id, null, content, true);
+                                openQuiz(instance, user, EitvApplication.currentInstanceInfo.cancellation_quiz.id, null, content, true);
                             } else {
                                 pendingCall = HttpRequester.cancelSubscription(SubscribeActivity.this, user.userInfo.id, currentSubscription.id, content);
                             }
@@ -362,7 +364,7 @@ public class SubscribeActivity extends BaseActivity
                         @Override
                         public void run() {
                             if (EitvApplication.currentInstanceInfo.cancellation_quiz != null) {
-                                cancelWithQuiz(instance, user, EitvApplication.currentInstanceInfo.cancellation_quiz.id, null, null, true);
+                                openQuiz(instance, user, EitvApplication.currentInstanceInfo.cancellation_quiz.id, null, null, true);
                             } else {
                                 pendingCall = HttpRequester.cancelSubscription(SubscribeActivity.this, user.userInfo.id, currentSubscription.id, null);
                             }
@@ -1532,14 +1534,14 @@ public class SubscribeActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         HttpRequester.cancelAllRequests();
         finishWithResult(1100);
+        super.onBackPressed();
     }
 
     @Override
     public void onCookiesCleanup() {
-        clearSession(user, false, "signout");
+        handleUrlAction(user, false, "signout");
     }
 
     @Override
@@ -1607,9 +1609,9 @@ public class SubscribeActivity extends BaseActivity
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.s(R.layout.actionbar);
-            actionBar.w(false);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBarImage = actionBar.getCustomView().findViewById(R.id.action_bar_image);
             actionBarImage.setOnClickListener(this::returnToMain);
         }
@@ -1732,14 +1734,16 @@ public class SubscribeActivity extends BaseActivity
 
                 if(!checkingSubscriptions) {
                     for (SubscriptionInfo info : subscriptions.subscriptions) {
-                        if (info.user_group_id.equals(userGroupInfo.id)) {
+                        if (userGroupInfo.id.equals(info.user_group_id)) {
                             currentSubscription = info;
                             pendingCall = HttpRequester.requestUserSubscription(this, user.userInfo.id, info.id);
                             return;
                         }
                     }
 
-                    int page = subscriptions.pagination.current + 1;
+                    // none of this group: checked again from the first page as a new subscription
+                    checkingSubscriptions = subscriptions.pagination.last;
+                    int page = subscriptions.pagination.last ? 1 : subscriptions.pagination.current + 1;
                     pendingCall = HttpRequester.requestUserSubscriptions(this, user.userInfo.id, page, false);
                     return;
                 } else {
@@ -2032,6 +2036,11 @@ public class SubscribeActivity extends BaseActivity
     // Called by PagseguroFields when the WebView script reports its results
     @Override
     public void update(Observable o, Object arg) {
+        // the WebView's script calls in on its own thread
+        runOnUiThread(() -> onPagseguroFieldsChanged(o));
+    }
+
+    private void onPagseguroFieldsChanged(Observable o) {
         PagseguroFields currentFields = (PagseguroFields) o;
         if (currentFields != null) {
             if (currentFields.isPagseguro_error()) {

@@ -225,7 +225,7 @@ public class BankSlipFormWidget extends LinearLayout {
         if (billingGateway.equals("pagseguro")) {
             payer.cpf_cnpj = this.payerCpf.getText();
             payer.phone_area_code = this.payerTelephone.getText().substring(0, 2);
-            payer.phone_number = this.payerTelephone.getText().substring(3, this.payerTelephone.getText().length());
+            payer.phone_number = this.payerTelephone.getText().substring(3, this.payerTelephone.getText().length()).replace("-", "");
         } else {
             payer.cpf_cnpj = this.payerCpfCnpj.getText();
         }

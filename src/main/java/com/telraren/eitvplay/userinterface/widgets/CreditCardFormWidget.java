@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import uiutils.InstanceSpinnerAdapter;
-import uiutils.MaskTextWatcher;
+import forms.InstanceSpinnerAdapter;
+import forms.MaskTextWatcher;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
@@ -554,7 +554,7 @@ public class CreditCardFormWidget extends LinearLayout implements Callback {
 					int tamTel = buyerTelephoneField.getText().length();
 
 					if (tamTel >= 4) {
-						payer.phone_number = buyerTelephoneField.getText().substring(3, tamTel);
+						payer.phone_number = buyerTelephoneField.getText().substring(3, tamTel).replace("-", "");
 					} else {
 						payer.phone_number = "";
 					}
@@ -575,7 +575,7 @@ public class CreditCardFormWidget extends LinearLayout implements Callback {
 					int tam = telephoneOwnerCardField.getText().length();
 
 					if (tam >= 4) {
-						cardHolder.phone_number = telephoneOwnerCardField.getText().substring(3, tam);
+						cardHolder.phone_number = telephoneOwnerCardField.getText().substring(3, tam).replace("-", "");
 					} else {
 						cardHolder.phone_number = "";
 					}
