@@ -172,6 +172,9 @@ public class EitvServer {
         on("PUT", "/email_verifies/{code}.json", this::verifyEmail);
         on("GET", "/management/users/info.json", this::userInfo);
         on("POST", "/management/users/{uid}/remove.json", this::removeUser);
+        on("GET", "/management/users/{uid}/edit", r -> page(owner(r), "Minha conta", "management/users/" + r.p("uid") + "/edit/success"));
+        on("GET", "/profiles.json", r -> r.user == null ? unauthorized() : ok(o("profiles", pubs(arr(r.user, "_profiles")))));
+        on("POST", "/profiles/switch.json", this::switchProfile);
         on("GET", "/achievements/leaderboards.json", r -> ok(paged("user_ranks", "pagination", ranking(), r.page("page"), 5, rank -> rank)));
         // user groups, subscriptions, TVOD, payments
         on("GET", "/user_groups.json", r -> ok(paged("user_groups", "pagination", arr(store, "user_groups"), r.page("page"), 4, g -> groupInfo(g, r.user))));
@@ -582,6 +585,14 @@ public class EitvServer {
         return ok(o("status", "true", "message", "Conta removida"));
     }
 
+    private Ans switchProfile(Req r) {
+        if (r.user == null) return unauthorized();
+        JsonObject profile = byId(arr(r.user, "_profiles"), s(r.body, "profile"));
+        if (profile == null) return notFound();
+        if (profile.has("_pin") && !s(profile, "_pin").equals(s(r.body, "pin"))) return error(422, "PIN incorreto");
+        return ok(o("status", "true", "message", "Perfil " + s(profile, "name")));
+    }
+
     /** The seed's other players and the users with points, by points. */
     private JsonArray ranking() {
         List<JsonObject> all = new ArrayList<>();
@@ -849,6 +860,7 @@ public class EitvServer {
         if (m.has("_comments")) info.addProperty("comments", countComments(arr(m, "_comments")));
         if (s(m, "type").equals("playlist")) info.addProperty("num_media", arr(m, "_medias").size());
         if (m.has("_page_items")) info.add("page_items", pubs(items("page_items", arr(m, "_page_items"))));
+        if (m.has("thumb_url")) info.add("image_metadata", imageMetadata(s(m, "thumb_url"), s(m, "poster_url")));
         if (m.has("parental_rating")) info.addProperty("user_parental_permission", parentalOk(user, s(m, "parental_rating")));
         if (!b(m, "tvod_enabled")) return info;
         info.addProperty("tvod_user", tvodUser(user, s(m, "id")));
@@ -856,6 +868,14 @@ public class EitvServer {
             if (!info.has("tvod_subscription") && s(t.getAsJsonObject(), "subscriptable_id").equals(s(m, "id"))) info.add("tvod_subscription", pub(t));
         }
         return info;
+    }
+
+    /** The sizes of a media's pictures: its thumb stands for a 320x180 picture, its poster for a 180x270 one. */
+    private static JsonObject imageMetadata(String thumb, String poster) {
+        JsonObject t = o("url", thumb, "width", 320, "height", 180), meta = o("thumb_width", 320, "thumb_height", 180, "thumbs", o("180p", t, "thumb", t));
+        if (poster.isEmpty()) return meta;
+        JsonObject p = o("url", poster, "width", 180, "height", 270);
+        return merge(meta, o("poster_width", 180, "poster_height", 270, "posters", o("original", p, "thumb", p)));
     }
 
     private Function<JsonObject, JsonElement> mediaView(Req r) {

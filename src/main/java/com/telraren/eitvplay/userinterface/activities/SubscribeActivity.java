@@ -592,7 +592,7 @@ public class SubscribeActivity extends BaseActivity
     }
 
     private void downloadInvoice(String provider) {
-        if (downloading) {
+        if (downloadInProgress) {
             DialogUtils.showSimpleDialog(SubscribeActivity.this, instance, "", getString(R.string.downloading_slip));
         } else {
 
@@ -602,9 +602,9 @@ public class SubscribeActivity extends BaseActivity
                 if (provider.equals("pagseguro")) {
                     int position = url.lastIndexOf("print.jhtml");
                     url = (url.substring(0, position)).concat("print_pdf.jhtml").concat(url.substring(position+11));
-                    downloadInvoiceFile(getString(R.string.downloading_slip), "invoice_", mediaInfo.id, url);
+                    download(getString(R.string.downloading_slip), "invoice_", mediaInfo.id, url);
                 } else {
-                    downloadInvoiceFile(getString(R.string.downloading_slip), "invoice_", mediaInfo.id, url);
+                    download(getString(R.string.downloading_slip), "invoice_", mediaInfo.id, url);
                 }
                 return;
             }
@@ -615,9 +615,9 @@ public class SubscribeActivity extends BaseActivity
                 if (provider.equals("pagseguro")) {
                     int position = url.lastIndexOf("print.jhtml");
                     url = (url.substring(0, position)).concat("print_pdf.jhtml").concat(url.substring(position+11));
-                    downloadInvoiceFile(getString(R.string.downloading_slip), "invoice_", mediaInfo.id, url);
+                    download(getString(R.string.downloading_slip), "invoice_", mediaInfo.id, url);
                 } else {
-                    downloadInvoiceFile(getString(R.string.downloading_slip), "invoice_", mediaInfo.id, url);
+                    download(getString(R.string.downloading_slip), "invoice_", mediaInfo.id, url);
                 }
             }
 
@@ -627,9 +627,9 @@ public class SubscribeActivity extends BaseActivity
                 if (provider.equals("pagseguro")) {
                     int position = url.lastIndexOf("print.jhtml");
                     url = (url.substring(0, position)).concat("print_pdf.jhtml").concat(url.substring(position+11));
-                    downloadInvoiceFile(getString(R.string.downloading_slip), "invoice_", currentSubscription.id, url);
+                    download(getString(R.string.downloading_slip), "invoice_", currentSubscription.id, url);
                 } else {
-                    downloadInvoiceFile(getString(R.string.downloading_slip), "invoice_", currentSubscription.id, url);
+                    download(getString(R.string.downloading_slip), "invoice_", currentSubscription.id, url);
                 }
             }
         }
@@ -1705,7 +1705,7 @@ public class SubscribeActivity extends BaseActivity
         if (call.isCanceled()) return;
 
         setLoading(false);
-        showError(instance, getString(R.string.general_fail_message));
+        showMessageDialog(instance, getString(R.string.general_fail_message));
     }
 
     @Override
@@ -1752,7 +1752,7 @@ public class SubscribeActivity extends BaseActivity
 
                     if (subscriptions.subscriptions.size() > 0 && !EitvApplication.currentInstanceInfo.subscription_multiple) {
                         if (!subscriptions.canSubscribe(false)) {
-                            showError(instance, getString(R.string.cannot_subscribe_more_than_one));
+                            showMessageDialog(instance, getString(R.string.cannot_subscribe_more_than_one));
                             setLoading(false);
                         } else {
                             if (subscriptions.pagination.last) {
@@ -2010,7 +2010,7 @@ public class SubscribeActivity extends BaseActivity
                     if (errorDefaultResponse != null) {
                         DialogUtils.showErrorDialog(this, instance, errorDefaultResponse.message);
                     } else {
-                        showError(instance, getString(R.string.error_try_again_later));
+                        showMessageDialog(instance, getString(R.string.error_try_again_later));
                         return;
                     }
                 }
@@ -2019,7 +2019,7 @@ public class SubscribeActivity extends BaseActivity
                 if (errorDefaultResponse != null) {
                     DialogUtils.showErrorDialog(this, instance, errorDefaultResponse.message);
                 } else {
-                    showError(instance, getString(R.string.error_try_again_later));
+                    showMessageDialog(instance, getString(R.string.error_try_again_later));
                     return;
                 }
             }
