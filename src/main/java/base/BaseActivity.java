@@ -263,6 +263,8 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         intent.putExtra("userGroupInfo", userGroupInfo);
         if (plan != null) intent.putExtra("selectedPlan", plan);
         intent.putExtra("isUserConfig", isUserConfig);
+        // from the account's subscriptions the saved card can be changed
+        intent.putExtra("showChangeCardButton", isUserConfig);
         startActivityForResult(intent, 1000);
     }
 
@@ -392,6 +394,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         intent.putExtra("user", user);
         intent.putExtra("userGroupId", userGroupId);
         intent.putExtra("isUserConfig", true);
+        intent.putExtra("showChangeCardButton", true);
         startActivityForResult(intent, 1000);
     }
 
@@ -517,5 +520,20 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
                 showMessageDialog(null, getString(R.string.error_try_again_later));
             }
         }, url);
+    }
+
+    // ---- subscribe and pay (SubscribeActivity) ----
+
+    /** A page of the server (the PIX payment page...) in the web screen, for a result */
+    public void openUrl(String url, int requestCode) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.html.WebViewActivity");
+        intent.putExtra("url", url);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /** Lays the screen out again after parts of it were shown or hidden */
+    public void refreshLayout() {
+        View content = findViewById(android.R.id.content);
+        if (content != null) content.requestLayout();
     }
 }
