@@ -225,7 +225,7 @@ public class HttpRequester {
         }
     }
 
-    private static OkHttpClient client(String basicAuthKey) {
+    private static OkHttpClient client(boolean session, String basicAuthKey) {
         return new OkHttpClient.Builder()
                 .sslSocketFactory(new EiTVSSLSocketFactory(), EiTVSSLSocketFactory.getTrustManager())
                 .hostnameVerifier(new EiTVHostNameVerifier())
@@ -262,21 +262,21 @@ public class HttpRequester {
                         response.close();
                         throw new TooManyRequestsException("Too many requests");
                     }
-                    if (response.code() == 401 && basicAuthKey == null) clearCookies();
+                    if (response.code() == 401 && session) clearCookies();
                     return response;
                 })
                 .build();
     }
 
-    private static Retrofit retrofit(String baseUrl, String basicAuthKey) {
+    private static Retrofit retrofit(String baseUrl, boolean session, String basicAuthKey) {
         Handler main = new Handler(Looper.getMainLooper());
-        return new Retrofit.Builder().baseUrl(baseUrl).client(client(basicAuthKey))
+        return new Retrofit.Builder().baseUrl(baseUrl).client(client(session, basicAuthKey))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .callbackExecutor(main::post).build();
     }
 
     private static <T> T api(Class<T> service) {
-        if (retrofit == null) retrofit = retrofit(SERVER_ADDR_HTTPS, null);
+        if (retrofit == null) retrofit = retrofit(SERVER_ADDR_HTTPS, true, null);
         return retrofit.create(service);
     }
 
@@ -606,24 +606,16 @@ public class HttpRequester {
 
     public static Call requestIuguCardToken(Callback cb, IuguTokenRequestData data) {
         String base = System.getProperty("eitv.server.url", "https://api.iugu.com/");
-        return enqueue(retrofit(base, null).create(IuguTokenRequest.class).requestIuguToken(data), cb);
+        return enqueue(retrofit(base, false, null).create(IuguTokenRequest.class).requestIuguToken(data), cb);
     }
 
     public static Call requestVindiCardToken(String publicKey, Callback cb, VindiTokenRequestData data) {
         String base = System.getProperty("eitv.server.url", "https://app.vindi.com.br/api/v1/");
-        return enqueue(retrofit(base, publicKey).create(VindiTokenRequest.class).requestVendiToken(data), cb);
+        return enqueue(retrofit(base, false, publicKey).create(VindiTokenRequest.class).requestVendiToken(data), cb);
     }
 
     public static void requestStripeCardToken(final Callback cb, StripeCardData data) {
-        Stripe stripe;
-        try {
-            stripe = new Stripe(application, data.publicKey);
-        } catch (LinkageError | RuntimeException e) {
-            // the SDK can't be set up (its 3-D Secure part is not in this build): the token request fails
-            cb.onFailure(null, new IllegalStateException("Stripe is not available", e));
-            return;
-        }
-        stripe.createToken(data, new TokenCallback() {
+        new Stripe(application, data.publicKey).createToken(data, new TokenCallback() {
             @Override
             public void onSuccess(Token token) {
                 cb.onResponse(null, Response.success(new StripeTokenResponse(token.getId())));
