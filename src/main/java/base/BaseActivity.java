@@ -200,4 +200,13 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         intent.putExtra("isUserConfig", isUserConfig);
         startActivityForResult(intent, 1000);
     }
+
+    // ---- player panels: hooks the player screen overrides ----
+    /** The user signed out from a page shown inside the screen */
+    public void onSignOut() {
+    }
+
+    /** A fragment of the screen was attached */
+    public void onFragmentAttached(Fragment fragment) {
+    }
 }

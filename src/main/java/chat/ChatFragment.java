@@ -224,7 +224,7 @@ public class ChatFragment extends BaseDetailFragment
     @Override
     public void onResponse(Call call, Response response) {
         if (response.isSuccessful() && response.body() instanceof LantaRen) {
-            this.mediaInfo = (LantaRenInfo) response.body();
+            this.mediaInfo = ((LantaRen) response.body()).info;
             sendComment();
 
         }
@@ -236,7 +236,7 @@ public class ChatFragment extends BaseDetailFragment
         chatLayout = rootView.findViewById(R.id.media_chat_main_layout);
         chatScrollView = rootView.findViewById(R.id.chat_box_scrollview);
         if (mediaInfo != null && mediaInfo.type.equals("event")) {
-            MediaCommentManager.getInstance().subscribe(mediaInfo.id, this, user);
+            MediaCommentManager.getInstance().register(mediaInfo.id, this, user);
         }
         commentMap = new HashMap<>();
         RelativeLayout commentsLayout = rootView.findViewById(R.id.comments_extern_layout);

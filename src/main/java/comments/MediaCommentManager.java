@@ -1,24 +1,94 @@
 package comments;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.telraren.eitvcloudapi.model.user.User;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
- * The live comments of the media on screen: who listens to them (the player registers for the channel it plays).
+ * The live comments of the media on screen (an event): its chat, who watches it now, its likes and comments.
+ * The screens that show them register here; the manager asks the server for the event's live data every few
+ * seconds while someone listens (HttpRequester.requestLiveData) and tells each listener what changed.
  */
-public class MediaCommentManager {
+public class MediaCommentManager implements Callback {
 
+    /** The chat, the comment list and the player of the media listened to */
     public interface Listener {
 
         /** A live comment arrived for the media listened to */
         default void onCommentReceived(MediaComment comment) {
         }
+
+        /** A chat message arrived ("create") or was removed */
+        default void onCommentChanged(MediaComment comment) {
+        }
+
+        /** The counts of the media changed (viewers, likes, comments) */
+        default void onCommentDataChanged(CommentData data) {
+        }
+
+        default void onCommentsStarted() {
+        }
+
+        default void onCommentsStopped() {
+        }
+
+        /** Comments were added to the media: show its comments again */
+        default void refreshComments() {
+        }
     }
+
+    /** The details of the media listened to: its comments, viewers and likes */
+    public interface CommentListener {
+
+        default void onCommentReceived(CommentData comment) {
+        }
+
+        /** How many users watch the media now */
+        default void showWatchingNow(int watching) {
+        }
+
+        default void onConnected() {
+        }
+
+        default void onDisconnected() {
+        }
+    }
+
+    private static final long POLL_INTERVAL_MS = 5000;
 
     private static MediaCommentManager instance;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Listener> listeners = new ArrayList<>();
+    private final List<CommentListener> commentListeners = new ArrayList<>();
+    private final List<CommentListener> viewerListeners = new ArrayList<>();
+    private final List<CommentListener> likeListeners = new ArrayList<>();
+    private final Map<String, MediaComment> chats = new LinkedHashMap<>();
+    private CommentData data;
     private String mediaId;
-    private Listener listener;
     private User user;
+    private boolean connected;
+
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            if (mediaId != null) {
+                HttpRequester.requestLiveData(MediaCommentManager.this, mediaId);
+                handler.postDelayed(this, POLL_INTERVAL_MS);
+            }
+        }
+    };
 
     public static synchronized MediaCommentManager getInstance() {
         if (instance == null) {
@@ -29,15 +99,143 @@ public class MediaCommentManager {
 
     /** Listen to the live comments of a media (or channel) as this user */
     public void register(String mediaId, Listener listener, User user) {
-        this.mediaId = mediaId;
-        this.listener = listener;
-        this.user = user;
+        listen(mediaId, user);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void subscribeComments(String mediaId, CommentListener listener, User user) {
+        listen(mediaId, user);
+        commentListeners.add(listener);
+    }
+
+    public void subscribeViewers(String mediaId, CommentListener listener, User user) {
+        listen(mediaId, user);
+        viewerListeners.add(listener);
+    }
+
+    public void subscribeLikes(String mediaId, CommentListener listener, User user) {
+        listen(mediaId, user);
+        likeListeners.add(listener);
+    }
+
+    /** The details of the media stop listening (their view is going away) */
+    public void unsubscribe() {
+        for (CommentListener listener : all()) {
+            listener.onDisconnected();
+        }
+        commentListeners.clear();
+        viewerListeners.clear();
+        likeListeners.clear();
     }
 
     /** Stop listening: the screen's content is going away */
     public void clear() {
+        unsubscribe();
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onCommentsStopped();
+        }
+        handler.removeCallbacks(poll);
+        listeners.clear();
+        chats.clear();
+        data = null;
         mediaId = null;
-        listener = null;
         user = null;
+        connected = false;
+    }
+
+    // another media: the listeners of the one before stop; the first answer comes at once
+    private void listen(String mediaId, User user) {
+        if (!mediaId.equals(this.mediaId)) {
+            clear();
+            this.mediaId = mediaId;
+            handler.post(poll);
+        }
+        this.user = user;
+    }
+
+    private List<CommentListener> all() {
+        List<CommentListener> all = new ArrayList<>(commentListeners);
+        all.addAll(viewerListeners);
+        all.addAll(likeListeners);
+        return all;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (!response.isSuccessful() || !(response.body() instanceof CommentData) || mediaId == null) {
+            return;
+        }
+        CommentData live = (CommentData) response.body();
+        if (!connected) {
+            connected = true;
+            for (Listener listener : new ArrayList<>(listeners)) {
+                listener.onCommentsStarted();
+            }
+            for (CommentListener listener : all()) {
+                listener.onConnected();
+            }
+        }
+
+        // the chat: messages not seen before are created, those gone are removed
+        Map<String, MediaComment> now = new LinkedHashMap<>();
+        if (live.chats != null) {
+            for (MediaComment comment : live.chats) {
+                now.put(comment.id, comment);
+            }
+        }
+        for (MediaComment comment : new ArrayList<>(chats.values())) {
+            if (!now.containsKey(comment.id)) {
+                comment.type = "destroy";
+                for (Listener listener : new ArrayList<>(listeners)) {
+                    listener.onCommentChanged(comment);
+                }
+            }
+        }
+        for (MediaComment comment : now.values()) {
+            if (!chats.containsKey(comment.id)) {
+                comment.type = "create";
+                for (Listener listener : new ArrayList<>(listeners)) {
+                    listener.onCommentChanged(comment);
+                    listener.onCommentReceived(comment);
+                }
+            }
+        }
+        chats.clear();
+        chats.putAll(now);
+
+        CommentData before = data;
+        data = live;
+        if (before == null || before.viewers != live.viewers) {
+            for (CommentListener listener : new ArrayList<>(viewerListeners)) {
+                listener.showWatchingNow(live.viewers);
+            }
+        }
+        if (before == null || before.comments != live.comments) {
+            for (CommentListener listener : new ArrayList<>(commentListeners)) {
+                listener.onCommentReceived(live);
+            }
+            if (before != null) {
+                for (Listener listener : new ArrayList<>(listeners)) {
+                    listener.refreshComments();
+                }
+            }
+        }
+        if (before == null || before.likes != live.likes || before.deslikes != live.deslikes) {
+            for (CommentListener listener : new ArrayList<>(likeListeners)) {
+                listener.onCommentReceived(live);
+            }
+        }
+        if (before == null || before.viewers != live.viewers || before.comments != live.comments
+                || before.likes != live.likes || before.deslikes != live.deslikes) {
+            for (Listener listener : new ArrayList<>(listeners)) {
+                listener.onCommentDataChanged(live);
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
     }
 }

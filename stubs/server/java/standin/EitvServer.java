@@ -161,6 +161,7 @@ public class EitvServer {
         on("POST", "/{c}/{id}/ratings.json", r -> rate(r, target(r), null));
         on("POST", "/{c}/{id}/comments/{cid}/ratings.json", r -> rate(r, target(r), r.p("cid")));
         on("POST", "/events/{id}/chats", this::chat);
+        on("GET", "/events/{id}/live.json", this::live);
         on("POST", "/channels/{ch}/programs/{id}/views.json", this::views);
         on("POST", "/{c}/{id}/views.json", this::views);
         on("POST", "/notifications/{id}/receipts", this::receipt);
@@ -171,6 +172,7 @@ public class EitvServer {
         on("POST", "/email_verifies.json", this::resendCode);
         on("PUT", "/email_verifies/{code}.json", this::verifyEmail);
         on("GET", "/management/users/info.json", this::userInfo);
+        on("POST", "/management/users/parental_control.json", this::parentalPin);
         on("POST", "/management/users/{uid}/remove.json", this::removeUser);
         on("GET", "/achievements/leaderboards.json", r -> ok(paged("user_ranks", "pagination", ranking(), r.page("page"), 5, rank -> rank)));
         // user groups, subscriptions, TVOD, payments
@@ -487,6 +489,34 @@ public class EitvServer {
     }
 
     /**
+     * The live data of an event, which the app polls: its chat, how many users watch it now (their last statistics
+     * post to it came in the last two minutes and was not the end, "time" 0), its likes and its comment count.
+     */
+    private Ans live(Req r) {
+        JsonObject e = target("events", r.p("id"));
+        if (e == null) return notFound();
+        JsonArray chats = new JsonArray();
+        for (JsonElement c : arr(e, "_chat")) {
+            JsonObject co = c.getAsJsonObject();
+            chats.add(o("id", s(co, "id"), "user_name", s(co, "user_name"), "message", s(co, "message"), "date", s(co, "date"),
+                    "user_thumb_url", "{base}users/" + s(co, "user_id") + "/retrieve?format=thumb"));
+        }
+        Map<String, JsonObject> last = new HashMap<>();
+        for (JsonElement v : arr(store, "views")) {
+            JsonObject vo = v.getAsJsonObject();
+            if (s(vo, "path").equals("/events/" + s(e, "id") + "/views.json")) last.put(s(vo, "user_id"), vo);
+        }
+        String since = Time.iso(System.currentTimeMillis() - 120_000);
+        int viewers = 0;
+        for (JsonObject vo : last.values()) {
+            boolean ended = s(obj(vo, "body"), "name").equals("time") && i(obj(vo, "body"), "value") == 0;
+            if (!ended && s(vo, "date").compareTo(since) >= 0) viewers++;
+        }
+        return ok(o("chats", chats, "viewers", viewers, "likes", i(e, "likes"), "deslikes", i(e, "deslikes"),
+                "comments", countComments(arr(e, "_comments"))));
+    }
+
+    /**
      * Statistics: every post is recorded in "views". A media whose "played" seconds reach the view percent of its
      * length (the playlist's view_percent when "playlist" names one, else 90) counts as completed for the user.
      */
@@ -571,6 +601,14 @@ public class EitvServer {
         }
         if (r.q("payment").equals("true")) answer.add("payment_info", payment);
         return ok(answer);
+    }
+
+    /** The session user's parental control PIN: the right one lifts the user's parental limit (until signed out). */
+    private Ans parentalPin(Req r) {
+        if (r.user == null) return unauthorized();
+        if (s(r.user, "_parental_pin").isEmpty() || !s(r.user, "_parental_pin").equals(s(r.body, "pin"))) return error(422, "PIN incorreto");
+        r.user.addProperty("_parental_unlocked", true);
+        return ok(o("status", "true"));
     }
 
     private Ans removeUser(Req r) {
@@ -911,7 +949,7 @@ public class EitvServer {
     /** A parental rating ("L", "10" ... "18") against the user's limit (parental_control; 0 = none). */
     private static boolean parentalOk(JsonObject user, String rating) {
         int limit = i(user, "parental_control");
-        return limit <= 0 || !rating.matches("\\d+") || Integer.parseInt(rating) <= limit;
+        return limit <= 0 || b(user, "_parental_unlocked") || !rating.matches("\\d+") || Integer.parseInt(rating) <= limit;
     }
 
     private static String rating(JsonObject user, String key) { return s(obj(user, "_ratings"), key); }

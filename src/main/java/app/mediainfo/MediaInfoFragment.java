@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.LantaRen;
@@ -104,7 +104,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
         likeFragment.setUser(this.user);
         likeFragment.setMediaInfo(media.info);
         likeFragment.setRatingListener(ratingListener);
-        n1().n().b(R.id.media_info_like_frag_layout, likeFragment).i();
+        getChildFragmentManager().beginTransaction().add(R.id.media_info_like_frag_layout, likeFragment).commit();
     }
 
     /**
@@ -153,10 +153,10 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
         mediaLikesFragment.setInstance(this.instance);
         mediaLikesFragment.setUser(this.user);
 
-        n1().
-                n().
-                b(R.id.media_info_like_frag_layout,mediaLikesFragment ).
-                i();
+        getChildFragmentManager().
+                beginTransaction().
+                add(R.id.media_info_like_frag_layout,mediaLikesFragment ).
+                commit();
     }
 
     /**
@@ -219,7 +219,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
             if(!EitvApplication.currentInstanceInfo.parental_rating_display_position.equals("hidden") ){
                 if(media.info.parental_rating != null){
                     parentalRatingLayout.setVisibility(View.VISIBLE);
-                    int parentalRating = Integer.parseInt(media.info.parental_rating);
+                    int parentalRating = media.info.parental_rating.matches("-?\\d+") ? Integer.parseInt(media.info.parental_rating) : 0; // "L": free for all
                     showParentalRating(parentalRating, media.info.parental_rating_autoclassification, media.info.content_descriptor);
 
                 } else {
@@ -324,10 +324,10 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
             htmlFragment.setHtml(webviewHTML);
             htmlFragment.setHtmlListener(this);
 
-            v_2 transaction = n1().n();
-            transaction.q(webviewLayout.getId() , htmlFragment );
-            transaction.g(null);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(webviewLayout.getId() , htmlFragment );
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         else {
             htmlFragment.setHtml(webviewHTML);
@@ -486,8 +486,8 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
      * resources cleanup here
      */
     @Override
-    public void u2() {
-        super.u2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         releaseLayout(mainLayout);
         MediaCommentManager.getInstance().unsubscribe();
@@ -548,8 +548,8 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
 
                     if(ThemeUtils.hasCustomColors()){
                         fontColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_font);
-                    }else if(g1() != null){
-                            fontColor =  g1().getResources().getColor(R.color.general_text_color);
+                    }else if(getActivity() != null){
+                            fontColor =  getActivity().getResources().getColor(R.color.general_text_color);
                     }
 
 
@@ -566,7 +566,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
                         appLanguage = EitvApplication.currentInstanceInfo.language;
                     }
 
-                    CustomField.buildCustomFields(o1(), properties, list, customFieldsLayout, appLanguage, fontColor);
+                    CustomField.buildCustomFields(getContext(), properties, list, customFieldsLayout, appLanguage, fontColor);
                 }
             }
         }
@@ -596,7 +596,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
      */
     @Override
     public void showWatchingNow(final int watching) {
-        Activity activity = g1();
+        Activity activity = getActivity();
         if(activity != null){
             activity.runOnUiThread(
                     new Runnable() {
@@ -605,7 +605,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
                             if(viewCountView != null) {
                                 if (instance.instanceInfo.player_views) {
                                     viewCountView.setVisibility(View.VISIBLE);
-                                    viewCountView.setText(String.format(Locale.getDefault(), "%d %s", watching, P1(R.string.watching_now)));
+                                    viewCountView.setText(String.format(Locale.getDefault(), "%d %s", watching, getString(R.string.watching_now)));
                                 }
                             }
                         }

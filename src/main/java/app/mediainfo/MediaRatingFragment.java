@@ -56,11 +56,11 @@ public class MediaRatingFragment extends MediaLikesFragment{
                 updateLikeViews();
             }
             else{
-                Toast.makeText(o1(), "Error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Error", Toast.LENGTH_SHORT).show();
             }
         }
         else{
-            Toast.makeText(o1(), "Error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -34,6 +34,7 @@ public class ProgramRatingFragment extends MediaLikesFragment {
 
     @Override
     public void onResponse(Call call, Response response) {
+        super.onResponse(call, response);
 
         if(response.isSuccessful()) {
             if (response.body() instanceof  RatingContentResponse){
@@ -53,18 +54,18 @@ public class ProgramRatingFragment extends MediaLikesFragment {
                 updateLikeViews();
             }
             else{
-                Toast.makeText(o1(), "Error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Error", Toast.LENGTH_SHORT).show();
             }
         }
         else{
-            Toast.makeText(o1(), "Error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
 
-        Toast.makeText(o1(), "Error: "+t.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Error: "+t.getMessage(), Toast.LENGTH_SHORT).show();
 
     }
 }

@@ -37,8 +37,8 @@ import com.telraren.eitvplay.EitvApplication;
 import java.util.LinkedList;
 
 import base.BaseDetailFragment;
-import livecomments.CommentData;
-import livecomments.MediaCommentManager;
+import comments.CommentData;
+import comments.MediaCommentManager;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -46,7 +46,7 @@ import utils.ThemeUtils;
 
 public class MediaCommentsFragment extends BaseDetailFragment implements Callback, MediaCommentManager.Listener {
 
-    private Instance instance = EitvApplication.get().getCurrentInstance();
+    private Instance instance = EitvApplication.getApplication().getCurrentInstance();
     private User user;
     private LantaRen media;
     private LinearLayout commentsLayout;
@@ -170,10 +170,10 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
     private void applyColors() {
         if (instance != null) {
             if (ThemeUtils.hasCustomColors()) {
-                int baseTextColor = Color.parseColor(EitvApplication.theme.color_body_font);
+                int baseTextColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_body_font);
                 int baseTextColorAlpha = ColorUtils.setAlphaComponent(baseTextColor, 127);
-                int baseColor = Color.parseColor(EitvApplication.theme.color_primary_bg);
-                int baseTextColorReverse = Color.parseColor(EitvApplication.theme.color_primary_font);
+                int baseColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
+                int baseTextColorReverse = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_font);
                 headerText.setTextColor(baseColor);
                 headerLine.getDrawable().setColorFilter(baseColor, PorterDuff.Mode.SRC_ATOP);
                 loadMoreButton.setBackgroundColor(baseColor);

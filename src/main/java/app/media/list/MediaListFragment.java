@@ -80,7 +80,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
             View child = mediaContainer.getChildAt(currentIndex);
             if(child == null)
             {
-                child = mediaContainer.getChildAt(0);
+                child = mediaContainer.getChildAt(mediaContainer.getChildCount() - 1);
             }
             child.callOnClick();
         }catch (Exception e)

@@ -53,6 +53,7 @@ public class QuizzesFragment extends MediaListFragment
         Object result = response.body();
         if(result instanceof Channel)
         {
+            channel.quiz_pagination = ((Channel)result).quiz_pagination;
             for(QuizzInfo quizz : ((Channel)result).quizzes)
             {
                 addMediaItem(quizz, true);

@@ -45,6 +45,7 @@ public class RelatedVideosFragment extends MediaListFragment
         Object result = response.body();
         if(result instanceof Channel)
         {
+            channel.pagination = ((Channel)result).pagination;
             for(LantaRenInfo media : ((Channel)result).medias)
             {
                 addMediaItem(media, true);

@@ -1,6 +1,7 @@
 package com.telraren.eitvcloudapi.model;
 
 import java.io.Serializable;
+import java.util.LinkedList;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -22,5 +23,30 @@ public class Comment implements Serializable {
 
         @SerializedName(value = "rating")
         public String rating;
+
+        @SerializedName(value = "content")
+        public String content;
+
+        @SerializedName(value = "date")
+        public String date;
+
+        @SerializedName(value = "user")
+        public CommentUser user;
+
+        @SerializedName(value = "replies")
+        public LinkedList<CommentInfo> replies;
+    }
+
+    /** Who wrote a comment */
+    public static class CommentUser implements Serializable {
+
+        @SerializedName(value = "id")
+        public String id;
+
+        @SerializedName(value = "name")
+        public String name;
+
+        @SerializedName(value = "thumb_url")
+        public String thumb_url;
     }
 }

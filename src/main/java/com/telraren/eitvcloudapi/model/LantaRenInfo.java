@@ -42,7 +42,7 @@ public class LantaRenInfo implements Serializable {
     public int comments;
 
     @SerializedName(value = "content_descriptor")
-    public LinkedList<String> content_descriptor;
+    public LinkedList<String> content_descriptor = new LinkedList<>();
 
     @SerializedName(value = "cta_enabled")
     public boolean cta_enabled;

@@ -618,4 +618,13 @@ public class HttpRequester {
             }
         });
     }
+
+    // ---- the player's panels: a media's download info (likes.LikeFragment), live comments of an event (comments.MediaCommentManager) ----
+    public static Call requestDownloadInfo(Callback cb, String collection, String id, String format) {
+        return enqueue(api(DownloadInfoRequest.class).get(collection, id, params("format", format)), cb);
+    }
+
+    public static Call requestLiveData(Callback cb, String eventId) {
+        return enqueue(api(LiveDataRequest.class).get(eventId), cb);
+    }
 }

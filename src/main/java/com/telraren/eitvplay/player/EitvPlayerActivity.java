@@ -87,6 +87,8 @@ import events.PlaceholderListener;
 
 import ixsatra.IxsaTraFragment;
 
+import likes.RatingListener;
+
 import webview.HtmlListener;
 
 import retrofit2.Callback;
@@ -153,7 +155,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         HtmlListener,
         DownloadListener,
         MediaItemListener, CookieListener,
-        TextPromptListener, PlaylistListener {
+        TextPromptListener, PlaylistListener, RatingListener {
 
     private static final String PLAYLIST_NAVIGATION_TAG = "playlistmediasnavigation";
     private static final String PROGRAM_INFO = "programInfoFragment";

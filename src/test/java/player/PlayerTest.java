@@ -1,0 +1,116 @@
+package player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.LantaRen;
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.instance.Instance;
+import com.telraren.eitvcloudapi.model.user.User;
+import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.player.EitvPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import base.BaseActivity;
+import comments.MediaCommentManager;
+import standin.StandInTest;
+
+/**
+ * Base of the player screen's tests: the instance and (optionally) a signed-in user, the device's AAC decoder
+ * (Robolectric's media codec shadows, giving silence), and the player started with the intent that
+ * BaseActivity's openMedia / playLiveChannel build.
+ */
+@Config(qualifiers = "h2000dp")
+public abstract class PlayerTest extends StandInTest {
+
+    protected final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** An activity of the app's base, to build the player's intents with */
+    public static class Launcher extends BaseActivity {
+        @Override
+        public void onCookiesCleanup() {
+        }
+    }
+
+    @Before
+    public void instanceAndDecoder() {
+        EitvApplication.getApplication().setInstance((Instance) new Result() {{ HttpRequester.requestInstanceInfo(this); }}.body());
+        EitvApplication.getApplication().setUser(null);
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("standin.aac.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setIsEncoder(false).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
+        ShadowMediaCodec.addDecoder("standin.aac.decoder", new ShadowMediaCodec.CodecConfig(1024, 4096,
+                (ByteBuffer in, ByteBuffer out) -> {
+                    in.position(in.limit());
+                    while (out.remaining() > 0) out.put((byte) 0);
+                }));
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        MediaCommentManager.getInstance().clear();
+    }
+
+    protected User signIn(String email, String password) {
+        new Result() {{ HttpRequester.login(this, email, password); }}.await();
+        User user = (User) new Result() {{ HttpRequester.requestUser(this); }}.body();
+        EitvApplication.getApplication().setUser(user);
+        return user;
+    }
+
+    protected LantaRenInfo media(String collection, String id) {
+        return ((LantaRen) new Result() {{ HttpRequester.requestMedia(this, collection, id, 1, false, false); }}.body()).info;
+    }
+
+    /** The intent BaseActivity.openMedia builds for a media */
+    protected Intent openMediaIntent(LantaRenInfo media) {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).get();
+        launcher.openMedia(media, EitvApplication.getApplication().getCurrentInstance(), EitvApplication.currentUser);
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** The intent BaseActivity.playLiveChannel builds for a channel */
+    protected Intent playLiveChannelIntent(String channelId) {
+        Channel channel = (Channel) new Result() {{ HttpRequester.requestChannel(this, channelId, 1, 1, false); }}.body();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).get();
+        launcher.playLiveChannel(channel, EitvApplication.getApplication().getCurrentInstance(), EitvApplication.currentUser);
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    protected EitvPlayerActivity start(Intent intent) {
+        ActivityController<EitvPlayerActivity> controller = Robolectric.buildActivity(EitvPlayerActivity.class, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    protected String requests() {
+        return server.requests().toString();
+    }
+}
