@@ -110,6 +110,28 @@ public abstract class PlayerTest extends StandInTest {
         return controller.get();
     }
 
+    /** The screen's fragment of that class (the first one) */
+    protected static <T> T fragment(androidx.fragment.app.FragmentActivity screen, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + screen.getSupportFragmentManager().getFragments());
+    }
+
+    /** Like await, but the clock goes on (100 ms a turn): the player's position moves, delayed posts run */
+    protected static void awaitTime(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     protected String requests() {
         return server.requests().toString();
     }

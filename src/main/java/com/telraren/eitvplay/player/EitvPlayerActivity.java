@@ -1439,6 +1439,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         } catch (Exception e) {
             e.printStackTrace();
         }
+        castButton = null;
         super.onDestroy();
     }
 
