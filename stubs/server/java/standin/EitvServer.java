@@ -401,13 +401,25 @@ public class EitvServer {
 
     private static long frames(long seconds) { return (seconds * SAMPLE_RATE + FRAME_SAMPLES - 1) / FRAME_SAMPLES; }
 
-    /** A segment "{sequence}-{seconds}.aac": ADTS frames (AAC LC, 44.1 kHz, stereo) of a silent payload. */
+    /**
+     * A segment "{sequence}-{seconds}.aac": ADTS frames (AAC LC, 44.1 kHz, stereo) of a silent payload, after the ID3
+     * tag that HLS packed audio carries: a PRIV "com.apple.streaming.transportStreamTimestamp" with the segment's
+     * start (90 kHz, 33 bits; every segment before it is full length), by which players line up the segments.
+     */
     private Ans segment(Req r) {
         Matcher name = Pattern.compile("(\\d+)-(\\d+)\\.aac").matcher(r.p("n"));
         if (!name.matches()) return notFound();
         byte[] payload = {0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
         int length = 7 + payload.length;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        long start = Long.parseLong(name.group(1)) * frames(SEGMENT_SECONDS) * FRAME_SAMPLES * 90000 / SAMPLE_RATE & 0x1FFFFFFFFL;
+        byte[] owner = "com.apple.streaming.transportStreamTimestamp".getBytes(StandardCharsets.ISO_8859_1);
+        int frame = owner.length + 1 + 8;
+        out.write(new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) (10 + frame)}, 0, 10);
+        out.write(new byte[]{'P', 'R', 'I', 'V', 0, 0, 0, (byte) frame, 0, 0}, 0, 10);
+        out.write(owner, 0, owner.length);
+        out.write(0);
+        for (int k = 7; k >= 0; k--) out.write((int) (start >> (8 * k)));
         for (long f = 0; f < frames(Long.parseLong(name.group(2))); f++) {
             out.write(0xFF);
             out.write(0xF1);
@@ -517,14 +529,16 @@ public class EitvServer {
     }
 
     /**
-     * Statistics: every post is recorded in "views". A media whose "played" seconds reach the view percent of its
-     * length (the playlist's view_percent when "playlist" names one, else 90) counts as completed for the user.
+     * Statistics: every post is recorded in "views". A media counts as completed for the user when a post's "played"
+     * seconds, or the position it reports ("time", or the value of a "time" post), reach the view percent of its
+     * length (the playlist's view_percent when "playlist" names one, else 90).
      */
     private Ans views(Req r) {
         arr(store, "views").add(o("path", r.path, "body", r.body, "user_id", r.user == null ? null : s(r.user, "id"), "date", Time.now()));
         JsonObject m = r.vars.containsKey("c") ? target(r) : null, playlist = target("playlists", s(r.body, "playlist"));
         int percent = playlist != null ? i(playlist, "view_percent") : 90, length = i(m, "duration_in_seconds");
-        if (r.user != null && length > 0 && i(r.body, "played") * 100L >= (long) percent * length) {
+        long position = s(r.body, "name").equals("time") ? i(r.body, "value") : i(r.body, "time");
+        if (r.user != null && length > 0 && Math.max(i(r.body, "played"), position) * 100L >= (long) percent * length) {
             remove(arr(r.user, "_completed"), s(m, "id"));
             arr(r.user, "_completed").add(s(m, "id"));
         }
