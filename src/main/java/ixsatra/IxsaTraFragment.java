@@ -307,6 +307,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements playerapi.Pla
         mediaSource = new HlsMediaSource.Factory(offlineFactory).createMediaSource(uri);
         player.addListener(this);
         player.setMediaSource(mediaSource);
+        player.prepare();
         player.setPlayWhenReady(true);
     }
 
