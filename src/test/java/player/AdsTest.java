@@ -1,61 +1,26 @@
 package player;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-
-import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
-import com.google.ads.interactivemedia.v3.api.AdEvent;
-import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
-import com.google.android.exoplayer2.source.ads.AdPlaybackState;
-import com.google.android.exoplayer2.source.ads.AdsLoader;
-import com.google.android.exoplayer2.upstream.DataSpec;
+import com.telraren.eitvplay.player.EitvPlayerActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
+import ixsatra.IxsaTraFragment;
 
-import ads.AdEventHandler;
-import playback.AdEventCallback;
-import standin.StandInTest;
-
-/** An advertisement's tag goes to IMA; with no ad server the error falls through to the content (no ad groups). */
-public class AdsTest extends StandInTest {
+/**
+ * A media with an advertisement in the player screen: its ad tag (with the player's size) goes to IMA; there is no
+ * ad server here, so the ad fails and the content plays.
+ */
+public class AdsTest extends PlayerTest {
 
     @Test
-    public void adFailureFallsThroughToContent() {
-        AtomicReference<AdErrorEvent> error = new AtomicReference<>();
-        AdEventHandler handler = new AdEventHandler(new AdEventCallback() {
-            public void onAdLoaded() {}
-            public void onAdCompleted() {}
-            public void onAdsFinished(boolean postroll) {}
-            public void onAdPaused() {}
-            public void onAdResumed() {}
-            public void onAdClicked() {}
-        }) {
-            @Override
-            public void onAdError(AdErrorEvent adErrorEvent) {
-                super.onAdError(adErrorEvent);
-                error.set(adErrorEvent);
-            }
-        };
-        ImaAdsLoader loader = new ImaAdsLoader.Builder(RuntimeEnvironment.getApplication())
-                .setAdErrorListener(handler).setAdEventListener(handler).build();
-        AtomicReference<AdPlaybackState> state = new AtomicReference<>();
-        String tag = server.url() + "ads/vast.xml?width=320&height=480";
-        loader.start(null, new DataSpec(Uri.parse(tag)), "v2", null, new AdsLoader.EventListener() {
-            @Override
-            public void onAdPlaybackState(AdPlaybackState adPlaybackState) {
-                state.set(adPlaybackState);
-            }
-        });
-        await(() -> state.get() != null);
-        assertTrue(server.requests().toString(), server.requests().toString().contains("/ads/vast.xml"));
-        assertNotNull(error.get());
-        assertEquals(0, state.get().adGroupCount);
-        assertTrue(!handler.isAdPlaying());
+    public void adTagGoesToImaAndAFailureFallsThroughToTheContent() {
+        EitvPlayerActivity screen = start(openMediaIntent(media("videos", "v2")));
+        await(() -> requests().contains("/videos/v2/segments/"));
+        int width = screen.getResources().getDisplayMetrics().widthPixels, height = screen.getResources().getDisplayMetrics().heightPixels;
+        assertTrue(requests(), requests().contains("GET /ads/vast.xml?width=" + width + "&height=" + height));
+        assertTrue(requests(), requests().indexOf("/ads/vast.xml") < requests().indexOf("/videos/v2/segments/"));
+        awaitTime(fragment(screen, IxsaTraFragment.class)::isPlaying);
     }
 }

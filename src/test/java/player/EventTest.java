@@ -32,7 +32,7 @@ public class EventTest extends PlayerTest {
         await(() -> requests().contains("/events/e2/segments/"));
         assertTrue(requests(), requests().contains("GET /events/e2/retrieve.m3u8?format=auto"));
         IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
-        await(player::isPlaying);
+        awaitTime(player::isPlaying);
         assertTrue(player.isLiveStream());
     }
 }

@@ -27,7 +27,7 @@ public class LiveChannelTest extends PlayerTest {
         assertTrue(requests(), requests().matches("(?s).*GET /channels/c1/retrieve.m3u8\\?access_token=\\w+&format=auto.*"));
         await(() -> texts(screen.getWindow().getDecorView()).contains("TARDE ESPORTIVA"));
         IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
-        await(player::isPlaying);
+        awaitTime(player::isPlaying);
         assertTrue(player.isLiveStream());
     }
 
@@ -42,6 +42,6 @@ public class LiveChannelTest extends PlayerTest {
         assertTrue(requests(), requests().contains("GET /channels/c1/guide.json"));
         assertFalse(requests(), requests().contains("program.json"));
         assertTrue(requests(), requests().matches("(?s).*GET /channels/c1/retrieve.m3u8\\?access_token=\\w+&format=auto.*"));
-        await(fragment(screen, IxsaTraFragment.class)::isPlaying);
+        awaitTime(fragment(screen, IxsaTraFragment.class)::isPlaying);
     }
 }

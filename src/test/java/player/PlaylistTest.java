@@ -38,7 +38,7 @@ public class PlaylistTest extends PlayerTest {
 
         await(() -> requests().contains("/videos/v9/segments/"));
         IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
-        await(player::isPlaying);
+        awaitTime(player::isPlaying);
         PlaylistRelatedFragment strip = fragment(screen, PlaylistRelatedFragment.class);
         assertTrue(!locked(strip, 0) && locked(strip, 1) && locked(strip, 2));
 

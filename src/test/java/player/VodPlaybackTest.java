@@ -35,7 +35,7 @@ public class VodPlaybackTest extends PlayerTest {
         assertTrue(requests(), requests().contains("GET /videos/v1.json?tvod=true&donation=true"));
         assertTrue(requests(), requests().contains("GET /videos/v1/retrieve.m3u8?format=auto"));
         IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
-        await(player::isPlaying);
+        awaitTime(player::isPlaying);
 
         // the user seeks to the last seconds: the media plays to its end
         player.seek(146000);
