@@ -102,22 +102,54 @@ public class MediaCommentManager implements Callback {
         listen(mediaId, user);
         if (!listeners.contains(listener)) {
             listeners.add(listener);
+            replay(listener, null);
         }
     }
 
     public void subscribeComments(String mediaId, CommentListener listener, User user) {
         listen(mediaId, user);
         commentListeners.add(listener);
+        replay(null, listener);
     }
 
     public void subscribeViewers(String mediaId, CommentListener listener, User user) {
         listen(mediaId, user);
         viewerListeners.add(listener);
+        replay(null, listener);
     }
 
     public void subscribeLikes(String mediaId, CommentListener listener, User user) {
         listen(mediaId, user);
         likeListeners.add(listener);
+        replay(null, listener);
+    }
+
+    // one that comes once the answers have started is told, right after, what is known already
+    private void replay(final Listener listener, final CommentListener commentListener) {
+        if (!connected) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null && listeners.contains(listener)) {
+                    listener.onCommentsStarted();
+                    for (MediaComment comment : new ArrayList<>(chats.values())) {
+                        listener.onCommentChanged(comment);
+                        listener.onCommentReceived(comment);
+                    }
+                    listener.onCommentDataChanged(data);
+                }
+                if (commentListener != null && all().contains(commentListener)) {
+                    commentListener.onConnected();
+                    if (viewerListeners.contains(commentListener)) {
+                        commentListener.showWatchingNow(data.viewers);
+                    } else {
+                        commentListener.onCommentReceived(data);
+                    }
+                }
+            }
+        });
     }
 
     /** The details of the media stop listening (their view is going away) */
@@ -182,6 +214,7 @@ public class MediaCommentManager implements Callback {
         Map<String, MediaComment> now = new LinkedHashMap<>();
         if (live.chats != null) {
             for (MediaComment comment : live.chats) {
+                comment.type = "create";
                 now.put(comment.id, comment);
             }
         }
@@ -195,7 +228,6 @@ public class MediaCommentManager implements Callback {
         }
         for (MediaComment comment : now.values()) {
             if (!chats.containsKey(comment.id)) {
-                comment.type = "create";
                 for (Listener listener : new ArrayList<>(listeners)) {
                     listener.onCommentChanged(comment);
                     listener.onCommentReceived(comment);

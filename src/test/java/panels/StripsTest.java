@@ -1,0 +1,79 @@
+package panels;
+
+import static com.telraren.eitvplay.userinterface.activities.MainActivityTest.click;
+import static com.telraren.eitvplay.userinterface.activities.MainActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvplay.player.EitvPlayerActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import app.media.list.MediaListFragment;
+import app.media.list.QuizzesFragment;
+import app.media.list.RelatedVideosFragment;
+import player.PlayerTest;
+
+/**
+ * The strips under a live channel's program in the player screen, related videos and quizzes: choosing an item
+ * opens it, focus moves to the next and the previous item, and the next page loads at the end without repeats.
+ */
+public class StripsTest extends PlayerTest {
+
+    private static final List<String> RELATED = List.of("Chamada da Programacao", "Treino Aberto", "Entrevista Coletiva", "Classico Historico");
+    private static final List<String> QUIZZES = List.of("Quiz do Campeonato", "Quiz de Historia", "Quiz de Regras", "Quiz de Estadios");
+
+    private String opened(EitvPlayerActivity screen) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next.hasExtra("media_info")) return ((LantaRenInfo) next.getSerializableExtra("media_info")).id;
+        return android.net.Uri.parse(next.getStringExtra("url")).getPathSegments().get(1);
+    }
+
+    private void checkStrip(EitvPlayerActivity screen, MediaListFragment strip, String header, List<String> firstPage, String lastPageItem,
+                            String first, String second, String third, String last) {
+        View view = strip.getView();
+        await(() -> texts(view).containsAll(firstPage));
+        assertEquals(header, texts(view).get(0));
+        assertEquals(firstPage, texts(view).subList(1, texts(view).size()));
+
+        click(view, firstPage.get(1));
+        assertEquals(second, opened(screen));
+        strip.focusNext();
+        assertEquals(third, opened(screen));
+        strip.focusPrevious();
+        assertEquals(second, opened(screen));
+
+        // the last item of the page: the next page comes, each item once
+        click(view, firstPage.get(3));
+        opened(screen);
+        await(() -> texts(view).contains(lastPageItem));
+        List<String> all = texts(view).subList(1, texts(view).size());
+        assertEquals(5, all.size());
+        assertEquals(5, new java.util.HashSet<>(all).size());
+        strip.focusNext();
+        assertEquals(last, opened(screen));
+        // past the last item focus comes back to the first, and before the first it goes to the last
+        strip.focusNext();
+        assertEquals(first, opened(screen));
+        strip.focusPrevious();
+        assertEquals(last, opened(screen));
+    }
+
+    @Test
+    public void relatedVideosAndQuizzesStrips() {
+        EitvPlayerActivity screen = start(playLiveChannelIntent("c1"));
+        await(() -> fragment(screen, RelatedVideosFragment.class).getView() != null
+                && fragment(screen, QuizzesFragment.class).getView() != null);
+        checkStrip(screen, fragment(screen, RelatedVideosFragment.class), "Vídeos relacionados", RELATED, "Gols do Mes", "v12", "v3", "v4", "v6");
+        checkStrip(screen, fragment(screen, QuizzesFragment.class), "Questionarios", QUIZZES, "Quiz de Artilheiros", "q1", "q3", "q4", "q6");
+        assertTrue(requests(), requests().contains("GET /channels/c1.json?quiz_page=1&restricted=false&page=2"));
+        assertTrue(requests(), requests().contains("GET /channels/c1.json?quiz_page=2&restricted=false&page=1"));
+    }
+}
