@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.telraren.eitvcloudapi.model.Channel;
+import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.model.LantaRenInfo;
 import com.telraren.eitvcloudapi.model.downloads.DownloadInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
@@ -32,8 +34,65 @@ import com.telraren.eitvplay.userinterface.activities.SplashActivity;
 
 import java.util.Locale;
 
+import com.telraren.eitvcloudapi.model.Category;
+import com.telraren.eitvcloudapi.model.SubChannel;
+import com.telraren.eitvcloudapi.model.pages.Page;
+import com.telraren.eitvplay.userinterface.pages.ComponentsPageActivity;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.category.CategoryBarFragment;
+import app.category.CategoryDetailFragment;
+import app.channel.ChannelDetailFragment;
+import app.channel.ChannelSelectListener;
+import app.channel.SubChannelDetailFragment;
+import dialogs.DialogUtils;
+import ui.callbacks.MediaResultListener;
+import ui.callbacks.MediaSliderListener;
+import webview.HtmlListener;
 import j2.SessionCache;
 import retrofit2.Call;
+import android.content.ActivityNotFoundException;
+import android.os.Environment;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.telraren.centuryplay.R;
+import com.telraren.eitvcloudapi.model.Achievement;
+import com.telraren.eitvcloudapi.model.DonationsList;
+import com.telraren.eitvcloudapi.model.Leaderboards;
+import com.telraren.eitvcloudapi.model.Subscriptions;
+import com.telraren.eitvcloudapi.model.TvOdInfoList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.LinkedList;
+
+import achievement.AchievementDetailFragment;
+import achievement.AchievementListFragment;
+import achievement.CertificateDownloader;
+import achievement.DonationsFragment;
+import achievement.LeaderboardsFragment;
+import achievement.OnAchievementClickListener;
+import achievement.SocialLoginListener;
+import achievement.SubscriptionActionListener;
+import achievement.SubscriptionsFragment;
+import achievement.TvodActionListener;
+import achievement.TvodsFragment;
+import app.channel.ChannelListFragment;
+import app.channel.ChannelSelectListener;
+import dialogs.DialogUtils;
+import okhttp3.ResponseBody;
+import retrofit2.Callback;
+import retrofit2.Response;
+import t3.SettingsFragment;
+import t3.SettingsListener;
+import webview.HtmlListener;
 
 /**
  * Base das telas do app: sessao, idioma, permissoes e navegacao entre as telas
@@ -109,6 +168,12 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
+        } else if (url != null && url.startsWith("channels/") && this instanceof ChannelSelectListener) {
+            ChannelInfo channelInfo = new ChannelInfo();
+            channelInfo.id = url.substring("channels/".length());
+            ((ChannelSelectListener) this).onChannelSelected(channelInfo, true);
+        } else if (url != null && url.startsWith("http")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 
@@ -201,12 +266,261 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         startActivityForResult(intent, 1000);
     }
 
+    // ---- browse (issue 5): channels, categories, sub-channels, user groups and components pages ----
+
+    /** A channel's page (info, quizzes, medias, sub-channels), handed to the screen's showFragment */
+    public void showChannel(Channel channel, boolean allowRestricted, Instance instance, User user, ChannelSelectListener channelListener,
+                            MediaSliderListener mediaListener, HtmlListener htmlListener, UserGroupInfo userGroup) {
+        ChannelDetailFragment fragment = new ChannelDetailFragment();
+        fragment.setChannel(channel);
+        fragment.setAllowRestricted(allowRestricted);
+        fragment.setUser(user);
+        fragment.setSubChannelListener(channelListener);
+        fragment.setMediaListener(mediaListener);
+        fragment.setCardStyle(htmlListener);
+        fragment.setUserGroup(userGroup);
+        showFragment(fragment);
+    }
+
+    /** A category's medias, paged; the menu bar (if any) marks the category while it is shown */
+    public void showCategory(Category category, Instance instance, MediaSliderListener mediaListener, CategoryBarFragment menuBar) {
+        CategoryDetailFragment fragment = new CategoryDetailFragment();
+        fragment.setInstance(instance);
+        fragment.setCategory(category);
+        fragment.setMediaListener(mediaListener);
+        fragment.setListener(menuBar);
+        showFragment(fragment);
+    }
+
+    /** Plays a media known by id (the player loads its details) */
+    public void openMedia(String id, String collection, String type, Instance instance, User user) {
+        LantaRenInfo media = new LantaRenInfo();
+        media.id = id;
+        media.collection = collection;
+        media.type = type;
+        openMedia(media, instance, user);
+    }
+
+    /** A media chosen in a list: a page of components opens in its own screen, anything else in the player */
+    public void openContent(LantaRenInfo media, Instance instance, User user) {
+        if ("page".equals(media.type) && Page.TYPE_COMPONENTS.equals(media.page_type)) {
+            Intent intent = new Intent(this, ComponentsPageActivity.class);
+            intent.putExtra("media_info", media);
+            startActivity(intent);
+        } else {
+            openMedia(media, instance, user);
+        }
+    }
+
+    /** A sub-channel's medias as a page; a media chosen there goes back to the listener */
+    public void openSubChannel(SubChannel subChannel, Instance instance, User user, ChannelSelectListener listener) {
+        SubChannelDetailFragment fragment = new SubChannelDetailFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setTitle(subChannel.subChannelInfo.name);
+        fragment.setShowHeader(true);
+        fragment.setItems(subChannel.medias);
+        fragment.setSubChannel(subChannel);
+        fragment.setResultListener(new MediaResultListener() {
+            @Override
+            public void onMediaResult(LantaRenInfo info, Object source) {
+                listener.onSubChannelMediaSelected(subChannel, info, false);
+            }
+
+            @Override
+            public void onObjectLoaded(Object object) {
+            }
+        });
+        showFragment(fragment);
+    }
+
+    /** A media of a sub-channel: played in the player */
+    public void openSubChannelMedia(SubChannel subChannel, Instance instance, User user, LantaRenInfo media, boolean fromMain) {
+        openMedia(media, instance, user);
+    }
+
+    /** A message with OK (and Cancel when showCancel) */
+    public void showAlert(Instance instance, String title, String message, Runnable okCallback, Runnable cancelCallback, Boolean showCancel) {
+        DialogUtils.showConfirmDialog(this, instance, title, message, okCallback, cancelCallback, false, Boolean.TRUE.equals(showCancel));
+    }
+
+    /** Removes the screen's fragments and their back stack (before its content is shown again) */
+    public void clearFragments() {
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment fragment : manager.getFragments()) {
+            transaction.remove(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    // ---- account screens (UserConfigActivity, WebViewActivity, QrCodeActivity) ----
+
+    protected boolean userDeleted;
+    protected boolean downloadInProgress;
+
+
+    // Hooks, no-ops here (components page, account screens)
+    public void onFragmentAttached(Fragment fragment) {
+    }
+
+    public void onNetworkStateChanged(boolean connected) {
+    }
+
+    public void onSessionExpired() {
+    }
+
+    public void onReload() {
+    }
+
+    public void showMessageDialog(Instance instance, String message) {
+        DialogUtils.showErrorDialog(this, instance, message);
+    }
+
+    /** The content of a subscribed plan (its user group screen) */
+    public void playContent(String userGroupId, Instance instance, User user) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.UserGroupActivity");
+        intent.putExtra("user", user);
+        intent.putExtra("userGroupId", userGroupId);
+        startActivityForResult(intent, 1000);
+    }
+
+    /** The state of a subscription to a plan: invoices, card, cancellation (SubscribeActivity) */
+    public void showMediaInfo(String userGroupId, Instance instance, User user) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.SubscribeActivity");
+        intent.putExtra("user", user);
+        intent.putExtra("userGroupId", userGroupId);
+        intent.putExtra("isUserConfig", true);
+        startActivityForResult(intent, 1000);
+    }
+
+    /** The state of a rental or purchase (SubscribeActivity) */
+    public void showTvodOptions(String tvodId, Instance instance, User user) {
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.SubscribeActivity");
+        intent.putExtra("user", user);
+        intent.putExtra("tvodId", tvodId);
+        intent.putExtra("isUserConfig", true);
+        startActivityForResult(intent, 1000);
+        showProgress(false);
+    }
+
+    /** Sign in (a guest's profile) */
+    public void showLogin(String message, SocialLoginListener listener, Instance instance, User user) {
+        startActivity(new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.LoginActivity"));
+    }
+
+    /** The channels the user follows */
+    public void showUserChannels(LinkedList<String> channelIds, Instance instance, User user, ChannelSelectListener listener, boolean hideFollow) {
+        ChannelListFragment fragment = new ChannelListFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setChannelIds(channelIds);
+        fragment.setChannelListener(listener);
+        fragment.setHideFollow(hideFollow);
+        showFragment(fragment);
+    }
+
+    public void showSettings(SettingsListener listener, User user) {
+        SettingsFragment fragment = new SettingsFragment();
+        fragment.setUser(user);
+        fragment.setListener(listener);
+        showFragment(fragment);
+    }
+
+    /** The user's achievements, the blocked ones after them */
+    public void showAchievements(LinkedList<Achievement> achievements, OnAchievementClickListener listener, Instance instance, User user) {
+        if (user.achievements_blocked != null) {
+            achievements.addAll(user.achievements_blocked);
+        }
+        AchievementListFragment fragment = new AchievementListFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setAchievements(achievements);
+        fragment.setClickListener(listener);
+        showFragment(fragment);
+    }
+
+    public void showAchievement(Achievement achievement, HtmlListener htmlListener, CertificateDownloader downloader, Instance instance, User user) {
+        AchievementDetailFragment fragment = new AchievementDetailFragment();
+        fragment.setUser(user);
+        fragment.setAchievement(achievement);
+        fragment.setDownloader(downloader);
+        fragment.setPlayerListener(htmlListener);
+        showFragment(fragment);
+    }
+
+    public void showLeaderboards(Leaderboards leaderboards, Instance instance) {
+        LeaderboardsFragment fragment = new LeaderboardsFragment();
+        fragment.setInstance(instance);
+        fragment.setLeaderboards(leaderboards);
+        showFragment(fragment);
+    }
+
+    public void showSubscriptions(Subscriptions subscriptions, SubscriptionActionListener listener, Instance instance, User user) {
+        SubscriptionsFragment fragment = new SubscriptionsFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setSubscriptions(subscriptions);
+        fragment.setListener(listener);
+        showFragment(fragment);
+    }
+
+    public void showTvods(TvOdInfoList tvods, TvodActionListener listener, Instance instance, User user) {
+        TvodsFragment fragment = new TvodsFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setTvods(tvods);
+        fragment.setListener(listener);
+        showFragment(fragment);
+    }
+
+    public void showDonations(DonationsList donations, Instance instance, User user) {
+        DonationsFragment fragment = new DonationsFragment();
+        fragment.setInstance(instance);
+        fragment.setUser(user);
+        fragment.setDonations(donations);
+        showFragment(fragment);
+    }
+
+    /**
+     * Downloads a file of the user's (a certificate, an invoice) with the session into the app's downloads and
+     * opens it; one download at a time
+     */
+    public void download(String description, String filePrefix, String id, String url) {
+        downloadInProgress = true;
+        Toast.makeText(this, description, Toast.LENGTH_SHORT).show();
+        HttpRequester.downloadFile(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                downloadInProgress = false;
+                try {
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                    File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), filePrefix + id + ".pdf");
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(((ResponseBody) response.body()).bytes());
+                    }
+                    Intent view = new Intent(Intent.ACTION_VIEW);
+                    view.setDataAndType(FileProvider.getUriForFile(BaseActivity.this, getPackageName() + ".provider", file), "application/pdf");
+                    view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(view);
+                } catch (ActivityNotFoundException e) {
+                    // no viewer: the file stays in the downloads
+                } catch (Exception e) {
+                    showMessageDialog(null, getString(R.string.error_try_again_later));
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                downloadInProgress = false;
+                showMessageDialog(null, getString(R.string.error_try_again_later));
+            }
+        }, url);
+    }
+
     // ---- player panels: hooks the player screen overrides ----
     /** The user signed out from a page shown inside the screen */
     public void onSignOut() {
-    }
-
-    /** A fragment of the screen was attached */
-    public void onFragmentAttached(Fragment fragment) {
     }
 }

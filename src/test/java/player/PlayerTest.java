@@ -53,6 +53,7 @@ public abstract class PlayerTest extends StandInTest {
     public void instanceAndDecoder() {
         EitvApplication.getApplication().setInstance((Instance) new Result() {{ HttpRequester.requestInstanceInfo(this); }}.body());
         EitvApplication.getApplication().setUser(null);
+        com.google.android.exoplayer2.mediacodec.MediaCodecUtil.clearDecoderInfoCache(); // an earlier player in this JVM may have cached "no decoder"
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
         ShadowMediaCodecList.reset();

@@ -37,6 +37,9 @@ import com.telraren.eitvcloudapi.network.requests.posts.comments.CommentMediaReq
 import com.telraren.eitvcloudapi.network.requests.posts.login.LoginData;
 import com.telraren.eitvcloudapi.network.requests.posts.login.LoginRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.login.LogoutRequest;
+import com.telraren.eitvcloudapi.network.requests.posts.login.RemoveUserData;
+import com.telraren.eitvcloudapi.network.requests.posts.login.RemoveUserRequest;
+import com.telraren.eitvcloudapi.model.user.ProfileData;
 import com.telraren.eitvcloudapi.network.requests.posts.login.ResetPasswordData;
 import com.telraren.eitvcloudapi.network.requests.posts.login.ResetPasswordRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.ratings.RatingCommentRequest;
@@ -106,8 +109,10 @@ public class HttpRequester {
     private static final Gson gson = new GsonBuilder()
             .registerTypeAdapter(IuguTokenResponse.class, new IuguTokenResponse.ErrorStateDeserializer()).create();
 
+    // the property stands in for this app's own instance server ("centuryplay"); other servers keep their address
     private static String serverAddress(String server) {
-        return System.getProperty("eitv.server.url", "https://" + server + ".eitvcloud.com/");
+        String standIn = System.getProperty("eitv.server.url");
+        return standIn != null && "centuryplay".equals(server) ? standIn : "https://" + server + ".eitvcloud.com/";
     }
 
     public static void setApplication(Application app) {
@@ -229,7 +234,11 @@ public class HttpRequester {
                     public void saveFromResponse(HttpUrl url, List<Cookie> list) {
                         if (list.isEmpty()) return;
                         synchronized (cookies) {
-                            for (Cookie cookie : list) cookies.put(cookie.name(), cookie);
+                            for (Cookie cookie : list) {
+                                // an expired cookie (Max-Age=0, as at sign out) ends the stored one
+                                if (cookie.expiresAt() < System.currentTimeMillis()) cookies.remove(cookie.name());
+                                else cookies.put(cookie.name(), cookie);
+                            }
                         }
                         saveCookies();
                     }
@@ -617,6 +626,24 @@ public class HttpRequester {
                 cb.onFailure(null, error);
             }
         });
+    }
+
+    // ---- account screens: files of the user's, account removal, profiles ----
+
+    public static Call downloadFile(Callback cb, String url) {
+        return enqueue(api(DownloadFileRequest.class).downloadFile(url), cb);
+    }
+
+    public static Call removeUser(Callback cb, String userId, String password) {
+        return enqueue(api(RemoveUserRequest.class).removeUser(userId, new RemoveUserData(password)), cb);
+    }
+
+    public static Call requestProfiles(Callback cb) {
+        return enqueue(api(ProfileRequest.class).get(), cb);
+    }
+
+    public static Call switchProfile(Callback cb, String profileId, String pin) {
+        return enqueue(api(ProfileRequest.class).switchProfile(new ProfileData(profileId, pin)), cb);
     }
 
     // ---- the player's panels: a media's download info (likes.LikeFragment), live comments of an event (comments.MediaCommentManager) ----
