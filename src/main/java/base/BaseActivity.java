@@ -536,4 +536,9 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         View content = findViewById(android.R.id.content);
         if (content != null) content.requestLayout();
     }
+
+    // ---- player panels: hooks the player screen overrides ----
+    /** The user signed out from a page shown inside the screen */
+    public void onSignOut() {
+    }
 }

@@ -161,6 +161,7 @@ public class EitvServer {
         on("POST", "/{c}/{id}/ratings.json", r -> rate(r, target(r), null));
         on("POST", "/{c}/{id}/comments/{cid}/ratings.json", r -> rate(r, target(r), r.p("cid")));
         on("POST", "/events/{id}/chats", this::chat);
+        on("GET", "/events/{id}/live.json", this::live);
         on("POST", "/channels/{ch}/programs/{id}/views.json", this::views);
         on("POST", "/{c}/{id}/views.json", this::views);
         on("POST", "/notifications/{id}/receipts", this::receipt);
@@ -171,6 +172,7 @@ public class EitvServer {
         on("POST", "/email_verifies.json", this::resendCode);
         on("PUT", "/email_verifies/{code}.json", this::verifyEmail);
         on("GET", "/management/users/info.json", this::userInfo);
+        on("POST", "/management/users/parental_control.json", this::parentalPin);
         on("POST", "/management/users/{uid}/remove.json", this::removeUser);
         on("GET", "/management/users/{uid}/edit", r -> page(owner(r), "Minha conta", "management/users/" + r.p("uid") + "/edit/success"));
         on("GET", "/profiles.json", r -> r.user == null ? unauthorized() : ok(o("profiles", pubs(arr(r.user, "_profiles")))));
@@ -402,13 +404,25 @@ public class EitvServer {
 
     private static long frames(long seconds) { return (seconds * SAMPLE_RATE + FRAME_SAMPLES - 1) / FRAME_SAMPLES; }
 
-    /** A segment "{sequence}-{seconds}.aac": ADTS frames (AAC LC, 44.1 kHz, stereo) of a silent payload. */
+    /**
+     * A segment "{sequence}-{seconds}.aac": ADTS frames (AAC LC, 44.1 kHz, stereo) of a silent payload, after the ID3
+     * tag that HLS packed audio carries: a PRIV "com.apple.streaming.transportStreamTimestamp" with the segment's
+     * start (90 kHz, 33 bits; every segment before it is full length), by which players line up the segments.
+     */
     private Ans segment(Req r) {
         Matcher name = Pattern.compile("(\\d+)-(\\d+)\\.aac").matcher(r.p("n"));
         if (!name.matches()) return notFound();
         byte[] payload = {0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
         int length = 7 + payload.length;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        long start = Long.parseLong(name.group(1)) * frames(SEGMENT_SECONDS) * FRAME_SAMPLES * 90000 / SAMPLE_RATE & 0x1FFFFFFFFL;
+        byte[] owner = "com.apple.streaming.transportStreamTimestamp".getBytes(StandardCharsets.ISO_8859_1);
+        int frame = owner.length + 1 + 8;
+        out.write(new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) (10 + frame)}, 0, 10);
+        out.write(new byte[]{'P', 'R', 'I', 'V', 0, 0, 0, (byte) frame, 0, 0}, 0, 10);
+        out.write(owner, 0, owner.length);
+        out.write(0);
+        for (int k = 7; k >= 0; k--) out.write((int) (start >> (8 * k)));
         for (long f = 0; f < frames(Long.parseLong(name.group(2))); f++) {
             out.write(0xFF);
             out.write(0xF1);
@@ -490,14 +504,44 @@ public class EitvServer {
     }
 
     /**
-     * Statistics: every post is recorded in "views". A media whose "played" seconds reach the view percent of its
-     * length (the playlist's view_percent when "playlist" names one, else 90) counts as completed for the user.
+     * The live data of an event, which the app polls: its chat, how many users watch it now (their last statistics
+     * post to it came in the last two minutes and was not the end, "time" 0), its likes and its comment count.
+     */
+    private Ans live(Req r) {
+        JsonObject e = target("events", r.p("id"));
+        if (e == null) return notFound();
+        JsonArray chats = new JsonArray();
+        for (JsonElement c : arr(e, "_chat")) {
+            JsonObject co = c.getAsJsonObject();
+            chats.add(o("id", s(co, "id"), "user_name", s(co, "user_name"), "message", s(co, "message"), "date", s(co, "date"),
+                    "user_thumb_url", "{base}users/" + s(co, "user_id") + "/retrieve?format=thumb"));
+        }
+        Map<String, JsonObject> last = new HashMap<>();
+        for (JsonElement v : arr(store, "views")) {
+            JsonObject vo = v.getAsJsonObject();
+            if (s(vo, "path").equals("/events/" + s(e, "id") + "/views.json")) last.put(s(vo, "user_id"), vo);
+        }
+        String since = Time.iso(System.currentTimeMillis() - 120_000);
+        int viewers = 0;
+        for (JsonObject vo : last.values()) {
+            boolean ended = s(obj(vo, "body"), "name").equals("time") && i(obj(vo, "body"), "value") == 0;
+            if (!ended && s(vo, "date").compareTo(since) >= 0) viewers++;
+        }
+        return ok(o("chats", chats, "viewers", viewers, "likes", i(e, "likes"), "deslikes", i(e, "deslikes"),
+                "comments", countComments(arr(e, "_comments"))));
+    }
+
+    /**
+     * Statistics: every post is recorded in "views". A media counts as completed for the user when a post's "played"
+     * seconds, or the position it reports ("time", or the value of a "time" post), reach the view percent of its
+     * length (the playlist's view_percent when "playlist" names one, else 90).
      */
     private Ans views(Req r) {
         arr(store, "views").add(o("path", r.path, "body", r.body, "user_id", r.user == null ? null : s(r.user, "id"), "date", Time.now()));
         JsonObject m = r.vars.containsKey("c") ? target(r) : null, playlist = target("playlists", s(r.body, "playlist"));
         int percent = playlist != null ? i(playlist, "view_percent") : 90, length = i(m, "duration_in_seconds");
-        if (r.user != null && length > 0 && i(r.body, "played") * 100L >= (long) percent * length) {
+        long position = s(r.body, "name").equals("time") ? i(r.body, "value") : i(r.body, "time");
+        if (r.user != null && length > 0 && Math.max(i(r.body, "played"), position) * 100L >= (long) percent * length) {
             remove(arr(r.user, "_completed"), s(m, "id"));
             arr(r.user, "_completed").add(s(m, "id"));
         }
@@ -574,6 +618,14 @@ public class EitvServer {
         }
         if (r.q("payment").equals("true")) answer.add("payment_info", payment);
         return ok(answer);
+    }
+
+    /** The session user's parental control PIN: the right one lifts the user's parental limit (until signed out). */
+    private Ans parentalPin(Req r) {
+        if (r.user == null) return unauthorized();
+        if (s(r.user, "_parental_pin").isEmpty() || !s(r.user, "_parental_pin").equals(s(r.body, "pin"))) return error(422, "PIN incorreto");
+        r.user.addProperty("_parental_unlocked", true);
+        return ok(o("status", "true"));
     }
 
     private Ans removeUser(Req r) {
@@ -938,7 +990,7 @@ public class EitvServer {
     /** A parental rating ("L", "10" ... "18") against the user's limit (parental_control; 0 = none). */
     private static boolean parentalOk(JsonObject user, String rating) {
         int limit = i(user, "parental_control");
-        return limit <= 0 || !rating.matches("\\d+") || Integer.parseInt(rating) <= limit;
+        return limit <= 0 || b(user, "_parental_unlocked") || !rating.matches("\\d+") || Integer.parseInt(rating) <= limit;
     }
 
     private static String rating(JsonObject user, String key) { return s(obj(user, "_ratings"), key); }

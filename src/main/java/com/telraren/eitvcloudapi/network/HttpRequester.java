@@ -645,4 +645,13 @@ public class HttpRequester {
     public static Call switchProfile(Callback cb, String profileId, String pin) {
         return enqueue(api(ProfileRequest.class).switchProfile(new ProfileData(profileId, pin)), cb);
     }
+
+    // ---- the player's panels: a media's download info (likes.LikeFragment), live comments of an event (comments.MediaCommentManager) ----
+    public static Call requestDownloadInfo(Callback cb, String collection, String id, String format) {
+        return enqueue(api(DownloadInfoRequest.class).get(collection, id, params("format", format)), cb);
+    }
+
+    public static Call requestLiveData(Callback cb, String eventId) {
+        return enqueue(api(LiveDataRequest.class).get(eventId), cb);
+    }
 }
