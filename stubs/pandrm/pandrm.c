@@ -7,24 +7,15 @@
  * the Java side keeps its own checks.
  */
 #include <jni.h>
-#include <stdio.h>
 #include <string.h>
 
 static int initialized = 0;
 static int credentials_set = 0;
-static int activation_code_set = 0;
 
 JNIEXPORT jint JNICALL Java_com_soldatec_android_drm_SoldatecDrmImpl_nativeInit(JNIEnv *env, jobject self,
         jstring device_id, jstring vendor, jstring branding, jstring app_version, jstring min_os_version,
         jstring package_name, jstring discovery_mode, jstring discovery_hint) {
     initialized = 1;
-    return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_soldatec_android_drm_SoldatecDrmImpl_nativeDeinit(JNIEnv *env, jobject self) {
-    initialized = 0;
-    credentials_set = 0;
-    activation_code_set = 0;
     return 0;
 }
 
@@ -36,14 +27,6 @@ JNIEXPORT jboolean JNICALL Java_com_soldatec_android_drm_SoldatecDrmImpl_nativeI
     return JNI_FALSE;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_soldatec_android_drm_SoldatecDrmImpl_nativeIsLoginCredentialsSet(JNIEnv *env, jobject self) {
-    return credentials_set ? JNI_TRUE : JNI_FALSE;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_soldatec_android_drm_SoldatecDrmImpl_nativeIsActivationCodeSet(JNIEnv *env, jobject self) {
-    return activation_code_set ? JNI_TRUE : JNI_FALSE;
-}
-
 JNIEXPORT jboolean JNICALL Java_com_soldatec_android_drm_SoldatecDrmImpl_nativeSetLoginCredentials(JNIEnv *env, jobject self,
         jstring username, jstring password) {
     if (!initialized) return JNI_FALSE;
@@ -53,19 +36,7 @@ JNIEXPORT jboolean JNICALL Java_com_soldatec_android_drm_SoldatecDrmImpl_nativeS
 
 JNIEXPORT jboolean JNICALL Java_com_soldatec_android_drm_SoldatecDrmImpl_nativeSetActivationCode(JNIEnv *env, jobject self,
         jstring code) {
-    if (!initialized) return JNI_FALSE;
-    activation_code_set = 1;
-    return JNI_TRUE;
-}
-
-JNIEXPORT jstring JNICALL Java_com_soldatec_android_drm_SoldatecDrmImpl_nativeTranslateErrorCode(JNIEnv *env, jclass cls, jint code) {
-    char text[32];
-    snprintf(text, sizeof text, "error %d", code);
-    return (*env)->NewStringUTF(env, text);
-}
-
-JNIEXPORT jstring JNICALL Java_com_soldatec_android_drm_SoldatecDrmImpl_nativeGetDrmVersion(JNIEnv *env, jclass cls) {
-    return (*env)->NewStringUTF(env, "stand-in");
+    return initialized ? JNI_TRUE : JNI_FALSE;
 }
 
 /* "<eitv.server.url without its last '/'>/soldatec" once initialised, "" before */

@@ -46,29 +46,9 @@ public class AdEventHandler implements AdEvent.AdEventListener, AdErrorEvent.AdE
             case CONTENT_RESUME_REQUESTED:
                 adPlaying = false;
                 break;
-            case LOADED:
-                if (controller != null) {
-                    controller.onAdLoaded();
-                }
-                break;
             case COMPLETED:
                 if (controller != null) {
                     controller.onAdCompleted();
-                }
-                break;
-            case PAUSED:
-                if (controller != null) {
-                    controller.onAdPaused();
-                }
-                break;
-            case RESUMED:
-                if (controller != null) {
-                    controller.onAdResumed();
-                }
-                break;
-            case CLICKED:
-                if (controller != null) {
-                    controller.onAdClicked();
                 }
                 break;
             case ALL_ADS_COMPLETED:

@@ -16,7 +16,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The live comments of the media on screen (an event): its chat, who watches it now, its likes and comments.
+ * The live comments of the media on screen (an event): its chat, who watches it now, whether comments were added.
  * The screens that show them register here; the manager asks the server for the event's live data every few
  * seconds while someone listens (HttpRequester.requestLiveData) and tells each listener what changed.
  */
@@ -51,18 +51,14 @@ public class MediaCommentManager implements Callback {
     /** The details of the media listened to: its comments, viewers and likes */
     public interface CommentListener {
 
-        default void onCommentReceived(CommentData comment) {
-        }
+        void onCommentReceived(CommentData comment);
 
         /** How many users watch the media now */
-        default void showWatchingNow(int watching) {
-        }
+        void showWatchingNow(int watching);
 
-        default void onConnected() {
-        }
+        void onConnected();
 
-        default void onDisconnected() {
-        }
+        void onDisconnected();
     }
 
     private static final long POLL_INTERVAL_MS = 5000;
@@ -71,14 +67,10 @@ public class MediaCommentManager implements Callback {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Listener> listeners = new ArrayList<>();
-    private final List<CommentListener> commentListeners = new ArrayList<>();
     private final List<CommentListener> viewerListeners = new ArrayList<>();
-    private final List<CommentListener> likeListeners = new ArrayList<>();
     private final Map<String, MediaComment> chats = new LinkedHashMap<>();
     private CommentData data;
     private String mediaId;
-    private User user;
-    private boolean connected;
 
     private final Runnable poll = new Runnable() {
         @Override
@@ -99,7 +91,7 @@ public class MediaCommentManager implements Callback {
 
     /** Listen to the live comments of a media (or channel) as this user */
     public void register(String mediaId, Listener listener, User user) {
-        listen(mediaId, user);
+        listen(mediaId);
         if (!listeners.contains(listener)) {
             listeners.add(listener);
             replay(listener, null);
@@ -107,46 +99,34 @@ public class MediaCommentManager implements Callback {
     }
 
     public void subscribeComments(String mediaId, CommentListener listener, User user) {
-        listen(mediaId, user);
-        commentListeners.add(listener);
-        replay(null, listener);
+        listen(mediaId);
     }
 
     public void subscribeViewers(String mediaId, CommentListener listener, User user) {
-        listen(mediaId, user);
+        listen(mediaId);
         viewerListeners.add(listener);
         replay(null, listener);
     }
 
     public void subscribeLikes(String mediaId, CommentListener listener, User user) {
-        listen(mediaId, user);
-        likeListeners.add(listener);
-        replay(null, listener);
+        listen(mediaId);
     }
 
     // one that comes once the answers have started is told, right after, what is known already
-    private void replay(final Listener listener, final CommentListener commentListener) {
-        if (!connected) {
+    private void replay(final Listener listener, final CommentListener viewer) {
+        if (data == null) {
             return;
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null && listeners.contains(listener)) {
-                    listener.onCommentsStarted();
                     for (MediaComment comment : new ArrayList<>(chats.values())) {
                         listener.onCommentChanged(comment);
-                        listener.onCommentReceived(comment);
                     }
-                    listener.onCommentDataChanged(data);
                 }
-                if (commentListener != null && all().contains(commentListener)) {
-                    commentListener.onConnected();
-                    if (viewerListeners.contains(commentListener)) {
-                        commentListener.showWatchingNow(data.viewers);
-                    } else {
-                        commentListener.onCommentReceived(data);
-                    }
+                if (viewer != null && viewerListeners.contains(viewer)) {
+                    viewer.showWatchingNow(data.viewers);
                 }
             }
         });
@@ -154,44 +134,26 @@ public class MediaCommentManager implements Callback {
 
     /** The details of the media stop listening (their view is going away) */
     public void unsubscribe() {
-        for (CommentListener listener : all()) {
-            listener.onDisconnected();
-        }
-        commentListeners.clear();
         viewerListeners.clear();
-        likeListeners.clear();
     }
 
     /** Stop listening: the screen's content is going away */
     public void clear() {
         unsubscribe();
-        for (Listener listener : new ArrayList<>(listeners)) {
-            listener.onCommentsStopped();
-        }
         handler.removeCallbacks(poll);
         listeners.clear();
         chats.clear();
         data = null;
         mediaId = null;
-        user = null;
-        connected = false;
     }
 
     // another media: the listeners of the one before stop; the first answer comes at once
-    private void listen(String mediaId, User user) {
+    private void listen(String mediaId) {
         if (!mediaId.equals(this.mediaId)) {
             clear();
             this.mediaId = mediaId;
             handler.post(poll);
         }
-        this.user = user;
-    }
-
-    private List<CommentListener> all() {
-        List<CommentListener> all = new ArrayList<>(commentListeners);
-        all.addAll(viewerListeners);
-        all.addAll(likeListeners);
-        return all;
     }
 
     @Override
@@ -200,15 +162,6 @@ public class MediaCommentManager implements Callback {
             return;
         }
         CommentData live = (CommentData) response.body();
-        if (!connected) {
-            connected = true;
-            for (Listener listener : new ArrayList<>(listeners)) {
-                listener.onCommentsStarted();
-            }
-            for (CommentListener listener : all()) {
-                listener.onConnected();
-            }
-        }
 
         // the chat: messages not seen before are created, those gone are removed
         Map<String, MediaComment> now = new LinkedHashMap<>();
@@ -230,7 +183,6 @@ public class MediaCommentManager implements Callback {
             if (!chats.containsKey(comment.id)) {
                 for (Listener listener : new ArrayList<>(listeners)) {
                     listener.onCommentChanged(comment);
-                    listener.onCommentReceived(comment);
                 }
             }
         }
@@ -244,25 +196,9 @@ public class MediaCommentManager implements Callback {
                 listener.showWatchingNow(live.viewers);
             }
         }
-        if (before == null || before.comments != live.comments) {
-            for (CommentListener listener : new ArrayList<>(commentListeners)) {
-                listener.onCommentReceived(live);
-            }
-            if (before != null) {
-                for (Listener listener : new ArrayList<>(listeners)) {
-                    listener.refreshComments();
-                }
-            }
-        }
-        if (before == null || before.likes != live.likes || before.deslikes != live.deslikes) {
-            for (CommentListener listener : new ArrayList<>(likeListeners)) {
-                listener.onCommentReceived(live);
-            }
-        }
-        if (before == null || before.viewers != live.viewers || before.comments != live.comments
-                || before.likes != live.likes || before.deslikes != live.deslikes) {
+        if (before != null && before.comments != live.comments) {
             for (Listener listener : new ArrayList<>(listeners)) {
-                listener.onCommentDataChanged(live);
+                listener.refreshComments();
             }
         }
     }

@@ -1,6 +1,5 @@
 package dialogs;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -51,10 +50,7 @@ public class CastPromptFragment extends Fragment {
         layout.addView(text);
         Button playHere = new Button(getContext());
         playHere.setText(R.string.cast_play_here);
-        if (instance != null && ThemeUtils.hasCustomColors()) {
-            playHere.setBackgroundColor(Color.parseColor(instance.instanceInfo.color_primary_bg));
-            playHere.setTextColor(Color.parseColor(instance.instanceInfo.color_primary_font));
-        }
+        ThemeUtils.stylePrimaryButton(playHere, instance);
         playHere.setOnClickListener(v -> {
             CastManager.getInstance().stop();
             if (listener != null) {

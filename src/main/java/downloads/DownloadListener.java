@@ -2,10 +2,10 @@ package downloads;
 
 import com.telraren.eitvcloudapi.model.downloads.DownloadInfo;
 
-public interface DownloadListener {
+import likes.RatingListener;
 
-    /** The user asked to download a media */
-    void onDownloadRequested(DownloadInfo downloadInfo);
+/** Also told when the download of a media has started */
+public interface DownloadListener extends RatingListener {
 
     void onDownloadStarted(DownloadInfo downloadInfo);
 }

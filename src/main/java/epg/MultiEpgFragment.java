@@ -18,17 +18,13 @@ import com.telraren.eitvcloudapi.model.user.User;
  */
 public class MultiEpgFragment extends Fragment {
 
-    private Instance instance;
-    private User user;
     private Guide guide;
     private ChannelSelectionListener listener;
 
     public void setInstance(Instance instance) {
-        this.instance = instance;
     }
 
     public void setUser(User user) {
-        this.user = user;
     }
 
     public void setGuide(Guide guide) {

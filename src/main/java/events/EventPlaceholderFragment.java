@@ -23,14 +23,11 @@ import java.util.Date;
  */
 public class EventPlaceholderFragment extends Fragment {
 
-    private String eventId;
     private boolean ended;
     private Date startDate;
     private PlaceholderListener listener;
-    private User user;
 
     public void setId(String eventId) {
-        this.eventId = eventId;
     }
 
     /** The event was live (realtime) and has ended */
@@ -48,7 +45,6 @@ public class EventPlaceholderFragment extends Fragment {
     }
 
     public void setUser(User user) {
-        this.user = user;
     }
 
     @Override
@@ -57,7 +53,6 @@ public class EventPlaceholderFragment extends Fragment {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         TextView message = new TextView(getContext());
-        message.setId(R.id.event_placeholder_text);
         message.setGravity(Gravity.CENTER);
         if (ended) {
             message.setText(R.string.event_ended);

@@ -4,6 +4,4 @@ public interface PlaceholderListener {
 
     /** Load the content again (the event may have started) */
     void onReloadRequested();
-
-    void onBackRequested();
 }

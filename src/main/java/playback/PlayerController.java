@@ -7,18 +7,14 @@ import com.telraren.eitvcloudapi.model.ProgramInfo;
 import playerapi.Player;
 
 /**
- * The one playback controller of the app: what plays now (a media, or a channel and its program) and the player
- * that plays it, for whoever asks (the player screen, the cast button).
+ * The one playback controller of the app: the player that plays now, for whoever asks (the player screen, the cast
+ * button); the screen also tells it what plays (a media, or a channel and its program).
  */
 public class PlayerController {
 
     private static PlayerController instance;
 
     private Player player;
-    private LantaRenInfo media;
-    private ChannelInfo channel;
-    private ProgramInfo program;
-    private boolean live, embed, started;
 
     public static synchronized PlayerController getInstance() {
         if (instance == null) {
@@ -38,25 +34,18 @@ public class PlayerController {
 
     /** The media or channel set last is to play */
     public void play() {
-        started = true;
     }
 
     public void stop() {
-        started = false;
         if (player != null) {
             player.stop();
         }
     }
 
     public void playMedia(LantaRenInfo media) {
-        this.media = media;
-        channel = null;
-        program = null;
     }
 
     public void playChannel(ChannelInfo channel) {
-        this.channel = channel;
-        media = null;
     }
 
     public void setPlayer(Player player) {
@@ -64,14 +53,11 @@ public class PlayerController {
     }
 
     public void setLive(boolean live) {
-        this.live = live;
     }
 
     public void setProgram(ProgramInfo program) {
-        this.program = program;
     }
 
     public void setEmbed(boolean embed) {
-        this.embed = embed;
     }
 }

@@ -44,7 +44,6 @@ public class PlaylistNavigationFragment extends Fragment implements MediaNavigat
     }
 
     public void setProgress(int progress) {
-        onMediaChanged();
     }
 
     private LantaRenInfo nextMedia() {
@@ -88,7 +87,6 @@ public class PlaylistNavigationFragment extends Fragment implements MediaNavigat
             }
         });
         nextText = new TextView(getContext());
-        nextText.setId(R.id.playlist_next_text);
         nextText.setOnClickListener(v -> {
             LantaRenInfo next = nextMedia();
             if (listener != null && next != null && !next.playlist_blocked) {
@@ -96,7 +94,6 @@ public class PlaylistNavigationFragment extends Fragment implements MediaNavigat
             }
         });
         nextButton = new Button(getContext());
-        nextButton.setId(R.id.playlist_next_button);
         nextButton.setText(R.string.playlist_next_button);
         nextButton.setOnClickListener(v -> {
             if (listener != null) {

@@ -21,11 +21,9 @@ import retrofit2.Response;
 public class PlaylistRelatedFragment extends MediaListFragment {
 
     private Playlist playlist;
-    private MediaNavigator navigator;
     private PlaylistListener listener;
 
     public void setNavigator(MediaNavigator navigator) {
-        this.navigator = navigator;
     }
 
     public void setListener(PlaylistListener listener) {
@@ -52,9 +50,6 @@ public class PlaylistRelatedFragment extends MediaListFragment {
 
     /** How much of the current media was watched (%) */
     public void setProgress(int progress) {
-        if (navigator != null) {
-            navigator.onMediaChanged();
-        }
     }
 
     @Override
@@ -88,8 +83,5 @@ public class PlaylistRelatedFragment extends MediaListFragment {
         }
         loading = false;
         setLoading(false);
-        synchronized (lock) {
-            lock.notify();
-        }
     }
 }

@@ -1,8 +1,8 @@
 package soldatec;
 
 import android.content.Context;
-import android.util.Log;
 
+import com.soldatec.android.drm.DrmException;
 import com.soldatec.android.drm.ISoldatecDrm;
 import com.soldatec.android.drm.SoldatecDrm;
 
@@ -19,33 +19,21 @@ public class SoldatecClient {
 
     private final ISoldatecDrm drm = SoldatecDrm.getInst();
 
-    public SoldatecClient(Context context) {
-        try {
-            if (!drm.isInitialized()) {
-                drm.init(context, VENDOR, BRANDING, APP_VERSION, MIN_OS_VERSION);
-            }
-        } catch (Exception | UnsatisfiedLinkError e) {
-            Log.e("SoldatecClient", "DRM not initialised: " + e);
+    public SoldatecClient(Context context) throws DrmException {
+        if (!drm.isInitialized()) {
+            drm.init(context, VENDOR, BRANDING, APP_VERSION, MIN_OS_VERSION);
         }
     }
 
     /** The user's CAS login */
-    public void setCredentials(String username, String password) {
-        try {
-            drm.setLoginCredentials(username, password);
-        } catch (Exception | UnsatisfiedLinkError e) {
-            Log.e("SoldatecClient", "DRM credentials not set: " + e);
-        }
+    public void setCredentials(String username, String password) throws DrmException {
+        drm.setLoginCredentials(username, password);
     }
 
     /** The user's activation key; the PIN is the one the CAS asks when a purchase is confirmed on the device */
-    public void setKeyPin(String key, String pin) {
-        try {
-            if (key != null && !key.isEmpty()) {
-                drm.setActivationCode(key);
-            }
-        } catch (Exception | UnsatisfiedLinkError e) {
-            Log.e("SoldatecClient", "DRM activation code not set: " + e);
+    public void setKeyPin(String key, String pin) throws DrmException {
+        if (key != null && !key.isEmpty()) {
+            drm.setActivationCode(key);
         }
     }
 }

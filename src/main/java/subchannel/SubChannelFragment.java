@@ -47,8 +47,5 @@ public class SubChannelFragment extends MediaListFragment {
         }
         loading = false;
         setLoading(false);
-        synchronized (lock) {
-            lock.notify();
-        }
     }
 }

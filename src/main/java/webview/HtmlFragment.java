@@ -25,10 +25,10 @@ public class HtmlFragment extends Fragment {
 
     private Instance instance;
     private String html;
-    private String url;
+    protected String url;
     private HtmlListener listener;
     private boolean compact;
-    private WebView webView;
+    protected WebView webView;
 
     public static void setupWebView(Context context, WebView webView, WebViewClient client, WebChromeClient chromeClient) {
         WebSettings settings = webView.getSettings();

@@ -987,7 +987,7 @@ public class EitvServer {
         return true;
     }
 
-    /** A parental rating ("L", "10" ... "18") against the user's limit (parental_control; 0 = none). */
+    /** A parental rating ("0": free for all, "10" ... "18") against the user's limit (parental_control; 0 = none). */
     private static boolean parentalOk(JsonObject user, String rating) {
         int limit = i(user, "parental_control");
         return limit <= 0 || b(user, "_parental_unlocked") || !rating.matches("\\d+") || Integer.parseInt(rating) <= limit;

@@ -219,7 +219,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
             if(!EitvApplication.currentInstanceInfo.parental_rating_display_position.equals("hidden") ){
                 if(media.info.parental_rating != null){
                     parentalRatingLayout.setVisibility(View.VISIBLE);
-                    int parentalRating = media.info.parental_rating.matches("-?\\d+") ? Integer.parseInt(media.info.parental_rating) : 0; // "L": free for all
+                    int parentalRating = Integer.parseInt(media.info.parental_rating);
                     showParentalRating(parentalRating, media.info.parental_rating_autoclassification, media.info.content_descriptor);
 
                 } else {

@@ -87,8 +87,6 @@ import events.PlaceholderListener;
 
 import ixsatra.IxsaTraFragment;
 
-import likes.RatingListener;
-
 import webview.HtmlListener;
 
 import retrofit2.Callback;
@@ -155,7 +153,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         HtmlListener,
         DownloadListener,
         MediaItemListener, CookieListener,
-        TextPromptListener, PlaylistListener, RatingListener {
+        TextPromptListener, PlaylistListener {
 
     private static final String PLAYLIST_NAVIGATION_TAG = "playlistmediasnavigation";
     private static final String PROGRAM_INFO = "programInfoFragment";
