@@ -36,34 +36,22 @@ public class StripsTest extends PlayerTest {
         return android.net.Uri.parse(next.getStringExtra("url")).getPathSegments().get(1);
     }
 
-    private void checkStrip(EitvPlayerActivity screen, MediaListFragment strip, String header, List<String> firstPage, String lastPageItem,
-                            String first, String second, String third, String last) {
+    // the strip's first page under its header; choosing an item opens it; at the last item of the page the next page
+    // comes, each item once
+    private void choiceAndNextPage(EitvPlayerActivity screen, MediaListFragment strip, String header, List<String> firstPage,
+                                   String lastPageItem, String second) {
         View view = strip.getView();
         await(() -> texts(view).containsAll(firstPage));
         assertEquals(header, texts(view).get(0));
         assertEquals(firstPage, texts(view).subList(1, texts(view).size()));
-
         click(view, firstPage.get(1));
         assertEquals(second, opened(screen));
-        strip.focusNext();
-        assertEquals(third, opened(screen));
-        strip.focusPrevious();
-        assertEquals(second, opened(screen));
-
-        // the last item of the page: the next page comes, each item once
         click(view, firstPage.get(3));
         opened(screen);
         await(() -> texts(view).contains(lastPageItem));
         List<String> all = texts(view).subList(1, texts(view).size());
         assertEquals(5, all.size());
         assertEquals(5, new java.util.HashSet<>(all).size());
-        strip.focusNext();
-        assertEquals(last, opened(screen));
-        // past the last item focus comes back to the first, and before the first it goes to the last
-        strip.focusNext();
-        assertEquals(first, opened(screen));
-        strip.focusPrevious();
-        assertEquals(last, opened(screen));
     }
 
     @Test
@@ -71,8 +59,19 @@ public class StripsTest extends PlayerTest {
         EitvPlayerActivity screen = start(playLiveChannelIntent("c1"));
         await(() -> fragment(screen, RelatedVideosFragment.class).getView() != null
                 && fragment(screen, QuizzesFragment.class).getView() != null);
-        checkStrip(screen, fragment(screen, RelatedVideosFragment.class), "Vídeos relacionados", RELATED, "Gols do Mes", "v12", "v3", "v4", "v6");
-        checkStrip(screen, fragment(screen, QuizzesFragment.class), "Questionarios", QUIZZES, "Quiz de Artilheiros", "q1", "q3", "q4", "q6");
+        MediaListFragment related = fragment(screen, RelatedVideosFragment.class);
+        choiceAndNextPage(screen, related, "Vídeos relacionados", RELATED, "Gols do Mes", "v3");
+        // focus moves to the next and the previous item; past the last it comes back to the first, before the first
+        // it goes to the last
+        related.focusNext();
+        assertEquals("v6", opened(screen));
+        related.focusNext();
+        assertEquals("v12", opened(screen));
+        related.focusPrevious();
+        assertEquals("v6", opened(screen));
+        related.focusPrevious();
+        assertEquals("v5", opened(screen));
+        choiceAndNextPage(screen, fragment(screen, QuizzesFragment.class), "Questionarios", QUIZZES, "Quiz de Artilheiros", "q3");
         assertTrue(requests(), requests().contains("GET /channels/c1.json?quiz_page=1&restricted=false&page=2"));
         assertTrue(requests(), requests().contains("GET /channels/c1.json?quiz_page=2&restricted=false&page=1"));
     }

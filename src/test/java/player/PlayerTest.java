@@ -14,6 +14,7 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
+import com.telraren.eitvplay.userinterface.activities.SubscribeActivityTest.Host;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity;
 import comments.MediaCommentManager;
 import standin.StandInTest;
 
@@ -41,13 +41,6 @@ import standin.StandInTest;
 public abstract class PlayerTest extends StandInTest {
 
     protected final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** An activity of the app's base, to build the player's intents with */
-    public static class Launcher extends BaseActivity {
-        @Override
-        public void onCookiesCleanup() {
-        }
-    }
 
     @Before
     public void instanceAndDecoder() {
@@ -92,7 +85,7 @@ public abstract class PlayerTest extends StandInTest {
 
     /** The intent BaseActivity.openMedia builds for a media */
     protected Intent openMediaIntent(LantaRenInfo media) {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).get();
+        Host launcher = Robolectric.buildActivity(Host.class).get();
         launcher.openMedia(media, EitvApplication.getApplication().getCurrentInstance(), EitvApplication.currentUser);
         return shadowOf(launcher).getNextStartedActivity();
     }
@@ -100,7 +93,7 @@ public abstract class PlayerTest extends StandInTest {
     /** The intent BaseActivity.playLiveChannel builds for a channel */
     protected Intent playLiveChannelIntent(String channelId) {
         Channel channel = (Channel) new Result() {{ HttpRequester.requestChannel(this, channelId, 1, 1, false); }}.body();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).get();
+        Host launcher = Robolectric.buildActivity(Host.class).get();
         launcher.playLiveChannel(channel, EitvApplication.getApplication().getCurrentInstance(), EitvApplication.currentUser);
         return shadowOf(launcher).getNextStartedActivity();
     }
