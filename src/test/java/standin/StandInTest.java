@@ -47,8 +47,13 @@ public abstract class StandInTest {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            AssertionError notYet = new AssertionError("timed out waiting");
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (AssertionError e) {
+                notYet = e; // what the condition looks at is not there yet
+            }
+            if (System.currentTimeMillis() > end) throw notYet;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
