@@ -205,10 +205,12 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         startActivityForResult(intent, 2000);
     }
 
-    /** A quiz, answered in the server's page; the result (5000) says whether it was finished */
+    /** A quiz, answered in the app (QuizActivity); its result (5000: 5100 passed, 5200 not) hands back the id as "userObj" */
     public void openQuiz(Instance instance, User user, String quizId, String collection, String id, boolean cancellation) {
-        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.html.WebViewActivity");
-        intent.putExtra("url", HttpRequester.getDefaultWebViewPlayUrl("quizzes", quizId));
+        Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.QuizActivity");
+        intent.putExtra("user", user);
+        intent.putExtra("quizId", quizId);
+        intent.putExtra("userObj", id);
         startActivityForResult(intent, 5000);
     }
 

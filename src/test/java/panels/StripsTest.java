@@ -33,7 +33,7 @@ public class StripsTest extends PlayerTest {
     private String opened(EitvPlayerActivity screen) {
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next.hasExtra("media_info")) return ((LantaRenInfo) next.getSerializableExtra("media_info")).id;
-        return android.net.Uri.parse(next.getStringExtra("url")).getPathSegments().get(1);
+        return next.getStringExtra("quizId");
     }
 
     // the strip's first page under its header; choosing an item opens it; at the last item of the page the next page

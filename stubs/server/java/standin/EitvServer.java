@@ -145,6 +145,7 @@ public class EitvServer {
         on("GET", "/playlists/{id}.json", r -> playlist(r, null));
         on("GET", "/playlists/{id}/{c}/{m}.json", r -> playlist(r, r.p("m")));
         on("GET", "/quizzes/{id}.json", this::quiz);
+        on("POST", "/quizzes/{id}.json", this::answerQuiz);
         on("GET", "/{c}/{id}/subtitles.json", this::subtitles);
         on("GET", "/{c}/{id}/subtitles/{sid}.vtt", this::subtitleFile);
         on("GET", "/{c}/{id}/retrieve.m3u8", this::hls);
@@ -338,10 +339,63 @@ public class EitvServer {
         return ok(withComments(answer, commented, r.user, mediaId != null ? 1 : r.page("page")));
     }
 
+    /** A quiz with the user's last result and its answers. */
     private Ans quiz(Req r) {
         JsonObject q = byId("medias", r.p("id"));
         if (q == null || !s(q, "type").equals("quiz")) return notFound();
-        return ok(o("quiz", mediaInfo(q, r.user, false), "quiz_result", null, "answers", new JsonArray()));
+        JsonObject last = null;
+        for (JsonElement result : arr(r.user, "_quiz_results")) if (s(result.getAsJsonObject(), "quiz_id").equals(s(q, "id"))) last = result.getAsJsonObject();
+        return ok(o("quiz", mediaInfo(q, r.user, false), "quiz_result", last == null ? null : pub(last), "answers", last == null ? new JsonArray() : pubs(arr(last, "_answers"))));
+    }
+
+    /**
+     * POST (multipart form): the answers of quiz_result[quiz_attributes][questions_attributes][n][answers_attributes][0]
+     * (value, comment, upload file). Every question needs an answer, else 422 with the questions' errors and nothing is
+     * recorded; the score counts the questions answered with a correct value; the quiz then counts as completed.
+     */
+    private Ans answerQuiz(Req r) {
+        JsonObject q = byId("medias", r.p("id"));
+        if (q == null || !s(q, "type").equals("quiz")) return notFound();
+        if (r.user == null) return unauthorized();
+        JsonArray results = arr(r.user, "_quiz_results");
+        int attempts = 0;
+        for (JsonElement result : results) if (s(result.getAsJsonObject(), "quiz_id").equals(s(q, "id"))) attempts++;
+        if (i(q, "max_attempts") > 0 && attempts >= i(q, "max_attempts")) {
+            return new Ans(422, o("status", false, "errors", o("quiz_result", o("FIELD", list("Numero maximo de tentativas atingido")))));
+        }
+        JsonObject sent = obj(obj(obj(r.body, "quiz_result"), "quiz_attributes"), "questions_attributes");
+        JsonArray answers = new JsonArray(), missing = new JsonArray();
+        double score = 0, total = 0;
+        for (JsonElement e : arr(q, "questions")) {
+            JsonObject question = e.getAsJsonObject(), answer = null;
+            for (String k : sent == null ? List.<String>of() : sent.keySet()) {
+                JsonObject given = obj(obj(sent, k), "answers_attributes");
+                if (s(obj(sent, k), "id").equals(s(question, "id")) && given != null && !given.keySet().isEmpty()) answer = obj(given, given.keySet().iterator().next());
+            }
+            JsonObject upload = obj(answer, "upload");
+            if (s(answer, "value").isBlank() && upload == null) {
+                missing.add(o("question_id", s(question, "id"), "errors", o("value", list("Resposta obrigatoria"))));
+                continue;
+            }
+            boolean scored = false, correct = false;
+            for (JsonElement v : arr(question, "answers_values")) {
+                scored |= b(v.getAsJsonObject(), "correct");
+                correct |= b(v.getAsJsonObject(), "correct") && s(v.getAsJsonObject(), "text").equals(s(answer, "value"));
+            }
+            total += scored ? i(question, "question_score") : 0;
+            score += correct ? i(question, "question_score") : 0;
+            answers.add(o("id", nextId(), "collection", "answers", "type", "answer", "question_id", s(question, "id"), "score", correct ? i(question, "question_score") : 0,
+                    "value", s(answer, "value"), "comment", s(answer, "comment"), "upload", upload == null ? null
+                            : o("id", nextId(), "type", s(upload, "content_type"), "_name", s(upload, "filename"), "_data", s(upload, "data"))));
+        }
+        if (missing.size() > 0) return new Ans(422, o("status", false, "errors", o("quiz_result", o("quiz.questions.answers", missing))));
+        double percent = total == 0 ? 100 : 100 * score / total;
+        results.add(o("id", nextId(), "collection", "quiz_results", "type", "quiz_result", "quiz_id", s(q, "id"), "score", score, "score_percent", percent,
+                "status", percent >= i(q, "min_score") ? "approved" : "reproved", "num_attempts", attempts + 1,
+                "max_attempts", i(q, "max_attempts") > 0 && attempts + 1 >= i(q, "max_attempts"), "_answers", answers));
+        remove(arr(r.user, "_completed"), s(q, "id"));
+        arr(r.user, "_completed").add(s(q, "id"));
+        return ok(o("status", true));
     }
 
     private Ans subtitles(Req r) {
@@ -1253,7 +1307,7 @@ public class EitvServer {
         String rawQuery = ex.getRequestURI().getRawQuery();
         requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + (rawQuery == null ? "" : "?" + rawQuery));
         try (ex) {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = ex.getRequestBody().readAllBytes();
             Ans answer;
             try {
                 synchronized (store) {
@@ -1286,7 +1340,8 @@ public class EitvServer {
         }
     }
 
-    private Ans handle(HttpExchange ex, String rawQuery, String body) {
+    private Ans handle(HttpExchange ex, String rawQuery, byte[] raw) {
+        String body = new String(raw, StandardCharsets.UTF_8), type = ex.getRequestHeaders().getFirst("Content-Type");
         Req r = new Req();
         r.method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath().trim().replaceAll("\\s*/\\s*", "/").replaceAll("/+", "/");
@@ -1301,6 +1356,7 @@ public class EitvServer {
         } catch (RuntimeException notJson) {
             r.body = new JsonObject();
         }
+        if (type != null && type.startsWith("multipart/form-data")) r.body = multipart(type, raw);
         String cookies = ex.getRequestHeaders().getFirst("Cookie"), auth = ex.getRequestHeaders().getFirst("Authorization");
         for (String c : cookies == null ? new String[0] : cookies.split(";")) {
             String[] kv = c.trim().split("=", 2);
@@ -1321,6 +1377,32 @@ public class EitvServer {
             }
         }
         return notFound();
+    }
+
+    /**
+     * A multipart/form-data body as nested objects, field "a[b][0]" as {"a": {"b": {"0": value}}}; a file's value is
+     * {filename, content_type, data} (data: its bytes as ISO-8859-1 text).
+     */
+    private static JsonObject multipart(String type, byte[] raw) {
+        JsonObject form = new JsonObject();
+        String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            String head = split < 0 ? "" : part.substring(0, split), data = split < 0 ? "" : part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(head), file = Pattern.compile("; filename=\"([^\"]*)\"").matcher(head);
+            Matcher contentType = Pattern.compile("(?i)content-type: *(\\S+)").matcher(head);
+            if (!name.find()) continue;
+            JsonElement value = file.find() ? o("filename", file.group(1), "content_type", contentType.find() ? contentType.group(1) : "", "data", data)
+                    : new com.google.gson.JsonPrimitive(new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            String[] keys = name.group(1).replace("]", "").split("\\[");
+            JsonObject at = form;
+            for (int k = 0; k < keys.length - 1; k++) {
+                if (obj(at, keys[k]) == null) at.add(keys[k], new JsonObject());
+                at = obj(at, keys[k]);
+            }
+            at.add(keys[keys.length - 1], value);
+        }
+        return form;
     }
 
     private static String decode(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }

@@ -10,10 +10,12 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.stripe.android.Stripe;
 import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Token;
 import com.telraren.eitvcloudapi.model.SubscriptionInfo;
+import com.telraren.eitvcloudapi.model.UploadData;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.exceptions.NoConnectivityException;
 import com.telraren.eitvcloudapi.network.exceptions.TooManyRequestsException;
@@ -27,6 +29,8 @@ import com.telraren.eitvcloudapi.network.requests.posts.NewMediaViewsBooleanData
 import com.telraren.eitvcloudapi.network.requests.posts.NewMediaViewsStringData;
 import com.telraren.eitvcloudapi.network.requests.posts.NotificationConfirmation;
 import com.telraren.eitvcloudapi.network.requests.posts.ParentalControlPin;
+import com.telraren.eitvcloudapi.network.requests.posts.PostQuizData;
+import com.telraren.eitvcloudapi.network.requests.posts.PostQuizRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.SubscribeChannelRequest;
 import com.telraren.eitvcloudapi.network.requests.posts.ValidateParentalControl;
 import com.telraren.eitvcloudapi.network.requests.posts.chat.ChatData;
@@ -61,12 +65,14 @@ import com.telraren.eitvcloudapi.network.requests.puts.EmailVerificationRequest;
 import com.telraren.eitvcloudapi.network.requests.puts.ReactivateSubscriptionRequest;
 import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
 import com.telraren.eitvcloudapi.network.responses.IuguTokenResponse;
+import com.telraren.eitvcloudapi.network.responses.QuizResponse;
 import com.telraren.eitvcloudapi.network.responses.SubscribeUserGroupResponse;
 import com.telraren.eitvcloudapi.network.security.EiTVHostNameVerifier;
 import com.telraren.eitvcloudapi.network.security.EiTVSSLSocketFactory;
 import com.telraren.eitvcloudapi.network.utils.CookiesCleanupListener;
 import com.telraren.eitvcloudapi.network.utils.EmptyCallback;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -77,8 +83,11 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.Credentials;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -319,6 +328,10 @@ public class HttpRequester {
         return parseError(response, DefaultStatusResponse.class);
     }
 
+    public static QuizResponse parseQuizError(Response response) {
+        return parseError(response, QuizResponse.class);
+    }
+
     public static SubscribeUserGroupResponse parsePaymentError(Response response) {
         return parseError(response, SubscribeUserGroupResponse.class);
     }
@@ -435,6 +448,29 @@ public class HttpRequester {
 
     public static Call requestQuiz(Callback cb, String quizId) {
         return enqueue(api(QuizRequest.class).get(quizId), cb);
+    }
+
+    /** The answers of a quiz as form fields (quiz_result[quiz_attributes][...]), the files as parts under their field names */
+    public static Call postQuiz(Callback cb, String quizId, PostQuizData data, Map<String, UploadData> files) {
+        Map<String, RequestBody> fields = new LinkedHashMap<>();
+        formFields("", gson.toJsonTree(data), fields);
+        List<MultipartBody.Part> parts = new ArrayList<>();
+        for (Map.Entry<String, UploadData> file : files.entrySet()) {
+            UploadData upload = file.getValue();
+            parts.add(MultipartBody.Part.createFormData(file.getKey(), upload.getFileFancyName(),
+                    RequestBody.create(MediaType.parse(upload.getType()), new File(upload.getFilePath()))));
+        }
+        return enqueue(api(PostQuizRequest.class).postQuiz(quizId, fields, parts), cb);
+    }
+
+    private static void formFields(String name, JsonElement value, Map<String, RequestBody> fields) {
+        if (value.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : value.getAsJsonObject().entrySet()) {
+                formFields(name.isEmpty() ? field.getKey() : name + "[" + field.getKey() + "]", field.getValue(), fields);
+            }
+        } else if (value.isJsonPrimitive()) {
+            fields.put(name, RequestBody.create(MediaType.parse("text/plain"), value.getAsString()));
+        }
     }
 
     public static Call requestSubtitlesList(Callback cb, String collection, String id) {

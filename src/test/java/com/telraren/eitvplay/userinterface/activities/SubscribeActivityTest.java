@@ -241,6 +241,32 @@ public class SubscribeActivityTest extends StandInTest {
     }
 
     @Test
+    public void cancelThroughTheCancellationQuiz() {
+        signIn("maria@centuryplay.test", "senha123");
+        open(host -> host.openPlan(group("g1"), instance, user));
+        await(() -> texts(root).contains("Cancelar assinatura"));
+        click(root, "Cancelar assinatura");
+        answer("senha123");
+
+        // the instance's cancellation quiz, answered in the quiz screen, hands the password back
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(5000, started.requestCode);
+        Activity quiz = Robolectric.buildActivity(QuizActivity.class, started.intent).setup().get();
+        View questions = quiz.findViewById(R.id.quiz_questions);
+        await(() -> texts(questions).contains("Qual o motivo do cancelamento?"));
+        ((android.widget.EditText) questions.findViewById(R.id.quiz_question_answer)).setText("Preco");
+        click(quiz.findViewById(android.R.id.content), "Enviar respostas");
+        await(quiz::isFinishing);
+        assertEquals("paid", subscriptions("u1").get(0).getAsJsonObject().get("status").getAsString());
+        shadowOf(screen).receiveResult(started.intent, shadowOf(quiz).getResultCode(), shadowOf(quiz).getResultIntent());
+
+        await(() -> screen.isFinishing());
+        assertEquals("canceled", subscriptions("u1").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("Preco", store("u1").getAsJsonArray("_quiz_results").get(0).getAsJsonObject().getAsJsonArray("_answers")
+                .get(0).getAsJsonObject().get("value").getAsString());
+    }
+
+    @Test
     public void canceledSubscriptionIsReactivated() {
         signIn("maria@centuryplay.test", "senha123");
         open(host -> host.openPlan(group("g2"), instance, user));

@@ -16,4 +16,7 @@ public class AnswersAttributes {
     @Expose
     @SerializedName("value")
     public String value;
+    @Expose
+    @SerializedName("comment")
+    public String comment;
 }
