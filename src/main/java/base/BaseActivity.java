@@ -19,6 +19,7 @@ import com.telraren.eitvcloudapi.model.downloads.DownloadInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 
 import downloads.DownloadListener;
+import downloads.DownloadManager;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
@@ -187,6 +188,8 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     public void openMedia(LantaRenInfo media, Instance instance, User user) {
         Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.player.EitvPlayerActivity");
         intent.putExtra("media_info", media);
+        // with no connection, a downloaded media plays from its files
+        intent.putExtra("offline", !HttpRequester.isOnline() && DownloadManager.getInstance().isDownloaded(media.collection, media.id));
         startActivity(intent);
     }
 
@@ -247,8 +250,9 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         }
     }
 
-    /** A media's download was asked for: the screen is told it started */
+    /** A media's download was asked for: DownloadManager saves it for offline playback (errors in the error dialog); the screen is told it started */
     public void startDownload(DownloadInfo downloadInfo, Instance instance, User user) {
+        DownloadManager.getInstance().download(downloadInfo, error -> showMessageDialog(instance, error.getMessage()));
         if (this instanceof DownloadListener) {
             ((DownloadListener) this).onDownloadStarted(downloadInfo);
         }

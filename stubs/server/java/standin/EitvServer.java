@@ -42,8 +42,8 @@ import java.util.regex.Pattern;
  * in-memory store (a Gson JsonObject), listens on 127.0.0.1 on a free port (plain http) and sets the system property
  * {@code eitv.server.url} to {@code http://127.0.0.1:<port>/}, which HttpRequester reads for the eiTV base address and
  * for the gateways'. Tests inspect {@link #store()} and {@link #requests()}, may call {@link #setGatewayAccepts} (the
- * gateways refuse every card by default: nothing gets paid unless a test says so) and {@link #setRequestLimit}
- * (HTTP 429 beyond n requests in a rolling minute), and end with {@link #stop()}.
+ * gateways refuse every card by default: nothing gets paid unless a test says so), {@link #setRequestLimit}
+ * (HTTP 429 beyond n requests in a rolling minute) and {@link #setMissingSegment}, and end with {@link #stop()}.
  *
  * <p>Every answer is computed from the store and the request: lists are cut into pages, POST/PUT/DELETE change the
  * store, and the cookie {@code _eitv_session} set by {@code POST /sessions.json} identifies the user. Seed strings
@@ -66,6 +66,7 @@ public class EitvServer {
     private final Deque<Long> recent = new ArrayDeque<>();
     private volatile boolean gatewayAccepts = false;
     private volatile int requestLimit = 0;
+    private volatile String missingSegment;
 
     // ---------------------------------------------------------------------------------------------- public API
 
@@ -89,6 +90,9 @@ public class EitvServer {
 
     public JsonObject store() { return store; }
     public void setGatewayAccepts(boolean accept) { gatewayAccepts = accept; }
+
+    /** The segments whose path starts with this (e.g. "/videos/v1/segments/3-") are not found. */
+    public void setMissingSegment(String pathStart) { missingSegment = pathStart; }
 
     /** Counting starts when the limit is set: the rolling minute holds the requests made after this call. */
     public void setRequestLimit(int maxRequestsPerMinute) {
@@ -465,7 +469,7 @@ public class EitvServer {
      */
     private Ans segment(Req r) {
         Matcher name = Pattern.compile("(\\d+)-(\\d+)\\.aac").matcher(r.p("n"));
-        if (!name.matches()) return notFound();
+        if (!name.matches() || missingSegment != null && r.path.startsWith(missingSegment)) return notFound();
         byte[] payload = {0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
         int length = 7 + payload.length;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -497,7 +501,7 @@ public class EitvServer {
         if (!json) return new Ans(200, "image/png", Documents.PNG);
         JsonObject m = target(r);
         if (m == null) return notFound();
-        if (!r.q("sign").equals("true")) return ok(o("id", s(m, "id"), "name", s(m, "name"), "url", stream, "format", format.isEmpty() ? "auto" : format));
+        if (!r.q("sign").equals("true")) return ok(o("id", s(m, "id"), "collection", s(m, "collection"), "name", s(m, "name"), "url", stream, "format", format.isEmpty() ? "auto" : format));
         String token = token();
         return ok(o("access_token", token, "url", stream + "?access_token=" + token));
     }

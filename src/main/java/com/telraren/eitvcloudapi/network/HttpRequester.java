@@ -73,6 +73,7 @@ import com.telraren.eitvcloudapi.network.utils.CookiesCleanupListener;
 import com.telraren.eitvcloudapi.network.utils.EmptyCallback;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -668,6 +669,12 @@ public class HttpRequester {
 
     public static Call downloadFile(Callback cb, String url) {
         return enqueue(api(DownloadFileRequest.class).downloadFile(url), cb);
+    }
+
+    /** A file of the server (a stream's playlist, segment or subtitle) fetched on the caller's thread, with the session */
+    public static okhttp3.Response fetch(String url) throws IOException {
+        if (retrofit == null) retrofit = retrofit(SERVER_ADDR_HTTPS, true, null);
+        return retrofit.callFactory().newCall(new Request.Builder().url(url).build()).execute();
     }
 
     public static Call removeUser(Callback cb, String userId, String password) {

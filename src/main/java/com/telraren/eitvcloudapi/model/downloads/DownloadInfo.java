@@ -10,6 +10,9 @@ public class DownloadInfo implements Serializable {
     @SerializedName("id")
     public String id;
 
+    @SerializedName("collection")
+    public String collection;
+
     @SerializedName("name")
     public String name;
 
