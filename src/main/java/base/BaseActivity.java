@@ -30,6 +30,7 @@ import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.network.utils.CookiesCleanupListener;
+import com.telraren.eitvcloudapi.network.utils.EmptyCallback;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.userinterface.activities.SplashActivity;
 
@@ -158,17 +159,29 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
      */
     public void handleUrlAction(User user, boolean userDeleted, String url) {
         if ("signout".equals(url)) {
-            if (!userDeleted) {
-                HttpRequester.logout(null);
-            } else {
-                HttpRequester.clearCookies();
-            }
             EitvApplication.getApplication().setUser(null);
             SessionCache.clear();
-            Intent intent = new Intent(this, SplashActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-            finish();
+            // the app starts again once the server has ended the session (its answer takes the cookies)
+            EmptyCallback restart = new EmptyCallback() {
+                @Override
+                public void onResponse(Call call, Response response) {
+                    Intent intent = new Intent(BaseActivity.this, SplashActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    finish();
+                }
+
+                @Override
+                public void onFailure(Call call, Throwable t) {
+                    onResponse(call, null);
+                }
+            };
+            if (!userDeleted) {
+                HttpRequester.logout(restart);
+            } else {
+                HttpRequester.clearCookies();
+                restart.onResponse(null, null);
+            }
         } else if (url != null && url.startsWith("channels/") && this instanceof ChannelSelectListener) {
             ChannelInfo channelInfo = new ChannelInfo();
             channelInfo.id = url.substring("channels/".length());

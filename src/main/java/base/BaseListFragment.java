@@ -11,11 +11,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.centuryplay.R;
+import com.telraren.eitvcloudapi.model.Home;
 import com.telraren.eitvcloudapi.model.LantaRenInfo;
 import com.telraren.eitvcloudapi.model.Pagination;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
+import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 
 import java.util.ArrayList;
@@ -155,8 +157,11 @@ public class BaseListFragment extends Fragment implements Refreshable, Callback 
         }
     }
 
-    // Asks for a page; no-op here (the plain list has all its medias)
+    // Asks for a page: the home's next medias (another plain list has all its medias)
     public void loadPage(int page) {
+        if (content instanceof Home) {
+            addRequest(HttpRequester.requestHome(this, page));
+        }
     }
 
     // A page has arrived
@@ -166,6 +171,11 @@ public class BaseListFragment extends Fragment implements Refreshable, Callback 
 
     @Override
     public void onResponse(Call call, Response response) {
+        if (response.body() instanceof Home) {
+            setPagination(((Home) response.body()).pagination);
+            showItems(((Home) response.body()).medias);
+            onPageLoaded();
+        }
     }
 
     @Override

@@ -35,5 +35,13 @@ public class CategoryDetailTest extends BrowseTest {
         assertTrue(server.requests().contains("GET /categories/cat1.json?page=1"));
         assertTrue(server.requests().contains("GET /categories/cat1.json?page=2"));
         assertEquals(2, server.requests().stream().filter(r -> r.startsWith("GET /categories/cat1.json")).count());
+
+        // back: the list as it was; a category again, then the menu's Categorias from its page
+        main.onBackPressed();
+        await(() -> texts(content).containsAll(List.of("Futebol", "Educacao", "Musica")) && !texts(content).contains("Gols do Mes"));
+        click(content, "Futebol");
+        await(() -> texts(content).contains("Categoria Futebol"));
+        click(main.findViewById(R.id.main_menu_container), "Categorias");
+        await(() -> texts(content).containsAll(List.of("Futebol", "Educacao", "Musica")) && !texts(content).contains("Categoria Futebol"));
     }
 }

@@ -54,5 +54,12 @@ public class ChannelListTest extends BrowseTest {
         click(content, "Inscrever-se");
         await(() -> button(content, "TV Century Ao Vivo").equals("Cancelar inscrição"));
         assertTrue(followed(this).toString().contains("c1"));
+
+        // a channel's page, then back: the list as it was, both pages, not asked for again
+        click(content, "Cursos");
+        await(() -> texts(content).contains("Modulo 2"));
+        main.onBackPressed();
+        await(() -> texts(content).containsAll(names) && !texts(content).contains("Modulo 2"));
+        assertEquals(1, server.requests().stream().filter("GET /channels.json?page=1"::equals).count());
     }
 }

@@ -13,9 +13,15 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Comment;
 import com.telraren.eitvcloudapi.model.LantaRen;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import app.mediainfo.MediaRatingFragment;
 import base.BaseDetailFragment;
 import images.ImageLoader;
+import utils.CurrencyFormatter;
+import utils.DateUtils;
 import utils.ThemeUtils;
 
 /**
@@ -57,7 +63,9 @@ public class CommentItemFragment extends BaseDetailFragment {
             userView.setText(comment.user.name);
             ImageLoader.load(this, comment.user.thumb_url, avatarView);
         }
-        dateView.setText(comment.date);
+        // the server's date (UTC) in the device's date pattern, as the media lists show dates
+        Date date = comment.date == null ? null : DateUtils.parseDate(comment.date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        dateView.setText(date == null ? comment.date : new SimpleDateFormat(CurrencyFormatter.getDatePattern(Locale.getDefault()) + " HH:mm", Locale.getDefault()).format(date));
         textView.setText(comment.content);
         ThemeUtils.applyTextColor(userView, getInstanceConfig());
         ThemeUtils.applyTextColor(dateView, getInstanceConfig());

@@ -388,10 +388,22 @@ public class HttpRequester {
         return enqueue(api(LoginRequest.class).login(data), cb);
     }
 
+    /** Ends the session at the server; the cookies go once it has answered (or failed) */
     public static Call logout(Callback cb) {
-        Call call = enqueue(api(LogoutRequest.class).logout(params("hardware_id", DEVICE_ID)), cb);
-        removeCookies();
-        return call;
+        final Callback callback = cb != null ? cb : new EmptyCallback();
+        return enqueue(api(LogoutRequest.class).logout(params("hardware_id", DEVICE_ID)), new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                removeCookies();
+                callback.onResponse(call, response);
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                removeCookies();
+                callback.onFailure(call, t);
+            }
+        });
     }
 
     public static Call requestUser(Callback cb) {

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Category;
@@ -118,10 +119,13 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content_container, fragment).commit();
     }
 
-    // a channel or category chosen in a list: its page over the list, back returns to the list
+    // a channel or category chosen in a list: its page over the list (kept as it is, hidden), back returns to the list
     @Override
     public void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_content_container, fragment).addToBackStack(null).commit();
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content_container);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (shown != null) transaction.hide(shown);
+        transaction.add(R.id.main_content_container, fragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -132,6 +136,8 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
             BaseListFragment homeList = new BaseListFragment();
             homeList.setInstance(instance);
             homeList.setMedias(((Home) body).medias);
+            homeList.setContent(body);
+            homeList.setPagination(((Home) body).pagination);
             homeList.setMediaListener(this);
             showContent(homeList);
         } else if (body instanceof CategoryInfoList) {

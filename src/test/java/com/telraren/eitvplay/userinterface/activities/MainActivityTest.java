@@ -82,6 +82,9 @@ public class MainActivityTest extends StandInTest {
         await(() -> texts(menu).contains("Planos"));
         assertEquals(List.of("Inicio", "Categorias", "Canais", "Planos"), texts(menu));
         await(() -> texts(content).contains("Gol da Rodada"));
+        // the home's next page after the first (9 medias, 6 a page)
+        await(() -> texts(content).contains("Melhores Momentos"));
+        assertTrue(server.requests().contains("GET /home.json?page=2"));
 
         click(menu, "Categorias");
         await(() -> texts(content).containsAll(List.of("Futebol", "Educacao", "Musica")));

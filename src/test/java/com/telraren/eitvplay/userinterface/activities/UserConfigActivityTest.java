@@ -248,7 +248,10 @@ public class UserConfigActivityTest extends StandInTest {
         // the main screen hands the result to handleUrlAction
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         main.handleUrlAction(EitvApplication.getApplication().getCurrentUser(), false, result.getStringExtra("url"));
-        await(() -> server.requests().stream().anyMatch(r -> r.startsWith("DELETE /device_signout")));
+        // the app starts again once the session has ended at the server
+        assertTrue(server.store().getAsJsonObject("sessions").size() > 0);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("{}", server.store().getAsJsonObject("sessions").toString());
         assertFalse(HttpRequester.haveCookies());
         assertNull(SessionCache.load());
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
