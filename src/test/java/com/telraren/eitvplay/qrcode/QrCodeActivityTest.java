@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -17,6 +18,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.network.HttpRequester;
+import com.telraren.eitvplay.userinterface.activities.LoginActivity;
 import com.telraren.eitvplay.userinterface.activities.MainActivityTest;
 import com.telraren.eitvplay.userinterface.activities.SplashActivity;
 
@@ -32,7 +34,7 @@ import camera.CameraPreview;
 import standin.StandInTest;
 
 /**
- * The QR code screen: the camera (Robolectric's camera shadow) shows a QR code, ML Kit reads it, and the code is
+ * The QR code screen, opened from the login screen's link: the camera (Robolectric's camera shadow) shows a QR code, ML Kit reads it, and the code is
  * taken as the name of the instance server to switch to.
  */
 public class QrCodeActivityTest extends StandInTest {
@@ -55,7 +57,12 @@ public class QrCodeActivityTest extends StandInTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        controller = Robolectric.buildActivity(QrCodeActivity.class).setup();
+        // the login screen's link opens the scanner
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_qr_code).performClick();
+        Intent scanner = shadowOf(login).getNextStartedActivity();
+        assertEquals(QrCodeActivity.class.getName(), scanner.getComponent().getClassName());
+        controller = Robolectric.buildActivity(QrCodeActivity.class, scanner).setup();
         screen = controller.get();
         java.lang.reflect.Field field = QrCodeActivity.class.getDeclaredField("camera");
         field.setAccessible(true);

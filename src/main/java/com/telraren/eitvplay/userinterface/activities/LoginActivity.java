@@ -11,6 +11,7 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
 import com.telraren.eitvplay.EitvApplication;
+import com.telraren.eitvplay.qrcode.QrCodeActivity;
 import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 
 import app.auth.ui.EmailCodeDialog;
@@ -43,6 +44,8 @@ public class LoginActivity extends BaseActivity implements Callback, EmailVerifi
         passwordInput.showAsPassword();
         progressBar = findViewById(R.id.login_progress);
         findViewById(R.id.login_button).setOnClickListener(v -> login());
+        // another service: its QR code switches the server and starts the app again
+        findViewById(R.id.login_qr_code).setOnClickListener(v -> startActivity(new Intent(this, QrCodeActivity.class)));
         findViewById(R.id.login_forgot_password).setOnClickListener(v -> {
             ForgetPasswordDialog dialog = new ForgetPasswordDialog(this, instance);
             dialog.bindInstance(instance);

@@ -108,6 +108,10 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
             case "user_groups":
                 HttpRequester.requestUserGroupList(this, 1);
                 break;
+            case "guide":
+                // the guide of all the live channels, in the player
+                startActivity(new Intent().setClassName(this, "com.telraren.eitvplay.player.EitvPlayerActivity").putExtra("multiEpgEnabled", true));
+                break;
             default:
                 HttpRequester.requestHome(this, 1);
                 break;

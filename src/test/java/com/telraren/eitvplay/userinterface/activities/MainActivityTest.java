@@ -79,8 +79,8 @@ public class MainActivityTest extends StandInTest {
         View menu = main.findViewById(R.id.main_menu_container);
         View content = main.findViewById(R.id.main_content_container);
 
-        await(() -> texts(menu).contains("Planos"));
-        assertEquals(List.of("Inicio", "Categorias", "Canais", "Planos"), texts(menu));
+        await(() -> texts(menu).contains("Guia"));
+        assertEquals(List.of("Inicio", "Categorias", "Canais", "Planos", "Guia"), texts(menu));
         await(() -> texts(content).contains("Gol da Rodada"));
         // the home's next page after the first (9 medias, 6 a page)
         await(() -> texts(content).contains("Melhores Momentos"));
