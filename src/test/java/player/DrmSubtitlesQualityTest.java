@@ -61,6 +61,7 @@ public class DrmSubtitlesQualityTest extends PlayerTest {
     @Test
     public void subtitlesFromTheStandInAreChosenAndTheQualityChangesTheSource() {
         EitvPlayerActivity screen = start(openMediaIntent(media("videos", "v1")));
+        await(() -> fragment(screen, IxsaTraFragment.class) != null); // once the media's details have come
         IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
         awaitTime(player::isPlaying);
         View captions = player.getView().findViewById(R.id.caption_button);
