@@ -13,10 +13,7 @@ import com.telraren.eitvplay.downloads.exceptions.MissingChunkException;
 import com.telraren.eitvplay.downloads.exceptions.NoSpaceLeftException;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,6 +24,8 @@ import java.util.function.Consumer;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 import retrofit2.Call;
 import retrofit2.Callback;
 import utils.CurrencyFormatter;
@@ -118,11 +117,8 @@ public class DownloadManager {
             if (response.body().contentLength() > file.getParentFile().getUsableSpace()) {
                 throw new NoSpaceLeftException(EitvApplication.getApplication().getString(R.string.download_no_space));
             }
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                    out.write(buffer, 0, n);
-                }
+            try (BufferedSink out = Okio.buffer(Okio.sink(file))) {
+                out.writeAll(response.body().source());
             }
         }
     }

@@ -154,7 +154,7 @@ public class QuizActivity extends BaseActivity implements Callback {
             RadioGroup choices = item.findViewById(R.id.quiz_question_choices);
             if ("text".equals(question.answers_type)) {
                 answer.value = text(item, R.id.quiz_question_answer);
-            } else if (choices.getVisibility() == View.VISIBLE && choices.getCheckedRadioButtonId() != View.NO_ID) {
+            } else if (choices.getCheckedRadioButtonId() != View.NO_ID) {
                 answer.value = ((RadioButton) choices.findViewById(choices.getCheckedRadioButtonId())).getText().toString();
             }
             String prefix = "quiz_result[quiz_attributes][questions_attributes][" + i + "][answers_attributes][0]";

@@ -69,7 +69,7 @@ public class QuizActivityTest extends StandInTest {
     @Test
     public void aRequiredAnswerLeftEmptyIsRefusedOnItsQuestion() {
         open("q7");
-        choose("45");
+        choose(root, "45");
         click(root, "Enviar respostas");
         View written = root.findViewWithTag("qq5");
         await(() -> written.findViewById(R.id.quiz_question_error).getVisibility() == View.VISIBLE);
@@ -100,10 +100,6 @@ public class QuizActivityTest extends StandInTest {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         ((CompoundButton) found.get(0)).setChecked(true);
-    }
-
-    private void choose(String text) {
-        choose(root, text);
     }
 
     private JsonArray results() {
