@@ -249,7 +249,7 @@ public class UserConfigActivityTest extends StandInTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         main.handleUrlAction(EitvApplication.getApplication().getCurrentUser(), false, result.getStringExtra("url"));
         // the app starts again once the session has ended at the server
-        assertTrue(server.store().getAsJsonObject("sessions").size() > 0);
+        assertNull(shadowOf(main).peekNextStartedActivity());
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("{}", server.store().getAsJsonObject("sessions").toString());
         assertFalse(HttpRequester.haveCookies());
