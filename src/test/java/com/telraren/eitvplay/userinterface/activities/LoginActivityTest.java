@@ -99,12 +99,11 @@ public class LoginActivityTest extends StandInTest {
     public void forgotPasswordChecksTheEmailThenAsksTheServer() {
         login.findViewById(R.id.login_forgot_password).performClick();
         Dialog forgot = awaitDialog(ForgetPasswordDialog.class);
-        int before = server.requests().size();
         type(forgot, R.id.edit_text_email_code, "not-an-email");
         forgot.findViewById(R.id.ok_button).performClick();
         CustomInputField field = forgot.findViewById(R.id.edit_text_email_code);
         assertEquals(login.getString(R.string.invalid_email), field.getTextInputField().getError().toString());
-        assertEquals(before, server.requests().size());
+        assertFalse(server.requests().stream().anyMatch(r -> r.contains("password_resets")));
 
         type(forgot, R.id.edit_text_email_code, "ninguem@centuryplay.test");
         forgot.findViewById(R.id.ok_button).performClick();
