@@ -152,10 +152,20 @@ public class ProfileFragment extends BaseDetailFragment implements ResultListene
         ThemeUtils.applyTextColor(view, getInstanceConfig());
     }
 
-    /** A profile was picked: the server switches to it and the app loads the instance again for it */
+    /** A profile was picked: the server switches to it (with its PIN, when it has one) and the app loads the instance again for it */
     @Override
     public void onResult(Object result) {
         Profile profile = (Profile) result;
+        if (Boolean.TRUE.equals(profile.pin_active)) {
+            DialogUtils.showTextInputDialog(getActivity(), getInstanceConfig(), profile.name, getString(R.string.profile_pin_message),
+                    getString(R.string.pin), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+                    pin -> switchProfile(profile, pin));
+        } else {
+            switchProfile(profile, null);
+        }
+    }
+
+    private void switchProfile(Profile profile, String pin) {
         HttpRequester.switchProfile(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -171,7 +181,7 @@ public class ProfileFragment extends BaseDetailFragment implements ResultListene
             public void onFailure(Call call, Throwable t) {
                 DialogUtils.showErrorDialog(getActivity(), getInstanceConfig(), getString(R.string.error_try_again_later));
             }
-        }, profile.id, null);
+        }, profile.id, pin);
     }
 
     /** The account is removed once the user gives the password and the server accepts it */

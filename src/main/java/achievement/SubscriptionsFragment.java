@@ -71,7 +71,7 @@ public class SubscriptionsFragment extends BaseListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000 && resultCode == 1100) {
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            getParentFragmentManager().popBackStack(); // back to the account page
         }
     }
 

@@ -128,10 +128,12 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
     private void validateQrCode(String host) {
         progressBar.setVisibility(View.VISIBLE);
 
+        String server = HttpRequester.SERVER; // a code that is not valid leaves the app on this service
         HttpRequester.setServerName(host);
         HttpRequester.requestInstanceInfo(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
+                HttpRequester.setServerName(server);
                 showErrorDialog("Não é um QR Code válido!");
             }
 
@@ -140,6 +142,7 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
                 if (response.isSuccessful() && response.body() instanceof Instance) {
                     openSplashScreen();
                 } else {
+                    HttpRequester.setServerName(server);
                     showErrorDialog("Não é um QR Code válido!");
                 }
             }

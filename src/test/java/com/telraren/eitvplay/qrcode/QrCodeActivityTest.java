@@ -19,8 +19,10 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.userinterface.activities.LoginActivity;
+import com.telraren.eitvplay.userinterface.activities.MainActivity;
 import com.telraren.eitvplay.userinterface.activities.MainActivityTest;
 import com.telraren.eitvplay.userinterface.activities.SplashActivity;
+import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ public class QrCodeActivityTest extends StandInTest {
     private ActivityController<QrCodeActivity> controller;
     private QrCodeActivity screen;
     private Camera camera;
+    private Activity login;
 
     @Before
     public void openScanner() throws Exception {
@@ -58,7 +61,7 @@ public class QrCodeActivityTest extends StandInTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         // the login screen's link opens the scanner
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_qr_code).performClick();
         Intent scanner = shadowOf(login).getNextStartedActivity();
         assertEquals(QrCodeActivity.class.getName(), scanner.getComponent().getClassName());
@@ -115,8 +118,13 @@ public class QrCodeActivityTest extends StandInTest {
         assertTrue(MainActivityTest.texts(error.getWindow().getDecorView()).contains("Não é um QR Code válido!"));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
-        // closing the screen lets go of the camera
+        // closing the screen lets go of the camera; the app is still on its service, where signing in reaches Main
         controller.pause().stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
+        ((CustomInputField) login.findViewById(R.id.login_email)).setText("maria@centuryplay.test");
+        ((CustomInputField) login.findViewById(R.id.login_password)).setText("senha123");
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -348,6 +348,7 @@ public class UserConfigActivity extends BaseActivity implements Callback, Channe
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 if (fragments != null) {
                     for (Fragment f : fragments) {
+                        f.onActivityResult(requestCode, resultCode, data); // the list of subscriptions goes
                         if (f instanceof BaseContentFragment) {
                             ((BaseContentFragment) f).refresh();
                         }

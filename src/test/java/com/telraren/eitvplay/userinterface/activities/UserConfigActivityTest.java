@@ -158,8 +158,35 @@ public class UserConfigActivityTest extends StandInTest {
         return null;
     }
 
+    /** Types into the latest text prompt and confirms; returns the prompt */
+    private static Dialog answer(String text) {
+        Dialog prompt = dialog();
+        ((CustomInputField) prompt.findViewById(R.id.input_text)).setText(text);
+        prompt.findViewById(R.id.ok_button).performClick();
+        return prompt;
+    }
+
+    @Test
+    public void aProfileWithAPinSwitchesOnlyWithItsPin() {
+        openAccount();
+        String current = HttpRequester.USER_PROFILE_ID;
+        await(() -> texts(content).contains("Criancas"));
+        click(content, "Criancas");
+        Dialog prompt = answer("1111");
+        await(() -> ShadowDialog.getLatestDialog() != prompt);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("PIN incorreto"));
+        assertEquals(current, HttpRequester.USER_PROFILE_ID);
+        assertFalse(account.isFinishing());
+
+        click(content, "Criancas");
+        answer("2580");
+        await(() -> account.isFinishing());
+        assertEquals("pf2", HttpRequester.USER_PROFILE_ID);
+    }
+
     @Test
     public void subscriptionsArePagedAndEachOpensItsPlanOrItsState() throws Exception {
+        server.store().getAsJsonObject("instance").remove("cancellation_quiz");
         openAccount();
         click(content, "Minhas assinaturas");
         await(() -> texts(content).contains("Planos"));
@@ -182,6 +209,24 @@ public class UserConfigActivityTest extends StandInTest {
         assertEquals("com.telraren.eitvplay.userinterface.activities.SubscribeActivity", state.getComponent().getClassName());
         assertEquals("g2", state.getStringExtra("userGroupId"));
         assertTrue(state.getBooleanExtra("isUserConfig", false));
+
+        // the paid one canceled in its screen: back on the account page, Planos asks again and shows it canceled
+        View paid = find(content, "Pago");
+        while (paid.getId() != R.id.subscription_main_layout) paid = (View) paid.getParent();
+        paid.findViewById(R.id.subscription_menu).performClick();
+        await(() -> true);
+        clickPopupItem("Informações");
+        Intent info = shadowOf(account).getNextStartedActivity();
+        Activity subscribe = Robolectric.buildActivity(SubscribeActivity.class, info).setup().get();
+        await(() -> texts(subscribe.findViewById(R.id.subscribe_main_layout)).contains("Cancelar assinatura"));
+        click(subscribe.findViewById(R.id.subscribe_main_layout), "Cancelar assinatura");
+        answer("senha123");
+        await(subscribe::isFinishing);
+        shadowOf(account).receiveResult(info, shadowOf(subscribe).getResultCode(), null);
+        await(() -> texts(content).contains("Minhas assinaturas"));
+        assertFalse(texts(content).contains("Pago"));
+        click(content, "Minhas assinaturas");
+        await(() -> count(texts(content), "Cancelado") == 2);
     }
 
     @Test
@@ -261,17 +306,13 @@ public class UserConfigActivityTest extends StandInTest {
     public void deletingTheAccountNeedsThePasswordAndEndsWithTheUserGone() {
         openAccount();
         click(content, "Excluir conta");
-        Dialog prompt = dialog();
-        ((CustomInputField) prompt.findViewById(R.id.input_text)).setText("errada");
-        prompt.findViewById(R.id.ok_button).performClick();
+        Dialog prompt = answer("errada");
         await(() -> ShadowDialog.getLatestDialog() != prompt);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("Senha incorreta"));
         assertFalse(account.isFinishing());
 
         click(content, "Excluir conta");
-        Dialog again = dialog();
-        ((CustomInputField) again.findViewById(R.id.input_text)).setText("senha123");
-        again.findViewById(R.id.ok_button).performClick();
+        answer("senha123");
         await(() -> account.isFinishing());
         assertEquals(4100, shadowOf(account).getResultCode());
         assertEquals("signout", shadowOf(account).getResultIntent().getStringExtra("url"));
