@@ -66,6 +66,7 @@ public class MainActivityTest extends StandInTest {
     @Test
     public void aChannelPickedInTheAccountScreenOpensInMain() {
         Activity main = startMain();
+        await(() -> texts(main.findViewById(R.id.main_content_container)).contains("Gol da Rodada"));
         main.findViewById(R.id.main_account_button).performClick();
         Intent account = shadowOf(main).getNextStartedActivity();
         assertEquals(UserConfigActivity.class.getName(), account.getComponent().getClassName());
