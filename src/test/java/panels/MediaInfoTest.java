@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telraren.centuryplay.R;
+import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
 
 import org.junit.Test;
@@ -62,5 +65,22 @@ public class MediaInfoTest extends PlayerTest {
         await(() -> requests().contains("GET /events/e1/live.json"));
         View eventInfo = fragment(event, MediaInfoFragment.class).getView();
         await(() -> texts(eventInfo).contains("1 assistindo agora"));
+    }
+
+    @Test
+    public void aChoiceFieldShowsItsOptionInTheInstancesLanguage() {
+        server.store().getAsJsonObject("custom_fields").getAsJsonObject("videos").add("cf5", JsonParser.parseString("{\"id\": \"cf5\","
+                + " \"field_type\": \"combo_box\", \"field_name\": {\"de\": \"Genre\"}, \"display\": true, \"multi_values_list\": [{\"de\": \"Horror\"}]}"));
+        for (JsonElement m : server.store().getAsJsonArray("medias")) {
+            if (m.getAsJsonObject().get("id").getAsString().equals("v8")) {
+                m.getAsJsonObject().getAsJsonArray("properties").add(JsonParser.parseString("{\"id\": \"pp9\", \"custom_field_id\": \"cf5\", \"value\": \"1\"}"));
+            }
+        }
+        EitvApplication.currentInstanceInfo.language = "de";
+        EitvPlayerActivity screen = start(openMediaIntent(media("videos", "v8")));
+        View info = fragment(screen, MediaInfoFragment.class).getView();
+        await(() -> texts(info).contains("Noite de Terror"));
+        click(info, "Noite de Terror");
+        await(() -> texts(info).contains("Genre: Horror"));
     }
 }

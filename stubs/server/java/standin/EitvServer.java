@@ -908,6 +908,9 @@ public class EitvServer {
         JsonObject card = obj(r.body, "data");
         String number = s(card, "number").replaceAll("\\D", ""), holder = (s(card, "first_name") + " " + s(card, "last_name")).trim();
         if (!gatewayAccepts || number.length() < 13 || number.length() > 19) return new Ans(422, o("errors", o("number", list("is not valid"))));
+        if (s(card, "verification_value").length() != (brand(number).equals("AMEX") ? 4 : 3)) {
+            return new Ans(422, o("errors", o("verification_value", list("is not valid"))));
+        }
         if (s(r.body, "account_id").isEmpty()) return new Ans(401, o("errors", "Unauthorized"));
         return ok(o("id", issueToken("iugu", number, holder), "method", "credit_card", "test", b(r.body, "test"),
                 "extra_info", o("display_number", "XXXX-XXXX-XXXX-" + last4(number), "bin", number.substring(0, 6),

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.telraren.eitvcloudapi.model.ChannelInfoList;
 import com.telraren.eitvcloudapi.model.LantaRen;
 import com.telraren.eitvcloudapi.model.instance.Instance;
@@ -17,9 +19,12 @@ import com.telraren.eitvcloudapi.network.exceptions.NoConnectivityException;
 import com.telraren.eitvcloudapi.network.exceptions.TooManyRequestsException;
 import com.telraren.eitvcloudapi.network.responses.CommentMediaResponse;
 import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
+import com.telraren.eitvcloudapi.network.responses.IuguTokenResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import standin.StandInTest;
 
@@ -105,5 +110,14 @@ public class HttpRequesterTest extends StandInTest {
         HttpRequester.requestInstanceInfo(result);
         assertTrue(result.await().failure instanceof NoConnectivityException);
         assertTrue(server.requests().isEmpty());
+    }
+
+    /** Replies of other shapes: a gateway's errors per field, a message with no status */
+    @Test
+    public void repliesOfOtherShapesAreRead() {
+        IuguTokenResponse iugu = new GsonBuilder().registerTypeAdapter(IuguTokenResponse.class, new IuguTokenResponse.ErrorStateDeserializer())
+                .create().fromJson("{\"errors\": {\"number\": [\"is not valid\"]}}", IuguTokenResponse.class);
+        assertEquals(List.of("is not valid"), iugu.numberList);
+        assertFalse(new Gson().fromJson("{\"error\": \"not found\"}", DefaultStatusResponse.class).isSuccessful());
     }
 }

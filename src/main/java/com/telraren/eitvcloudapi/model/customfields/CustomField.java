@@ -73,6 +73,7 @@ public class CustomField implements Serializable {
                 value = multiValueCustomField.es;
                 break;
             case "de":
+                value = multiValueCustomField.de;
                 break;
         }
         return value;

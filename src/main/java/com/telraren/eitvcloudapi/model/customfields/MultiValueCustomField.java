@@ -13,6 +13,9 @@ public class MultiValueCustomField {
     @SerializedName("es")
     public String es;
 
+    @SerializedName("de")
+    public String de;
+
     @SerializedName("parent_value")
     public String parent_value;
 

@@ -14,7 +14,7 @@ public class DefaultStatusResponse {
     public boolean verified = true;
 
     public boolean isSuccessful() {
-        return status.equals("true");
+        return "true".equals(status);
     }
 
 }

@@ -62,8 +62,11 @@ public class IuguTokenResponse implements Serializable {
 
         @Override
         public IuguTokenResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-            IuguTokenResponse iuguTokenResponse = new Gson().fromJson(json, IuguTokenResponse.class);
             JsonObject jsonObject = json.getAsJsonObject();
+            // the errors, a string or per-field lists, are read below
+            JsonObject fields = jsonObject.deepCopy();
+            fields.remove("errors");
+            IuguTokenResponse iuguTokenResponse = new Gson().fromJson(fields, IuguTokenResponse.class);
             List<String> methodList = new ArrayList<>();
             List<String> numberList = new ArrayList<>();
             List<String> yearList = new ArrayList<>();
@@ -78,9 +81,9 @@ public class IuguTokenResponse implements Serializable {
                             // Errors given as an object hold per-field lists
                             JSONObject jObj = new JSONObject(jsonElementErrors.toString());
 
-                            JSONArray reapetedJSONArray = jObj.getJSONArray("method");
-                            JSONArray reapetedJSONArray2 = jObj.getJSONArray("number");
-                            JSONArray reapetedJSONArray3 = jObj.getJSONArray("year");
+                            JSONArray reapetedJSONArray = jObj.optJSONArray("method");
+                            JSONArray reapetedJSONArray2 = jObj.optJSONArray("number");
+                            JSONArray reapetedJSONArray3 = jObj.optJSONArray("year");
 
                             if (reapetedJSONArray != null) {
                                 for (int i=0; i<reapetedJSONArray.length(); i++){

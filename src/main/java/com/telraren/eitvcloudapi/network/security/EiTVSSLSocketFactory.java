@@ -9,6 +9,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -28,8 +30,13 @@ public class EiTVSSLSocketFactory  extends SSLSocketFactory {
 
     private void enableTLSOnSocket(SSLSocket socket) {
         if(socket != null) {
-            socket.setEnabledProtocols(socket.getSupportedProtocols());
-            socket.setEnabledCipherSuites(socket.getSupportedCipherSuites());
+            // TLS 1.2 and later only, with the context's default (strong) cipher suites
+            List<String> protocols = new ArrayList<>();
+            for (String protocol : socket.getSupportedProtocols()) {
+                if (protocol.equals("TLSv1.2") || protocol.equals("TLSv1.3")) protocols.add(protocol);
+            }
+            socket.setEnabledProtocols(protocols.toArray(new String[0]));
+            socket.setEnabledCipherSuites(delegate.getDefaultCipherSuites());
         }
     }
 

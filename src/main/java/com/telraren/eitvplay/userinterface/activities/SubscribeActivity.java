@@ -290,7 +290,11 @@ public class SubscribeActivity extends BaseActivity
                     creditCardForm.setCardLastDigits("");
                 }
 
-                pendingCall = HttpRequester.requestUserSubscriptions(this, user.userInfo.id, 1, false);
+                if (user != null) {
+                    pendingCall = HttpRequester.requestUserSubscriptions(this, user.userInfo.id, 1, false);
+                } else {
+                    setupPaymentOptions(); // no user's subscriptions to look through
+                }
 
                 checkingSubscriptions = true;
             } else {
@@ -917,10 +921,14 @@ public class SubscribeActivity extends BaseActivity
                             DialogUtils.showErrorDialog(SubscribeActivity.this, instance, getString(R.string.number) + " " + errorMessages);
                             creditCardForm.showCardNumberError();
                             setLoading(false);
+                        } else {
+                            DialogUtils.showErrorDialog(SubscribeActivity.this, instance, getString(R.string.general_fail_message));
+                            setLoading(false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         DialogUtils.showErrorDialog(SubscribeActivity.this, instance, e.getMessage());
+                        setLoading(false);
                     }
                 }
             }
@@ -1806,6 +1814,7 @@ public class SubscribeActivity extends BaseActivity
                     pendingCall = HttpRequester.requestMedia(this, mediaInfo.collection, mediaInfo.id, 1, true, false);
                 } else {
                     DialogUtils.showErrorDialog(SubscribeActivity.this, instance, getString(R.string.buy_tvod_error));
+                    setLoading(false);
                 }
 
                 return;

@@ -161,8 +161,8 @@ public class BankSlipFormWidget extends LinearLayout {
             this.payerName.setError(mandatory);
             validationError = true;
         }
-        if (billingGateway.equals("pagseguro") && phone.isEmpty()) {
-            this.payerTelephone.setError(mandatory);
+        if (billingGateway.equals("pagseguro") && phone.replaceAll("\\D", "").length() < 10) {
+            this.payerTelephone.setError(phone.isEmpty() ? mandatory : invalid);
             validationError = true;
         }
         if (street.isEmpty()) {

@@ -213,8 +213,8 @@ public class CouponWidget extends LinearLayout implements Callback {
     }
 
     public void setPaymentMethod(String paymentMethod) {
+        this.paymentMethod = paymentMethod;
         if (getVisibility() == VISIBLE) {
-            this.paymentMethod = paymentMethod;
             couponCodeField.setError(null);
             removeCoupon();
         }

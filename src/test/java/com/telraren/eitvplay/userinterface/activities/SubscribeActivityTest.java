@@ -92,6 +92,14 @@ public class SubscribeActivityTest extends StandInTest {
         assertEquals(0, subscriptions("u2").size());
 
         check(R.id.agreement_checkbox);
+
+        // the gateway refuses a four-digit code on a Visa: the error is shown and the form comes back
+        type(screen.findViewById(R.id.credit_card_form), R.id.card_cvv, "1234");
+        click(root, "Assinar");
+        await(() -> screen.getString(R.string.general_fail_message).equals(errorText()));
+        assertTrue(texts(root).contains("Assinar"));
+
+        type(screen.findViewById(R.id.credit_card_form), R.id.card_cvv, "123");
         click(root, "Assinar");
         await(() -> texts(root).contains("Mensal: R$ 19,90 - Pago"));
         assertTrue(texts(root).toString(), texts(root).containsAll(java.util.List.of("**** 1111", "Cancelar assinatura")));
@@ -319,6 +327,15 @@ public class SubscribeActivityTest extends StandInTest {
         assertTrue(count("GET /management/users/u2/subscriptions.json") <= 2);
     }
 
+    /** Opened with no user: there are no subscriptions of the user's to look through, the plan can be subscribed */
+    @Test
+    public void planOpenedWithoutAUserOffersItsPaymentOptions() {
+        signIn("joao@centuryplay.test", "joao1234");
+        open(host -> host.openPlan(group("g1"), instance, null));
+        await(() -> texts(root).contains("Assinar"));
+        assertTrue(texts(root).contains("Mensal: R$ 19,90"));
+    }
+
     /** Going back hands the caller 1100 (reload) */
     @Test
     public void backReturnsTheReloadResult() {
@@ -361,13 +378,19 @@ public class SubscribeActivityTest extends StandInTest {
         View slip = screen.findViewById(R.id.bank_slip_form);
         type(slip, R.id.payer_name, "Joao Souza");
         type(slip, R.id.payer_cpf, "52998224725");
-        type(slip, R.id.payer_telephone, "11987654321");
+        type(slip, R.id.payer_telephone, "1");
         type(slip, R.id.payer_street, "Rua Augusta");
         type(slip, R.id.payer_street_number, "500");
         type(slip, R.id.payer_district, "Consolacao");
         type(slip, R.id.payer_cep, "01305000");
         type(slip, R.id.payer_city, "Sao Paulo");
         check(R.id.agreement_checkbox);
+
+        // a phone without all its digits is refused on its field
+        click(root, "Assinar");
+        assertEquals(screen.getString(R.string.invalid_number), error(slip, R.id.payer_telephone));
+
+        type(slip, R.id.payer_telephone, "11987654321");
         click(root, "Assinar");
         WebView page = screen.findViewById(R.id.pagseguroWebView);
         await(() -> shadowOf(page).getLastLoadedUrl() != null);
