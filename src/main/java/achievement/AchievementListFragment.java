@@ -9,13 +9,14 @@ import com.telraren.eitvcloudapi.model.Achievement;
 import com.telraren.eitvcloudapi.model.Pagination;
 import com.telraren.eitvcloudapi.model.instance.TypeInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import base.BaseListFragment;
 
 public class AchievementListFragment extends BaseListFragment {
     private AchievementAdapter adapter;
-    private List<Achievement> achievements;
+    private List<Achievement> achievements = new ArrayList<>();
     private OnAchievementClickListener clickListener;
 
     public void setAchievements(List<Achievement> achievements) {
@@ -33,8 +34,8 @@ public class AchievementListFragment extends BaseListFragment {
                 continue;
             }
             adapter.addItem(o);
-            loadingView.setVisibility(View.GONE);
         }
+        loadingView.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
     }
 

@@ -58,6 +58,7 @@ public class DonationsFragment extends BaseListFragment {
         if (response.isSuccessful() && response.body() instanceof DonationsList) {
             DonationsList donations = (DonationsList) response.body();
             showItems(donations.donations);
+            this.donations.donations.addAll(donations.donations);
             this.donations.pagination = donations.pagination;
             onPageLoaded();
             loadingView.setVisibility(View.GONE);
@@ -75,14 +76,15 @@ public class DonationsFragment extends BaseListFragment {
         emptyView.setVisibility(View.VISIBLE);
         adapter.setPagingListener(this);
         recyclerView.setAdapter(adapter);
+        if (donations == null) return rootView;
         showItems(donations.donations);
         pagination = donations.pagination;
         return rootView;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         adapter = null;
         if (donations != null) {
             donations.donations.clear();

@@ -55,6 +55,7 @@ public class LeaderboardsFragment extends BaseListFragment {
         if (response.isSuccessful() && response.body() instanceof Leaderboards) {
             Leaderboards page = (Leaderboards) response.body();
             leaderboards.pagination = page.pagination;
+            leaderboards.user_ranks.addAll(page.user_ranks);
             showItems(page.user_ranks);
         }
         onPageLoaded();
@@ -69,6 +70,7 @@ public class LeaderboardsFragment extends BaseListFragment {
         emptyView.setVisibility(View.VISIBLE);
         adapter.setPagingListener(this);
         recyclerView.setAdapter(adapter);
+        if (leaderboards == null) return rootView;
         showItems(leaderboards.user_ranks);
         pagination = leaderboards.pagination;
         return rootView;

@@ -78,6 +78,7 @@ public class ProfileFragment extends BaseDetailFragment implements ResultListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.profile_fragment_layout, container, false);
+        if (listener == null) listener = (ProfileListener) getActivity(); // rebuilt by the system: its screen listens
         Instance instance = getInstanceConfig();
         User user = getCurrentUser();
         InstanceInfo info = instance.instanceInfo;
@@ -179,6 +180,7 @@ public class ProfileFragment extends BaseDetailFragment implements ResultListene
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (getActivity() == null) return;
                 DialogUtils.showErrorDialog(getActivity(), getInstanceConfig(), getString(R.string.error_try_again_later));
             }
         }, profile.id, pin);
@@ -201,6 +203,7 @@ public class ProfileFragment extends BaseDetailFragment implements ResultListene
 
                             @Override
                             public void onFailure(Call call, Throwable t) {
+                                if (getActivity() == null) return;
                                 DialogUtils.showErrorDialog(getActivity(), getInstanceConfig(), getString(R.string.error_try_again_later));
                             }
                         }, getCurrentUser().userInfo.id, password));

@@ -53,6 +53,7 @@ public class SubscriptionsFragment extends BaseListFragment {
         super.refresh();
 
         adapter.clear();
+        subscriptions.subscriptions.clear();
         loadingView.setVisibility(View.VISIBLE);
         HttpRequester.requestUserSubscriptions(this, getUser().userInfo.id, 1, false);
     }
@@ -80,6 +81,7 @@ public class SubscriptionsFragment extends BaseListFragment {
         if (response.isSuccessful() && response.body() instanceof Subscriptions) {
             Subscriptions subscriptions = (Subscriptions) response.body();
             showItems(subscriptions.subscriptions);
+            this.subscriptions.subscriptions.addAll(subscriptions.subscriptions);
             this.subscriptions.pagination = subscriptions.pagination;
             onPageLoaded();
         }
@@ -98,6 +100,7 @@ public class SubscriptionsFragment extends BaseListFragment {
         adapter.setPagingListener(this);
         adapter.setListener(listener);
         recyclerView.setAdapter(adapter);
+        if (subscriptions == null) return rootView;
         showItems(subscriptions.subscriptions);
         pagination = subscriptions.pagination;
         return rootView;

@@ -116,6 +116,8 @@ public class TvodAdapter extends MediaListAdapter {
                     }
                     String sexp = "\n" + ctx.getString(R.string.duration) + ": " + edStr;
                     holder.date.setText(ctx.getString(R.string.rental) + " " + sdiff + sexp);
+                } else {
+                    holder.date.setText(ctx.getString(R.string.rental));
                 }
             }
             switch (info.status) {
@@ -131,6 +133,9 @@ public class TvodAdapter extends MediaListAdapter {
                     holder.situation.setText(ctx.getResources().getString(R.string.subscription_status_expired));
                     holder.situation.setBackgroundColor(ContextCompat.getColor(ctx, R.color.status_expired_color));
                     break;
+                default:
+                    holder.situation.setText("");
+                    holder.situation.setBackgroundColor(Color.TRANSPARENT);
             }
 
             if (ThemeUtils.hasCustomColors()) {

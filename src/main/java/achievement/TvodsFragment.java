@@ -60,6 +60,7 @@ public class TvodsFragment extends BaseListFragment {
         if (response.isSuccessful() && response.body() instanceof TvOdInfoList) {
             TvOdInfoList page = (TvOdInfoList) response.body();
             tvods.pagination = page.pagination;
+            tvods.tvods.addAll(page.tvods);
             showItems(page.tvods);
         }
         onPageLoaded();
@@ -75,6 +76,7 @@ public class TvodsFragment extends BaseListFragment {
         adapter.setPagingListener(this);
         adapter.setListener(listener);
         recyclerView.setAdapter(adapter);
+        if (tvods == null) return rootView;
         showItems(tvods.tvods);
         pagination = tvods.pagination;
         return rootView;

@@ -35,6 +35,8 @@ import utils.ThemeUtils;
 import comments.MediaComment;
 import comments.MediaCommentManager;
 
+import dialogs.DialogUtils;
+
 import java.util.HashMap;
 
 import base.BaseDetailFragment;
@@ -219,7 +221,9 @@ public class ChatFragment extends BaseDetailFragment
     }
 
     @Override
-    public void onFailure(Call call, Throwable t) {}
+    public void onFailure(Call call, Throwable t) {
+        if (getActivity() != null) DialogUtils.showErrorDialog(getActivity(), instance, getString(R.string.error_try_again_later));
+    }
 
     @Override
     public void onResponse(Call call, Response response) {
@@ -337,13 +341,19 @@ public class ChatFragment extends BaseDetailFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        MediaCommentManager.getInstance().unregister(this);
         releaseLayout(chatLayout);
-        instance = null;
-        user = null;
-        mediaInfo = null;
         commentEditText = null;
         clearButton = null;
         sendButton = null;
         rootView = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
+        user = null;
+        mediaInfo = null;
     }
 }

@@ -98,6 +98,11 @@ public class MediaCommentManager implements Callback {
         }
     }
 
+    /** Stop telling this listener (its view is going away) */
+    public void unregister(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void subscribeComments(String mediaId, CommentListener listener, User user) {
         listen(mediaId);
     }

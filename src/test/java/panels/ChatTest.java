@@ -18,8 +18,12 @@ import com.telraren.eitvplay.player.EitvPlayerActivity;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import chat.ChatFragment;
+import comments.MediaComment;
+import comments.MediaCommentManager;
 import player.PlayerTest;
 
 /**
@@ -62,6 +66,24 @@ public class ChatTest extends PlayerTest {
         await(() -> chat().toString().contains("Estou assistindo!"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> texts(chat).contains("Maria Silva Estou assistindo!"));
+
+        // pulled down to refresh: the chat leaves the screen, and the next message goes to those still listening only
+        ChatFragment gone = fragment(screen, ChatFragment.class);
+        screen.onRefresh();
+        await(() -> gone.getActivity() == null);
+        List<String> heard = new ArrayList<>();
+        MediaCommentManager.getInstance().register("e1", new MediaCommentManager.Listener() {
+            @Override
+            public void onCommentChanged(MediaComment comment) {
+                heard.add(comment.id);
+            }
+        }, null);
+        JsonObject next = message.deepCopy();
+        next.addProperty("id", "ch10");
+        next.addProperty("message", "Mais um!");
+        chat().add(next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> heard.contains("ch10"));
 
         // nobody signed in: the chat shows, the input does not
         EitvPlayerActivity guest = startAsGuest();

@@ -39,6 +39,7 @@ import java.util.LinkedList;
 import base.BaseDetailFragment;
 import comments.CommentData;
 import comments.MediaCommentManager;
+import dialogs.DialogUtils;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -89,7 +90,8 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
 
     @Override
     public void onFailure(Call instance, Throwable t) {
-
+        setLoadMoreVisible(false);
+        if (getActivity() != null) DialogUtils.showErrorDialog(getActivity(), this.instance, getString(R.string.error_try_again_later));
     }
 
     @Override
@@ -106,6 +108,7 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
                     if (media != null) {
                         HttpRequester.requestMedia(this, media.info.collection,
                                 media.info.id, 1, false, false);
+                        return; // the progress shows until the comments arrive
                     }
                 }
             }
@@ -313,10 +316,8 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        MediaCommentManager.getInstance().unregister(this);
         releaseLayout(commentsLayout);
-        instance = null;
-        user = null;
-        media = null;
         headerText = null;
         headerLine = null;
         loadMoreButton = null;
@@ -325,6 +326,14 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
         clearButton = null;
         sendButton = null;
         rootView = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
+        user = null;
+        media = null;
     }
 
     @Override

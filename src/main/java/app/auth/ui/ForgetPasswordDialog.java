@@ -18,7 +18,6 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.network.responses.DefaultStatusResponse;
-import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 
 import dialogs.DialogUtils;
@@ -45,7 +44,7 @@ public class ForgetPasswordDialog extends AlertDialog implements Callback {
     @SuppressLint("InflateParams")
     public ForgetPasswordDialog(Context context, Instance instance) {
         super(context);
-        this.instance = EitvApplication.getApplication().getCurrentInstance();
+        this.instance = instance;
 
 
         final LayoutInflater inflater = LayoutInflater.from(context);

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.telraren.centuryplay.R;
@@ -217,14 +218,28 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
+        super.onDestroy();
+    }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // in the background other apps may use the camera: it is let go of, and opened again on return
         try {
             camera.stopPreview();
             camera.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
+        camera = null;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        }
     }
 
     @Override

@@ -90,8 +90,10 @@ public class ActionOpenDocumentActivity extends AppCompatActivity {
                             try {
                                 if (cursor.moveToFirst()) {
                                     int columnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                                    String displayName = cursor.getString(columnIndex);
-                                    uploadData.setFileFancyName(displayName);
+                                    if (columnIndex >= 0) { // a provider may have no display name
+                                        String displayName = cursor.getString(columnIndex);
+                                        uploadData.setFileFancyName(displayName);
+                                    }
                                 }
                             } finally {
                                 cursor.close();
@@ -117,6 +119,10 @@ public class ActionOpenDocumentActivity extends AppCompatActivity {
         setContentView(R.layout.upload_file_dialog);
 
         uploadData = (UploadData) getIntent().getSerializableExtra("UPLOAD_DATA");
+        if (savedInstanceState != null) { // rebuilt while the camera app had the screen
+            captureFile = (File) savedInstanceState.getSerializable("captureFile");
+            captureUri = savedInstanceState.getParcelable("captureUri");
+        }
 
         boolean cameraIntent = getIntent().getBooleanExtra("UPLOAD_DATA_TYPE_ONLY_IMAGE", false);
         imageOnly = cameraIntent;
@@ -164,6 +170,13 @@ public class ActionOpenDocumentActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("captureFile", captureFile);
+        outState.putParcelable("captureUri", captureUri);
     }
 
     @Override

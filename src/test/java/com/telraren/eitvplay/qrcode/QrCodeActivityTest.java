@@ -1,6 +1,7 @@
 package com.telraren.eitvplay.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,10 +68,14 @@ public class QrCodeActivityTest extends StandInTest {
         assertEquals(QrCodeActivity.class.getName(), scanner.getComponent().getClassName());
         controller = Robolectric.buildActivity(QrCodeActivity.class, scanner).setup();
         screen = controller.get();
+        camera = openedCamera();
+        assertEquals(90, shadowOf(camera).getDisplayOrientation());
+    }
+
+    private Camera openedCamera() throws Exception {
         java.lang.reflect.Field field = QrCodeActivity.class.getDeclaredField("camera");
         field.setAccessible(true);
-        camera = (Camera) field.get(screen);
-        assertEquals(90, shadowOf(camera).getDisplayOrientation());
+        return (Camera) field.get(screen);
     }
 
     /** The preview's surface is ready and the camera shows a frame with the code (NV21, 320x240) */
@@ -108,6 +113,18 @@ public class QrCodeActivityTest extends StandInTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /info.json")));
         assertTrue(screen.isFinishing());
 
+    }
+
+    @Test
+    public void inTheBackgroundTheCameraIsLetGoAndOnReturnItScansAgain() throws Exception {
+        controller.pause().stop();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.restart().resume();
+        camera = openedCamera();
+        assertFalse(shadowOf(camera).isReleased());
+        showCode("centuryplay");
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -119,8 +119,9 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
     }
 
     private void showContent(Fragment fragment) {
-        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_content_container, fragment).commit();
+        // an answer that comes while the app is in the background is shown all the same
+        if (!getSupportFragmentManager().isStateSaved()) getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content_container, fragment).commitAllowingStateLoss();
     }
 
     // a channel or category chosen in a list: its page over the list (kept as it is, hidden), back returns to the list
@@ -129,7 +130,7 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content_container);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (shown != null) transaction.hide(shown);
-        transaction.add(R.id.main_content_container, fragment).addToBackStack(null).commit();
+        transaction.add(R.id.main_content_container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override

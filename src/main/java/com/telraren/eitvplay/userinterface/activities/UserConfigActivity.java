@@ -422,7 +422,8 @@ public class UserConfigActivity extends BaseActivity implements Callback, Channe
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        showProgress(false);
+        DialogUtils.showErrorDialog(this, instance, getString(R.string.error_try_again_later));
     }
 
 }

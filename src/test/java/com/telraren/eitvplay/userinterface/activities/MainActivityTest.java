@@ -17,11 +17,13 @@ import com.telraren.eitvplay.EitvApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.channel.ChannelListFragment;
 import standin.StandInTest;
 
 @Config(qualifiers = "h2000dp")
@@ -56,11 +58,26 @@ public class MainActivityTest extends StandInTest {
         return null;
     }
 
+    private ActivityController<MainActivity> controller;
+
     private Activity startMain() {
         Result instance = new Result();
         HttpRequester.requestInstanceInfo(instance);
         EitvApplication.getApplication().setInstance((Instance) instance.body());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void aListThatArrivesWhileTheAppIsAwayShowsOnReturn() {
+        MainActivity main = (MainActivity) startMain();
+        View content = main.findViewById(R.id.main_content_container);
+        await(() -> texts(content).contains("Gol da Rodada"));
+        click(main.findViewById(R.id.main_menu_container), "Canais");
+        controller.pause().stop();
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_container) instanceof ChannelListFragment);
+        controller.restart().resume();
+        await(() -> texts(content).contains("TV Century Ao Vivo"));
     }
 
     @Test

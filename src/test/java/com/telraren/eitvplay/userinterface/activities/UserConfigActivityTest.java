@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -26,6 +28,7 @@ import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +48,7 @@ import standin.StandInTest;
 @Config(qualifiers = "h2000dp")
 public class UserConfigActivityTest extends StandInTest {
 
+    private ActivityController<UserConfigActivity> controller;
     private UserConfigActivity account;
     private View content;
 
@@ -64,7 +68,8 @@ public class UserConfigActivityTest extends StandInTest {
         Result instance = new Result();
         HttpRequester.requestInstanceInfo(instance);
         EitvApplication.getApplication().setInstance((Instance) instance.body());
-        account = Robolectric.buildActivity(UserConfigActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UserConfigActivity.class).setup();
+        account = controller.get();
         content = account.findViewById(R.id.profile_fragments_layout);
         await(() -> texts(content).contains("Maria Silva"));
     }
@@ -318,5 +323,63 @@ public class UserConfigActivityTest extends StandInTest {
         assertEquals("signout", shadowOf(account).getResultIntent().getStringExtra("url"));
         assertTrue(shadowOf(account).getResultIntent().getBooleanExtra("userDeleted", false));
         assertFalse(server.store().toString().contains("maria@centuryplay.test"));
+    }
+
+    /** Turning the device rebuilds the screen and the list shown on it, which has not got the data of the list before */
+    @Test
+    public void eachListOfTheAccountOutlivesTurningTheDevice() {
+        for (String[] list : new String[][]{{"Conquistas", "Maratonista"}, {"Ranking", "Clara Reis"},
+                {"Minhas assinaturas", "Pago"}, {"Minhas doações", "R$50,00"}, {"Meus aluguéis e compras", "Final do Campeonato - Aluguel"}}) {
+            openAccount();
+            click(content, list[0]);
+            await(() -> texts(content).contains(list[1]));
+            View rebuilt = controller.recreate().get().findViewById(R.id.profile_fragments_layout);
+            await(() -> texts(rebuilt).contains("Maria Silva"));
+            // back, the page on top is the one the system rebuilt: its entries answer
+            controller.get().onBackPressed();
+            await(() -> ((ViewGroup) rebuilt).getChildCount() == 2);
+            click(((ViewGroup) rebuilt).getChildAt(1), "Termos de uso");
+            assertTrue(dialog().isShowing());
+        }
+    }
+
+    @Test
+    public void noAchievementsShowNoLoading() {
+        JsonObject maria = server.store().getAsJsonArray("users").get(0).getAsJsonObject();
+        maria.add("_achievements", new JsonArray());
+        maria.add("_achievements_blocked", new JsonArray());
+        openAccount();
+        click(content, "Conquistas");
+        await(() -> content.findViewById(R.id.base_list_progress) != null);
+        assertEquals(View.GONE, content.findViewById(R.id.base_list_progress).getVisibility());
+    }
+
+    /** The server cannot be reached: a list says so while the screen is there, and nothing is shown once it is gone */
+    @Test
+    public void aFailedRequestIsToldOnlyWhileTheScreenIsThere() {
+        openAccount();
+        await(() -> texts(content).contains("Criancas"));
+        server.stop();
+        click(content, "Ranking");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(account.getString(R.string.error_try_again_later)));
+        assertEquals(View.GONE, account.findViewById(R.id.profile_progressbar).getVisibility());
+
+        click(content, "Maria");
+        click(content, "Excluir conta");
+        answer("senha123");
+        controller.pause().stop().destroy();
+        await(() -> pendingRequests().isEmpty());
+    }
+
+    /** The requests HttpRequester has not had an answer to */
+    private static List<?> pendingRequests() {
+        try {
+            Field calls = HttpRequester.class.getDeclaredField("calls");
+            calls.setAccessible(true);
+            return (List<?>) calls.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
