@@ -325,7 +325,7 @@ public class UserConfigActivityTest extends StandInTest {
         assertFalse(server.store().toString().contains("maria@centuryplay.test"));
     }
 
-    /** Turning the device rebuilds the screen and the list shown on it, which has not got the data of the list before */
+    /** Turning the device rebuilds the screen with the list that was open, which the system makes anew without its data */
     @Test
     public void eachListOfTheAccountOutlivesTurningTheDevice() {
         for (String[] list : new String[][]{{"Conquistas", "Maratonista"}, {"Ranking", "Clara Reis"},
