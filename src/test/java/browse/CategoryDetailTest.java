@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ProgressBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.telraren.centuryplay.R;
 
 import org.junit.Test;
@@ -43,5 +48,36 @@ public class CategoryDetailTest extends BrowseTest {
         await(() -> texts(content).contains("Categoria Futebol"));
         click(main.findViewById(R.id.main_menu_container), "Categorias");
         await(() -> texts(content).containsAll(List.of("Futebol", "Educacao", "Musica")) && !texts(content).contains("Categoria Futebol"));
+    }
+
+    @Test
+    public void aMediaWithNoLengthIsListedAndACardUsedAgainDropsTheProgressItShowed() {
+        // Musica: the podcast a1 half heard (20 of its 40 minutes), a2 of no length (0 s), then the live show e1
+        for (JsonElement m : server.store().getAsJsonArray("medias")) {
+            JsonObject media = m.getAsJsonObject();
+            if (media.get("id").getAsString().equals("a1")) media.addProperty("last_view_time", 1200);
+            if (media.get("id").getAsString().equals("a2")) media.addProperty("duration_in_seconds", "0");
+        }
+        Activity main = main();
+        View content = main.findViewById(R.id.main_content_container);
+        click(main.findViewById(R.id.main_menu_container), "Categorias");
+        await(() -> texts(content).contains("Musica"));
+        click(content, "Musica");
+        await(() -> texts(content).containsAll(List.of("Podcast Century #1", "Show Acustico", "Show ao Vivo")));
+
+        RecyclerView list = lists(content).stream().filter(l -> texts(l).contains("Show ao Vivo")).findFirst().get();
+        View podcast = null;
+        int live = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Podcast Century #1")) podcast = list.getChildAt(i);
+            if (texts(list.getChildAt(i)).contains("Show ao Vivo")) live = list.getChildAdapterPosition(list.getChildAt(i));
+        }
+        ProgressBar progress = podcast.findViewById(R.id.general_media_list_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(50, progress.getProgress());
+
+        // the podcast's card bound again, as a recycled card is, to the live show: no progress on it
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(podcast), live);
+        assertEquals(View.GONE, progress.getVisibility());
     }
 }

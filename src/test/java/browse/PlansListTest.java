@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +50,9 @@ public class PlansListTest extends BrowseTest {
         ViewPager premiumPlans = premium.findViewById(R.id.usergroup_plans_pager);
         assertEquals(2, ((ViewPager) basic.findViewById(R.id.usergroup_plans_pager)).getAdapter().getCount());
         assertEquals(3, premiumPlans.getAdapter().getCount());
+        // the recommended row on the instance's primary colour, the other on its body colour
+        assertEquals(Color.parseColor("#E50914"), ((ColorDrawable) premium.getBackground()).getColor());
+        assertEquals(Color.parseColor("#101820"), ((ColorDrawable) basic.getBackground()).getColor());
 
         // the premium row shows its second plan, the basic row still its first
         premium.findViewById(R.id.item_arrow_right).performClick();

@@ -8,21 +8,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvplay.userinterface.activities.UserGroupActivity;
 
+import app.usergroup.UserGroupFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 @Config(qualifiers = "h2000dp")
 public class UserGroupActivityTest extends BrowseTest {
+
+    private ActivityController<UserGroupActivity> controller;
 
     /** The user group screen, opened as the app opens it: a plan's name chosen in the plans list */
     private Activity openGroup(String title) {
@@ -33,7 +46,8 @@ public class UserGroupActivityTest extends BrowseTest {
         PlansListTest.row(content, title).findViewById(R.id.usergroup_title).performClick();
         Intent intent = awaitStarted(main);
         assertEquals(UserGroupActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UserGroupActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(UserGroupActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static final List<String> CHANNELS = List.of("TV Century Ao Vivo", "Esportes", "Cursos", "Musica", "Eventos", "Premium", "Infantil");
@@ -73,5 +87,35 @@ public class UserGroupActivityTest extends BrowseTest {
         assertTrue(texts(screen).containsAll(List.of("TV Century Ao Vivo", "Programacao ao vivo 24 horas.")));
         assertTrue(!texts(screen).contains("Esportes"));
         assertNull(shadowOf(group).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theGroupIsShownOnceWhenTheScreenIsMadeAgainAndAgainOnComingBackFromAChannelPage() {
+        openGroup("PLANO PREMIUM");
+        // turned: the screen made again shows its group, once
+        FragmentActivity group = (FragmentActivity) controller.recreate().get();
+        View screen = group.findViewById(R.id.user_group_main_layout);
+        await(() -> texts(screen).contains("Infantil"));
+        assertEquals(1, group.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserGroupFragment).count());
+
+        // a channel's page, then back: the group again, with its description once
+        click(screen, "TV Century Ao Vivo");
+        await(() -> texts(screen).contains("Chamada da Programacao"));
+        group.onBackPressed();
+        await(() -> texts(screen).containsAll(List.of("Plano Premium", "Infantil")));
+        Fragment shown = group.getSupportFragmentManager().findFragmentById(R.id.user_group_main_layout);
+        assertEquals(1, shown.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aChannelAskedForWithoutNetworkEndsTheProgressWithAMessage() {
+        Activity group = openGroup("PLANO PREMIUM");
+        View screen = group.findViewById(R.id.user_group_main_layout);
+        await(() -> texts(screen).contains("Infantil"));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        click(screen, "TV Century Ao Vivo");
+        await(() -> group.findViewById(R.id.user_group_progress).getVisibility() == View.GONE);
+        assertEquals(group.getString(R.string.error_try_again_later), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_text)).getText().toString());
     }
 }

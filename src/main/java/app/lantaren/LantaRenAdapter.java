@@ -109,7 +109,7 @@ public class LantaRenAdapter extends BaseListAdapter {
             } else if (item.last_view_time > 0 && !isPlaylist && item.duration_in_seconds != null) {
                 // set progress for non-embed and non-playlist medias
                 holder.progressBar.setVisibility(View.VISIBLE);
-                int progress = (item.last_view_time * 100) / (Integer.parseInt(item.duration_in_seconds));
+                int progress = MediaListAdapter.viewedPercent(item);
                 holder.progressBar.setProgress(progress);
             } else {
                 if (holder.progressBar != null) {
@@ -146,6 +146,7 @@ public class LantaRenAdapter extends BaseListAdapter {
 
         if (EitvApplication.currentInstanceInfo.app_display_views && !isPlaylist) {
             holder.viewIcon.setVisibility(View.VISIBLE);
+            holder.viewCountText.setVisibility(View.VISIBLE); // again, after a playlist used this holder
             holder.viewCountText.setText(String.format(Locale.getDefault(), "%d", item.views));
         } else {
             holder.viewIcon.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class LantaRenPagerAdapter extends PagerAdapter {
             } else if (item.last_view_time > 0 && item.duration_in_seconds != null) {
                 // set progress for the other medias
                 holder.progressBar.setVisibility(View.VISIBLE);
-                int progress = (item.last_view_time * 100) / (Integer.parseInt(item.duration_in_seconds));
+                int progress = MediaListAdapter.viewedPercent(item);
                 holder.progressBar.setProgress(progress);
             }
         }

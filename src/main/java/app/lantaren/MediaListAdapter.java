@@ -106,7 +106,8 @@ public class MediaListAdapter extends BaseListAdapter {
 
     @Override
     public long getItemId(int i) {
-        return i;
+        Object item = items.get(i);
+        return item == null ? RecyclerView.NO_ID : item.hashCode(); // the item's own id, not its position
     }
 
     @Override
@@ -157,6 +158,7 @@ public class MediaListAdapter extends BaseListAdapter {
 
             mediaHolder.mainLayout.setTag(itemMedia);
             mediaHolder.infoShadow.setVisibility(View.GONE);
+            mediaHolder.progress.setVisibility(View.GONE); // shown below for the medias that have one
             if (EitvApplication.currentInstanceInfo.app_display_title) {
                 mediaHolder.titleText.setText(itemMedia.name);
                 mediaHolder.infoShadow.setVisibility(View.VISIBLE);
@@ -175,7 +177,7 @@ public class MediaListAdapter extends BaseListAdapter {
                 mediaHolder.durationText.setVisibility(View.VISIBLE);
                 if (EitvApplication.currentInstanceInfo.app_display_progress) {
                     mediaHolder.progress.setVisibility(View.VISIBLE);
-                    int percProgress = ((itemMedia.last_view_time * 100) / Integer.parseInt(itemMedia.duration_in_seconds));
+                    int percProgress = viewedPercent(itemMedia);
                     mediaHolder.progress.setProgress(percProgress);
                 }
             } else {
@@ -187,7 +189,7 @@ public class MediaListAdapter extends BaseListAdapter {
             if (EitvApplication.currentInstanceInfo.app_display_progress && !isPlaylist) {
                 if (itemMedia.last_view_time > 0 && (itemMedia.type.equals("video") || itemMedia.type.equals("audio"))) {
                     mediaHolder.progress.setVisibility(View.VISIBLE);
-                    int percProgress = (itemMedia.last_view_time * 100) / Integer.parseInt(itemMedia.duration_in_seconds);
+                    int percProgress = viewedPercent(itemMedia);
                     mediaHolder.progress.setProgress(percProgress);
                 } else if (itemMedia.type.equals("embed") || itemMedia.type.equals("quiz") || itemMedia.type.equals("file") || (itemMedia.type.equals("page") && itemMedia.last_view_time > 0)) {
                     mediaHolder.progress.setProgress(100);
@@ -305,6 +307,12 @@ public class MediaListAdapter extends BaseListAdapter {
         } else if (holder instanceof MediaHolder) {
             ((MediaHolder) holder).thumbnail.setImageDrawable(null);
         }
+    }
+
+    // How much of the media was seen, in percent: 0 when it has no duration (missing or 0); it may have a fraction of a second
+    static int viewedPercent(LantaRenInfo media) {
+        double duration = media.duration_in_seconds == null || media.duration_in_seconds.isEmpty() ? 0 : Double.parseDouble(media.duration_in_seconds);
+        return duration > 0 ? (int) (media.last_view_time * 100 / duration) : 0;
     }
 
     static Instance getOwnerInstance(MediaListAdapter adapter) {

@@ -57,8 +57,9 @@ public class MediaListAdapter2 extends BaseListAdapter {
 
     @Override
     public long getItemId(int pos) {
-        // the position doubles as the stable id
-        return pos;
+        // the item's own id: positions change when items come and go
+        Object item = items.get(pos);
+        return item == null ? RecyclerView.NO_ID : item.hashCode();
     }
 
     @Override
@@ -97,6 +98,7 @@ public class MediaListAdapter2 extends BaseListAdapter {
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                mediaViewHolder.publishDate.setText(""); // not the dates of an item shown before
             }
         }
     }

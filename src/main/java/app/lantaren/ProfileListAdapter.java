@@ -74,7 +74,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                 profileViewHolder.nameView.setAlpha(0.5F);
                 ViewGroup.MarginLayoutParams params = (GridLayoutManager.LayoutParams)
                         profileViewHolder.layout.getLayoutParams();
-                params.width *= .9;
+                params.width = (int) (profileViewHolder.width * .9); // of the layout's width, not of the last bind's
                 profileViewHolder.layout.setLayoutParams(params);
             }
 
@@ -89,12 +89,14 @@ public class ProfileListAdapter extends BaseListAdapter {
         AppCompatTextView nameView;
         ShapeableImageView iconView;
         ConstraintLayout layout;
+        int width;
 
         public ProfileViewHolder(View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.profile_item_name);
             iconView = itemView.findViewById(R.id.profile_item_icon);
             layout = itemView.findViewById(R.id.profile_item_layout);
+            width = layout.getLayoutParams().width;
             ThemeUtils.applyTextColor(nameView, getInstance(ProfileListAdapter.this));
             layout.setOnClickListener(this::onItemClick);
         }

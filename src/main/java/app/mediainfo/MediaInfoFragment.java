@@ -522,6 +522,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful() || nameView == null) return; // an error, or the view is gone
                 MediaInfoFragment.this.media = (LantaRen) response.body();
                 configureMediaTexts();
             }

@@ -101,11 +101,17 @@ public abstract class MediaLikesFragment extends BaseDetailFragment implements C
         upButton = null;
         downButton = null;
 
-        instance = null;
         user = null;
+        rootView = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // kept while only the view goes: a view made again shows them
+        instance = null;
         commentInfo = null;
         rating = null;
-        rootView = null;
     }
 
     @Override
@@ -203,15 +209,16 @@ public abstract class MediaLikesFragment extends BaseDetailFragment implements C
 
     @Override
     public void onFailure(Call call, Throwable throwable) {
+        upProgressBar.setVisibility(View.GONE);
+        downProgressBar.setVisibility(View.GONE);
         Toast.makeText(getContext(), "Error: " + throwable.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        if (response.isSuccessful()) {
-            upProgressBar.setVisibility(View.GONE);
-            downProgressBar.setVisibility(View.GONE);
-        }
+        // the request is over, answered or refused
+        upProgressBar.setVisibility(View.GONE);
+        downProgressBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -41,7 +41,9 @@ public class ProgramRatingFragment extends MediaLikesFragment {
                 HttpRequester.requestProgram(this, program.info.channel_id, program.info.id, 1);
             }
             else if(response.body() instanceof RatingCommentResponse){
-                HttpRequester.requestComment(this, program.info.collection, program.info.id, commentInfo.id);
+                if (commentInfo != null) {
+                    HttpRequester.requestComment(this, program.info.collection, program.info.id, commentInfo.id);
+                }
             }
 
             else if(response.body() instanceof  Comment){
@@ -65,7 +67,7 @@ public class ProgramRatingFragment extends MediaLikesFragment {
     @Override
     public void onFailure(Call call, Throwable t) {
 
-        Toast.makeText(getContext(), "Error: "+t.getMessage(), Toast.LENGTH_SHORT).show();
+        super.onFailure(call, t); // hides the progress, shows the error
 
     }
 }

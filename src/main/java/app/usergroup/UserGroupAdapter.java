@@ -141,7 +141,8 @@ public class UserGroupAdapter extends MediaListAdapter{
                     arrowfc = titleTextColor;
                 }
                 else {
-                    titleBackgroundColor = ThemeUtils.deriveColor(application.getResources().getColor(R.color.square_usergroup_background));
+                    backgroundtc = application.getResources().getColor(R.color.square_usergroup_background);
+                    titleBackgroundColor = ThemeUtils.deriveColor(backgroundtc);
                     titleTextColor = application.getResources().getColor(R.color.square_usergroup_title_text_color);
                     arrowfc = application.getResources().getColor(R.color.square_usergroup_arrows_color);
                     int tc = application.getResources().getColor(R.color.square_usergroup_btn_txt_color);
@@ -151,6 +152,7 @@ public class UserGroupAdapter extends MediaListAdapter{
                     gholder.subscribeButton.setTextColor(tc);
                 }
 
+                gholder.mainLayout.setBackgroundColor(backgroundtc); // not the recommended colour of a group shown before
                 gholder.titleView.setBackgroundColor(titleBackgroundColor);
                 gholder.titleView.setTextColor(titleTextColor);
                 gholder.arrowLeftView.setColorFilter(arrowfc);
@@ -163,6 +165,8 @@ public class UserGroupAdapter extends MediaListAdapter{
 
             PlansPagerAdapter channelsAdapter = new PlansPagerAdapter(application, ugi, instance);
             gholder.plansPager.setAdapter(channelsAdapter);
+            gholder.plansPager.removeOnPageChangeListener(gholder.pageChangeListener); // the one of an earlier bind
+            gholder.pageChangeListener = planPageChangeListener;
             gholder.plansPager.addOnPageChangeListener(planPageChangeListener);
 
             PlanSubscribeClickListener planSubscribeClickListener = new PlanSubscribeClickListener();
@@ -279,6 +283,7 @@ public class UserGroupAdapter extends MediaListAdapter{
         UserGroupInfo groupInfo;
         Pagination pagination;
         Call pageRequest;
+        PlanPageChangeListener pageChangeListener;
 
         AppCompatTextView titleView;
         AppCompatImageView thumbView;
@@ -333,9 +338,11 @@ public class UserGroupAdapter extends MediaListAdapter{
                         channelsAdapter.setPagingListener(this);
                         channelsList.setAdapter(channelsAdapter);
                     }
+                    channelsAdapter.clear(); // a holder bound again without being recycled lists them already
                     for (ChannelInfo info : groupInfo.channelsInfo) {
                         channelsAdapter.addItem(info.thumb_url);
                     }
+                    channelsAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -351,7 +358,11 @@ public class UserGroupAdapter extends MediaListAdapter{
                 UserGroup userGroup = (UserGroup) response.body();
 
                 if (groupInfo != null) {
-                    groupInfo.channelsInfo = userGroup.channelsInfo;
+                    if (groupInfo.channelsInfo == null) {
+                        groupInfo.channelsInfo = userGroup.channelsInfo;
+                    } else {
+                        groupInfo.channelsInfo.addAll(userGroup.channelsInfo); // a later page: after the earlier ones
+                    }
 
                     pagination = userGroup.pagination;
 

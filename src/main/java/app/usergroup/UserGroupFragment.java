@@ -81,7 +81,8 @@ public class UserGroupFragment
             applyInstanceStyle(instance);
 
             String html = userGroupInfo.html_description;
-            if(html != null && !html.isEmpty()){
+            // a view made again (back stack) gets back the one it had
+            if(html != null && !html.isEmpty() && getChildFragmentManager().findFragmentById(htmlLayout.getId()) == null){
                 HtmlFragment fragment = new HtmlFragment();
                 fragment.setCompact(true);
                 fragment.onInstanceChanged(instance);
@@ -325,11 +326,12 @@ public class UserGroupFragment
     @Override
     public void onFailure(Call call, Throwable t) {
         Log.d("FAILURE_USERGROUP", "failure");
+        if(progressBar != null) progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        if(!isAdded()) return;
+        if(!isAdded() || getView() == null) return; // the view is gone (back stack): it asks again when made anew
 
         if (response.body() instanceof Subscriptions) {
             Subscriptions newElements = (Subscriptions) response.body();
@@ -407,9 +409,6 @@ public class UserGroupFragment
     public void onDestroyView() {
         releaseLayout(scrollView);
         channelsRecycler.setAdapter(null);
-        instance = null;
-        user = null;
-        userGroupInfo = null;
         subscriptions = null;
         pagination = null;
         scrollView = null;
@@ -421,8 +420,17 @@ public class UserGroupFragment
         subscribeButton = null;
         htmlLayout = null;
         channelsAdapter = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // kept while only the view goes (back stack): the view made again shows the group
+        instance = null;
+        user = null;
+        userGroupInfo = null;
         channelListener = null;
         htmlListener = null;
-        super.onDestroyView();
+        super.onDestroy();
     }
 }

@@ -41,6 +41,8 @@ import app.channel.ChannelSelectListener;
 
 import base.BaseActivity;
 
+import dialogs.DialogUtils;
+
 import ui.callbacks.MediaSliderListener;
 import ui.callbacks.SliderItems;
 
@@ -99,6 +101,7 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
         if (userGroupInfo == null) {
             HttpRequester.requestUserGroup(this, getIntent().getStringExtra("userGroupId"), 1);
         } else {
+            if (savedInstanceState != null) clearFragments(); // recreated: the restored fragment lost its group
             showContent();
         }
 
@@ -281,6 +284,7 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        showProgress(false);
+        DialogUtils.showErrorDialog(this, instance, getString(R.string.error_try_again_later));
     }
 }
