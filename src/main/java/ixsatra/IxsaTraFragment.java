@@ -504,6 +504,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements playerapi.Pla
                     itemBuilder.setUri(topLevelStreamM3u8Url);
                 } catch (Exception | UnsatisfiedLinkError e) {
                     Log.d("DRM Exception", "Exception: " + e);
+                    itemBuilder.setUri(Uri.EMPTY); // no stream URL: the player reports the error
                 }
             } else {
                 factory.setExtractorFactory(new DefaultHlsExtractorFactory());

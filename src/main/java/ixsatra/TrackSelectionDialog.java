@@ -63,7 +63,7 @@ public class TrackSelectionDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int renderer = audioRenderer(trackSelector);
+        int renderer = trackSelector == null ? -1 : audioRenderer(trackSelector); // null: restored without its player
         TrackGroupArray groups = renderer < 0 ? TrackGroupArray.EMPTY
                 : trackSelector.getCurrentMappedTrackInfo().getTrackGroups(renderer);
         List<String> names = new ArrayList<>();

@@ -46,7 +46,7 @@ public class GoogleAnalyticsTracker {
     public synchronized void trackScreen(String screenName, Context context) {
 
         if (webView == null) {
-            webView = new WebView(context);
+            webView = new WebView(context.getApplicationContext());
             HtmlFragment.setupWebView(null, webView, null, null);
         }
 

@@ -165,7 +165,9 @@ public class StatisticsManager implements Callback {
         playlist = null;
         totalTimeSeconds = 0;
         lastPositionSent = 0;
+        lastSystemTimeSent = 0;
         playing = false;
+        startSent = false;
         inBackground = false;
         if (statsTimer != null) {
             statsTimer.cancel();
@@ -321,6 +323,7 @@ public class StatisticsManager implements Callback {
                         // reset last position (if a live stream) so as to resume stats counting from now
                         if (player.isLiveStream()) {
                             lastPositionSent = 0;
+                            lastSystemTimeSent = System.currentTimeMillis()/1000;
                         }
                         startSent = false;
                         setStatsTimerEnabled(true);

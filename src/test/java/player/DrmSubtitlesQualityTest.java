@@ -9,17 +9,22 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.telraren.centuryplay.R;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
+import com.telraren.eitvplay.userinterface.activities.SubscribeActivityTest.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ixsatra.IxsaTraFragment;
+import ixsatra.TrackSelectionDialog;
 
 /**
  * The player screen's stream choices: a DRM channel's stream URL comes through SoldatecDrm (its native stand-in,
  * with the user's CAS login); a media's subtitles come from the stand-in and one can be chosen; choosing a quality
- * changes the stream asked for.
+ * changes the stream asked for; the audio track choice, restored with its screen, still opens.
  */
 public class DrmSubtitlesQualityTest extends PlayerTest {
 
@@ -80,5 +85,15 @@ public class DrmSubtitlesQualityTest extends PlayerTest {
         // the new source waits paused: play
         player.getView().findViewById(R.id.exo_play).performClick();
         awaitTime(player::isPlaying);
+    }
+
+    @Test
+    public void theAudioTrackChoiceIsShownAgainWhenTheScreenIsRestored() {
+        // the dialog comes back without the player's track selector: it opens with nothing to choose
+        ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
+        TrackSelectionDialog.create(new DefaultTrackSelector(screen.get()), null).show(screen.get().getSupportFragmentManager(), null);
+        await(() -> fragment(screen.get(), TrackSelectionDialog.class).getDialog().isShowing());
+        screen.recreate();
+        await(() -> fragment(screen.get(), TrackSelectionDialog.class).getDialog().isShowing());
     }
 }

@@ -3,14 +3,16 @@ package player;
 import static com.telraren.eitvplay.userinterface.activities.MainActivityTest.click;
 import static com.telraren.eitvplay.userinterface.activities.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonElement;
 import com.telraren.centuryplay.R;
+import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
 import com.telraren.eitvplay.userinterface.activities.MainActivity;
 
@@ -22,15 +24,19 @@ import epg.MultiEpgFragment;
 /** The instance's "Guia" menu entry opens the player's guide of the live channels; a channel chosen in it plays. */
 public class GuideTest extends PlayerTest {
 
-    @Test
-    public void theGuideEntryListsTheLiveChannelsAndSwitchesBetweenThem() {
+    /** The player screen that the main screen's "Guia" entry opens */
+    private EitvPlayerActivity openGuide() {
         signIn("maria@centuryplay.test", "senha123");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View menu = main.findViewById(R.id.main_menu_container);
         await(() -> texts(menu).contains("Guia"));
         click(menu, "Guia");
-        Intent guide = shadowOf(main).getNextStartedActivity();
-        EitvPlayerActivity screen = start(guide);
+        return start(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theGuideEntryListsTheLiveChannelsAndSwitchesBetweenThem() {
+        EitvPlayerActivity screen = openGuide();
 
         // the guide's channels with their programs; its first channel plays
         await(() -> fragment(screen, MultiEpgFragment.class).getView() != null);
@@ -46,5 +52,14 @@ public class GuideTest extends PlayerTest {
         await(() -> requests().contains("GET /channels/c8.json"));
         await(() -> requests().contains("/channels/c8/segments/"));
         await(() -> "Century Protegido".equals(texts(screen.findViewById(R.id.eitv_player_media_info_container)).get(0)));
+    }
+
+    @Test
+    public void aGuideWithNoLiveChannelsOpensWithoutThem() {
+        for (JsonElement channel : server.store().getAsJsonArray("channels")) channel.getAsJsonObject().addProperty("live_linear", false);
+        EitvPlayerActivity screen = openGuide();
+        await(() -> EitvApplication.getApplication().getGuide() != null);
+        assertTrue(EitvApplication.getApplication().getGuide().list.isEmpty());
+        assertFalse(screen.isFinishing());
     }
 }

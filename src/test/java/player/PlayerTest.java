@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
+import com.google.gson.JsonElement;
 import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.LantaRen;
 import com.telraren.eitvcloudapi.model.LantaRenInfo;
@@ -124,6 +125,15 @@ public abstract class PlayerTest extends StandInTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The statistics posted to the stand-in: path and body of each */
+    protected List<String> views() {
+        List<String> views = new ArrayList<>();
+        for (JsonElement view : server.store().getAsJsonArray("views")) {
+            views.add(view.getAsJsonObject().get("path").getAsString() + " " + view.getAsJsonObject().get("body"));
+        }
+        return views;
     }
 
     protected String requests() {

@@ -73,6 +73,7 @@ public class PlaylistTest extends PlayerTest {
         player.seek(1198000);
         awaitTime(() -> requests().contains("/videos/v10/segments/"));
         assertTrue(requests(), requests().contains("GET /playlists/p1/videos/v10.json"));
+        awaitTime(() -> views().toString().contains("/videos/v10/views.json {\"name\":\"start\""));
     }
 
     @Test

@@ -2,13 +2,9 @@ package player;
 
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonElement;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ixsatra.IxsaTraFragment;
 
@@ -17,14 +13,6 @@ import ixsatra.IxsaTraFragment;
  * stand-in's silent AAC), and the statistics (start, then the end with the time played) reach the stand-in.
  */
 public class VodPlaybackTest extends PlayerTest {
-
-    private List<String> views() {
-        List<String> views = new ArrayList<>();
-        for (JsonElement view : server.store().getAsJsonArray("views")) {
-            views.add(view.getAsJsonObject().get("path").getAsString() + " " + view.getAsJsonObject().get("body"));
-        }
-        return views;
-    }
 
     @Test
     public void vodMediaPlaysAndReportsStartThenEnd() {

@@ -37,11 +37,14 @@ public class CasFunctionCallback implements ICasFunctionCaller
         {
             try
             {
-                wait();
+                while (casError == null && answer == null && !timedOut)
+                {
+                    wait();
+                }
             }
             catch (InterruptedException e)
             {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -36,7 +36,7 @@ final class SoldatecDrmImpl implements ISoldatecDrm{
         try {
             System.loadLibrary("pandrm");
         } catch (Throwable e) {
-        	
+        	Log.e("PanDRMImpl", "Cannot load the native DRM library", e);
         }
     }
 	
@@ -207,7 +207,7 @@ final class SoldatecDrmImpl implements ISoldatecDrm{
 			
 			if (dataLength<=0) {
 				// Delete chunk 
-				String filename = ".pd"+sourceId;
+				String filename = ".pd"+sourceId+"_"+nativeGetResponsibleServerId();
 				
 				appContext.deleteFile(filename);
 				return 0;
@@ -384,11 +384,12 @@ final class SoldatecDrmImpl implements ISoldatecDrm{
 		
 		if (appContext == null) throw new DrmException("Not initialized");
 		
-		appContext.deleteFile(".pd0");
-		appContext.deleteFile(".pd1");
-		appContext.deleteFile(".pd2");
-		appContext.deleteFile(".pd3");
-		appContext.deleteFile(".pd4");
+		String suffix = "_"+nativeGetResponsibleServerId();
+		appContext.deleteFile(".pd0"+suffix);
+		appContext.deleteFile(".pd1"+suffix);
+		appContext.deleteFile(".pd2"+suffix);
+		appContext.deleteFile(".pd3"+suffix);
+		appContext.deleteFile(".pd4"+suffix);
 		deinit();
 		
 	}

@@ -346,7 +346,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             setLoading(false);
         }
 
-        if (multiEpgEnabled) {
+        if (multiEpgEnabled && !guide.list.isEmpty()) {
             channelIndex = 0;
             if (initialChannelName != null) {
                 for (int x = 0; x < guide.list.size(); x++) {
@@ -1976,8 +1976,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         } else {
             if (currentProgram != null && !componentMode && !channelSwitching) {
                 onProgramSelected(currentProgram);
-                channelSwitching = false;
             } else if (currentChannel.channelInfo.live_linear) {
+                channelSwitching = false;
                 liveStream = true;
                 loadBackground(currentChannel.channelInfo.thumb_url);
                 showChannelInfo();
@@ -2061,6 +2061,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             @Override
             public void onFailure(Call call, Throwable t) {
                 setLoading(false);
+                canGoBack = true;
             }
 
             @Override
@@ -2084,10 +2085,10 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                                 playlistNavigationFragment.setProgress(100);
                             }
                         }
-                        setLoading(false);
-                        canGoBack = true;
                     }
                 }
+                setLoading(false);
+                canGoBack = true;
             }
         }, currentPlaylist.playlistInfo.id, currentMedia.collection, currentMedia.id);
     }
