@@ -1532,6 +1532,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements playerapi.Pla
         videoId = null;
         url = null;
         listener = null;
+        MediaCommentManager.getInstance().unregister(this); // registered with the listener (setListener)
         format = null;
         speedLabel = null;
         pendingMediaItem = null;
