@@ -160,6 +160,9 @@ public class BaseListFragment extends Fragment implements Refreshable, Callback 
     // Asks for a page: the home's next medias (another plain list has all its medias)
     public void loadPage(int page) {
         if (content instanceof Home) {
+            if (page == 1) {
+                clearItems();
+            }
             addRequest(HttpRequester.requestHome(this, page));
         }
     }
@@ -174,8 +177,8 @@ public class BaseListFragment extends Fragment implements Refreshable, Callback 
         if (response.body() instanceof Home) {
             setPagination(((Home) response.body()).pagination);
             showItems(((Home) response.body()).medias);
-            onPageLoaded();
         }
+        onPageLoaded();
     }
 
     @Override

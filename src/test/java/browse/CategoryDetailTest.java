@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.telraren.centuryplay.R;
 
 import org.junit.Test;
@@ -43,5 +45,11 @@ public class CategoryDetailTest extends BrowseTest {
         await(() -> texts(content).contains("Categoria Futebol"));
         click(main.findViewById(R.id.main_menu_container), "Categorias");
         await(() -> texts(content).containsAll(List.of("Futebol", "Educacao", "Musica")) && !texts(content).contains("Categoria Futebol"));
+
+        // the list's view made again: its categories, which still open
+        recreateView(FragmentManager.findFragment(lists(content).get(0)));
+        await(() -> texts(content).containsAll(List.of("Futebol", "Educacao", "Musica")));
+        click(content, "Futebol");
+        await(() -> texts(content).contains("Categoria Futebol"));
     }
 }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.google.gson.JsonArray;
 import com.telraren.centuryplay.R;
 
@@ -55,11 +57,23 @@ public class ChannelListTest extends BrowseTest {
         await(() -> button(content, "TV Century Ao Vivo").equals("Cancelar inscrição"));
         assertTrue(followed(this).toString().contains("c1"));
 
+        // a follow cut off (the guide from the menu cancels the requests): the button works again
+        View esportes = PlansListTest.row(content, "Esportes");
+        click(esportes, "Inscrever-se");
+        click(main.findViewById(R.id.main_menu_container), "Guia");
+        await(() -> esportes.findViewById(R.id.channel_list_item_follow_btn).isEnabled());
+
         // a channel's page, then back: the list as it was, both pages, not asked for again
         click(content, "Cursos");
         await(() -> texts(content).contains("Modulo 2"));
         main.onBackPressed();
         await(() -> texts(content).containsAll(names) && !texts(content).contains("Modulo 2"));
         assertEquals(1, server.requests().stream().filter("GET /channels.json?page=1"::equals).count());
+
+        // the list's view made again: its channels, which still open
+        recreateView(FragmentManager.findFragment(lists(content).get(0)));
+        await(() -> texts(content).containsAll(names));
+        click(content, "Cursos");
+        await(() -> texts(content).contains("Modulo 2"));
     }
 }

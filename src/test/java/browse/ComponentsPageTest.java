@@ -21,12 +21,15 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import app.pagelist.PageListAdapter;
+
 @Config(qualifiers = "h2000dp")
 public class ComponentsPageTest extends BrowseTest {
 
     @Test
     public void aPageOfComponentsShowsItsSliderAndItsPagedMediaRow() {
-        // the page is a media of the home list
+        // the page is a media of the home list; its first media watched halfway
+        server.store().getAsJsonArray("medias").get(0).getAsJsonObject().addProperty("last_view_time", 75);
         Activity main = main();
         View content = main.findViewById(R.id.main_content_container);
         await(() -> texts(content).contains("Destaques"));
@@ -44,12 +47,24 @@ public class ComponentsPageTest extends BrowseTest {
         assertEquals(2, slider.getAdapter().getItemCount());
         assertTrue(texts(medias).containsAll(List.of("Gol da Rodada", "Filme da Semana")));
 
-        // the media row asks for its next page when its last card is shown
+        // a card shows its media's progress, and none when it is bound again to a media not watched
+        PageListAdapter adapter = (PageListAdapter) medias.getAdapter();
+        RecyclerView.ViewHolder card = adapter.createMediaHolder(medias);
+        View progress = card.itemView.findViewById(R.id.page_item_card_list_progress);
+        adapter.onBindViewHolder(card, 0);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        // the media row asks for its next page when its last card is shown, once however often it is bound meanwhile
+        adapter.onBindViewHolder(card, 11);
+        adapter.onBindViewHolder(card, 11);
         medias.scrollToPosition(11);
         await(() -> medias.getAdapter().getItemCount() == 14);
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /carousel.json") && r.contains("page_item=pi1") && r.contains("page=2")));
         medias.scrollToPosition(13);
         await(() -> texts(medias).contains("Entrevista Externa"));
+        assertEquals(14, medias.getAdapter().getItemCount());
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("GET /carousel.json") && r.contains("page_item=pi1") && r.contains("page=2")).count());
 
         // a slider picture opens its content in the player
         slider.getChildAt(0).performClick();

@@ -74,5 +74,11 @@ public class StripsTest extends PlayerTest {
         choiceAndNextPage(screen, fragment(screen, QuizzesFragment.class), "Questionarios", QUIZZES, "Quiz de Artilheiros", "q3");
         assertTrue(requests(), requests().contains("GET /channels/c1.json?quiz_page=1&restricted=false&page=2"));
         assertTrue(requests(), requests().contains("GET /channels/c1.json?quiz_page=2&restricted=false&page=1"));
+
+        // a choice, then the screen closed before the strip scrolls to it (300 ms on)
+        click(related.getView(), RELATED.get(0));
+        opened(screen);
+        started.get(0).pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 }

@@ -57,7 +57,7 @@ public class CategoryBarAdapter extends RecyclerView.Adapter {
         holder.item = item;
         holder.position = i;
 
-        if (loadThumbs) {
+        if (loadThumbs && item.thumb_url != null) {
             ImageLoader.load(context, item.thumb_url, holder.thumb);
         } else {
             if (item.thumb_url != null && !item.thumb_url.isEmpty()) {

@@ -157,8 +157,9 @@ public class CategoryBarFragment extends BaseDetailFragment
             return;
         }
 
-        if (selectedItem != null) {
-            selectedItem.selected = false;
+        // only the chosen item is selected (the home item may have been, or one of selectItem's)
+        for (EitvMenuItem item : items) {
+            item.selected = false;
         }
 
         selectedItem = categoryBarViewHolder.item;

@@ -104,8 +104,15 @@ public class CategoryListFragment extends BaseListFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        categoryInfoList = null;
         mediaAdapter = null;
+    }
+
+    // the list and the listener stay while the fragment does: a view made again shows them
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        categoryInfoList = null;
         listener = null;
     }
 }

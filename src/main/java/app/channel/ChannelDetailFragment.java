@@ -43,6 +43,7 @@ import x3.QuizListFragment;
 
 import retrofit2.Callback;
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ChannelDetailFragment extends BaseContentFragment implements Callback, NestedScrollView.OnScrollChangeListener, MediaResultListener {
@@ -259,9 +260,15 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
         }
     }
 
+    // the page goes on: no progress, no reload pending, the sub-channels after a failed one are still asked for
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        reloading = false;
+        if (pendingSubChannels!=null && pendingSubChannels.size()>0) {
+            SubChannelInfo info = pendingSubChannels.pop();
+            currentCall = HttpRequester.requestSubChannel(this, channel.channelInfo.id, info.id, 1, allowRestricted);
+        }
+        setProgressVisible(false);
     }
 
     @Override
@@ -313,6 +320,9 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
                     currentCall = HttpRequester.requestSubChannel(this, channel.channelInfo.id, info.id, 1, allowRestricted);
                 }
             }
+        }
+        else {
+            onFailure(call, new HttpException(response));
         }
         setProgressVisible(false);
     }
@@ -383,12 +393,6 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
             list.clear();
         }
 
-        instance = null;
-        user = null;
-        channel = null;
-        mediaListener = null;
-        styleListener = null;
-        subChannelListener = null;
         mediaListAdapter = null;
         progressBar = null;
         pendingSubChannels = null;
@@ -399,5 +403,18 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
         relatedContainer = null;
 
         super.onDestroyView();
+    }
+
+    // the channel and the listeners stay while the fragment does: a view made again can reload the page
+    @Override
+    public void onDestroy() {
+        instance = null;
+        user = null;
+        channel = null;
+        mediaListener = null;
+        styleListener = null;
+        subChannelListener = null;
+
+        super.onDestroy();
     }
 }

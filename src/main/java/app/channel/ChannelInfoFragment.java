@@ -53,7 +53,7 @@ public class ChannelInfoFragment extends BaseDetailFragment {
             fragment.onInstanceChanged(getInstanceConfig());
             fragment.setHtml(channelInfo.html_description);
             fragment.setHtmlListener(htmlListener);
-            getChildFragmentManager().beginTransaction().add(R.id.channel_info_html, fragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.channel_info_html, fragment).commitAllowingStateLoss();
         }
         return rootView;
     }

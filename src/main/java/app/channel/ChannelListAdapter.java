@@ -155,6 +155,7 @@ public class ChannelListAdapter extends MediaListAdapter {
 
                         @Override
                         public void onFailure(Call call, Throwable t) {
+                            followButton.setEnabled(true);
                         }
 
                         @Override

@@ -32,7 +32,7 @@ public class ChannelListFragment extends BaseListFragment {
 
     @Override
     public void loadNextPage() {
-        if (pagination.last) {
+        if (pagination.last || loadingView.getVisibility() == View.VISIBLE) {
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -142,12 +142,18 @@ public class ChannelListFragment extends BaseListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adapter = null;
+    }
+
+    // the channels and the listener stay while the fragment does: a view made again shows them
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (channelInfoList != null) {
             channelInfoList.list.clear();
             channelInfoList.pagination = null;
         }
         channelInfoList = null;
-        adapter = null;
         listener = null;
         if (channelIds != null) {
             channelIds = null;

@@ -18,15 +18,16 @@ public class SubChannelDetailFragment extends BasePagedMediaFragment implements 
 
     private Channel channel;
     private SubChannel subChannel;
+    private Call currentCall;
 
     @Override
     public void loadMoreContent() {
         if (subChannel!=null && !subChannel.pagination.last) {
-            HttpRequester.requestSubChannel(this, subChannel.rootChannelInfo.id, subChannel.subChannelInfo.id, subChannel.pagination.current + 1, isRestricted());
+            currentCall = HttpRequester.requestSubChannel(this, subChannel.rootChannelInfo.id, subChannel.subChannelInfo.id, subChannel.pagination.current + 1, isRestricted());
             return;
         }
         else if (channel!=null && !channel.pagination.last) {
-            HttpRequester.requestChannel(this, channel.channelInfo.id, channel.pagination.current + 1, 1, false);
+            currentCall = HttpRequester.requestChannel(this, channel.channelInfo.id, channel.pagination.current + 1, 1, false);
             return;
         }
         finishLoading();
@@ -60,7 +61,7 @@ public class SubChannelDetailFragment extends BasePagedMediaFragment implements 
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        finishLoading();
     }
 
     @Override
@@ -93,9 +94,18 @@ public class SubChannelDetailFragment extends BasePagedMediaFragment implements 
 
     @Override
     public void onDestroyView() {
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    // the source stays while the fragment does: a view made again asks for its next pages
+    @Override
+    public void onDestroy() {
         channel = null;
         subChannel = null;
-        super.onDestroyView();
+        super.onDestroy();
     }
 
 }

@@ -65,6 +65,7 @@ public class PageListAdapter extends MediaListAdapter {
     private User user = EitvApplication.getApplication().getCurrentUser();
     private boolean posterMode;
     private int screenWidth;
+    private boolean loadingPage;
 
     public PageListAdapter(boolean flag, boolean isLogged, UserGroupInfo userGroupInfo, PageItem pageItem, Context context) {
         super(EitvApplication.getApplication().getCurrentInstance(), EitvApplication.getApplication().getCurrentUser(), flag, isLogged, userGroupInfo);
@@ -89,18 +90,21 @@ public class PageListAdapter extends MediaListAdapter {
     if(this.pageItem != null) {
         final PageMedia pageMedia = this.pageItem.page_item_values.pageMedia;
 
-        if (pageMedia == null || pageMedia.pagination.last == true)
+        if (pageMedia == null || pageMedia.pagination.last == true || loadingPage)
             return;
         else{
                 final String pageId = pageItem.id;
+                loadingPage = true;
                 HttpRequester.requestPageMedias(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        loadingPage = false;
                         t.printStackTrace();
                     }
 
                     @Override
                     public void onResponse(Call request, Response response) {
+                        loadingPage = false;
                         if (response.isSuccessful() && response.body() instanceof PageMedia) {
                             PageMedia newPage = (PageMedia) response.body();
                             if(pageId.equals(pageItem.id)) {
@@ -152,13 +156,16 @@ public class PageListAdapter extends MediaListAdapter {
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    if (isViewVisible(recyclerView)) {
-                        int visiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                        if (visiblePosition >= 0) {
-                            int newPosition = visiblePosition == recyclerView.getAdapter().getItemCount() - 1 ? 0 : visiblePosition + 1;
-                            recyclerView.post(() -> recyclerView.smoothScrollToPosition(newPosition));
+                    // the list is read and scrolled on the main thread
+                    recyclerView.post(() -> {
+                        if (isViewVisible(recyclerView)) {
+                            int visiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                            if (visiblePosition >= 0) {
+                                int newPosition = visiblePosition == recyclerView.getAdapter().getItemCount() - 1 ? 0 : visiblePosition + 1;
+                                recyclerView.smoothScrollToPosition(newPosition);
+                            }
                         }
-                    }
+                    });
                 }
             }, 5000, 5000);
         }else{
@@ -280,6 +287,8 @@ public class PageListAdapter extends MediaListAdapter {
                         }else if((mediaInfo.type.equals("embed")|| mediaInfo.type.equals("quiz")|| mediaInfo.type.equals("file")) && mediaInfo.last_view_time>0){
                             holder.progressBar.setProgress(100);
                             holder.progressBar.setVisibility(View.VISIBLE);
+                        }else{
+                            holder.progressBar.setVisibility(View.GONE);
                         }
              if(isPlaylist){
                  holder.playlistBar.setVisibility(View.VISIBLE);

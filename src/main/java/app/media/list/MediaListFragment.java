@@ -95,7 +95,9 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollView.smoothScrollTo(x, 0);
+                if (scrollView != null) { // the view may be gone by now
+                    scrollView.smoothScrollTo(x, 0);
+                }
             }
         }, 300);
     }
@@ -271,8 +273,10 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollView.scrollTo(scrollView.getScrollX() + 50, scrollView.getScrollY());
-                setLoading(false);
+                if (scrollView != null) { // the view may be gone by now
+                    scrollView.scrollTo(scrollView.getScrollX() + 50, scrollView.getScrollY());
+                    setLoading(false);
+                }
             }
         }, 300);
     }
@@ -284,7 +288,8 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        // the page did not come: it may be asked for again, and focus moves on
+        loading = false;
     }
 
     public void setFocusedMediaId(String focusedMediaId)
