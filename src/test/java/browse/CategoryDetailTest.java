@@ -11,8 +11,11 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import com.telraren.centuryplay.R;
+import com.telraren.eitvplay.userinterface.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -51,5 +54,14 @@ public class CategoryDetailTest extends BrowseTest {
         await(() -> texts(content).containsAll(List.of("Futebol", "Educacao", "Musica")));
         click(content, "Futebol");
         await(() -> texts(content).contains("Categoria Futebol"));
+    }
+
+    @Test
+    public void theScreenTurnedOnTheListStartsAgainAtHome() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen.get().findViewById(R.id.main_menu_container), "Categorias");
+        await(() -> texts(screen.get().findViewById(R.id.main_content_container)).contains("Futebol"));
+        screen.recreate();
+        await(() -> texts(screen.get().findViewById(R.id.main_content_container)).contains("Gol da Rodada"));
     }
 }

@@ -157,7 +157,7 @@ public class CategoryBarFragment extends BaseDetailFragment
             return;
         }
 
-        // only the chosen item is selected (the home item may have been, or one of selectItem's)
+        // only the chosen item stays selected (the home item starts selected, selectItem selects others)
         for (EitvMenuItem item : items) {
             item.selected = false;
         }

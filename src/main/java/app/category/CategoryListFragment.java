@@ -95,7 +95,9 @@ public class CategoryListFragment extends BaseListFragment {
 
         emptyView.setVisibility(View.VISIBLE);
 
-        showItems(categoryInfoList.list);
+        if (categoryInfoList != null) { // none when the screen restores the fragment after a rotation
+            showItems(categoryInfoList.list);
+        }
 
         return rootView;
     }
