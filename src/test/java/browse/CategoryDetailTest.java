@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telraren.centuryplay.R;
+import com.telraren.eitvplay.userinterface.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -48,6 +52,21 @@ public class CategoryDetailTest extends BrowseTest {
         await(() -> texts(content).contains("Categoria Futebol"));
         click(main.findViewById(R.id.main_menu_container), "Categorias");
         await(() -> texts(content).containsAll(List.of("Futebol", "Educacao", "Musica")) && !texts(content).contains("Categoria Futebol"));
+
+        // the list's view made again: its categories, which still open
+        recreateView(FragmentManager.findFragment(lists(content).get(0)));
+        await(() -> texts(content).containsAll(List.of("Futebol", "Educacao", "Musica")));
+        click(content, "Futebol");
+        await(() -> texts(content).contains("Categoria Futebol"));
+    }
+
+    @Test
+    public void theScreenTurnedOnTheListStartsAgainAtHome() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen.get().findViewById(R.id.main_menu_container), "Categorias");
+        await(() -> texts(screen.get().findViewById(R.id.main_content_container)).contains("Futebol"));
+        screen.recreate();
+        await(() -> texts(screen.get().findViewById(R.id.main_content_container)).contains("Gol da Rodada"));
     }
 
     @Test

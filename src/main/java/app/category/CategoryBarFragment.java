@@ -157,8 +157,9 @@ public class CategoryBarFragment extends BaseDetailFragment
             return;
         }
 
-        if (selectedItem != null) {
-            selectedItem.selected = false;
+        // only the chosen item stays selected (the home item starts selected, selectItem selects others)
+        for (EitvMenuItem item : items) {
+            item.selected = false;
         }
 
         selectedItem = categoryBarViewHolder.item;

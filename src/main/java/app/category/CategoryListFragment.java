@@ -95,7 +95,9 @@ public class CategoryListFragment extends BaseListFragment {
 
         emptyView.setVisibility(View.VISIBLE);
 
-        showItems(categoryInfoList.list);
+        if (categoryInfoList != null) { // none when the screen restores the fragment after a rotation
+            showItems(categoryInfoList.list);
+        }
 
         return rootView;
     }
@@ -104,8 +106,15 @@ public class CategoryListFragment extends BaseListFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        categoryInfoList = null;
         mediaAdapter = null;
+    }
+
+    // the list and the listener stay while the fragment does: a view made again shows them
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        categoryInfoList = null;
         listener = null;
     }
 }
