@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.telraren.centuryplay.R;
@@ -237,7 +236,7 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {
             openCamera();
         }
     }
