@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 
 import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.downloads.DownloadInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     // ---- what the player screen (EitvPlayerActivity) calls ----
 
     /** Plays a media (its details load in the player screen) */
-    public void openMedia(LantaRenInfo media, Instance instance, User user) {
+    public void openMedia(MediaInfo media, Instance instance, User user) {
         Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.player.EitvPlayerActivity");
         intent.putExtra("media_info", media);
         // with no connection, a downloaded media plays from its files
@@ -214,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     }
 
     /** The purchase (rental) of a TVOD media; result 2100 when it was paid */
-    public void openTvodPurchase(LantaRenInfo media, Instance instance, User user) {
+    public void openTvodPurchase(MediaInfo media, Instance instance, User user) {
         Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.SubscribeActivity");
         intent.putExtra("user", user);
         intent.putExtra("mediaInfo", media);
@@ -315,7 +315,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
 
     /** Plays a media known by id (the player loads its details) */
     public void openMedia(String id, String collection, String type, Instance instance, User user) {
-        LantaRenInfo media = new LantaRenInfo();
+        MediaInfo media = new MediaInfo();
         media.id = id;
         media.collection = collection;
         media.type = type;
@@ -323,7 +323,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     }
 
     /** A media chosen in a list: a page of components opens in its own screen, anything else in the player */
-    public void openContent(LantaRenInfo media, Instance instance, User user) {
+    public void openContent(MediaInfo media, Instance instance, User user) {
         if ("page".equals(media.type) && Page.TYPE_COMPONENTS.equals(media.page_type)) {
             Intent intent = new Intent(this, ComponentsPageActivity.class);
             intent.putExtra("media_info", media);
@@ -344,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         fragment.setSubChannel(subChannel);
         fragment.setResultListener(new MediaResultListener() {
             @Override
-            public void onMediaResult(LantaRenInfo info, Object source) {
+            public void onMediaResult(MediaInfo info, Object source) {
                 listener.onSubChannelMediaSelected(subChannel, info, false);
             }
 
@@ -356,7 +356,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     }
 
     /** A media of a sub-channel: played in the player */
-    public void openSubChannelMedia(SubChannel subChannel, Instance instance, User user, LantaRenInfo media, boolean fromMain) {
+    public void openSubChannelMedia(SubChannel subChannel, Instance instance, User user, MediaInfo media, boolean fromMain) {
         openMedia(media, instance, user);
     }
 

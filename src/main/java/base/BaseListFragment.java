@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Home;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.Pagination;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
@@ -51,7 +51,7 @@ public class BaseListFragment extends Fragment implements Refreshable, Callback 
 
     // the plain media list
     private MediaListAdapter adapter;
-    private List<LantaRenInfo> medias;
+    private List<MediaInfo> medias;
     private MediaSliderListener mediaListener;
     private UserGroupInfo userGroup;
     private String title;
@@ -77,7 +77,7 @@ public class BaseListFragment extends Fragment implements Refreshable, Callback 
         return user;
     }
 
-    public void setMedias(List<LantaRenInfo> medias) {
+    public void setMedias(List<MediaInfo> medias) {
         this.medias = medias;
     }
 
@@ -129,7 +129,7 @@ public class BaseListFragment extends Fragment implements Refreshable, Callback 
     // Adds a page of items (here medias) to the list
     public void showItems(List<?> items) {
         for (Object item : items) {
-            if (item instanceof LantaRenInfo) {
+            if (item instanceof MediaInfo) {
                 adapter.addItem(item);
                 emptyView.setVisibility(View.GONE);
             }

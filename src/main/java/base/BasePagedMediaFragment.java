@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.pages.SliderItem;
 
 import java.util.List;
@@ -97,7 +97,7 @@ public abstract class BasePagedMediaFragment extends BaseDetailFragment implemen
     }
 
     // Adds a page of medias to the strip
-    public void addMedias(List<LantaRenInfo> medias) {
+    public void addMedias(List<MediaInfo> medias) {
         adapter.addAll(medias);
         adapter.notifyDataSetChanged();
     }
@@ -117,7 +117,7 @@ public abstract class BasePagedMediaFragment extends BaseDetailFragment implemen
     }
 
     @Override
-    public void onMediaSelected(LantaRenInfo info) {
+    public void onMediaSelected(MediaInfo info) {
         if (resultListener != null) {
             resultListener.onMediaResult(info, source);
         }

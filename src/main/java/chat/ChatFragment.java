@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRen;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.Media;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -61,7 +61,7 @@ public class ChatFragment extends BaseDetailFragment
     private boolean autoScroll; /* Whether the list should scroll to the latest message */
     private ScrollView chatScrollView; /* Scroll view that contains the list of messages */
     private User user; /* User info */
-    private LantaRenInfo mediaInfo; /* LantaRenInfo of the event */
+    private MediaInfo mediaInfo; /* MediaInfo of the event */
     private Instance instance = EitvApplication.getApplication().getCurrentInstance();
 
     public Bundle extras = new Bundle();
@@ -212,11 +212,11 @@ public class ChatFragment extends BaseDetailFragment
     }
 
     /**
-     * Set the LantaRenInfo of the chat's media
+     * Set the MediaInfo of the chat's media
      *
-     * @param instace LantaRenInfo of the media
+     * @param instace MediaInfo of the media
      */
-    public void setMediaInfo(LantaRenInfo instace) {
+    public void setMediaInfo(MediaInfo instace) {
         this.mediaInfo = instace;
     }
 
@@ -227,8 +227,8 @@ public class ChatFragment extends BaseDetailFragment
 
     @Override
     public void onResponse(Call call, Response response) {
-        if (response.isSuccessful() && response.body() instanceof LantaRen) {
-            this.mediaInfo = ((LantaRen) response.body()).info;
+        if (response.isSuccessful() && response.body() instanceof Media) {
+            this.mediaInfo = ((Media) response.body()).info;
             sendComment();
 
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.downloads.DownloadInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
@@ -24,11 +24,11 @@ import utils.ThemeUtils;
  */
 public class LikeFragment extends BaseDetailFragment implements Callback {
 
-    private LantaRenInfo mediaInfo;
+    private MediaInfo mediaInfo;
     private RatingListener ratingListener;
     private AppCompatButton downloadButton;
 
-    public void setMediaInfo(LantaRenInfo mediaInfo) {
+    public void setMediaInfo(MediaInfo mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 

@@ -1,7 +1,7 @@
 package playback;
 
 import com.telraren.eitvcloudapi.model.ChannelInfo;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.ProgramInfo;
 
 import playerapi.Player;
@@ -42,7 +42,7 @@ public class PlayerController {
         }
     }
 
-    public void playMedia(LantaRenInfo media) {
+    public void playMedia(MediaInfo media) {
     }
 
     public void playChannel(ChannelInfo channel) {

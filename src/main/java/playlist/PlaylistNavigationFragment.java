@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.Playlist;
 
 import app.media.list.MediaItemListener;
@@ -25,7 +25,7 @@ public class PlaylistNavigationFragment extends Fragment implements MediaNavigat
 
     private MediaItemListener listener;
     private Playlist playlist;
-    private LantaRenInfo mediaInfo;
+    private MediaInfo mediaInfo;
     private TextView nextText;
     private Button previousButton, nextButton;
 
@@ -38,7 +38,7 @@ public class PlaylistNavigationFragment extends Fragment implements MediaNavigat
         onMediaChanged();
     }
 
-    public void setMediaInfo(LantaRenInfo mediaInfo) {
+    public void setMediaInfo(MediaInfo mediaInfo) {
         this.mediaInfo = mediaInfo;
         onMediaChanged();
     }
@@ -46,7 +46,7 @@ public class PlaylistNavigationFragment extends Fragment implements MediaNavigat
     public void setProgress(int progress) {
     }
 
-    private LantaRenInfo nextMedia() {
+    private MediaInfo nextMedia() {
         if (playlist == null || playlist.media == null || mediaInfo == null) {
             return null;
         }
@@ -63,7 +63,7 @@ public class PlaylistNavigationFragment extends Fragment implements MediaNavigat
         if (nextText == null) {
             return;
         }
-        LantaRenInfo next = nextMedia();
+        MediaInfo next = nextMedia();
         boolean blocked = next != null && playlist.isNextMediaBlocked(mediaInfo.id, mediaInfo.collection);
         if (next == null) {
             nextText.setText("");
@@ -88,7 +88,7 @@ public class PlaylistNavigationFragment extends Fragment implements MediaNavigat
         });
         nextText = new TextView(getContext());
         nextText.setOnClickListener(v -> {
-            LantaRenInfo next = nextMedia();
+            MediaInfo next = nextMedia();
             if (listener != null && next != null && !next.playlist_blocked) {
                 listener.onMediaClick(next);
             }

@@ -1,6 +1,6 @@
 package playlist;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
@@ -39,7 +39,7 @@ public class PlaylistRelatedFragment extends MediaListFragment {
         if (mediaContainer != null) {
             mediaContainer.removeAllViews();
             selectedView = null;
-            for (LantaRenInfo media : playlist.media) {
+            for (MediaInfo media : playlist.media) {
                 View item = addMediaItem(media, true);
                 if (media.id.equals(currentId)) {
                     selectedView = item;
@@ -73,7 +73,7 @@ public class PlaylistRelatedFragment extends MediaListFragment {
             playlist.unblocked_media = page.unblocked_media;
             playlist.media.addAll(page.media);
             playlist.markBlockedMedias();
-            for (LantaRenInfo media : page.media) {
+            for (MediaInfo media : page.media) {
                 addMediaItem(media, true);
             }
             scrollForward();

@@ -1,6 +1,6 @@
 package subchannel;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
@@ -40,7 +40,7 @@ public class SubChannelFragment extends MediaListFragment {
         if (response.body() instanceof SubChannel) {
             SubChannel page = (SubChannel) response.body();
             subChannel.pagination = page.pagination;
-            for (LantaRenInfo media : page.medias) {
+            for (MediaInfo media : page.medias) {
                 addMediaItem(media, true);
             }
             scrollForward();

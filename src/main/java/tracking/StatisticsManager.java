@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.telraren.eitvcloudapi.model.Advertisement;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.model.ProgramInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -59,7 +59,7 @@ public class StatisticsManager implements Callback {
     private CompletionListener completionListener = null;
 
     private Player player = null;
-    private LantaRenInfo mediaInfo = null;
+    private MediaInfo mediaInfo = null;
     private ChannelInfo channelInfo = null;
     private ProgramInfo programInfo = null;
     private Advertisement advertisement;
@@ -80,7 +80,7 @@ public class StatisticsManager implements Callback {
 
         boolean sentFromPlaylistDisplay = (_playlist != null);
 
-        final LantaRenInfo _mediaInfo = this.mediaInfo;
+        final MediaInfo _mediaInfo = this.mediaInfo;
         if (_mediaInfo != null) {
             HttpRequester.newMediaViews(this, _mediaInfo.collection, _mediaInfo.id, action, playedTime, currentPosition, sentFromPlaylistDisplay, sentFromPlaylistDisplay ? _playlist.playlistInfo.id: "");
         }
@@ -108,7 +108,7 @@ public class StatisticsManager implements Callback {
         Playlist _playlist = this.playlist;
         boolean sentFromPlaylistDisplay = (_playlist != null);
 
-        final LantaRenInfo _mediaInfo = this.mediaInfo;
+        final MediaInfo _mediaInfo = this.mediaInfo;
         if (_mediaInfo != null) {
             HttpRequester.mediaViews(this, _mediaInfo.collection, _mediaInfo.id, action, playedTime, sentFromPlaylistDisplay, sentFromPlaylistDisplay ? _playlist.playlistInfo.id : "");
         }
@@ -463,7 +463,7 @@ public class StatisticsManager implements Callback {
         this.channelInfo = channelInfo;
     }
 
-    public void setMediaInfo(LantaRenInfo mediaInfo) {
+    public void setMediaInfo(MediaInfo mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 

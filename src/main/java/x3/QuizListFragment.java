@@ -1,7 +1,7 @@
 package x3;
 
 import com.telraren.eitvcloudapi.model.Channel;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.Pagination;
 import com.telraren.eitvcloudapi.model.quizzes.QuizzInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -51,7 +51,7 @@ public class QuizListFragment extends BasePagedMediaFragment implements Callback
     public void onResponse(Call call, Response response) {
         if (response.isSuccessful() && response.body() instanceof Channel) {
             Channel channel = (Channel) response.body();
-            addMedias(new ArrayList<LantaRenInfo>(channel.quizzes));
+            addMedias(new ArrayList<MediaInfo>(channel.quizzes));
             quizPagination = channel.quiz_pagination;
         }
         finishLoading();

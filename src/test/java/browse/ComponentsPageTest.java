@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvplay.userinterface.pages.ComponentsPageActivity;
 
 import org.junit.Test;
@@ -70,6 +70,6 @@ public class ComponentsPageTest extends BrowseTest {
         slider.getChildAt(0).performClick();
         Intent player = awaitStarted(page);
         assertEquals("com.telraren.eitvplay.player.EitvPlayerActivity", player.getComponent().getClassName());
-        assertEquals("v7", ((LantaRenInfo) player.getSerializableExtra("media_info")).id);
+        assertEquals("v7", ((MediaInfo) player.getSerializableExtra("media_info")).id);
     }
 }

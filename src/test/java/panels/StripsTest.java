@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
 
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class StripsTest extends PlayerTest {
 
     private String opened(EitvPlayerActivity screen) {
         Intent next = shadowOf(screen).getNextStartedActivity();
-        if (next.hasExtra("media_info")) return ((LantaRenInfo) next.getSerializableExtra("media_info")).id;
+        if (next.hasExtra("media_info")) return ((MediaInfo) next.getSerializableExtra("media_info")).id;
         return next.getStringExtra("quizId");
     }
 

@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
 import com.telraren.eitvplay.userinterface.widgets.CustomInputField;
 
@@ -29,7 +29,7 @@ public class LocksTest extends PlayerTest {
     @Test
     public void tvodNotBoughtShowsTheLockThatOpensThePurchase() {
         signIn("maria@centuryplay.test", "senha123");
-        LantaRenInfo film = media("videos", "v7");
+        MediaInfo film = media("videos", "v7");
         EitvPlayerActivity screen = start(openMediaIntent(film));
         View lock = screen.findViewById(R.id.eitv_player_tvod_lock);
         await(() -> lock.getVisibility() == View.VISIBLE);
@@ -39,7 +39,7 @@ public class LocksTest extends PlayerTest {
         ShadowActivity.IntentForResult purchase = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.telraren.eitvplay.userinterface.activities.SubscribeActivity", purchase.intent.getComponent().getClassName());
         assertEquals(2000, purchase.requestCode);
-        assertEquals("v7", ((LantaRenInfo) purchase.intent.getSerializableExtra("mediaInfo")).id);
+        assertEquals("v7", ((MediaInfo) purchase.intent.getSerializableExtra("mediaInfo")).id);
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.telraren.centuryplay.R;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
 
@@ -33,7 +33,7 @@ public class OfflinePlaybackTest extends PlayerTest {
     @Test
     public void downloadedMediaPlaysFromTheDownloadsFolder() throws Exception {
         signIn("maria@centuryplay.test", "senha123");
-        LantaRenInfo media = media("videos", "v1");
+        MediaInfo media = media("videos", "v1");
         // what a download of v1 leaves: files/<user>/downloads/<collection>/<media>/playlist.m3u8, its segments, subtitles
         File folder = new File(EitvApplication.getApplication().getFilesDir(), "u1/downloads/videos/v1");
         folder.mkdirs();

@@ -8,8 +8,8 @@ import android.media.MediaFormat;
 
 import com.google.gson.JsonElement;
 import com.telraren.eitvcloudapi.model.Channel;
-import com.telraren.eitvcloudapi.model.LantaRen;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.Media;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -80,12 +80,12 @@ public abstract class PlayerTest extends StandInTest {
         return user;
     }
 
-    protected LantaRenInfo media(String collection, String id) {
-        return ((LantaRen) new Result() {{ HttpRequester.requestMedia(this, collection, id, 1, false, false); }}.body()).info;
+    protected MediaInfo media(String collection, String id) {
+        return ((Media) new Result() {{ HttpRequester.requestMedia(this, collection, id, 1, false, false); }}.body()).info;
     }
 
     /** The intent BaseActivity.openMedia builds for a media */
-    protected Intent openMediaIntent(LantaRenInfo media) {
+    protected Intent openMediaIntent(MediaInfo media) {
         Host launcher = Robolectric.buildActivity(Host.class).get();
         launcher.openMedia(media, EitvApplication.getApplication().getCurrentInstance(), EitvApplication.currentUser);
         return shadowOf(launcher).getNextStartedActivity();

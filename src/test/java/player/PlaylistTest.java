@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Channel;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.player.EitvPlayerActivity;
@@ -47,8 +47,8 @@ public class PlaylistTest extends PlayerTest {
     public void nextMediaUnlocksAtTheViewThresholdAndTheEndAdvances() {
         signIn("joao@centuryplay.test", "joao1234");
         Channel courses = (Channel) new Result() {{ HttpRequester.requestChannel(this, "c3", 1, 1, false); }}.body();
-        LantaRenInfo playlist = null;
-        for (LantaRenInfo media : courses.medias) if (media.id.equals("p1")) playlist = media;
+        MediaInfo playlist = null;
+        for (MediaInfo media : courses.medias) if (media.id.equals("p1")) playlist = media;
         EitvPlayerActivity screen = start(openMediaIntent(playlist));
 
         await(() -> requests().contains("/videos/v9/segments/"));

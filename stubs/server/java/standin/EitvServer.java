@@ -967,7 +967,7 @@ public class EitvServer {
 
     // ---------------------------------------------------------------------------------------------- views of stored items
 
-    /** A media as the app reads it (LantaRenInfo), with the counts and the user-specific fields computed. */
+    /** A media as the app reads it (MediaInfo), with the counts and the user-specific fields computed. */
     private JsonObject mediaInfo(JsonObject m, JsonObject user, boolean tvod) {
         JsonObject info = pub(m);
         if (m.has("_comments")) info.addProperty("comments", countComments(arr(m, "_comments")));

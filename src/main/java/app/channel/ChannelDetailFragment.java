@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Channel;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.model.SubChannelInfo;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
@@ -328,7 +328,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
     }
 
     @Override
-    public void onMediaResult(LantaRenInfo mediaInfo, Object o) {
+    public void onMediaResult(MediaInfo mediaInfo, Object o) {
         if (mediaListener!=null) {
             if (o instanceof SubChannel && EitvApplication.currentInstanceInfo.subchannel_navigation) {
                 subChannelListener.onSubChannelMediaSelected((SubChannel)o, mediaInfo, false);

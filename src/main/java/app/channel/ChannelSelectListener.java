@@ -1,7 +1,7 @@
 package app.channel;
 
 import com.telraren.eitvcloudapi.model.ChannelInfo;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.SubChannel;
 
 public interface ChannelSelectListener {
@@ -10,6 +10,6 @@ public interface ChannelSelectListener {
 
     void onSubChannelSelected(SubChannel subChannel, boolean fromMain);
 
-    void onSubChannelMediaSelected(SubChannel subChannel, LantaRenInfo mediaInfo, boolean fromMain);
+    void onSubChannelMediaSelected(SubChannel subChannel, MediaInfo mediaInfo, boolean fromMain);
 
 }

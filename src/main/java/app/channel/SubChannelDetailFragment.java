@@ -1,7 +1,7 @@
 package app.channel;
 
 import com.telraren.eitvcloudapi.model.Channel;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
@@ -38,8 +38,8 @@ public class SubChannelDetailFragment extends BasePagedMediaFragment implements 
         if (channel != null) {
             // a live linear channel without medias is shown as a single media entry
             if (channel.channelInfo.live_linear && channel.medias.size() == 0) {
-                List<LantaRenInfo> medias = new ArrayList<>();
-                LantaRenInfo mediaInfo = new LantaRenInfo();
+                List<MediaInfo> medias = new ArrayList<>();
+                MediaInfo mediaInfo = new MediaInfo();
                 mediaInfo.id = channel.channelInfo.id;
                 mediaInfo.collection = channel.channelInfo.collection;
                 mediaInfo.name = channel.channelInfo.name;

@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
@@ -69,7 +69,7 @@ public class LantaRenAdapter extends BaseListAdapter {
 
         ListItemHolder holder = (ListItemHolder) _holder;
 
-        final LantaRenInfo item = (LantaRenInfo)items.get(position);
+        final MediaInfo item = (MediaInfo)items.get(position);
         if (item == null)
             // if data is not ready just return
             return;
@@ -266,7 +266,7 @@ public class LantaRenAdapter extends BaseListAdapter {
 
         private void onItemClick(View view) {
             if (clickListener != null) {
-                clickListener.onMediaSelected((LantaRenInfo) view.getTag());
+                clickListener.onMediaSelected((MediaInfo) view.getTag());
             }
         }
     }

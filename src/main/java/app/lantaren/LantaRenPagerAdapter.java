@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvplay.EitvApplication;
@@ -43,12 +43,12 @@ public class LantaRenPagerAdapter extends PagerAdapter {
     private boolean isLocked;
     private boolean isGuest;
 
-    private List<LantaRenInfo> items;
+    private List<MediaInfo> items;
     private MediaResultListener clickListener;
 
     private LayoutInflater inflater;
 
-    public LantaRenPagerAdapter(android.content.Context context, Instance instance, User user, List<LantaRenInfo> items, boolean isLocked, boolean isGuest, MediaResultListener clickListener) {
+    public LantaRenPagerAdapter(android.content.Context context, Instance instance, User user, List<MediaInfo> items, boolean isLocked, boolean isGuest, MediaResultListener clickListener) {
         this.context = context;
         this.instance = instance;
         this.user = user;
@@ -74,7 +74,7 @@ public class LantaRenPagerAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.general_media_pager_item, container, false);
         PagerItemHolder holder = new PagerItemHolder(view);
 
-        final LantaRenInfo item = items.get(position);
+        final MediaInfo item = items.get(position);
 
         holder.pagerLayout.setTag(item);
 
@@ -221,7 +221,7 @@ public class LantaRenPagerAdapter extends PagerAdapter {
 
         private void onItemClick(android.view.View view) {
             if (clickListener != null) {
-                clickListener.onMediaResult((LantaRenInfo) view.getTag(), null);
+                clickListener.onMediaResult((MediaInfo) view.getTag(), null);
             }
         }
 
@@ -251,8 +251,8 @@ public class LantaRenPagerAdapter extends PagerAdapter {
 
     }
 
-    public void addItems(List<LantaRenInfo> newItems){
-        for(LantaRenInfo item : newItems){
+    public void addItems(List<MediaInfo> newItems){
+        for(MediaInfo item : newItems){
             if (!items.contains(item)) {
                 items.add(item);
             }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
@@ -151,7 +151,7 @@ public class MediaListAdapter extends BaseListAdapter {
             }
         } else if (holder instanceof MediaHolder) {
             MediaHolder mediaHolder = (MediaHolder) holder;
-            LantaRenInfo itemMedia = (LantaRenInfo) items.get(index);
+            MediaInfo itemMedia = (MediaInfo) items.get(index);
             if (itemMedia == null) {
                 return;
             }
@@ -266,7 +266,7 @@ public class MediaListAdapter extends BaseListAdapter {
             }
         } else if (holder instanceof ChannelHolder) {
             ChannelHolder channelHolder = (ChannelHolder) holder;
-            LantaRenInfo itemMedia = (LantaRenInfo) items.get(index);
+            MediaInfo itemMedia = (MediaInfo) items.get(index);
             if (itemMedia == null) {
                 return;
             }
@@ -310,7 +310,7 @@ public class MediaListAdapter extends BaseListAdapter {
     }
 
     // How much of the media was seen, in percent: 0 when it has no duration (missing or 0); it may have a fraction of a second
-    static int viewedPercent(LantaRenInfo media) {
+    static int viewedPercent(MediaInfo media) {
         double duration = media.duration_in_seconds == null || media.duration_in_seconds.isEmpty() ? 0 : Double.parseDouble(media.duration_in_seconds);
         return duration > 0 ? (int) (media.last_view_time * 100 / duration) : 0;
     }
@@ -389,7 +389,7 @@ public class MediaListAdapter extends BaseListAdapter {
 
         private void onItemClick(View view) {
             if (clickListener != null) {
-                clickListener.onMediaSelected((LantaRenInfo) view.getTag());
+                clickListener.onMediaSelected((MediaInfo) view.getTag());
             }
         }
 
@@ -450,7 +450,7 @@ public class MediaListAdapter extends BaseListAdapter {
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null) {
-                        clickListener.onMediaSelected((LantaRenInfo) view.getTag());
+                        clickListener.onMediaSelected((MediaInfo) view.getTag());
                     }
                 }
             });

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvplay.EitvApplication;
@@ -66,7 +66,7 @@ public class MediaListAdapter2 extends BaseListAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MediaListAdapter2.MediaViewHolder) {
             MediaViewHolder mediaViewHolder = (MediaViewHolder) holder;
-            LantaRenInfo mediaObject = (LantaRenInfo) items.get(position);
+            MediaInfo mediaObject = (MediaInfo) items.get(position);
 
             if (mediaObject == null) { return; }
             mediaViewHolder.container.setTag(mediaObject);
@@ -167,7 +167,7 @@ public class MediaListAdapter2 extends BaseListAdapter {
                     MediaSliderListener listener = MediaListAdapter2.this.clickListener;
 
                     if (listener != null) {
-                        listener.onMediaSelected((LantaRenInfo) view.getTag());
+                        listener.onMediaSelected((MediaInfo) view.getTag());
                     }
                 }
             });

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
@@ -21,7 +21,7 @@ import utils.ThemeUtils;
 
 public class MediaDonationFragment extends BaseDetailFragment {
     private Instance instance = EitvApplication.getApplication().getCurrentInstance();
-    private LantaRenInfo mediaInfo;
+    private MediaInfo mediaInfo;
     private AppCompatButton donateButton;
 
     @Override
@@ -58,7 +58,7 @@ public class MediaDonationFragment extends BaseDetailFragment {
 
     }
 
-    public void setMediaInfo(LantaRenInfo mediaInfo) {
+    public void setMediaInfo(MediaInfo mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 }

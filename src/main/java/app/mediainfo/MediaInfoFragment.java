@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRen;
+import com.telraren.eitvcloudapi.model.Media;
 import com.telraren.eitvcloudapi.model.Program;
 import com.telraren.eitvcloudapi.model.Property;
 import com.telraren.eitvcloudapi.model.customfields.CustomField;
@@ -74,7 +74,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
 
     private HtmlListener descriptionListener;
 
-    private LantaRen media;
+    private Media media;
     private Program program;
     private Instance instance = EitvApplication.getApplication().getCurrentInstance();
     private User user;
@@ -426,7 +426,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
         this.descriptionListener = htmlListener;
     }
 
-    public void setMediaInfo(LantaRen media){
+    public void setMediaInfo(Media media){
         Log.d("MEDIA_INFO", "SET MEDIA INFO");
         this.media = media;
     }
@@ -523,7 +523,7 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful() || nameView == null) return; // an error, or the view is gone
-                MediaInfoFragment.this.media = (LantaRen) response.body();
+                MediaInfoFragment.this.media = (Media) response.body();
                 configureMediaTexts();
             }
         };

@@ -3,7 +3,7 @@ package app.mediainfo;
 import android.widget.Toast;
 
 import com.telraren.eitvcloudapi.model.Comment;
-import com.telraren.eitvcloudapi.model.LantaRen;
+import com.telraren.eitvcloudapi.model.Media;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvcloudapi.network.responses.RatingCommentResponse;
 import com.telraren.eitvcloudapi.network.responses.RatingContentResponse;
@@ -16,7 +16,7 @@ import retrofit2.Response;
  */
 public class MediaRatingFragment extends MediaLikesFragment{
 
-    private LantaRen media;
+    private Media media;
 
     @Override
     public void updateRating(String rating) {
@@ -28,7 +28,7 @@ public class MediaRatingFragment extends MediaLikesFragment{
         HttpRequester.ratingContentMedia(this, media.info.collection, media.info.id, rating);
     }
 
-    public void setMedia(LantaRen media){
+    public void setMedia(Media media){
         this.media = media;
         setLikeState(media.info.likes, media.info.deslikes, media.rating);
     }
@@ -51,8 +51,8 @@ public class MediaRatingFragment extends MediaLikesFragment{
                 commentInfo = ((Comment)response.body()).info;
                 updateLikeViews();
             }
-            else if(response.body() instanceof LantaRen){
-                setMedia((LantaRen)response.body());
+            else if(response.body() instanceof Media){
+                setMedia((Media)response.body());
                 updateLikeViews();
             }
             else{

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.ImageMetadata;
 import com.telraren.eitvcloudapi.model.PageMedia;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
@@ -219,7 +219,7 @@ public class PageListAdapter extends MediaListAdapter {
                 setAutoScroll(true);
             } else {
 
-                final LantaRenInfo mediaInfo = (LantaRenInfo) items.get(position);
+                final MediaInfo mediaInfo = (MediaInfo) items.get(position);
                 // verify that the mediaInfo is not null
                 if(mediaInfo == null)
                     return;
@@ -449,8 +449,8 @@ public class PageListAdapter extends MediaListAdapter {
         }
         private void onItemClick(View view) {
             if(listener!=null) {
-                if(view.getTag() instanceof LantaRenInfo)
-                    listener.onMediaSelected((LantaRenInfo) view.getTag());
+                if(view.getTag() instanceof MediaInfo)
+                    listener.onMediaSelected((MediaInfo) view.getTag());
                 else if(view.getTag() instanceof SliderItem)
                     listener.onSliderItemSelected((SliderItem) view.getTag());
             }

@@ -1,9 +1,9 @@
 package ui.callbacks;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 
 public interface MediaResultListener {
 
-    void onMediaResult(LantaRenInfo info, Object result);
+    void onMediaResult(MediaInfo info, Object result);
     void onObjectLoaded(Object object);
 }

@@ -1,10 +1,10 @@
 package ui.callbacks;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.pages.SliderItem;
 
 public interface MediaSliderListener {
 
-    void onMediaSelected(LantaRenInfo info);
+    void onMediaSelected(MediaInfo info);
     void onSliderItemSelected(SliderItem item);
 }

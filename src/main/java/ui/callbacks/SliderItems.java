@@ -1,6 +1,6 @@
 package ui.callbacks;
 
-import com.telraren.eitvcloudapi.model.LantaRen;
+import com.telraren.eitvcloudapi.model.Media;
 import com.telraren.eitvcloudapi.model.pages.SliderItem;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
@@ -17,8 +17,8 @@ public final class SliderItems {
         HttpRequester.requestMedia(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.isSuccessful() && response.body() instanceof LantaRen) {
-                    media.onMediaSelected(((LantaRen) response.body()).info);
+                if (response.isSuccessful() && response.body() instanceof Media) {
+                    media.onMediaSelected(((Media) response.body()).info);
                 }
             }
 

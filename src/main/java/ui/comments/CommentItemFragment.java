@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Comment;
-import com.telraren.eitvcloudapi.model.LantaRen;
+import com.telraren.eitvcloudapi.model.Media;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,11 +30,11 @@ import utils.ThemeUtils;
  */
 public class CommentItemFragment extends BaseDetailFragment {
 
-    private LantaRen media;
+    private Media media;
     private Comment.CommentInfo comment;
     private boolean isReply;
 
-    public void setMedia(LantaRen media) {
+    public void setMedia(Media media) {
         this.media = media;
     }
 

@@ -26,8 +26,8 @@ import androidx.core.view.ViewCompat;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Comment;
-import com.telraren.eitvcloudapi.model.LantaRen;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.Media;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -49,7 +49,7 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
 
     private Instance instance = EitvApplication.getApplication().getCurrentInstance();
     private User user;
-    private LantaRen media;
+    private Media media;
     private LinearLayout commentsLayout;
     private AppCompatTextView headerText;
     private AppCompatImageView headerLine;
@@ -73,7 +73,7 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
         this.user = u;
     }
 
-    public void setMedia(LantaRen media) {
+    public void setMedia(Media media) {
         this.media = media;
     }
 
@@ -97,8 +97,8 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
     @Override
     public void onResponse(Call instance, Response t) {
         if (t.isSuccessful()) {
-            if (t.body() instanceof LantaRen) {
-                media = (LantaRen) t.body();
+            if (t.body() instanceof Media) {
+                media = (Media) t.body();
                 addComments(media.comments);
             }
             if (t.body() instanceof CommentMediaResponse) {

@@ -1,11 +1,11 @@
 package app.media.list;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 
 public interface MediaItemListener
 {
-    void onMediaFocus(LantaRenInfo media);
-    void onMediaClick(LantaRenInfo media);
+    void onMediaFocus(MediaInfo media);
+    void onMediaClick(MediaInfo media);
     // the media before the current one (null: the one before in the list)
-    void playPreviousMedia(LantaRenInfo media);
+    void playPreviousMedia(MediaInfo media);
 }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.graphics.ColorUtils;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.userinterface.widgets.EiTVHorizontalScrollView;
@@ -45,7 +45,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
     private boolean needsInitialFocus = true;
     protected View selectedView;
 
-    private LinkedList<LantaRenInfo> mediaList;
+    private LinkedList<MediaInfo> mediaList;
     private String headerTitle;
 
     protected LinearLayout mediaContainer;
@@ -118,7 +118,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
 
     }
 
-    protected View addMediaItem(LantaRenInfo media, boolean needsChildView)
+    protected View addMediaItem(MediaInfo media, boolean needsChildView)
     {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.eitv_player_list_item_layout, mediaContainer, false);
         v.setPadding(5,5,5,5);
@@ -297,7 +297,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
         this.focusedMediaId = focusedMediaId;
     }
 
-    public void setMediaList(LinkedList<LantaRenInfo> mediaList)
+    public void setMediaList(LinkedList<MediaInfo> mediaList)
     {
         this.mediaList = mediaList;
     }
@@ -343,7 +343,7 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
             scrollView.setBottomReachedListener(MediaListFragment.this);
             onPrepareList();
             mediaContainer = rootView.findViewById(R.id.media_list);
-            for(LantaRenInfo media : mediaList)
+            for(MediaInfo media : mediaList)
             {
                 addMediaItem(media, true);
             }

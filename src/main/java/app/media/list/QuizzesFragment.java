@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telraren.eitvcloudapi.model.Channel;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.instance.TypeInfo;
 import com.telraren.eitvcloudapi.model.quizzes.QuizzInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -41,7 +41,7 @@ public class QuizzesFragment extends MediaListFragment
     public void setChannel(Channel channel)
     {
         this.channel = channel;
-        LinkedList<LantaRenInfo> list = new LinkedList<>();
+        LinkedList<MediaInfo> list = new LinkedList<>();
         list.addAll(this.channel.quizzes);
         setMediaList(list);
     }

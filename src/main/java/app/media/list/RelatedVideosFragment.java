@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Channel;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 
 import retrofit2.Call;
@@ -46,7 +46,7 @@ public class RelatedVideosFragment extends MediaListFragment
         if(result instanceof Channel)
         {
             channel.pagination = ((Channel)result).pagination;
-            for(LantaRenInfo media : ((Channel)result).medias)
+            for(MediaInfo media : ((Channel)result).medias)
             {
                 addMediaItem(media, true);
             }

@@ -1,4 +1,4 @@
 package com.telraren.eitvcloudapi.model;
 
-public class ArchiveMedia extends LantaRen {
+public class ArchiveMedia extends Media {
 }

@@ -1,4 +1,4 @@
 package com.telraren.eitvcloudapi.model;
 
-public class AudioMedia extends LantaRen {
+public class AudioMedia extends Media {
 }

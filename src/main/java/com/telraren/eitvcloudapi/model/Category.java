@@ -11,7 +11,7 @@ public class Category implements Serializable {
     public CategoryInfo categoryInfo;
 
     @SerializedName(value = "medias")
-    public List<LantaRenInfo> medias;
+    public List<MediaInfo> medias;
 
     @SerializedName(value = "pagination")
     public Pagination pagination;

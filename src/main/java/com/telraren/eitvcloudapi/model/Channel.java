@@ -13,7 +13,7 @@ public class Channel implements Serializable {
     public ChannelInfo channelInfo;
 
     @SerializedName(value = "medias")
-    public LinkedList<LantaRenInfo> medias;
+    public LinkedList<MediaInfo> medias;
 
     @SerializedName(value = "pagination")
     public Pagination pagination;

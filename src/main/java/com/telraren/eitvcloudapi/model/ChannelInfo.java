@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ChannelInfo extends LantaRenInfo implements Serializable {
+public class ChannelInfo extends MediaInfo implements Serializable {
 
     @SerializedName(value = "live_linear")
     public boolean live_linear;

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public abstract class DefaultMediaList {
 
-    public abstract List<LantaRenInfo> getMediaList();
+    public abstract List<MediaInfo> getMediaList();
 
     public abstract Pagination getPagination();
 }

@@ -1,4 +1,4 @@
 package com.telraren.eitvcloudapi.model;
 
-public class EmbedMedia extends LantaRen {
+public class EmbedMedia extends Media {
 }

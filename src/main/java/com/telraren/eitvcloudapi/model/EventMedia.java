@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName;
 public class EventMedia extends CommentableMedia implements Serializable {
 	
     @SerializedName(value = "media")
-    public LantaRenInfo media;
+    public MediaInfo media;
 
 }

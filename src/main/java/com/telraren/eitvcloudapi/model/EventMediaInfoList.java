@@ -9,20 +9,20 @@ import com.google.gson.annotations.SerializedName;
 public class EventMediaInfoList extends DefaultMediaList implements Serializable {
 	
 	@SerializedName(value = "events")
-	private LinkedList<LantaRenInfo> mediaList;
+	private LinkedList<MediaInfo> mediaList;
         
         @SerializedName(value = "next_events")
-        private LinkedList<LantaRenInfo> next_events;
+        private LinkedList<MediaInfo> next_events;
         
         @SerializedName(value = "pagination")
         private Pagination pagination;
 	
 	@Override
-	public List<LantaRenInfo> getMediaList() {
+	public List<MediaInfo> getMediaList() {
 		return mediaList;
 	}
         
-        public LinkedList<LantaRenInfo> getNextEvents() {
+        public LinkedList<MediaInfo> getNextEvents() {
           return next_events;
         }
 

@@ -16,7 +16,7 @@ public class Home implements Serializable {
     public LinkedList<ChannelInfo> channels;
 
     @SerializedName(value = "medias")
-    public LinkedList<LantaRenInfo> medias;
+    public LinkedList<MediaInfo> medias;
 
     @SerializedName(value = "quizzes")
     public LinkedList<QuizzInfo> quizzes;

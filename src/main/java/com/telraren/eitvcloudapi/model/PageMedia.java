@@ -11,7 +11,7 @@ public class PageMedia implements Serializable {
     public String page;
 
     @SerializedName(value = "medias")
-    public LinkedList<LantaRenInfo> medias;
+    public LinkedList<MediaInfo> medias;
 
     @SerializedName(value = "pagination")
     public Pagination pagination;

@@ -11,16 +11,16 @@ import com.google.gson.annotations.SerializedName;
 public class Playlist extends CommentableMedia implements Serializable {
 
     @SerializedName(value = "videos")
-    public LinkedList<LantaRenInfo> videos;
+    public LinkedList<MediaInfo> videos;
 
     @SerializedName(value = "playlist")
-    public LantaRenInfo playlistInfo;
+    public MediaInfo playlistInfo;
 
     @SerializedName(value = "media")
-    public LinkedList<LantaRenInfo> media;
+    public LinkedList<MediaInfo> media;
 
     @SerializedName(value = "initial_media")
-    public LantaRenInfo initial_media;
+    public MediaInfo initial_media;
 
     @SerializedName(value = "media_pagination")
     public Pagination media_pagination;
@@ -29,7 +29,7 @@ public class Playlist extends CommentableMedia implements Serializable {
     public boolean audio_only;
 
     @SerializedName(value = "initial_video")
-    public LantaRenInfo initial_video;
+    public MediaInfo initial_video;
 
     @SerializedName(value = "view_percent")
     public int view_percent;
@@ -41,9 +41,9 @@ public class Playlist extends CommentableMedia implements Serializable {
         if (playlistInfo != null) {
             if (playlistInfo.force_list) {
                 boolean hasPassedCurrentMedia = false;
-                Iterator<LantaRenInfo> iterator = media.iterator();
+                Iterator<MediaInfo> iterator = media.iterator();
                 while (iterator.hasNext()) {
-                    LantaRenInfo nextMedia = iterator.next();
+                    MediaInfo nextMedia = iterator.next();
                     if (hasPassedCurrentMedia)
                         return nextMedia.playlist_blocked;
                     if (currentMedia.equals(nextMedia.id) && currentCollection.equals(nextMedia.collection))
@@ -60,10 +60,10 @@ public class Playlist extends CommentableMedia implements Serializable {
         if (playlistInfo != null) {
             if (playlistInfo.force_list) {
                 Log.d("viewsStatistic", "markBlockedMedias = unblocked_media count: " + unblocked_media.size() + " - " + unblocked_media.toString());
-                Iterator<LantaRenInfo> iterator = media.iterator();
+                Iterator<MediaInfo> iterator = media.iterator();
 
                 while (iterator.hasNext()) {
-                    LantaRenInfo media = iterator.next();
+                    MediaInfo media = iterator.next();
                     if (!unblocked_media.contains(media.id)) {
                         media.playlist_blocked = true;
                     } else {
@@ -74,14 +74,14 @@ public class Playlist extends CommentableMedia implements Serializable {
         }
     }
 
-    public LantaRen getLantaRen() {
-        LantaRen lantaRen = new LantaRen();
-        lantaRen.info = initial_media;
-        lantaRen.comments = comments;
-        lantaRen.comments_pagination = comments_pagination;
-        lantaRen.rating = rating;
-        lantaRen.user_parental_permission = user_parental_permission;
+    public Media getMedia() {
+        Media media = new Media();
+        media.info = initial_media;
+        media.comments = comments;
+        media.comments_pagination = comments_pagination;
+        media.rating = rating;
+        media.user_parental_permission = user_parental_permission;
 
-        return lantaRen;
+        return media;
     }
 }

@@ -5,18 +5,18 @@ import java.util.List;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Lista de LantaRenInfo das playlists
+ * Lista de MediaInfo das playlists
  */
 public class PlaylistInfoList extends DefaultMediaList {
 	
     @SerializedName(value = "playlists")
-    private List<LantaRenInfo> mediaList;
+    private List<MediaInfo> mediaList;
 
     @SerializedName(value = "pagination")
     private Pagination pagination;
 
     @Override
-    public List<LantaRenInfo> getMediaList() {
+    public List<MediaInfo> getMediaList() {
         return mediaList;
     }
 

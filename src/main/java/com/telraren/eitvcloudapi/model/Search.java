@@ -7,10 +7,10 @@ import com.google.gson.annotations.SerializedName;
 public class Search {
 
     @SerializedName(value = "medias")
-    public LinkedList<LantaRenInfo> medias;
+    public LinkedList<MediaInfo> medias;
 
     @SerializedName(value = "channels")
-    public LinkedList<LantaRenInfo> channels;
+    public LinkedList<MediaInfo> channels;
 
     @SerializedName(value = "pagination")
     public Pagination pagination;

@@ -14,7 +14,7 @@ public class SubChannel implements Serializable {
     public SubChannelInfo subChannelInfo;
 
     @SerializedName(value = "medias")
-    public LinkedList<LantaRenInfo> medias;
+    public LinkedList<MediaInfo> medias;
 
     @SerializedName(value = "pagination")
     public Pagination pagination;

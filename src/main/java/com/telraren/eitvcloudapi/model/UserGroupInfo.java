@@ -6,7 +6,7 @@ import java.util.List;
 
 import com.google.gson.annotations.SerializedName;
 
-public class UserGroupInfo extends LantaRenInfo {
+public class UserGroupInfo extends MediaInfo {
 
     public List<ChannelInfo> channelsInfo;
 

@@ -1,4 +1,4 @@
 package com.telraren.eitvcloudapi.model;
 
-public class VideoMedia extends LantaRen {
+public class VideoMedia extends Media {
 }

@@ -6,13 +6,13 @@ import com.google.gson.annotations.SerializedName;
 
 public class VideoMediaInfoList extends DefaultMediaList {
     @SerializedName(value = "videos")
-    private List<LantaRenInfo> mediaList;
+    private List<MediaInfo> mediaList;
 
     @SerializedName(value = "pagination")
     private Pagination pagination;
 
     @Override
-    public List<LantaRenInfo> getMediaList() {
+    public List<MediaInfo> getMediaList() {
         return mediaList;
     }
 

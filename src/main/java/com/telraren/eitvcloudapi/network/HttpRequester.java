@@ -448,7 +448,7 @@ public class HttpRequester {
     }
 
     public static Call requestMedia(Callback cb, String collection, String id, int commentsPage, boolean tvod, boolean donation) {
-        return enqueue(api(LantaRenRequest.class).get(collection, id, params("comments_page", commentsPage, "tvod", tvod, "donation", donation)), cb);
+        return enqueue(api(MediaRequest.class).get(collection, id, params("comments_page", commentsPage, "tvod", tvod, "donation", donation)), cb);
     }
 
     public static Call requestPlaylist(Callback cb, String playlistId, int page, int mediaPage) {

@@ -47,8 +47,8 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.ChannelGuide;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
-import com.telraren.eitvcloudapi.model.LantaRen;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.Media;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.Guide;
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.model.Program;
@@ -171,8 +171,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     private LinearLayout mainContainer;
     private FixedAspectRatioFrameLayout mediaContainer;
 
-    private LantaRenInfo currentMedia;
-    private LantaRen currentMediaItem;
+    private MediaInfo currentMedia;
+    private Media currentMediaItem;
     private Channel currentChannel;
     private Guide channelGuide;
     private Playlist currentPlaylist;
@@ -247,8 +247,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             subChannelFragment.setSelectionListener(new ResultListener() {
                 @Override
                 public void onResult(Object result) {
-                    if (result instanceof LantaRenInfo) {
-                        LantaRenInfo selectedMedia = (LantaRenInfo) result;
+                    if (result instanceof MediaInfo) {
+                        MediaInfo selectedMedia = (MediaInfo) result;
                         if (selectedMedia.type.equals(QUIZ_TAG)) {
                             openQuiz(instance, user, selectedMedia.id, null, null, false);
                         } else {
@@ -307,7 +307,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     }
 
-    private void changeMedia(LantaRenInfo media) {
+    private void changeMedia(MediaInfo media) {
         HttpRequester.cancelAllRequests();
         currentMedia = media;
         configureMediaView();
@@ -419,8 +419,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         }
     }
 
-    private void playMediaAfterPrompt(LantaRenInfo lantaRenInfo, boolean once) {
-        changeMedia(lantaRenInfo);
+    private void playMediaAfterPrompt(MediaInfo mediaInfo, boolean once) {
+        changeMedia(mediaInfo);
     }
 
     private void releaseAdTracker(boolean once) {
@@ -844,15 +844,15 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         }
     }
 
-    private void showMediaDetails(LantaRen lantaRen) {
+    private void showMediaDetails(Media media) {
         clearNonPlayerFragments();
         showPlaylistInfo();
-        showMediaInfo(lantaRen);
-        showDonation(lantaRen);
+        showMediaInfo(media);
+        showDonation(media);
         // playlist navigation and related medias
-        showPlaylistNavigation(lantaRen);
+        showPlaylistNavigation(media);
         if (!EitvApplication.getApplication().isReady()) {
-            showComments(lantaRen);
+            showComments(media);
         }
         if (infoScrollView != null) {
             infoScrollView.postDelayed(new Runnable() {
@@ -883,8 +883,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         if (!swipeLayout.isRefreshing()) {
             setLoading(true);
 
-            if (result instanceof LantaRenInfo) {
-                LantaRenInfo selectedMedia = (LantaRenInfo) result;
+            if (result instanceof MediaInfo) {
+                MediaInfo selectedMedia = (MediaInfo) result;
                 if (currentMedia != null) {
                     if (selectedMedia.id.equals(currentMedia.id)) {
                         if (!selectedMedia.type.equals(QUIZ_TAG)) {
@@ -915,7 +915,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     @Override
-    public void playPreviousMedia(LantaRenInfo item) {
+    public void playPreviousMedia(MediaInfo item) {
         if (playerFragment != null) {
             playerFragment.stop();
         }
@@ -944,7 +944,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     // a media of the playlist navigation was chosen: play it
     @Override
-    public void onMediaClick(LantaRenInfo media) {
+    public void onMediaClick(MediaInfo media) {
         onResult(media);
     }
 
@@ -970,7 +970,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     @Override
-    public void onMediaFocus(LantaRenInfo item) {
+    public void onMediaFocus(MediaInfo item) {
         if (playerFragment != null) {
             playerFragment.stop();
         }
@@ -1212,7 +1212,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
         if (getIntent().getExtras() != null) {
 
-            currentMedia = (LantaRenInfo) getIntent().getSerializableExtra("media_info");
+            currentMedia = (MediaInfo) getIntent().getSerializableExtra("media_info");
             currentChannel = (Channel) getIntent().getSerializableExtra("channel_info");
             channelId = (String) getIntent().getStringExtra("channel_id");
             currentProgram = (ProgramInfo) getIntent().getSerializableExtra("program_info");
@@ -1362,9 +1362,9 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
             clearNonPlayerFragments();
 
-            LantaRen lantaRen = new LantaRen();
-            lantaRen.info = currentMedia;
-            showMediaInfo(lantaRen);
+            Media media = new Media();
+            media.info = currentMedia;
+            showMediaInfo(media);
 
             String userString = CurrencyFormatter.format(EitvApplication.currentUser.userInfo.id);
             String mediaId = CurrencyFormatter.format(currentMedia.id);
@@ -1461,12 +1461,12 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     @Override
     public void onResponse(Call call, Response response) {
         if (response.isSuccessful()) {
-            if (response.body() instanceof LantaRen) {
-                LantaRen lantaRen = (LantaRen) response.body();
-                currentMediaItem = lantaRen;
-                currentMedia = lantaRen.info;
+            if (response.body() instanceof Media) {
+                Media media = (Media) response.body();
+                currentMediaItem = media;
+                currentMedia = media.info;
                 setLoading(false);
-                showMediaDetails(lantaRen);
+                showMediaDetails(media);
                 playCurrentMedia();
             }
             if (response.body() instanceof Channel) {
@@ -1521,16 +1521,16 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             if (response.body() instanceof QuizMedia) {
                 QuizMedia quizMedia = (QuizMedia) response.body();
                 currentMedia = quizMedia.quiz;
-                LantaRen lantaRen = new LantaRen();
-                lantaRen.info = quizMedia.quiz;
-                showMediaDetails(lantaRen);
+                Media media = new Media();
+                media.info = quizMedia.quiz;
+                showMediaDetails(media);
                 String embedUrl = HttpRequester.getDefaultWebViewPlayUrl(currentMedia.collection, currentMedia.id);
                 playWebView(embedUrl);
                 openQuiz(instance, user, quizMedia.quiz.id, null, null, false);
                 setLoading(false);
             }
-            if (response.body() instanceof LantaRenInfo) {
-                currentMedia = (LantaRenInfo) response.body();
+            if (response.body() instanceof MediaInfo) {
+                currentMedia = (MediaInfo) response.body();
                 playCurrentMedia();
                 setLoading(false);
             }
@@ -1540,7 +1540,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 currentMedia = currentPlaylist.initial_media;
                 if (currentMedia != null) {
                     if (currentMedia.type.equals("video") || currentMedia.type.equals("audio")) {
-                        currentMediaItem = currentPlaylist.getLantaRen();
+                        currentMediaItem = currentPlaylist.getMedia();
                         lastViewTime = currentMedia.last_view_time;
                         setLoading(false);
                         showMediaDetails(currentMediaItem);
@@ -2018,9 +2018,9 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
-                    if (response.body() instanceof LantaRen) {
-                        LantaRen lantaRen = (LantaRen) response.body();
-                        showMediaDetails(lantaRen);
+                    if (response.body() instanceof Media) {
+                        Media media = (Media) response.body();
+                        showMediaDetails(media);
                     }
                 }
                 setLoading(false);
@@ -2149,8 +2149,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 quizzesFragment.setSelectionListener(new ResultListener() {
                     @Override
                     public void onResult(Object result) {
-                        if (result instanceof LantaRenInfo) {
-                            LantaRenInfo selectedMedia = (LantaRenInfo) result;
+                        if (result instanceof MediaInfo) {
+                            MediaInfo selectedMedia = (MediaInfo) result;
                             openQuiz(instance, user, selectedMedia.id, null, null, false);
                         }
                     }
@@ -2162,7 +2162,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         }
     }
 
-    private void showChat(LantaRenInfo currentMedia) {
+    private void showChat(MediaInfo currentMedia) {
         ChatFragment chatFragment = new ChatFragment();
         chatFragment.setInstance(instance);
         chatFragment.setUser(user);
@@ -2178,8 +2178,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 relatedVideosFragment.setSelectionListener(new ResultListener() {
                     @Override
                     public void onResult(Object result) {
-                        if (result instanceof LantaRenInfo) {
-                            LantaRenInfo selectedMedia = (LantaRenInfo) result;
+                        if (result instanceof MediaInfo) {
+                            MediaInfo selectedMedia = (MediaInfo) result;
                             if (selectedMedia.type.equals(QUIZ_TAG)) {
                                 openQuiz(instance, user, selectedMedia.id, null, null, false);
                             } else {
@@ -2195,26 +2195,26 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         }
     }
 
-    private void showComments(LantaRen lantaRen) {
-        if (lantaRen.info != null) {
-            if (lantaRen.info.comment_perm) {
-                if (user != null || lantaRen.info.comments != 0) {
+    private void showComments(Media media) {
+        if (media.info != null) {
+            if (media.info.comment_perm) {
+                if (user != null || media.info.comments != 0) {
                     MediaCommentsFragment mediaCommentsFragment = new MediaCommentsFragment();
                     mediaCommentsFragment.setInstance(instance);
                     mediaCommentsFragment.setUser(user);
-                    mediaCommentsFragment.setMedia(lantaRen);
+                    mediaCommentsFragment.setMedia(media);
                     addFragment(R.id.eitv_player_media_comments_container, mediaCommentsFragment);
                 }
             }
         }
     }
 
-    private void showDonation(LantaRen lantaRen) {
+    private void showDonation(Media media) {
         if (EitvApplication.currentInstanceInfo.donation_enabled) {
-            if (lantaRen.info.donation_enabled) {
+            if (media.info.donation_enabled) {
                 MediaDonationFragment mediaDonationFragment = new MediaDonationFragment();
                 mediaDonationFragment.setInstance(instance);
-                mediaDonationFragment.setMediaInfo(lantaRen.info);
+                mediaDonationFragment.setMediaInfo(media.info);
                 addFragment(R.id.eitv_player_media_info_container, mediaDonationFragment);
             }
         }
@@ -2378,7 +2378,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         canGoBack = true;
     }
 
-    private void showPlaylistNavigation(LantaRen lantaRen) {
+    private void showPlaylistNavigation(Media media) {
         if (currentPlaylist != null) {
             PlaylistNavigationFragment playlistNavigationFragment = (PlaylistNavigationFragment) findFragment(PLAYLIST_NAVIGATION_TAG);
             if (playlistNavigationFragment == null) {
@@ -2387,7 +2387,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 addFragmentWithTag(R.id.eitv_player_next_medias_container, playlistNavigationFragment, PLAYLIST_NAVIGATION_TAG);
             }
             playlistNavigationFragment.setPlaylist(currentPlaylist);
-            playlistNavigationFragment.setMediaInfo(lantaRen.info);
+            playlistNavigationFragment.setMediaInfo(media.info);
             playlistNavigator = playlistNavigationFragment;
             PlaylistRelatedFragment navigationFragment = null;
             MediaListFragment listFragment = null;
@@ -2420,10 +2420,10 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         addFragmentWithTag(R.id.eitv_player_media_info_container, programDetailsFragment, PROGRAM_INFO);
     }
 
-    private void showMediaInfo(LantaRen lantaRen) {
+    private void showMediaInfo(Media media) {
         MediaInfoFragment mediaInfoFragment = new MediaInfoFragment();
         mediaInfoFragment.setUser(user);
-        mediaInfoFragment.setMediaInfo(lantaRen);
+        mediaInfoFragment.setMediaInfo(media);
         mediaInfoFragment.setDescriptionListener(this);
         mediaInfoFragment.setRatingListener(this);
         addFragment(R.id.eitv_player_media_info_container, mediaInfoFragment);

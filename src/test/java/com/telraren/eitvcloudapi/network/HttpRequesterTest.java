@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.telraren.eitvcloudapi.model.ChannelInfoList;
-import com.telraren.eitvcloudapi.model.LantaRen;
+import com.telraren.eitvcloudapi.model.Media;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.exceptions.NoConnectivityException;
@@ -87,8 +87,8 @@ public class HttpRequesterTest extends StandInTest {
 
         Result media = new Result();
         HttpRequester.requestMedia(media, "videos", "v1", 1, false, false);
-        LantaRen lantaRen = (LantaRen) media.body();
-        assertEquals(((CommentMediaResponse) post.response.body()).comment_id, lantaRen.comments.getFirst().id);
+        Media video = (Media) media.body();
+        assertEquals(((CommentMediaResponse) post.response.body()).comment_id, video.comments.getFirst().id);
     }
 
     @Test

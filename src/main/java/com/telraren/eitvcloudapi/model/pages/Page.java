@@ -1,6 +1,6 @@
 package com.telraren.eitvcloudapi.model.pages;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ public class Page implements Serializable {
 	@SerializedName(value = "position")
 	public int position;
 	@SerializedName(value = "media")
-	public LantaRenInfo media;
+	public MediaInfo media;
 
 	public static String TYPE_COMPONENTS = "page_item";
 	public static String TYPE_HTML = "html";

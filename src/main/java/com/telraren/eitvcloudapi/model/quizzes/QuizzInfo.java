@@ -1,12 +1,12 @@
 package com.telraren.eitvcloudapi.model.quizzes;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 
 import java.util.LinkedList;
 
 import com.google.gson.annotations.SerializedName;
 
-public class QuizzInfo extends LantaRenInfo {
+public class QuizzInfo extends MediaInfo {
 	@SerializedName(value = "quiz_type")
 	public String quiz_type;
 	@SerializedName(value = "questions")

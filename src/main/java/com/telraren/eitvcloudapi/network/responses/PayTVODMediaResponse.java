@@ -1,6 +1,6 @@
 package com.telraren.eitvcloudapi.network.responses;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 public class PayTVODMediaResponse implements Serializable {
 
     @SerializedName(value = "video", alternate = "audio")
-    public LantaRenInfo mediaInfo;
+    public MediaInfo mediaInfo;
 
     @SerializedName("status")
     public boolean success;

@@ -15,7 +15,7 @@ import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.model.ChannelInfoList;
 import com.telraren.eitvcloudapi.model.Home;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.UserGroupInfoList;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
     }
 
     @Override
-    public void onSubChannelMediaSelected(SubChannel subChannel, LantaRenInfo mediaInfo, boolean fromMain) {
+    public void onSubChannelMediaSelected(SubChannel subChannel, MediaInfo mediaInfo, boolean fromMain) {
         openSubChannelMedia(subChannel, instance, EitvApplication.currentUser, mediaInfo, fromMain);
     }
 
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
     }
 
     @Override
-    public void onMediaSelected(LantaRenInfo info) {
+    public void onMediaSelected(MediaInfo info) {
         openContent(info, instance, EitvApplication.currentUser);
     }
 

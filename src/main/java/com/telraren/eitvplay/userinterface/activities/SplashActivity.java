@@ -14,7 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.Home;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -244,7 +244,7 @@ public class SplashActivity extends BaseActivity implements Callback, InstanceLi
                 checkInstanceAndNavigate();
             }
             if (response.body() instanceof Home) {// go to main screen launcher
-                LinkedList<LantaRenInfo> medias = ((Home) response.body()).medias;
+                LinkedList<MediaInfo> medias = ((Home) response.body()).medias;
                 if (medias != null && medias.size() > 0) {
                     goToMain();
                 } else {

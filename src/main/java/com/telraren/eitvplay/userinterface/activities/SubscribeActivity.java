@@ -23,8 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRen;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.Media;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.PaymentGateway;
 import com.telraren.eitvcloudapi.model.Subscription;
 import com.telraren.eitvcloudapi.model.SubscriptionInfo;
@@ -123,7 +123,7 @@ public class SubscribeActivity extends BaseActivity
     private Toolbar toolbar;
 
     private UserGroupInfo userGroupInfo;
-    private LantaRenInfo mediaInfo;
+    private MediaInfo mediaInfo;
     private SubscriptionInfo currentSubscription;
     private Instance instance;
     private UserGroupInfo.PlanItem selectedPlan;
@@ -1501,7 +1501,7 @@ public class SubscribeActivity extends BaseActivity
     }
 
     @Override
-    public void onTvodSuccess(Coupon coupon, LantaRenInfo mediaInfo) {
+    public void onTvodSuccess(Coupon coupon, MediaInfo mediaInfo) {
         if (this.coupon != coupon) {
             this.coupon = coupon;
             this.mediaInfo = mediaInfo;
@@ -1562,7 +1562,7 @@ public class SubscribeActivity extends BaseActivity
         userGroupInfo = (UserGroupInfo) getIntent().getSerializableExtra("userGroupInfo");
         selectedPlan = (UserGroupInfo.PlanItem) getIntent().getSerializableExtra("selectedPlan");
 
-        mediaInfo = (LantaRenInfo) getIntent().getSerializableExtra("mediaInfo");
+        mediaInfo = (MediaInfo) getIntent().getSerializableExtra("mediaInfo");
 
         if (getIntent().hasExtra("showChangeCardButton"))
             showChangeCardButton = (boolean) getIntent().getSerializableExtra("showChangeCardButton");
@@ -1818,8 +1818,8 @@ public class SubscribeActivity extends BaseActivity
                 }
 
                 return;
-            } else if (response.body() instanceof LantaRen) {
-                LantaRen lantaRen = (LantaRen) response.body();
+            } else if (response.body() instanceof Media) {
+                Media lantaRen = (Media) response.body();
                 if (lantaRen.info.tvod_subscription != null) {
                     if (lantaRen.info.tvod_subscription.status.equals("paid")) {
                         finishWithResult(2100);

@@ -26,7 +26,7 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Achievement;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
 import com.telraren.eitvcloudapi.model.DonationsList;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.Leaderboards;
 import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.model.Subscriptions;
@@ -226,7 +226,7 @@ public class UserConfigActivity extends BaseActivity implements Callback, Channe
     }
 
     @Override
-    public void onSubChannelMediaSelected(SubChannel subChannelInfo, LantaRenInfo mediaInfo, boolean byAutologin) {
+    public void onSubChannelMediaSelected(SubChannel subChannelInfo, MediaInfo mediaInfo, boolean byAutologin) {
         //not applicable
     }
 

@@ -22,7 +22,7 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Category;
 import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.ChannelInfo;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.SubChannel;
 import com.telraren.eitvcloudapi.model.UserGroup;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
@@ -172,7 +172,7 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
 
 
     @Override
-    public void onSubChannelMediaSelected(SubChannel subChannel, LantaRenInfo mediaInfo, boolean byAutologin) {
+    public void onSubChannelMediaSelected(SubChannel subChannel, MediaInfo mediaInfo, boolean byAutologin) {
 
         openSubChannelMedia(subChannel, instance, user, mediaInfo, byAutologin);
     }
@@ -183,7 +183,7 @@ public class UserGroupActivity extends BaseActivity implements ChannelSelectList
     }
 
     @Override
-    public void onMediaSelected(LantaRenInfo mediaInfo) {
+    public void onMediaSelected(MediaInfo mediaInfo) {
         // if mediaInfo.security == "private" && user == null show login alert
         if (mediaInfo.security.equals("private") && user == null) {
             showAlert(instance, getString(R.string.private_media), getString(R.string.need_login), null, null, null);

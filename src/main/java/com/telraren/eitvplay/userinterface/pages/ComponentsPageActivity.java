@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.PageMedia;
 import com.telraren.eitvcloudapi.model.pages.PageItem;
 import com.telraren.eitvcloudapi.model.pages.SliderItem;
@@ -75,7 +75,7 @@ public class ComponentsPageActivity extends BaseActivity implements MediaSliderL
         }
 
         // the page (a media of type "page" made of components): one row per item
-        LantaRenInfo page = (LantaRenInfo) getIntent().getSerializableExtra("media_info");
+        MediaInfo page = (MediaInfo) getIntent().getSerializableExtra("media_info");
         ThemeUtils.styleLayout(mainContainer, instance);
         for (PageItem item : page.page_items) {
             showPageItem(item);
@@ -119,7 +119,7 @@ public class ComponentsPageActivity extends BaseActivity implements MediaSliderL
     }
 
     @Override
-    public void onMediaSelected(LantaRenInfo info) {
+    public void onMediaSelected(MediaInfo info) {
         openContent(info, instance, EitvApplication.currentUser);
     }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.network.HttpRequester;
@@ -32,7 +32,7 @@ public class CouponWidget extends LinearLayout implements Callback {
 
     public interface CouponWidgetListener {
 
-        void onTvodSuccess(Coupon coupon, LantaRenInfo mediaInfo);
+        void onTvodSuccess(Coupon coupon, MediaInfo mediaInfo);
 
         void onSubscribeSuccess(Coupon coupon, UserGroupInfo userGroup);
 
@@ -43,7 +43,7 @@ public class CouponWidget extends LinearLayout implements Callback {
     private LinearLayout mainLayout;
 
     private UserGroupInfo userGroup;
-    private LantaRenInfo mediaInfo;
+    private MediaInfo mediaInfo;
 
     private AppCompatTextView couponInfoText;
     private CustomInputField couponCodeField;
@@ -208,7 +208,7 @@ public class CouponWidget extends LinearLayout implements Callback {
         }
     }
 
-    public void setMediaInfo(LantaRenInfo mediaInfo) {
+    public void setMediaInfo(MediaInfo mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 

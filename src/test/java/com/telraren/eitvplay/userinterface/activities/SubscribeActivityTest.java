@@ -19,8 +19,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telraren.centuryplay.R;
-import com.telraren.eitvcloudapi.model.LantaRen;
-import com.telraren.eitvcloudapi.model.LantaRenInfo;
+import com.telraren.eitvcloudapi.model.Media;
+import com.telraren.eitvcloudapi.model.MediaInfo;
 import com.telraren.eitvcloudapi.model.UserGroup;
 import com.telraren.eitvcloudapi.model.UserGroupInfo;
 import com.telraren.eitvcloudapi.model.instance.Instance;
@@ -439,10 +439,10 @@ public class SubscribeActivityTest extends StandInTest {
         return ((UserGroup) result.body()).userGroupInfo;
     }
 
-    private static LantaRenInfo media(String id) {
+    private static MediaInfo media(String id) {
         Result result = new Result();
         HttpRequester.requestMedia(result, "videos", id, 1, true, false);
-        return ((LantaRen) result.body()).info;
+        return ((Media) result.body()).info;
     }
 
     private void fillCard(String number) {

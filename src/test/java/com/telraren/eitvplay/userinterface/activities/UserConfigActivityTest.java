@@ -259,7 +259,7 @@ public class UserConfigActivityTest extends StandInTest {
         click(content, "Filme da Semana - Aluguel");
         Intent play = shadowOf(account).getNextStartedActivity();
         assertEquals("com.telraren.eitvplay.player.EitvPlayerActivity", play.getComponent().getClassName());
-        com.telraren.eitvcloudapi.model.LantaRenInfo media = (com.telraren.eitvcloudapi.model.LantaRenInfo) play.getSerializableExtra("media_info");
+        com.telraren.eitvcloudapi.model.MediaInfo media = (com.telraren.eitvcloudapi.model.MediaInfo) play.getSerializableExtra("media_info");
         assertEquals(List.of("v11", "videos", "video"), List.of(media.id, media.collection, media.type));
     }
 

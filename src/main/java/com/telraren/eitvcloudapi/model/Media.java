@@ -4,16 +4,16 @@ import java.io.Serializable;
 
 import com.google.gson.annotations.SerializedName;
 
-public class LantaRen extends CommentableMedia implements Serializable {
+public class Media extends CommentableMedia implements Serializable {
 
     @SerializedName(value = "media")
-    public LantaRenInfo info;
+    public MediaInfo info;
 
     @SerializedName(value = "previous_media")
-    public LantaRenInfo previous_media;
+    public MediaInfo previous_media;
 
     @SerializedName(value = "next_media")
-    public LantaRenInfo next_media;
+    public MediaInfo next_media;
 
     @SerializedName(value = "previous_subchannel")
     public SubChannelInfo previous_subchannel;

@@ -8,7 +8,7 @@ import java.util.List;
 
 import com.google.gson.annotations.SerializedName;
 
-public class LantaRenInfo implements Serializable {
+public class MediaInfo implements Serializable {
 
     /*
      * Legenda:
@@ -202,7 +202,7 @@ public class LantaRenInfo implements Serializable {
     @SerializedName(value = "tvod_user")
     public boolean tvod_user;
     @SerializedName(value = "dvr_media")
-    public LinkedList<LantaRenInfo> dvr_media;
+    public LinkedList<MediaInfo> dvr_media;
 
     @SerializedName(value = "image_metadata")
     public ImageMetadata image_metadata;
@@ -248,7 +248,7 @@ public class LantaRenInfo implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        LantaRenInfo that = (LantaRenInfo) o;
+        MediaInfo that = (MediaInfo) o;
 
         return id != null ? id.equals(that.id) : that.id == null;
     }
