@@ -660,7 +660,7 @@ public class HttpRequester {
 
     public static Call requestVindiCardToken(String publicKey, Callback cb, VindiTokenRequestData data) {
         String base = System.getProperty("eitv.server.url", "https://app.vindi.com.br/api/v1/");
-        return enqueue(retrofit(base, false, publicKey).create(VindiTokenRequest.class).requestVendiToken(data), cb);
+        return enqueue(retrofit(base, false, publicKey).create(VindiTokenRequest.class).requestVindiToken(data), cb);
     }
 
     public static void requestStripeCardToken(final Callback cb, StripeCardData data) {
@@ -676,8 +676,6 @@ public class HttpRequester {
             }
         });
     }
-
-    // ---- account screens: files of the user's, account removal, profiles ----
 
     public static Call downloadFile(Callback cb, String url) {
         return enqueue(api(DownloadFileRequest.class).downloadFile(url), cb);
@@ -701,7 +699,6 @@ public class HttpRequester {
         return enqueue(api(ProfileRequest.class).switchProfile(new ProfileData(profileId, pin)), cb);
     }
 
-    // ---- the player's panels: a media's download info (likes.LikeFragment), live comments of an event (comments.MediaCommentManager) ----
     public static Call requestDownloadInfo(Callback cb, String collection, String id, String format) {
         return enqueue(api(DownloadInfoRequest.class).get(collection, id, params("format", format)), cb);
     }

@@ -81,25 +81,25 @@ public class IuguTokenResponse implements Serializable {
                             // Errors given as an object hold per-field lists
                             JSONObject jObj = new JSONObject(jsonElementErrors.toString());
 
-                            JSONArray reapetedJSONArray = jObj.optJSONArray("method");
-                            JSONArray reapetedJSONArray2 = jObj.optJSONArray("number");
-                            JSONArray reapetedJSONArray3 = jObj.optJSONArray("year");
+                            JSONArray methodErrors = jObj.optJSONArray("method");
+                            JSONArray numberErrors = jObj.optJSONArray("number");
+                            JSONArray yearErrors = jObj.optJSONArray("year");
 
-                            if (reapetedJSONArray != null) {
-                                for (int i=0; i<reapetedJSONArray.length(); i++){
-                                    methodList.add(reapetedJSONArray.getString(i));
+                            if (methodErrors != null) {
+                                for (int i=0; i<methodErrors.length(); i++){
+                                    methodList.add(methodErrors.getString(i));
                                 }
                             }
 
-                            if (reapetedJSONArray2!= null) {
-                                for (int i=0; i<reapetedJSONArray2.length(); i++){
-                                    numberList.add(reapetedJSONArray2.getString(i));
+                            if (numberErrors!= null) {
+                                for (int i=0; i<numberErrors.length(); i++){
+                                    numberList.add(numberErrors.getString(i));
                                 }
                             }
 
-                            if (reapetedJSONArray3 != null) {
-                                for (int i=0; i<reapetedJSONArray3.length(); i++){
-                                    yearList.add(reapetedJSONArray3.getString(i));
+                            if (yearErrors != null) {
+                                for (int i=0; i<yearErrors.length(); i++){
+                                    yearList.add(yearErrors.getString(i));
                                 }
                             }
 

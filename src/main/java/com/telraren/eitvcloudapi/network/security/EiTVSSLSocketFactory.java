@@ -42,9 +42,9 @@ public class EiTVSSLSocketFactory  extends SSLSocketFactory {
 
     private static SSLContext getSslContext() {
         try {
-            SSLContext sSLContext = SSLContext.getInstance("TLS");
-            sSLContext.init(null, new TrustManager[]{getTrustManager()}, new SecureRandom());
-            return sSLContext;
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{getTrustManager()}, new SecureRandom());
+            return sslContext;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

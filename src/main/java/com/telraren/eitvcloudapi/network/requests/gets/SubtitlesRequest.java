@@ -9,5 +9,5 @@ import retrofit2.Call;
 
 public interface SubtitlesRequest {
     @GET("{collection}/{id}/subtitles.json")
-    Call<SubtitleList> get(@Path("collection") String collectionType, @Path("id") String collectionId);
+    Call<SubtitleList> get(@Path("collection") String collection, @Path("id") String id);
 }

@@ -12,5 +12,5 @@ import retrofit2.Call;
 
 public interface UserGroupRequest {
     @GET("user_groups/{id}.json")
-    Call<UserGroup> get(@Path("id") String tvodId, @QueryMap Map<String, String> params);
+    Call<UserGroup> get(@Path("id") String userGroupId, @QueryMap Map<String, String> params);
 }

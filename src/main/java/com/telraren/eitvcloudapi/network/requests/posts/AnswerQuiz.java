@@ -32,12 +32,9 @@ public class AnswerQuiz implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         if (response.body() instanceof QuizMedia) {
-            QuizMedia quizMedia;
             if (!response.isSuccessful())
                 try { throw new Exception("Response from get quiz not successful"); }
                 catch (Exception e) { e.printStackTrace(); }
-
-            quizMedia = (QuizMedia) response.body();
         }
     }
 

@@ -11,5 +11,5 @@ import retrofit2.Call;
 public interface PostChatData {
 
     @POST("/events/{event_id}/chats")
-    Call<DefaultPostResponse> postChatMessage(@Path("event_id") String channelId, @Body ChatData chatData);
+    Call<DefaultPostResponse> postChatMessage(@Path("event_id") String eventId, @Body ChatData chatData);
 }

@@ -11,5 +11,5 @@ import retrofit2.Call;
 public interface RemoveUserRequest {
 
     @POST("/management/users/{id}/remove.json")
-    Call<DefaultStatusResponse> removeUser(@Path("id") String userId, @Body RemoveUserData password);
+    Call<DefaultStatusResponse> removeUser(@Path("id") String userId, @Body RemoveUserData data);
 }

@@ -9,7 +9,7 @@ import retrofit2.http.POST;
 public interface VindiTokenRequest {
 
     @POST("public/payment_profiles")
-    public Call<VindiTokenResponse> requestVendiToken(
+    public Call<VindiTokenResponse> requestVindiToken(
             @Body VindiTokenRequestData data);
 
 }
