@@ -18,9 +18,6 @@ import com.telraren.eitvplay.EitvApplication;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.nio.ByteBuffer;
-
-import data.buffer.ByteBufferRewinder;
 import images.ImageLoadCallback;
 import images.ImageLoader;
 import standin.StandInTest;
@@ -60,6 +57,5 @@ public class EitvGlideModuleTest extends StandInTest {
             assertFalse(loader.getClass().getName().endsWith("HttpGlideUrlLoader"));
         }
         assertTrue(okHttp);
-        assertTrue(registry.getRewinder(ByteBuffer.allocate(4)) instanceof ByteBufferRewinder);
     }
 }

@@ -16,8 +16,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.telraren.centuryplay.R;
 
-import app.attrs.StyleableAttrIds;
-
 public class CustomInputField extends LinearLayout {
 	private AppCompatTextView labelView;
 	private AppCompatAutoCompleteTextView inputField;
@@ -26,12 +24,12 @@ public class CustomInputField extends LinearLayout {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.custom_text_input, this);
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrIds.CUSTOM_INPUT_FIELD, 0, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomInputField, 0, 0);
 		try {
 			labelView = this.findViewById(R.id.text_input_label);
-			labelView.setTextColor(typedArray.getColor(9, Color.BLACK));
-			labelView.setBackgroundColor(typedArray.getColor(8, Color.BLACK));
-			String text = typedArray.getString(7);
+			labelView.setTextColor(typedArray.getColor(R.styleable.CustomInputField_fieldLabelTextColor, Color.BLACK));
+			labelView.setBackgroundColor(typedArray.getColor(R.styleable.CustomInputField_fieldLabelBackground, Color.BLACK));
+			String text = typedArray.getString(R.styleable.CustomInputField_fieldLabelText);
 			if (text != null && !text.isEmpty()) {
 				labelView.setText(text);
 				labelView.setVisibility(VISIBLE);
@@ -40,24 +38,24 @@ public class CustomInputField extends LinearLayout {
 			}
 
 			inputField = this.findViewById(R.id.text_input_field);
-			inputField.setTextColor(typedArray.getColor(6, Color.BLACK));
-			inputField.setHintTextColor(typedArray.getColor(4, Color.BLACK));
-			inputField.setHint(typedArray.getString(3));
-			inputField.setBackground(typedArray.getDrawable(5));
+			inputField.setTextColor(typedArray.getColor(R.styleable.CustomInputField_fieldTextColor, Color.BLACK));
+			inputField.setHintTextColor(typedArray.getColor(R.styleable.CustomInputField_fieldHintColor, Color.BLACK));
+			inputField.setHint(typedArray.getString(R.styleable.CustomInputField_fieldHint));
+			inputField.setBackground(typedArray.getDrawable(R.styleable.CustomInputField_fieldInputBackground));
 
 			int count = typedArray.getIndexCount();
 			for (int i = 0; i < count; i++) {
 				int attr = typedArray.getIndex(i);
 
 				switch (attr) {
-					case 1:
+					case R.styleable.CustomInputField_android_inputType:
 						inputField.setInputType(typedArray.getInt(attr, 0));
 						break;
-					case 0:
+					case R.styleable.CustomInputField_android_maxLength:
 						int maxLength = typedArray.getInt(attr, 0);
 						inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
 						break;
-					case 2:
+					case R.styleable.CustomInputField_android_imeOptions:
 						inputField.setImeOptions(typedArray.getInt(attr, 0));
 						break;
 					default:
