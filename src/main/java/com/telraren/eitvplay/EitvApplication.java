@@ -31,7 +31,7 @@ public class EitvApplication extends Application {
     private User user;
     private EitvMenuItem menuItem;
 
-    private static EitvApplication instance2;
+    private static EitvApplication application;
     private ProfileList profileList;
     private boolean ready = false;
 
@@ -47,7 +47,7 @@ public class EitvApplication extends Application {
     }
 
     public static EitvApplication getApplication() {
-		return instance2;
+		return application;
 	}
 
 	private boolean pendingSync= false;
@@ -153,7 +153,7 @@ public class EitvApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        instance2 = this;
+        application = this;
         FirebaseApp.initializeApp(this);
 
         //Inizializzo la classe delle HttpRequester

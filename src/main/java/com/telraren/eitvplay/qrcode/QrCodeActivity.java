@@ -64,7 +64,7 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
         try {
             camera = Camera.open();
 
-            android.hardware.Camera.CameraInfo camInfo = new android.hardware.Camera.CameraInfo();
+            Camera.CameraInfo camInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(0, camInfo);
 
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -150,10 +150,10 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
     }
 
     @Override
-    public void onSuccess(List<Barcode> val) {
+    public void onSuccess(List<Barcode> barcodes) {
         try {
-            if (val.size() > 0) {
-                String rawValue = val.get(0).getRawValue();
+            if (barcodes.size() > 0) {
+                String rawValue = barcodes.get(0).getRawValue();
                 Log.d("PREVIEW", "rawValue: " + rawValue);
                 Toast.makeText(EitvApplication.getApplication(), rawValue, Toast.LENGTH_SHORT).show();
                 stopCameraPreview();

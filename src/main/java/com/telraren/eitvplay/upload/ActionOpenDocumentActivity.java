@@ -124,8 +124,7 @@ public class ActionOpenDocumentActivity extends AppCompatActivity {
             captureUri = savedInstanceState.getParcelable("captureUri");
         }
 
-        boolean cameraIntent = getIntent().getBooleanExtra("UPLOAD_DATA_TYPE_ONLY_IMAGE", false);
-        imageOnly = cameraIntent;
+        imageOnly = getIntent().getBooleanExtra("UPLOAD_DATA_TYPE_ONLY_IMAGE", false);
 
         ImageButton arch = (ImageButton) findViewById(R.id.archive_icon);
         ImageButton camera = (ImageButton) findViewById(R.id.camera_icon);

@@ -11,10 +11,13 @@ import android.os.Build;
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
+import com.google.gson.Gson;
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 import com.telraren.eitvplay.userinterface.activities.SplashActivity;
+
+import base.BaseActivity;
 
 public class EitvJobIntentService extends JobIntentService {
 
@@ -57,9 +60,9 @@ public class EitvJobIntentService extends JobIntentService {
                 EitvApplication.requestDeviceToken("received", notification.getNotificationId());
             }
 
-            SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("centuryplay" + "_shared_prefs", Context.MODE_PRIVATE);
+            SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPrefs.edit();
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Gson gson = new Gson();
             String jsonNotification = gson.toJson(notification);
             editor.putString(notification.getNotificationId(), jsonNotification);
             editor.apply();
@@ -79,7 +82,7 @@ public class EitvJobIntentService extends JobIntentService {
                             .setContentText(notification.getBody())
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent)
-                            .setDefaults(7);
+                            .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (notificationManager != null) {

@@ -44,7 +44,7 @@ public class EitvMessagingService extends FirebaseMessagingService {
         mainIntent.putExtra("notification", notification);
         mainIntent.setAction(Intent.ACTION_MAIN);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0x44000000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -53,7 +53,7 @@ public class EitvMessagingService extends FirebaseMessagingService {
                         .setContentText(notification.getBody())
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
-                        .setDefaults(7);
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
 
         // Get an instance of the NotificationManager service
         NotificationManager mNotifyMgr =

@@ -176,8 +176,8 @@ public class SplashActivity extends BaseActivity implements Callback, InstanceLi
         try {
             deviceId = DeviceIdHelper.encode(deviceId);
             HttpRequester.setDeviceId(deviceId);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -1378,11 +1378,11 @@ public class SubscribeActivity extends BaseActivity
 
         if (selectedPlan instanceof TVODPrice) {
             tvodPrice = (TVODPrice) selectedPlan;
-            PaymentGateway provider = tvodPrice.payment_gateway;
-            if (provider != null) {
-                this.provider = provider.provider;
+            PaymentGateway gateway = tvodPrice.payment_gateway;
+            if (gateway != null) {
+                this.provider = gateway.provider;
                 this.tvodType = tvodPrice.tvod_type;
-                this.publicApiKey = provider.public_api_key;
+                this.publicApiKey = gateway.public_api_key;
                 this.setDefaultPayerCountry();
 
                 if (paymentMethodWidget != null && !paymentMethodWidget.supportsMethod(this.provider) && mediaInfo != null) {

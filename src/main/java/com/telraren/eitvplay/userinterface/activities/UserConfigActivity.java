@@ -302,33 +302,33 @@ public class UserConfigActivity extends BaseActivity implements Callback, Channe
     }
 
     @Override
-    public void onDownloadRequested(String packages, String blockcipher, String contentUri, String licUrl) {
+    public void onDownloadRequested(String description, String filePrefix, String id, String url) {
         if (!downloadInProgress) {
-            download(packages, blockcipher, contentUri, licUrl);
+            download(description, filePrefix, id, url);
         }
     }
 
     @Override
-    public void onViewTvod(String gmId, String contentID, String deviceID) {
-        openMedia(gmId, contentID, deviceID, instance, user);
+    public void onViewTvod(String id, String collection, String type) {
+        openMedia(id, collection, type, instance, user);
     }
 
     @Override
-    public void onViewClick(String contentId) {
-        playContent(contentId, instance, user);
+    public void onViewClick(String userGroupId) {
+        playContent(userGroupId, instance, user);
     }
 
     @Override
-    public void onInfoTvod(String gmId) {
+    public void onInfoTvod(String tvodId) {
         showProgress(true);
-        showTvodOptions(gmId, instance, user);
+        showTvodOptions(tvodId, instance, user);
 
     }
 
 
     @Override
-    public void onInfoClick(String gmId) {
-        showMediaInfo(gmId, instance, user);
+    public void onInfoClick(String userGroupId) {
+        showMediaInfo(userGroupId, instance, user);
 
     }
 

@@ -111,7 +111,7 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
         setSupportActionBar(toolbar);
         backEnabled = getIntent().getBooleanExtra("enableBackButton", true);
         subscribeMode = getIntent().getBooleanExtra("isSubscribeWebView", false);
-        boolean tvPinMode = getIntent().getBooleanExtra("isWebViewLogin", false);
+        boolean webViewLogin = getIntent().getBooleanExtra("isWebViewLogin", false);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null)
         {
@@ -139,7 +139,7 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
         this.progressBar = (ProgressBar)findViewById(R.id.webview_activity_progress);
         ThemeUtils.styleProgressBar(progressBar, currentInstance);
         WebViewClientHandler handler = new WebViewClientHandler(currentInstance, progressBar, this);
-        handler.setWebViewLogin(tvPinMode);
+        handler.setWebViewLogin(webViewLogin);
         HtmlFragment.setupWebView(this, webView, handler, null);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setBuiltInZoomControls(false);

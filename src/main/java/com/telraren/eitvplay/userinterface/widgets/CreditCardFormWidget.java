@@ -35,6 +35,7 @@ import java.util.Locale;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import utils.ThemeUtils;
 
 public class CreditCardFormWidget extends LinearLayout implements Callback {
 	private AppCompatTextView defaultCardNumberText;
@@ -448,32 +449,32 @@ public class CreditCardFormWidget extends LinearLayout implements Callback {
 	}
 
 	public void bindInstance(Instance instance) {
-		utils.ThemeUtils.styleLayout(defaultCardMainLayout, instance);
-		utils.ThemeUtils.applyTextColor(payerAddressLabel, instance);
-		utils.ThemeUtils.applyTextColor(defaultCardNumberText, instance);
-		utils.ThemeUtils.applyTextColor(defaultCardNumber, instance);
-		utils.ThemeUtils.applyLinkTheme(changeCardText, instance);
-		utils.ThemeUtils.applyTextColor(dueDateLabel, instance);
-		utils.ThemeUtils.applyTextColor(stateLabel, instance);
-		utils.ThemeUtils.applyTextColor(monthSpinnerLabel, instance);
-		utils.ThemeUtils.applyTextColor(yearSpinnerLabel, instance);
-		utils.ThemeUtils.applyInputFieldStyle(cardNumberField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(cardCvvField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(cardNameField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(buyerNameField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(buyerCpfField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(buyerTelephoneField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(payerStreetField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(payerStreetNumberField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(payerStreetComplementField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(payerDistrictField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(payerCepField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(payerCityField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(payerCountryField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(birthOwnerCardField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(cpfOwnerCardField, instance);
-		utils.ThemeUtils.applyInputFieldStyle(telephoneOwnerCardField, instance);
-		utils.ThemeUtils.stylePrimaryButton(changeCardButton, instance);
+		ThemeUtils.styleLayout(defaultCardMainLayout, instance);
+		ThemeUtils.applyTextColor(payerAddressLabel, instance);
+		ThemeUtils.applyTextColor(defaultCardNumberText, instance);
+		ThemeUtils.applyTextColor(defaultCardNumber, instance);
+		ThemeUtils.applyLinkTheme(changeCardText, instance);
+		ThemeUtils.applyTextColor(dueDateLabel, instance);
+		ThemeUtils.applyTextColor(stateLabel, instance);
+		ThemeUtils.applyTextColor(monthSpinnerLabel, instance);
+		ThemeUtils.applyTextColor(yearSpinnerLabel, instance);
+		ThemeUtils.applyInputFieldStyle(cardNumberField, instance);
+		ThemeUtils.applyInputFieldStyle(cardCvvField, instance);
+		ThemeUtils.applyInputFieldStyle(cardNameField, instance);
+		ThemeUtils.applyInputFieldStyle(buyerNameField, instance);
+		ThemeUtils.applyInputFieldStyle(buyerCpfField, instance);
+		ThemeUtils.applyInputFieldStyle(buyerTelephoneField, instance);
+		ThemeUtils.applyInputFieldStyle(payerStreetField, instance);
+		ThemeUtils.applyInputFieldStyle(payerStreetNumberField, instance);
+		ThemeUtils.applyInputFieldStyle(payerStreetComplementField, instance);
+		ThemeUtils.applyInputFieldStyle(payerDistrictField, instance);
+		ThemeUtils.applyInputFieldStyle(payerCepField, instance);
+		ThemeUtils.applyInputFieldStyle(payerCityField, instance);
+		ThemeUtils.applyInputFieldStyle(payerCountryField, instance);
+		ThemeUtils.applyInputFieldStyle(birthOwnerCardField, instance);
+		ThemeUtils.applyInputFieldStyle(cpfOwnerCardField, instance);
+		ThemeUtils.applyInputFieldStyle(telephoneOwnerCardField, instance);
+		ThemeUtils.stylePrimaryButton(changeCardButton, instance);
 
 		LinkedList<String> stateNames = getStateNames();
 		InstanceSpinnerAdapter stateSpinnerAdapter = new InstanceSpinnerAdapter(getContext(), R.layout.model_spinner_item, stateNames, instance);
