@@ -47,7 +47,7 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
     }
 
     private void setupCameraPreview() {
-        FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+        FrameLayout preview = findViewById(R.id.camera_preview);
         preview.removeAllViews();
 
         CameraPreview mPreview = new CameraPreview(this, camera, this);
@@ -190,10 +190,10 @@ public class QrCodeActivity extends BaseActivity implements OnSuccessListener<Li
             wakeLock.acquire(600000L /*10 minutes*/);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.camera_progress);
+        progressBar = findViewById(R.id.camera_progress);
         progressBar.setVisibility(View.GONE);
 
-        AppCompatImageView close_btn = (AppCompatImageView) findViewById(R.id.camera_close_btn);
+        AppCompatImageView close_btn = findViewById(R.id.camera_close_btn);
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

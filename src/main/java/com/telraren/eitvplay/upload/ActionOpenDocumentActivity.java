@@ -126,8 +126,8 @@ public class ActionOpenDocumentActivity extends AppCompatActivity {
 
         imageOnly = getIntent().getBooleanExtra("UPLOAD_DATA_TYPE_ONLY_IMAGE", false);
 
-        ImageButton arch = (ImageButton) findViewById(R.id.archive_icon);
-        ImageButton camera = (ImageButton) findViewById(R.id.camera_icon);
+        ImageButton arch = findViewById(R.id.archive_icon);
+        ImageButton camera = findViewById(R.id.camera_icon);
         arch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

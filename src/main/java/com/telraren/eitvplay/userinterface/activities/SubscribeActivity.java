@@ -1598,9 +1598,9 @@ public class SubscribeActivity extends BaseActivity
         buyerFormLayout = creditCardForm.findViewById(R.id.buyer_form_layout);
         ownerCardFormLayout = creditCardForm.findViewById(R.id.owner_card_form_layout);
 
-        payerCpfCnpjField = (CustomInputField) bankSlipForm.findViewById(R.id.payer_cpf_cnpj);
-        payerCpfField = (CustomInputField) bankSlipForm.findViewById(R.id.payer_cpf);
-        payerTelephoneField = (CustomInputField) bankSlipForm.findViewById(R.id.payer_telephone);
+        payerCpfCnpjField = bankSlipForm.findViewById(R.id.payer_cpf_cnpj);
+        payerCpfField = bankSlipForm.findViewById(R.id.payer_cpf);
+        payerTelephoneField = bankSlipForm.findViewById(R.id.payer_telephone);
 
         trialText = findViewById(R.id.trial_text);
 

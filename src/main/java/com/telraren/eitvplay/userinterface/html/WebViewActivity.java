@@ -107,7 +107,7 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_activity_layout);
         this.instance = EitvApplication.getApplication().getCurrentInstance();
-        this.toolbar = (Toolbar)findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         backEnabled = getIntent().getBooleanExtra("enableBackButton", true);
         subscribeMode = getIntent().getBooleanExtra("isSubscribeWebView", false);
@@ -118,13 +118,13 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
             supportActionBar.setCustomView(R.layout.actionbar);
             supportActionBar.setDisplayShowTitleEnabled(false);
             supportActionBar.setDisplayShowCustomEnabled(true);
-            this.actionBarImage = ((AppCompatImageView)supportActionBar.getCustomView().findViewById(R.id.action_bar_image));
+            this.actionBarImage = supportActionBar.getCustomView().findViewById(R.id.action_bar_image);
             this.toolbar.setContentInsetStartWithNavigation(0);
             if (backEnabled)
                 actionBarImage.setOnClickListener(this::returnToMain);
         }
 
-        backButton = (AppCompatImageButton)findViewById(R.id.back_bt);
+        backButton = findViewById(R.id.back_bt);
         if (this.backEnabled)
             backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -135,8 +135,8 @@ public class WebViewActivity extends BaseActivity implements HtmlListener
         });
         Instance currentInstance = EitvApplication.getApplication().getCurrentInstance();
         applyInstanceStyle(currentInstance);
-        this.webView = (WebView)findViewById(R.id.webview_activity_webview);
-        this.progressBar = (ProgressBar)findViewById(R.id.webview_activity_progress);
+        this.webView = findViewById(R.id.webview_activity_webview);
+        this.progressBar = findViewById(R.id.webview_activity_progress);
         ThemeUtils.styleProgressBar(progressBar, currentInstance);
         WebViewClientHandler handler = new WebViewClientHandler(currentInstance, progressBar, this);
         handler.setWebViewLogin(webViewLogin);

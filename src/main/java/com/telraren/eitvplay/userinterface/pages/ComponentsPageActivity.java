@@ -55,18 +55,18 @@ public class ComponentsPageActivity extends BaseActivity implements MediaSliderL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_components_page);
         instance = EitvApplication.getApplication().getCurrentInstance();
-        mainContainer = (LinearLayout)findViewById(R.id.components_page_activity_main_container);
-        this.toolbar = (Toolbar)findViewById(R.id.toolbar);
+        mainContainer = findViewById(R.id.components_page_activity_main_container);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setCustomView(R.layout.actionbar);
             supportActionBar.setDisplayShowTitleEnabled(false);
             supportActionBar.setDisplayShowCustomEnabled(true);
-            AppCompatImageView actionBarImage = (AppCompatImageView)supportActionBar.getCustomView().findViewById(R.id.action_bar_image);
+            AppCompatImageView actionBarImage = supportActionBar.getCustomView().findViewById(R.id.action_bar_image);
             actionBarImage.setOnClickListener(this::returnToMain);
 
-            AppCompatImageButton backButton = (AppCompatImageButton)findViewById(R.id.back_bt);
+            AppCompatImageButton backButton = findViewById(R.id.back_bt);
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener((View v) -> onBackButtonClicked(v));
 

@@ -59,25 +59,25 @@ public class BankSlipFormWidget extends LinearLayout {
         super(context, attrs);
         initStates();
         LayoutInflater.from(context).inflate(R.layout.bank_slip_form_layout, this);
-        this.bankSlipText = (AppCompatTextView)findViewById(R.id.bankslip_text);
-        this.downloadButton = (AppCompatTextView)findViewById(R.id.download_bankslip);
+        this.bankSlipText = findViewById(R.id.bankslip_text);
+        this.downloadButton = findViewById(R.id.download_bankslip);
 
-        this.payerFormLayout = (LinearLayout)findViewById(R.id.payer_form_layout);
-        this.payerName = (CustomInputField)findViewById(R.id.payer_name);
-        this.payerCpfCnpj = (CustomInputField)findViewById(R.id.payer_cpf_cnpj);
-        this.payerCpf = (CustomInputField)findViewById(R.id.payer_cpf);
-        this.payerTelephone = (CustomInputField)findViewById(R.id.payer_telephone);
-        this.payerAddressLabel = (AppCompatTextView)findViewById(R.id.payer_address_label);
-        this.payerStreet = (CustomInputField)findViewById(R.id.payer_street);
-        this.payerStreetNumber = (CustomInputField)findViewById(R.id.payer_street_number);
-        this.payerStreetComplement = (CustomInputField)findViewById(R.id.payer_street_complement);
-        this.payerDistrict = (CustomInputField)findViewById(R.id.payer_district);
-        this.payerCep = (CustomInputField)findViewById(R.id.payer_cep);
-        this.payerCity = (CustomInputField)findViewById(R.id.payer_city);
-        this.stateLabel = (AppCompatTextView)findViewById(R.id.state_label);
-        this.stateSpinner = (AppCompatSpinner)findViewById(R.id.payer_state_spinner);
-        this.payerStateError = (CustomInputField)findViewById(R.id.payer_state_error);
-        this.payerCountry = (CustomInputField)findViewById(R.id.payer_country);
+        this.payerFormLayout = findViewById(R.id.payer_form_layout);
+        this.payerName = findViewById(R.id.payer_name);
+        this.payerCpfCnpj = findViewById(R.id.payer_cpf_cnpj);
+        this.payerCpf = findViewById(R.id.payer_cpf);
+        this.payerTelephone = findViewById(R.id.payer_telephone);
+        this.payerAddressLabel = findViewById(R.id.payer_address_label);
+        this.payerStreet = findViewById(R.id.payer_street);
+        this.payerStreetNumber = findViewById(R.id.payer_street_number);
+        this.payerStreetComplement = findViewById(R.id.payer_street_complement);
+        this.payerDistrict = findViewById(R.id.payer_district);
+        this.payerCep = findViewById(R.id.payer_cep);
+        this.payerCity = findViewById(R.id.payer_city);
+        this.stateLabel = findViewById(R.id.state_label);
+        this.stateSpinner = findViewById(R.id.payer_state_spinner);
+        this.payerStateError = findViewById(R.id.payer_state_error);
+        this.payerCountry = findViewById(R.id.payer_country);
 
         this.payerCpfCnpj.addTextWatcher(new MaskTextWatcher("###.###.###-##", 11, "##.###.###/####-##", this.payerCpfCnpj));
         this.payerCpf.addTextWatcher(new MaskTextWatcher("###.###.###-##", 0, null, this.payerCpf));
@@ -89,8 +89,8 @@ public class BankSlipFormWidget extends LinearLayout {
 
         this.downloadButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (BankSlipFormWidget.this.listener != null) {
-                    BankSlipFormWidget.this.listener.onDownloadRequested();
+                if (listener != null) {
+                    listener.onDownloadRequested();
                 }
             }
         });
@@ -103,8 +103,8 @@ public class BankSlipFormWidget extends LinearLayout {
         LinkedList<String> stateNames = new LinkedList<>();
         this.stateCodes = new LinkedList<>();
         for (Map.Entry<String, String> stateInfo : states.entrySet()) {
-            stateNames.add(stateInfo.getValue().toString());
-            this.stateCodes.add(stateInfo.getKey().toString());
+            stateNames.add(stateInfo.getValue());
+            this.stateCodes.add(stateInfo.getKey());
         }
         return stateNames;
     }
@@ -247,7 +247,7 @@ public class BankSlipFormWidget extends LinearLayout {
     public int indexOfState(String state) {
         int index = 0;
         for (Map.Entry<String, String> stateInfo : this.states.entrySet()) {
-            if (state.equals(stateInfo.getKey().toString())) {
+            if (state.equals(stateInfo.getKey())) {
                 return index;
             }
             index++;

@@ -132,8 +132,6 @@ public class CreditCardFormWidget extends LinearLayout implements Callback {
 		payerStateSpinner = findViewById(R.id.payer_state_spinner);
 		payerCountryField = findViewById(R.id.payer_country);
 		birthOwnerCardField = findViewById(R.id.birth_owner_card);
-		cpfOwnerCardField = findViewById(R.id.cpf_owner_card);
-		telephoneOwnerCardField = findViewById(R.id.telephone_owner_card);
 
 		buyerCpfField.addTextWatcher(new MaskTextWatcher("###.###.###-##", 0, null, buyerCpfField));
 		birthOwnerCardField.addTextWatcher(new MaskTextWatcher("##/##/####", 0, null, birthOwnerCardField));
