@@ -20,7 +20,7 @@ import com.telraren.eitvplay.EitvApplication;
 
 import java.util.Locale;
 
-import app.lantaren.MediaListAdapter;
+import app.media.MediaListAdapter;
 import images.ImageLoader;
 import utils.ThemeUtils;
 

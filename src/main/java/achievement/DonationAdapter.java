@@ -20,7 +20,7 @@ import utils.ThemeUtils;
 
 import java.util.Locale;
 
-import app.lantaren.MediaListAdapter;
+import app.media.MediaListAdapter;
 
 public class DonationAdapter extends MediaListAdapter {
 

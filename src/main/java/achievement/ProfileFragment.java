@@ -24,7 +24,7 @@ import com.telraren.eitvplay.EitvApplication;
 
 import java.util.Locale;
 
-import app.lantaren.ProfileListAdapter;
+import app.media.ProfileListAdapter;
 import base.BaseDetailFragment;
 import dialogs.DialogUtils;
 import images.ImageLoader;

@@ -23,7 +23,7 @@ import com.telraren.eitvplay.EitvApplication;
 import utils.ThemeUtils;
 import images.ImageLoader;
 
-import app.lantaren.MediaListAdapter;
+import app.media.MediaListAdapter;
 
 public class SubscriptionAdapter extends MediaListAdapter {
 

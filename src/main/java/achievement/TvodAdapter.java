@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.lantaren.MediaListAdapter;
+import app.media.MediaListAdapter;
 
 public class TvodAdapter extends MediaListAdapter {
 

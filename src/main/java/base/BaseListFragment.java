@@ -23,7 +23,7 @@ import com.telraren.eitvplay.EitvApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.lantaren.MediaListAdapter;
+import app.media.MediaListAdapter;
 import ui.callbacks.MediaSliderListener;
 import ui.callbacks.Refreshable;
 import utils.ThemeUtils;

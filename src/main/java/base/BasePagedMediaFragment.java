@@ -17,7 +17,7 @@ import com.telraren.eitvcloudapi.model.pages.SliderItem;
 
 import java.util.List;
 
-import app.lantaren.MediaListAdapter;
+import app.media.MediaListAdapter;
 import ui.callbacks.MediaResultListener;
 import ui.callbacks.MediaSliderListener;
 import ui.callbacks.Refreshable;

@@ -23,7 +23,7 @@ import com.telraren.eitvplay.EitvApplication;
 
 import utils.ThemeUtils;
 
-import app.lantaren.MediaListAdapter;
+import app.media.MediaListAdapter;
 
 import images.ImageLoader;
 

@@ -22,7 +22,7 @@ import com.telraren.eitvplay.EitvApplication;
 
 import java.net.HttpURLConnection;
 
-import app.lantaren.MediaListAdapter;
+import app.media.MediaListAdapter;
 
 import utils.ThemeUtils;
 

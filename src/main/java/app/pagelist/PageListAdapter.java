@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.lantaren.MediaListAdapter;
+import app.media.MediaListAdapter;
 import ui.callbacks.MediaSliderListener;
 
 import retrofit2.Call;

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.lantaren.ImageListAdapter;
-import app.lantaren.MediaListAdapter;
+import app.media.ImageListAdapter;
+import app.media.MediaListAdapter;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.ChannelInfo;

@@ -1,4 +1,4 @@
-package app.lantaren;
+package app.media;
 
 import android.content.Context;
 import android.graphics.Color;
