@@ -35,7 +35,7 @@ import app.category.CategoryClickListener;
 import app.category.CategoryListFragment;
 import app.channel.ChannelListFragment;
 import app.channel.ChannelSelectListener;
-import app.usergroup.UserGroupFragment2;
+import app.usergroup.UserGroupListFragment;
 import app.usergroup.UserGroupListener;
 import app.usergroup.UserGroupListenerHelper;
 import base.BaseActivity;
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements MenuItemListener, Call
             channels.setChannelListener(this);
             showContent(channels);
         } else if (body instanceof UserGroupInfoList) {
-            UserGroupFragment2 plans = new UserGroupFragment2();
+            UserGroupListFragment plans = new UserGroupListFragment();
             plans.setGroupList((UserGroupInfoList) body);
             plans.setListener(this);
             showContent(plans);

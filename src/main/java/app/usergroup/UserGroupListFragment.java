@@ -18,7 +18,7 @@ import com.telraren.eitvplay.EitvApplication;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class UserGroupFragment2 extends base.BaseListFragment implements UserGroupListener {
+public class UserGroupListFragment extends base.BaseListFragment implements UserGroupListener {
     private UserGroupAdapter adapter;
     private boolean canEdit;
     private UserGroupListener listener;

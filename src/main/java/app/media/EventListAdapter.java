@@ -36,15 +36,15 @@ import java.util.TimeZone;
 
 import ui.callbacks.MediaSliderListener;
 
-public class MediaListAdapter2 extends BaseListAdapter {
+public class EventListAdapter extends BaseListAdapter {
     private Instance instance;
     private User user;
 
-    static Instance getInstance(MediaListAdapter2 adapter) {
+    static Instance getInstance(EventListAdapter adapter) {
         return adapter.instance;
     }
 
-    public MediaListAdapter2(Instance instance, User user) {
+    public EventListAdapter(Instance instance, User user) {
         this.instance = instance;
         this.user = user;
         setHasStableIds(true);
@@ -64,7 +64,7 @@ public class MediaListAdapter2 extends BaseListAdapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof MediaListAdapter2.MediaViewHolder) {
+        if (holder instanceof EventListAdapter.MediaViewHolder) {
             MediaViewHolder mediaViewHolder = (MediaViewHolder) holder;
             MediaInfo mediaObject = (MediaInfo) items.get(position);
 
@@ -164,7 +164,7 @@ public class MediaListAdapter2 extends BaseListAdapter {
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MediaSliderListener listener = MediaListAdapter2.this.clickListener;
+                    MediaSliderListener listener = EventListAdapter.this.clickListener;
 
                     if (listener != null) {
                         listener.onMediaSelected((MediaInfo) view.getTag());
@@ -193,7 +193,7 @@ public class MediaListAdapter2 extends BaseListAdapter {
             previewIcon.setVisibility(View.GONE);
             liveView.setVisibility(View.GONE);
 
-            applyColors(getInstance(MediaListAdapter2.this));
+            applyColors(getInstance(EventListAdapter.this));
         }
 
         public void applyColors(Instance instance) {

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import ui.callbacks.MediaResultListener;
 
-public class LantaRenPagerAdapter extends PagerAdapter {
+public class MediaPagerAdapter extends PagerAdapter {
 
     private Context context;
 
@@ -48,7 +48,7 @@ public class LantaRenPagerAdapter extends PagerAdapter {
 
     private LayoutInflater inflater;
 
-    public LantaRenPagerAdapter(android.content.Context context, Instance instance, User user, List<MediaInfo> items, boolean isLocked, boolean isGuest, MediaResultListener clickListener) {
+    public MediaPagerAdapter(android.content.Context context, Instance instance, User user, List<MediaInfo> items, boolean isLocked, boolean isGuest, MediaResultListener clickListener) {
         this.context = context;
         this.instance = instance;
         this.user = user;

@@ -29,7 +29,7 @@ import images.ImageLoader;
 
 import java.util.Locale;
 
-public class LantaRenAdapter extends BaseListAdapter {
+public class MediaAdapter extends BaseListAdapter {
 
     private Instance instance;
     private boolean canPlay;
@@ -38,7 +38,7 @@ public class LantaRenAdapter extends BaseListAdapter {
     private boolean isGuest;
     private UserGroupInfo userGroup;
 
-    public LantaRenAdapter(Instance instance, User user, boolean canPlay, boolean isGuest, UserGroupInfo userGroupInfo) {
+    public MediaAdapter(Instance instance, User user, boolean canPlay, boolean isGuest, UserGroupInfo userGroupInfo) {
         this.instance = instance;
         this.canPlay = canPlay;
         this.user = user;
