@@ -298,7 +298,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         fragment.setUser(user);
         fragment.setSubChannelListener(channelListener);
         fragment.setMediaListener(mediaListener);
-        fragment.setCardStyle(htmlListener);
+        fragment.setHtmlListener(htmlListener);
         fragment.setUserGroup(userGroup);
         showFragment(fragment);
     }

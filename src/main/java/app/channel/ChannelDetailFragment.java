@@ -59,7 +59,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
     private UserGroupInfo userGroup;
     private MediaSliderListener mediaListener;
     private ChannelSelectListener subChannelListener;
-    private HtmlListener styleListener;
+    private HtmlListener htmlListener;
     private BaseListFragment mediaListAdapter;
     private LinearLayout quizContainer, mediaContainer, subChannelContainer, relatedContainer;
 
@@ -123,12 +123,12 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
         if (channel==null || channel.channelInfo==null) return;
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        ChannelInfoFragment drawerFragment = new ChannelInfoFragment();
-        drawerFragment.setChannelInfo(channel.channelInfo);
-        drawerFragment.setInstance(instance);
-        drawerFragment.setUser(user);
-        drawerFragment.setHtmlListener(styleListener);
-        transaction.add(R.id.channel_info_container, drawerFragment);
+        ChannelInfoFragment infoFragment = new ChannelInfoFragment();
+        infoFragment.setChannelInfo(channel.channelInfo);
+        infoFragment.setInstance(instance);
+        infoFragment.setUser(user);
+        infoFragment.setHtmlListener(htmlListener);
+        transaction.add(R.id.channel_info_container, infoFragment);
 
         if (channel.quizzes != null && !channel.quizzes.isEmpty()) {
             QuizListFragment quizFragment = new QuizListFragment();
@@ -238,8 +238,8 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
         this.subChannelListener = listener;
     }
 
-    public void setCardStyle(HtmlListener styleListener) {
-        this.styleListener = styleListener;
+    public void setHtmlListener(HtmlListener htmlListener) {
+        this.htmlListener = htmlListener;
     }
 
     public void setMediaListener(MediaSliderListener listener) {
@@ -412,7 +412,7 @@ public class ChannelDetailFragment extends BaseContentFragment implements Callba
         user = null;
         channel = null;
         mediaListener = null;
-        styleListener = null;
+        htmlListener = null;
         subChannelListener = null;
 
         super.onDestroy();

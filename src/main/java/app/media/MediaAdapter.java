@@ -50,8 +50,7 @@ public class MediaAdapter extends BaseListAdapter {
     @Override
     public ListItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.general_media_simple_item, parent, false);
-        ListItemHolder holder = new ListItemHolder(v);
-        return holder;
+        return new ListItemHolder(v);
     }
 
     @Override

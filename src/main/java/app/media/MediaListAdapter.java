@@ -282,7 +282,7 @@ public class MediaListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemViewType) {
         if (this.subtitle == null || this.subtitle.isEmpty()) {
             if (this.title == null || this.title.isEmpty()) {
                 return createMediaHolder(viewGroup);
@@ -290,7 +290,7 @@ public class MediaListAdapter extends BaseListAdapter {
         }
         RecyclerView.ViewHolder holder;
 
-        if (index == 0) {
+        if (itemViewType == 0) {
             View view = inflater.inflate(R.layout.general_media_list_header, viewGroup, false);
             holder = new HeaderHolder(view);
             addHeader();

@@ -90,7 +90,7 @@ public class PageListAdapter extends MediaListAdapter {
     if(this.pageItem != null) {
         final PageMedia pageMedia = this.pageItem.page_item_values.pageMedia;
 
-        if (pageMedia == null || pageMedia.pagination.last == true || loadingPage)
+        if (pageMedia == null || pageMedia.pagination.last || loadingPage)
             return;
         else{
                 final String pageId = pageItem.id;
@@ -128,15 +128,15 @@ public class PageListAdapter extends MediaListAdapter {
 
     @Override
     public RecyclerView.ViewHolder createMediaHolder(ViewGroup parent) {
-        float scale=EitvApplication.getApplication().getResources().getDisplayMetrics().widthPixels;
+        float displayWidth=EitvApplication.getApplication().getResources().getDisplayMetrics().widthPixels;
 
-        posterWidth=(int)((double)(scale*0.9)/2);
-        screenWidth=(int)(scale);
+        posterWidth=(int)((displayWidth*0.9)/2);
+        screenWidth=(int)(displayWidth);
 
         View itemView = inflater.inflate(R.layout.components_page_list_item, parent, false);
         return new PageItemViewHolder(itemView);
     }
-    public void setViewType2(int type) {
+    public void setPageViewType(int type) {
         this.viewType=type;
     }
     public void setPosterMode(boolean mode) {

@@ -163,20 +163,20 @@ public class UserGroupAdapter extends MediaListAdapter{
             PlanPageChangeListener planPageChangeListener = new PlanPageChangeListener();
             planPageChangeListener.holder = gholder;
 
-            PlansPagerAdapter channelsAdapter = new PlansPagerAdapter(application, ugi, instance);
-            gholder.plansPager.setAdapter(channelsAdapter);
+            PlansPagerAdapter plansAdapter = new PlansPagerAdapter(application, ugi, instance);
+            gholder.plansPager.setAdapter(plansAdapter);
             gholder.plansPager.removeOnPageChangeListener(gholder.pageChangeListener); // the one of an earlier bind
             gholder.pageChangeListener = planPageChangeListener;
             gholder.plansPager.addOnPageChangeListener(planPageChangeListener);
 
             PlanSubscribeClickListener planSubscribeClickListener = new PlanSubscribeClickListener();
-            planSubscribeClickListener.adapter = channelsAdapter;
+            planSubscribeClickListener.adapter = plansAdapter;
             planSubscribeClickListener.groupInfo = ugi;
             planSubscribeClickListener.holder = gholder;
             gholder.titleView.setOnClickListener(planSubscribeClickListener);
             gholder.thumbView.setOnClickListener(planSubscribeClickListener);
 
-            int pages = channelsAdapter.getCount();
+            int pages = plansAdapter.getCount();
             if (pages == 1) {
                 gholder.arrowLeftView.setVisibility(View.GONE);
                 gholder.arrowRightView.setVisibility(View.GONE);
@@ -205,11 +205,11 @@ public class UserGroupAdapter extends MediaListAdapter{
                     }
                 }
             }
-            PlanEditClickListener pei = new PlanEditClickListener();
-            pei.adapter = channelsAdapter;
-            pei.groupInfo = ugi;
-            pei.holder = gholder;
-            gholder.subscribeButton.setOnClickListener(pei);
+            PlanEditClickListener planEditClickListener = new PlanEditClickListener();
+            planEditClickListener.adapter = plansAdapter;
+            planEditClickListener.groupInfo = ugi;
+            planEditClickListener.holder = gholder;
+            gholder.subscribeButton.setOnClickListener(planEditClickListener);
 
             if (ugi.subscribed) {
                 if(subscribed){

@@ -132,10 +132,10 @@ public abstract class MediaListFragment extends BaseDetailFragment implements Ca
         {
             primaryColor = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_bg);
             int primaryFont = Color.parseColor(EitvApplication.currentInstanceInfo.color_primary_font);
-            int nonTransparentColor = ColorUtils.setAlphaComponent(primaryColor, 127);
+            int halfTransparentColor = ColorUtils.setAlphaComponent(primaryColor, 127);
             lockedIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
             name.setTextColor(primaryFont);
-            name.setBackgroundColor(nonTransparentColor);
+            name.setBackgroundColor(halfTransparentColor);
         }else
         {
             if(getActivity() != null)

@@ -95,7 +95,7 @@ public class ComponentsPageActivity extends BaseActivity implements MediaSliderL
         adapter.setClickListener(this);
         adapters.add(adapter);
         if (item.page_item_values.slider_items != null) {
-            adapter.setViewType2(1);
+            adapter.setPageViewType(1);
             adapter.addAll(item.page_item_values.slider_items);
         } else {
             adapter.setPosterMode(item.page_item_values.carousel_poster);
