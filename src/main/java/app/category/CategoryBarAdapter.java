@@ -153,9 +153,9 @@ public class CategoryBarAdapter extends RecyclerView.Adapter {
         public CategoryBarViewHolder(View itemView) {
             super(itemView);
 
-            layout = (LinearLayout) itemView.findViewById(R.id.category_bar_item_layout);
-            thumb = (AppCompatImageView) itemView.findViewById(R.id.category_bar_item_thumb);
-            text = (AppCompatTextView) itemView.findViewById(R.id.category_bar_item_text);
+            layout = itemView.findViewById(R.id.category_bar_item_layout);
+            thumb = itemView.findViewById(R.id.category_bar_item_thumb);
+            text = itemView.findViewById(R.id.category_bar_item_text);
         }
     }
 }

@@ -84,7 +84,7 @@ public class CategoryBarFragment extends BaseDetailFragment
             return rootView;
         }
 
-        categoryBar = (RecyclerView) rootView.findViewById(R.id.category_bar);
+        categoryBar = rootView.findViewById(R.id.category_bar);
 
         Context context = getContext();
 

@@ -89,15 +89,15 @@ public class CategoryMediaAdapter extends MediaListAdapter {
         public MediaViewHolder(View view) {
             super(view);
 
-            mainLayout = (FrameLayout) view.findViewById(R.id.media_item_main_layout);
-            infoShadow = (RelativeLayout) view.findViewById(R.id.media_item_info_shadow);
-            title = (AppCompatTextView) view.findViewById(R.id.media_item_title);
-            thumbnail = (AppCompatImageView) view.findViewById(R.id.media_item_thumbnail);
-            publishDate = (AppCompatTextView) view.findViewById(R.id.media_item_publish_date);
-            duration = (AppCompatTextView) view.findViewById(R.id.media_item_duration);
-            playlistBar = (LinearLayout) view.findViewById(R.id.media_item_playlist_bar);
-            previewLocked = (RelativeLayout) view.findViewById(R.id.media_item_preview_locked);
-            previewIcon = (AppCompatImageView) view.findViewById(R.id.media_item_preview_icon);
+            mainLayout = view.findViewById(R.id.media_item_main_layout);
+            infoShadow = view.findViewById(R.id.media_item_info_shadow);
+            title = view.findViewById(R.id.media_item_title);
+            thumbnail = view.findViewById(R.id.media_item_thumbnail);
+            publishDate = view.findViewById(R.id.media_item_publish_date);
+            duration = view.findViewById(R.id.media_item_duration);
+            playlistBar = view.findViewById(R.id.media_item_playlist_bar);
+            previewLocked = view.findViewById(R.id.media_item_preview_locked);
+            previewIcon = view.findViewById(R.id.media_item_preview_icon);
 
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,7 +108,7 @@ public class CategoryMediaAdapter extends MediaListAdapter {
                 }
             });
 
-            bottomInfoLayout = (RelativeLayout) view.findViewById(R.id.media_item_bottom_info_layout);
+            bottomInfoLayout = view.findViewById(R.id.media_item_bottom_info_layout);
 
             applyTheme(instance);
         }

@@ -352,35 +352,35 @@ public class MediaListAdapter extends BaseListAdapter {
         MediaHolder(View itemView) {
             super(itemView);
 
-            mainLayout = (FrameLayout) itemView.findViewById(R.id.media_item_main_layout);
-            infoShadow = (RelativeLayout) itemView.findViewById(R.id.media_item_info_shadow);
-            titleText = (AppCompatTextView) itemView.findViewById(R.id.media_item_title);
-            dateText = (AppCompatTextView) itemView.findViewById(R.id.media_item_publish_date);
-            durationText = (AppCompatTextView) itemView.findViewById(R.id.media_item_duration);
-            thumbnail = (AppCompatImageView) itemView.findViewById(R.id.media_item_thumbnail);
+            mainLayout = itemView.findViewById(R.id.media_item_main_layout);
+            infoShadow = itemView.findViewById(R.id.media_item_info_shadow);
+            titleText = itemView.findViewById(R.id.media_item_title);
+            dateText = itemView.findViewById(R.id.media_item_publish_date);
+            durationText = itemView.findViewById(R.id.media_item_duration);
+            thumbnail = itemView.findViewById(R.id.media_item_thumbnail);
 
-            progress = (ProgressBar) itemView.findViewById(R.id.general_media_list_progress);
+            progress = itemView.findViewById(R.id.general_media_list_progress);
 
-            commentCount = (AppCompatTextView) itemView.findViewById(R.id.media_item_comment_count);
-            likeCount = (AppCompatTextView) itemView.findViewById(R.id.media_item_like_count);
-            dislikeCount = (AppCompatTextView) itemView.findViewById(R.id.media_item_dislike_count);
-            viewCount = (AppCompatTextView) itemView.findViewById(R.id.media_item_view_count);
+            commentCount = itemView.findViewById(R.id.media_item_comment_count);
+            likeCount = itemView.findViewById(R.id.media_item_like_count);
+            dislikeCount = itemView.findViewById(R.id.media_item_dislike_count);
+            viewCount = itemView.findViewById(R.id.media_item_view_count);
 
-            commentIcon = (AppCompatImageView) itemView.findViewById(R.id.media_item_comment_icon);
-            likeIcon = (AppCompatImageView) itemView.findViewById(R.id.media_item_like_icon);
-            dislikeIcon = (AppCompatImageView) itemView.findViewById(R.id.media_item_dislike_icon);
-            viewIcon = (AppCompatImageView) itemView.findViewById(R.id.media_item_view_icon);
+            commentIcon = itemView.findViewById(R.id.media_item_comment_icon);
+            likeIcon = itemView.findViewById(R.id.media_item_like_icon);
+            dislikeIcon = itemView.findViewById(R.id.media_item_dislike_icon);
+            viewIcon = itemView.findViewById(R.id.media_item_view_icon);
 
-            parentalRating = (ImageView) itemView.findViewById(R.id.media_item_parental_rating);
+            parentalRating = itemView.findViewById(R.id.media_item_parental_rating);
 
-            playlistBar = (LinearLayout) itemView.findViewById(R.id.media_item_playlist_bar);
-            playlistQty = (AppCompatTextView) itemView.findViewById(R.id.media_item_playlist_qty);
-            playlistText = (AppCompatTextView) itemView.findViewById(R.id.media_item_playlist_text);
+            playlistBar = itemView.findViewById(R.id.media_item_playlist_bar);
+            playlistQty = itemView.findViewById(R.id.media_item_playlist_qty);
+            playlistText = itemView.findViewById(R.id.media_item_playlist_text);
 
-            previewLocked = (RelativeLayout) itemView.findViewById(R.id.media_item_preview_locked);
-            previewIcon = (AppCompatImageView) itemView.findViewById(R.id.media_item_preview_icon);
+            previewLocked = itemView.findViewById(R.id.media_item_preview_locked);
+            previewIcon = itemView.findViewById(R.id.media_item_preview_icon);
 
-            liveView = (AppCompatTextView) itemView.findViewById(R.id.media_item_live_view);
+            liveView = itemView.findViewById(R.id.media_item_live_view);
 
             mainLayout.setOnClickListener(this::onItemClick);
 
@@ -441,10 +441,10 @@ public class MediaListAdapter extends BaseListAdapter {
         ChannelHolder(View itemView) {
             super(itemView);
 
-            barLayout = (LinearLayout) itemView.findViewById(R.id.channel_item_view_list_bar);
-            image = (AppCompatImageView) itemView.findViewById(R.id.channel_item_view_imagem);
-            nameText = (AppCompatTextView) itemView.findViewById(R.id.channel_item_view_namechannel);
-            titleLayout = (LinearLayout) itemView.findViewById(R.id.channel_title_layout);
+            barLayout = itemView.findViewById(R.id.channel_item_view_list_bar);
+            image = itemView.findViewById(R.id.channel_item_view_imagem);
+            nameText = itemView.findViewById(R.id.channel_item_view_namechannel);
+            titleLayout = itemView.findViewById(R.id.channel_title_layout);
 
             barLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -479,12 +479,12 @@ public class MediaListAdapter extends BaseListAdapter {
 
         HeaderHolder(View itemView) {
             super(itemView);
-            rootLayout = (LinearLayout) itemView.findViewById(R.id.general_media_list_root_header);
-            rootIcon = (AppCompatImageView) itemView.findViewById(R.id.general_media_list_root_header_icon);
-            rootName = (AppCompatTextView) itemView.findViewById(R.id.general_media_list_root_name);
-            headerLayout = (LinearLayout) itemView.findViewById(R.id.general_media_list_header);
-            headerIcon = (AppCompatImageView) itemView.findViewById(R.id.general_media_list_header_icon);
-            headerName = (AppCompatTextView) itemView.findViewById(R.id.general_media_list_name);
+            rootLayout = itemView.findViewById(R.id.general_media_list_root_header);
+            rootIcon = itemView.findViewById(R.id.general_media_list_root_header_icon);
+            rootName = itemView.findViewById(R.id.general_media_list_root_name);
+            headerLayout = itemView.findViewById(R.id.general_media_list_header);
+            headerIcon = itemView.findViewById(R.id.general_media_list_header_icon);
+            headerName = itemView.findViewById(R.id.general_media_list_name);
         }
 
         static LinearLayout getHeaderLayout(HeaderHolder holder) {

@@ -384,24 +384,24 @@ public class MediaInfoFragment extends BaseDetailFragment implements Callback, M
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.media_info_frag_layout, container, false);
         mainLayout = rootView.findViewById(R.id.media_info_main_layout);
-        nameView = (AppCompatTextView)rootView.findViewById(R.id.media_info_name);
+        nameView = rootView.findViewById(R.id.media_info_name);
 
 
-        parentalRatingLayout = (LinearLayout) rootView.findViewById(R.id.media_info_parental_rating_layout);
-        parentalRatingImage = (ImageView) rootView.findViewById(R.id.media_info_parental_rating);
-        contentDescriptorView = (TextView) rootView.findViewById(R.id.media_info_content_descriptor);
+        parentalRatingLayout = rootView.findViewById(R.id.media_info_parental_rating_layout);
+        parentalRatingImage = rootView.findViewById(R.id.media_info_parental_rating);
+        contentDescriptorView = rootView.findViewById(R.id.media_info_content_descriptor);
 
 
 
-        timeAgoView = (AppCompatTextView)rootView.findViewById(R.id.media_info_time_ago);
-        viewIcon = (AppCompatImageView)rootView.findViewById(R.id.media_info_view_icon);
-        viewCountView = (AppCompatTextView)rootView.findViewById(R.id.media_info_view_count);
-        descButton = (AppCompatImageView)rootView.findViewById(R.id.media_info_desc_btn);
-        descView = (AppCompatTextView)rootView.findViewById(R.id.media_info_desc);
-        webviewLayout = (LinearLayout) rootView.findViewById(R.id.media_info_webview_layout);
+        timeAgoView = rootView.findViewById(R.id.media_info_time_ago);
+        viewIcon = rootView.findViewById(R.id.media_info_view_icon);
+        viewCountView = rootView.findViewById(R.id.media_info_view_count);
+        descButton = rootView.findViewById(R.id.media_info_desc_btn);
+        descView = rootView.findViewById(R.id.media_info_desc);
+        webviewLayout = rootView.findViewById(R.id.media_info_webview_layout);
 
 
-        customFieldsLayout = (LinearLayout)rootView.findViewById(R.id.media_info_custom_fields_layout);
+        customFieldsLayout = rootView.findViewById(R.id.media_info_custom_fields_layout);
 
 
         //landing info

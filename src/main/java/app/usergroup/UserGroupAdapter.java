@@ -295,14 +295,14 @@ public class UserGroupAdapter extends MediaListAdapter{
 
         UserGroupViewHolder(View view) {
             super(view);
-            mainLayout = (RelativeLayout)view.findViewById(R.id.usergroup_main_layout);
-            titleView = (AppCompatTextView)view.findViewById(R.id.usergroup_title);
-            thumbView = (AppCompatImageView)view.findViewById(R.id.usergroup_thumb);
-            plansPager = (ViewPager)view.findViewById(R.id.usergroup_plans_pager);
-            arrowLeftView = (AppCompatImageView)view.findViewById(R.id.item_arrow_left);
-            arrowRightView = (AppCompatImageView)view.findViewById(R.id.item_arrow_right);
-            subscribeButton = (AppCompatButton)view.findViewById(R.id.usergroup_subscribe_btn);
-            channelsList = (RecyclerView)view.findViewById(R.id.usergroup_channels);
+            mainLayout = view.findViewById(R.id.usergroup_main_layout);
+            titleView = view.findViewById(R.id.usergroup_title);
+            thumbView = view.findViewById(R.id.usergroup_thumb);
+            plansPager = view.findViewById(R.id.usergroup_plans_pager);
+            arrowLeftView = view.findViewById(R.id.item_arrow_left);
+            arrowRightView = view.findViewById(R.id.item_arrow_right);
+            subscribeButton = view.findViewById(R.id.usergroup_subscribe_btn);
+            channelsList = view.findViewById(R.id.usergroup_channels);
 
             if (channelsAdapter == null) {
                 channelsAdapter = new ImageListAdapter();
