@@ -53,7 +53,7 @@ import dialogs.DialogUtils;
 import ui.callbacks.MediaResultListener;
 import ui.callbacks.MediaSliderListener;
 import webview.HtmlListener;
-import j2.SessionCache;
+import configuration.SessionCache;
 import retrofit2.Call;
 import android.content.ActivityNotFoundException;
 import android.os.Environment;
@@ -92,8 +92,8 @@ import dialogs.DialogUtils;
 import okhttp3.ResponseBody;
 import retrofit2.Callback;
 import retrofit2.Response;
-import t3.SettingsFragment;
-import t3.SettingsListener;
+import achievement.SettingsFragment;
+import achievement.SettingsListener;
 import webview.HtmlListener;
 
 /**

@@ -2,8 +2,6 @@ package configuration;
 
 import com.telraren.eitvcloudapi.model.instance.Instance;
 
-import j2.SessionCache;
-
 /**
  * Configuracao salva da ultima sessao (a instancia carregada)
  */

@@ -39,8 +39,6 @@ import ui.callbacks.MediaSliderListener;
 
 import webview.HtmlListener;
 
-import x3.QuizListFragment;
-
 import retrofit2.Callback;
 import retrofit2.Call;
 import retrofit2.HttpException;

@@ -24,11 +24,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import d4.DeviceIdHelper;
+import utils.DeviceIdHelper;
 import helpers.LoadingDialog;
 import utils.ThemeUtils;
 
-import j2.SessionCache;
+import configuration.SessionCache;
 
 import base.BaseActivity;
 

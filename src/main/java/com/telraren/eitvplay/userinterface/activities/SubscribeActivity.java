@@ -65,8 +65,8 @@ import com.telraren.eitvplay.userinterface.widgets.PaymentMethodWidget;
 
 import com.google.gson.Gson;
 
-import c4.PlanOptionView;
-import c4.PlanSelector;
+import com.telraren.eitvplay.userinterface.widgets.PlanOptionView;
+import com.telraren.eitvplay.userinterface.widgets.PlanSelector;
 
 import utils.CurrencyFormatter;
 import utils.ThemeUtils;

@@ -41,7 +41,7 @@ import utils.ThemeUtils;
 
 import app.channel.ChannelSelectListener;
 
-import j2.SessionCache;
+import configuration.SessionCache;
 
 import base.BaseActivity;
 
@@ -49,7 +49,7 @@ import dialogs.DialogUtils;
 
 import base.BaseContentFragment;
 
-import t3.SettingsListener;
+import achievement.SettingsListener;
 
 import retrofit2.Callback;
 import retrofit2.Call;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import j2.SessionCache;
+import configuration.SessionCache;
 import standin.StandInTest;
 
 public class SplashActivityTest extends StandInTest {

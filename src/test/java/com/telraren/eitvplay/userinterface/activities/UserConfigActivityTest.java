@@ -41,7 +41,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Collections;
 import java.util.List;
 
-import j2.SessionCache;
+import configuration.SessionCache;
 import standin.StandInTest;
 
 /** The account screen against the stand-in: the profile, each list it opens, sign out and account removal. */

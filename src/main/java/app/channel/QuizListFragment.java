@@ -1,4 +1,4 @@
-package x3;
+package app.channel;
 
 import com.telraren.eitvcloudapi.model.Channel;
 import com.telraren.eitvcloudapi.model.MediaInfo;

@@ -1,4 +1,4 @@
-package d4;
+package utils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

@@ -1,4 +1,4 @@
-package t3;
+package achievement;
 
 import android.net.Uri;
 import android.os.Bundle;

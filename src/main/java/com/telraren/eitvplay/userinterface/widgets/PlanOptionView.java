@@ -1,4 +1,4 @@
-package c4;
+package com.telraren.eitvplay.userinterface.widgets;
 
 import android.content.Context;
 

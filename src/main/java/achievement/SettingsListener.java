@@ -1,4 +1,4 @@
-package t3;
+package achievement;
 
 public interface SettingsListener {
 

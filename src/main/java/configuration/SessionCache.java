@@ -1,4 +1,4 @@
-package j2;
+package configuration;
 
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvcloudapi.model.user.User;
@@ -9,8 +9,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-
-import configuration.ConfigurationData;
 
 /**
  * Instancia e usuario salvos para abrir o app sem conexao
