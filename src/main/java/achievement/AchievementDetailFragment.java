@@ -32,7 +32,7 @@ public class AchievementDetailFragment extends BaseDetailFragment {
     private CertificateDownloader downloader;
     private Instance instance = EitvApplication.getApplication().getCurrentInstance();
 
-    private HtmlListener playerListener;
+    private HtmlListener htmlListener;
 
     @Override
     public void setInstance(Instance instance) {
@@ -63,8 +63,8 @@ public class AchievementDetailFragment extends BaseDetailFragment {
         this.downloader = downloader;
     }
 
-    public void setPlayerListener(HtmlListener playerListener) {
-        this.playerListener = playerListener;
+    public void setHtmlListener(HtmlListener htmlListener) {
+        this.htmlListener = htmlListener;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AchievementDetailFragment extends BaseDetailFragment {
                 // Show the certificate page and offer it as a PDF download
                 HtmlFragment htmlFragment = new HtmlFragment();
                 htmlFragment.setInstance(instance);
-                htmlFragment.setPlayerListener(playerListener);
+                htmlFragment.setHtmlListener(htmlListener);
 
                 String path = HttpRequester.SERVER_ADDR_HTTPS +
                         "users/" + user.userInfo.id + "/achievements/" + achievement.id + "/play";
@@ -127,7 +127,7 @@ public class AchievementDetailFragment extends BaseDetailFragment {
         if (achievement.html_description != null && !achievement.html_description.isEmpty()) {
             HtmlFragment htmlFragment = new HtmlFragment();
             htmlFragment.setInstance(instance);
-            htmlFragment.setPlayerListener(playerListener);
+            htmlFragment.setHtmlListener(htmlListener);
 
             htmlFragment.setHtml(achievement.html_description);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

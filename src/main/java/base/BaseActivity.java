@@ -60,8 +60,6 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.Achievement;
@@ -87,14 +85,11 @@ import achievement.SubscriptionsFragment;
 import achievement.TvodActionListener;
 import achievement.TvodsFragment;
 import app.channel.ChannelListFragment;
-import app.channel.ChannelSelectListener;
-import dialogs.DialogUtils;
 import okhttp3.ResponseBody;
 import retrofit2.Callback;
 import retrofit2.Response;
 import achievement.SettingsFragment;
 import achievement.SettingsListener;
-import webview.HtmlListener;
 
 /**
  * Base das telas do app: sessao, idioma, permissoes e navegacao entre as telas
@@ -195,8 +190,6 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         finish();
     }
 
-    // ---- what the player screen (EitvPlayerActivity) calls ----
-
     /** Plays a media (its details load in the player screen) */
     public void openMedia(MediaInfo media, Instance instance, User user) {
         Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.player.EitvPlayerActivity");
@@ -287,8 +280,6 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         startActivityForResult(intent, 1000);
     }
 
-    // ---- browse (issue 5): channels, categories, sub-channels, user groups and components pages ----
-
     /** A channel's page (info, quizzes, medias, sub-channels), handed to the screen's showFragment */
     public void showChannel(Channel channel, boolean allowRestricted, Instance instance, User user, ChannelSelectListener channelListener,
                             MediaSliderListener mediaListener, HtmlListener htmlListener, UserGroupInfo userGroup) {
@@ -375,8 +366,6 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         }
         transaction.commitAllowingStateLoss();
     }
-
-    // ---- account screens (UserConfigActivity, WebViewActivity, QrCodeActivity) ----
 
     protected boolean userDeleted;
     protected boolean downloadInProgress;
@@ -468,7 +457,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         fragment.setUser(user);
         fragment.setAchievement(achievement);
         fragment.setDownloader(downloader);
-        fragment.setPlayerListener(htmlListener);
+        fragment.setHtmlListener(htmlListener);
         showFragment(fragment);
     }
 
@@ -541,8 +530,6 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         }, url);
     }
 
-    // ---- subscribe and pay (SubscribeActivity) ----
-
     /** A page of the server (the PIX payment page...) in the web screen, for a result */
     public void openUrl(String url, int requestCode) {
         Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.html.WebViewActivity");
@@ -556,7 +543,6 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
         if (content != null) content.requestLayout();
     }
 
-    // ---- player panels: hooks the player screen overrides ----
     /** The user signed out from a page shown inside the screen */
     public void onSignOut() {
     }

@@ -7,9 +7,6 @@ import com.telraren.centuryplay.R;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvplay.EitvApplication;
 
-import dialogs.TextPromptDialog;
-import dialogs.TextPromptListener;
-
 /**
  * Dialog utilities
  */

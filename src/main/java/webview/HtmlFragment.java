@@ -74,10 +74,6 @@ public class HtmlFragment extends Fragment {
         this.listener = listener;
     }
 
-    public void setPlayerListener(HtmlListener listener) {
-        this.listener = listener;
-    }
-
     public void setCompact(boolean compact) {
         this.compact = compact;
     }

@@ -70,7 +70,6 @@ import com.google.gson.Gson;
 import ui.comments.MediaCommentsFragment;
 
 import dialogs.CastPromptFragment;
-import dialogs.CookieListener;
 import dialogs.MediaNavigator;
 import dialogs.TextPromptDialog;
 import dialogs.TextPromptListener;
@@ -152,7 +151,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         CastStateListener,
         HtmlListener,
         DownloadListener,
-        MediaItemListener, CookieListener,
+        MediaItemListener,
         TextPromptListener, PlaylistListener {
 
     private static final String PLAYLIST_NAVIGATION_TAG = "playlistmediasnavigation";
