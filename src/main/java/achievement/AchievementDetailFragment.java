@@ -120,7 +120,6 @@ public class AchievementDetailFragment extends BaseDetailFragment {
             points.setText(String
                     .format(Locale.getDefault(), "+%d %s", achievement.points,
                             getString(R.string.achievement_blocked)));
-            points.setEnabled(true);
             points.setEnabled(false);
         }
         desc.setText(achievement.description);

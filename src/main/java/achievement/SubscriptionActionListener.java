@@ -1,6 +1,6 @@
 package achievement;
 
 public interface SubscriptionActionListener {
-    void onViewClick(String smediaId);
-    void onInfoClick(String smediaId);
+    void onViewClick(String userGroupId);
+    void onInfoClick(String userGroupId);
 }

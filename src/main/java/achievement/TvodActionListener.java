@@ -1,6 +1,6 @@
 package achievement;
 
 public interface TvodActionListener {
-    void onViewTvod(String subscriptableId, String subscriptionType, String subType);
+    void onViewTvod(String subscriptableId, String collection, String type);
     void onInfoTvod(String tvodId);
 }

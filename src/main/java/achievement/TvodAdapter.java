@@ -72,15 +72,15 @@ public class TvodAdapter extends MediaListAdapter {
 
             TvOdInfo info = (TvOdInfo) items.get(position);
             String subType = info.subscriptable_type.toLowerCase();
-            String plrl = subType + "s";
+            String collection = subType + "s";
             holder.id = info.id;
             holder.subscriptableId = info.subscriptable_id;
-            holder.resourcePath = plrl;
+            holder.resourcePath = collection;
             holder.resourceType = subType;
 
             Context ctx = EitvApplication.getApplication();
 
-            String imageURL = HttpRequester.SERVER_ADDR_HTTPS + plrl + "/" + info.subscriptable_id + "/retrieve?format=thumb";
+            String imageURL = HttpRequester.SERVER_ADDR_HTTPS + collection + "/" + info.subscriptable_id + "/retrieve?format=thumb";
             ImageLoader.load(ctx, imageURL, holder.thumbnail);
             holder.title.setText(info.name);
             boolean purchase = info.duration.equals("purchase");

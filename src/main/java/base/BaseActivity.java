@@ -389,7 +389,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     }
 
     /** The content of a subscribed plan (its user group screen) */
-    public void playContent(String userGroupId, Instance instance, User user) {
+    public void openUserGroup(String userGroupId, Instance instance, User user) {
         Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.UserGroupActivity");
         intent.putExtra("user", user);
         intent.putExtra("userGroupId", userGroupId);
@@ -397,7 +397,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CookiesC
     }
 
     /** The state of a subscription to a plan: invoices, card, cancellation (SubscribeActivity) */
-    public void showMediaInfo(String userGroupId, Instance instance, User user) {
+    public void showPlanSubscription(String userGroupId, Instance instance, User user) {
         Intent intent = new Intent().setClassName(this, "com.telraren.eitvplay.userinterface.activities.SubscribeActivity");
         intent.putExtra("user", user);
         intent.putExtra("userGroupId", userGroupId);

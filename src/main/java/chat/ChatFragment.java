@@ -214,10 +214,10 @@ public class ChatFragment extends BaseDetailFragment
     /**
      * Set the MediaInfo of the chat's media
      *
-     * @param instace MediaInfo of the media
+     * @param mediaInfo MediaInfo of the media
      */
-    public void setMediaInfo(MediaInfo instace) {
-        this.mediaInfo = instace;
+    public void setMediaInfo(MediaInfo mediaInfo) {
+        this.mediaInfo = mediaInfo;
     }
 
     @Override

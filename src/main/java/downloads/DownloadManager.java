@@ -33,7 +33,7 @@ import utils.CurrencyFormatter;
 /**
  * The medias downloaded for offline playback: files/&lt;user&gt;/downloads/&lt;collection&gt;/&lt;media&gt;/ holds
  * playlist.m3u8, its segments and the subtitles (.vtt) of a media; ids become folder names through
- * CurrencyFormatter.format. The playlist is written last: a media is downloaded once it is there.
+ * CurrencyFormatter.toFileName. The playlist is written last: a media is downloaded once it is there.
  */
 public class DownloadManager {
 
@@ -49,8 +49,8 @@ public class DownloadManager {
     /** The folder of a downloaded media of the signed-in user */
     private File getMediaFolder(String collection, String mediaId) {
         String userId = EitvApplication.currentUser == null ? "" : EitvApplication.currentUser.userInfo.id;
-        String path = String.format(Locale.getDefault(), "%s/%s/%s/%s", CurrencyFormatter.format(userId), "downloads",
-                collection, CurrencyFormatter.format(mediaId));
+        String path = String.format(Locale.getDefault(), "%s/%s/%s/%s", CurrencyFormatter.toFileName(userId), "downloads",
+                collection, CurrencyFormatter.toFileName(mediaId));
         return new File(EitvApplication.getApplication().getFilesDir(), path);
     }
 

@@ -31,7 +31,7 @@ public class EventPlaceholderFragment extends Fragment {
     }
 
     /** The event was live (realtime) and has ended */
-    public void setLive(boolean ended) {
+    public void setEnded(boolean ended) {
         this.ended = ended;
     }
 

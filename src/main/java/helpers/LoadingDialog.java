@@ -11,6 +11,8 @@ import com.telraren.eitvcloudapi.model.user.User;
 import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.EitvApplication;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -83,7 +85,7 @@ public class LoadingDialog implements Callback {
             } else {
                 listener.onDismiss();
             }
-        } else if (response.code() != 401) {
+        } else if (response.code() != HttpURLConnection.HTTP_UNAUTHORIZED) {
             // 401: the session was cleared and the screen's onCookiesCleanup takes over
             listener.onEmpty();
         }

@@ -15,7 +15,7 @@ public class SubChannelFragment extends MediaListFragment {
 
     private SubChannel subChannel;
 
-    public void setChannel(SubChannel subChannel) {
+    public void setSubChannel(SubChannel subChannel) {
         this.subChannel = subChannel;
         setMediaList(subChannel.medias);
         setHeaderTitle(subChannel.subChannelInfo != null ? subChannel.subChannelInfo.name : null);

@@ -69,7 +69,7 @@ public class CurrencyFormatter {
      * An id as a file name (used for the offline download folders): every character other than
      * a-z, A-Z, 0-9, '-' and '_' becomes '_'. Always the same name for the same id.
      */
-    public static String format(String id) {
+    public static String toFileName(String id) {
         return id.replaceAll("[^A-Za-z0-9_-]", "_");
     }
 

@@ -4,6 +4,6 @@ import com.telraren.eitvcloudapi.model.MediaInfo;
 
 public interface MediaResultListener {
 
-    void onMediaResult(MediaInfo info, Object result);
+    void onMediaResult(MediaInfo info, Object source);
     void onObjectLoaded(Object object);
 }

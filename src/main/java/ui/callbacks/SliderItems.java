@@ -12,13 +12,13 @@ public final class SliderItems {
 
     // A slider item stands for a content of the server (member_type "Video" is in "videos"): the content is
     // loaded and handed to the listener as the chosen media
-    public static void bindSliderItem(MediaSliderListener media, SliderItem item) {
+    public static void bindSliderItem(MediaSliderListener listener, SliderItem item) {
         if (item.memberId == null || item.memberType == null) return;
         HttpRequester.requestMedia(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful() && response.body() instanceof Media) {
-                    media.onMediaSelected(((Media) response.body()).info);
+                    listener.onMediaSelected(((Media) response.body()).info);
                 }
             }
 

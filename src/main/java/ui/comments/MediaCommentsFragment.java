@@ -89,20 +89,20 @@ public class MediaCommentsFragment extends BaseDetailFragment implements Callbac
     }
 
     @Override
-    public void onFailure(Call instance, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         setLoadMoreVisible(false);
-        if (getActivity() != null) DialogUtils.showErrorDialog(getActivity(), this.instance, getString(R.string.error_try_again_later));
+        if (getActivity() != null) DialogUtils.showErrorDialog(getActivity(), instance, getString(R.string.error_try_again_later));
     }
 
     @Override
-    public void onResponse(Call instance, Response t) {
-        if (t.isSuccessful()) {
-            if (t.body() instanceof Media) {
-                media = (Media) t.body();
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()) {
+            if (response.body() instanceof Media) {
+                media = (Media) response.body();
                 addComments(media.comments);
             }
-            if (t.body() instanceof CommentMediaResponse) {
-                if (((CommentMediaResponse) t.body()).isSuccessfull()) {
+            if (response.body() instanceof CommentMediaResponse) {
+                if (((CommentMediaResponse) response.body()).isSuccessfull()) {
                     setLoadMoreVisible(true);
                     clearChildFragments();
                     if (media != null) {

@@ -256,7 +256,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                     }
                 }
             });
-            subChannelFragment.setChannel(subChannel);
+            subChannelFragment.setSubChannel(subChannel);
             listFragments.put(currentChannel.channelInfo.id, subChannelFragment);
             addFragment(R.id.eitv_player_media_related_content, subChannelFragment);
         }
@@ -1365,8 +1365,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             media.info = currentMedia;
             showMediaInfo(media);
 
-            String userString = CurrencyFormatter.format(EitvApplication.currentUser.userInfo.id);
-            String mediaId = CurrencyFormatter.format(currentMedia.id);
+            String userString = CurrencyFormatter.toFileName(EitvApplication.currentUser.userInfo.id);
+            String mediaId = CurrencyFormatter.toFileName(currentMedia.id);
 
             switch (currentMedia.type) {
                 case "video":
@@ -2369,7 +2369,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     private void showEventPlaceholder(boolean realtimeEnded, Date startDate) {
         EventPlaceholderFragment eventPlaceholderFragment = new EventPlaceholderFragment();
         eventPlaceholderFragment.setId(currentMedia.id);
-        eventPlaceholderFragment.setLive(realtimeEnded);
+        eventPlaceholderFragment.setEnded(realtimeEnded);
         eventPlaceholderFragment.setStartDate(startDate);
         eventPlaceholderFragment.setListener(this);
         eventPlaceholderFragment.setUser(user);

@@ -315,7 +315,7 @@ public class UserConfigActivity extends BaseActivity implements Callback, Channe
 
     @Override
     public void onViewClick(String userGroupId) {
-        playContent(userGroupId, instance, user);
+        openUserGroup(userGroupId, instance, user);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class UserConfigActivity extends BaseActivity implements Callback, Channe
 
     @Override
     public void onInfoClick(String userGroupId) {
-        showMediaInfo(userGroupId, instance, user);
+        showPlanSubscription(userGroupId, instance, user);
 
     }
 
