@@ -1,7 +1,7 @@
 package playerapi;
 
 /**
- * A player shown by the player screen: the ExoPlayer fragment (ixsatra.IxsaTraFragment) or the web player
+ * A player shown by the player screen: the ExoPlayer fragment (com.telraren.eitvplay.player.ExoPlayerFragment) or the web player
  * (webview.WebViewFragment). The screen, the statistics (tracking.StatisticsManager) and the playback controller
  * (playback.PlayerController) drive it through this.
  */

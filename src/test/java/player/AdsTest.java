@@ -6,7 +6,7 @@ import com.telraren.eitvplay.player.EitvPlayerActivity;
 
 import org.junit.Test;
 
-import ixsatra.IxsaTraFragment;
+import com.telraren.eitvplay.player.ExoPlayerFragment;
 
 /**
  * A media with an advertisement in the player screen: its ad tag (with the player's size) goes to IMA; there is no
@@ -21,6 +21,6 @@ public class AdsTest extends PlayerTest {
         int width = screen.getResources().getDisplayMetrics().widthPixels, height = screen.getResources().getDisplayMetrics().heightPixels;
         assertTrue(requests(), requests().contains("GET /ads/vast.xml?width=" + width + "&height=" + height));
         assertTrue(requests(), requests().indexOf("/ads/vast.xml") < requests().indexOf("/videos/v2/segments/"));
-        awaitTime(fragment(screen, IxsaTraFragment.class)::isPlaying);
+        awaitTime(fragment(screen, ExoPlayerFragment.class)::isPlaying);
     }
 }

@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import ixsatra.IxsaTraFragment;
-import ixsatra.TrackSelectionDialog;
+import com.telraren.eitvplay.player.ExoPlayerFragment;
+import com.telraren.eitvplay.player.TrackSelectionDialog;
 
 /**
  * The player screen's stream choices: a DRM channel's stream URL comes through SoldatecDrm (its native stand-in,
@@ -60,14 +60,14 @@ public class DrmSubtitlesQualityTest extends PlayerTest {
         EitvPlayerActivity screen = start(playLiveChannelIntent("c8"));
         await(() -> requests().contains("/channels/c8/segments/"));
         assertTrue(requests(), requests().contains("GET /soldatec/index.php?requestMode=m3u8&streamId=7"));
-        awaitTime(fragment(screen, IxsaTraFragment.class)::isPlaying);
+        awaitTime(fragment(screen, ExoPlayerFragment.class)::isPlaying);
     }
 
     @Test
     public void subtitlesFromTheStandInAreChosenAndTheQualityChangesTheSource() {
         EitvPlayerActivity screen = start(openMediaIntent(media("videos", "v1")));
-        await(() -> fragment(screen, IxsaTraFragment.class) != null); // once the media's details have come
-        IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
+        await(() -> fragment(screen, ExoPlayerFragment.class) != null); // once the media's details have come
+        ExoPlayerFragment player = fragment(screen, ExoPlayerFragment.class);
         awaitTime(player::isPlaying);
         View captions = player.getView().findViewById(R.id.caption_button);
         await(() -> captions.getVisibility() == View.VISIBLE);

@@ -12,7 +12,7 @@ import java.text.DateFormat;
 import java.time.Instant;
 import java.util.Date;
 
-import ixsatra.IxsaTraFragment;
+import com.telraren.eitvplay.player.ExoPlayerFragment;
 
 /** An event in the player screen: a scheduled one shows its placeholder with the start time; a streaming one plays live. */
 public class EventTest extends PlayerTest {
@@ -31,7 +31,7 @@ public class EventTest extends PlayerTest {
         EitvPlayerActivity screen = start(openMediaIntent(media("events", "e2")));
         await(() -> requests().contains("/events/e2/segments/"));
         assertTrue(requests(), requests().contains("GET /events/e2/retrieve.m3u8?format=auto"));
-        IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
+        ExoPlayerFragment player = fragment(screen, ExoPlayerFragment.class);
         awaitTime(player::isPlaying);
         assertTrue(player.isLiveStream());
     }

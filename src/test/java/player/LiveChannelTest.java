@@ -10,7 +10,7 @@ import com.telraren.eitvplay.player.EitvPlayerActivity;
 
 import org.junit.Test;
 
-import ixsatra.IxsaTraFragment;
+import com.telraren.eitvplay.player.ExoPlayerFragment;
 
 /**
  * A live channel in the player screen: its guide loads and the program on air is chosen (its details shown), and
@@ -26,7 +26,7 @@ public class LiveChannelTest extends PlayerTest {
         assertTrue(requests(), requests().contains("GET /channels/c1/program.json?program=pr2"));
         assertTrue(requests(), requests().matches("(?s).*GET /channels/c1/retrieve.m3u8\\?access_token=\\w+&format=auto.*"));
         await(() -> texts(screen.getWindow().getDecorView()).contains("TARDE ESPORTIVA"));
-        IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
+        ExoPlayerFragment player = fragment(screen, ExoPlayerFragment.class);
         awaitTime(player::isPlaying);
         assertTrue(player.isLiveStream());
     }
@@ -42,6 +42,6 @@ public class LiveChannelTest extends PlayerTest {
         assertTrue(requests(), requests().contains("GET /channels/c1/guide.json"));
         assertFalse(requests(), requests().contains("program.json"));
         assertTrue(requests(), requests().matches("(?s).*GET /channels/c1/retrieve.m3u8\\?access_token=\\w+&format=auto.*"));
-        awaitTime(fragment(screen, IxsaTraFragment.class)::isPlaying);
+        awaitTime(fragment(screen, ExoPlayerFragment.class)::isPlaying);
     }
 }

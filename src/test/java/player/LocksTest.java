@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import ixsatra.IxsaTraFragment;
+import com.telraren.eitvplay.player.ExoPlayerFragment;
 
 /**
  * The player screen's locks: a TVOD media the user has not bought shows the lock, which opens the purchase screen;
@@ -63,6 +63,6 @@ public class LocksTest extends PlayerTest {
         prompt.findViewById(R.id.ok_button).performClick();
         await(() -> requests().contains("/videos/v8/segments/"));
         assertFalse(prompt.isShowing());
-        awaitTime(fragment(screen, IxsaTraFragment.class)::isPlaying);
+        awaitTime(fragment(screen, ExoPlayerFragment.class)::isPlaying);
     }
 }

@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import ixsatra.IxsaTraFragment;
+import com.telraren.eitvplay.player.ExoPlayerFragment;
 
 /**
  * A downloaded media opened with no connection plays in the player screen from the user's downloads folder, its
@@ -53,7 +53,7 @@ public class OfflinePlaybackTest extends PlayerTest {
         Intent intent = openMediaIntent(media);
         assertTrue(intent.getBooleanExtra("offline", false));
         EitvPlayerActivity screen = start(intent);
-        IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
+        ExoPlayerFragment player = fragment(screen, ExoPlayerFragment.class);
         awaitTime(() -> player.getCurrentTime() > 12000);
         assertEquals(View.VISIBLE, player.getView().findViewById(R.id.caption_button).getVisibility());
         String since = server.requests().subList(downloaded, server.requests().size()).toString();

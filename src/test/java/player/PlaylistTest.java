@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-import ixsatra.IxsaTraFragment;
+import com.telraren.eitvplay.player.ExoPlayerFragment;
 import playlist.PlaylistRelatedFragment;
 
 /**
@@ -52,7 +52,7 @@ public class PlaylistTest extends PlayerTest {
         EitvPlayerActivity screen = start(openMediaIntent(playlist));
 
         await(() -> requests().contains("/videos/v9/segments/"));
-        IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
+        ExoPlayerFragment player = fragment(screen, ExoPlayerFragment.class);
         awaitTime(player::isPlaying);
         PlaylistRelatedFragment strip = fragment(screen, PlaylistRelatedFragment.class);
         assertTrue(!locked(strip, 0) && locked(strip, 1) && locked(strip, 2));

@@ -6,7 +6,7 @@ import com.telraren.eitvplay.player.EitvPlayerActivity;
 
 import org.junit.Test;
 
-import ixsatra.IxsaTraFragment;
+import com.telraren.eitvplay.player.ExoPlayerFragment;
 
 /**
  * A VOD media in the player screen: its details load, its HLS stream is prepared and plays (ExoPlayer, the
@@ -22,7 +22,7 @@ public class VodPlaybackTest extends PlayerTest {
         await(() -> views().toString().contains("\"name\":\"start\""));
         assertTrue(requests(), requests().contains("GET /videos/v1.json?tvod=true&donation=true"));
         assertTrue(requests(), requests().contains("GET /videos/v1/retrieve.m3u8?format=auto"));
-        IxsaTraFragment player = fragment(screen, IxsaTraFragment.class);
+        ExoPlayerFragment player = fragment(screen, ExoPlayerFragment.class);
         awaitTime(player::isPlaying);
 
         // the user seeks to the last seconds: the media plays to its end

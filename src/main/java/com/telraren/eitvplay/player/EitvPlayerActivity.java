@@ -84,8 +84,6 @@ import epg.MultiEpgFragment;
 import events.EventPlaceholderFragment;
 import events.PlaceholderListener;
 
-import ixsatra.IxsaTraFragment;
-
 import webview.HtmlListener;
 
 import retrofit2.Callback;
@@ -755,7 +753,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         }
     }
 
-    private void setupPlayerFragment(IxsaTraFragment player) {
+    private void setupPlayerFragment(ExoPlayerFragment player) {
         String videoId = null;
         if (currentMedia != null) {
             if (currentMedia.type != null) {
@@ -1760,38 +1758,38 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     private void playStream(String url, String thumbnailUrl, List<String> formats) {
         try {
             mediaContainer.setBackground(null);
-            IxsaTraFragment ixsaTraFragment = new IxsaTraFragment();
-            ixsaTraFragment.setUrl(url);
-            ixsaTraFragment.setPosterPath(thumbnailUrl);
-            ixsaTraFragment.setIsLive(liveStream);
-            ixsaTraFragment.setUseRawUrl(embedStream);
-            ixsaTraFragment.setInstance(instance);
-            ixsaTraFragment.setUser(user);
-            ixsaTraFragment.setQualityOptions(formats);
-            ixsaTraFragment.setOfflineMode(offlineMode);
+            ExoPlayerFragment player = new ExoPlayerFragment();
+            player.setUrl(url);
+            player.setPosterPath(thumbnailUrl);
+            player.setIsLive(liveStream);
+            player.setUseRawUrl(embedStream);
+            player.setInstance(instance);
+            player.setUser(user);
+            player.setQualityOptions(formats);
+            player.setOfflineMode(offlineMode);
             if (currentMedia != null) {
-                ixsaTraFragment.setTrackCount(currentMedia.num_audios);
-                ixsaTraFragment.setAdvertisement(currentMedia.advertisement);
+                player.setTrackCount(currentMedia.num_audios);
+                player.setAdvertisement(currentMedia.advertisement);
             }
-            ixsaTraFragment.setListener(this, null, user);
+            player.setListener(this, null, user);
             if (multiEpgEnabled) {
-                ixsaTraFragment.setGuide(channelGuide);
-                ixsaTraFragment.setEpgIndex(channelIndex);
-                ixsaTraFragment.onOrientationChanged(orientation, defaultUiVisibility);
+                player.setGuide(channelGuide);
+                player.setEpgIndex(channelIndex);
+                player.onOrientationChanged(orientation, defaultUiVisibility);
             }
             if (EitvApplication.currentInstanceInfo.player_progress) {
-                ixsaTraFragment.setSeekOnResume(true);
+                player.setSeekOnResume(true);
             }
             if (currentMedia != null) {
-                ixsaTraFragment.setSpherical(currentMedia.vr360);
+                player.setSpherical(currentMedia.vr360);
             }
             if (currentChannel != null) {
                 boolean soldatecEnabled = currentChannel.channelInfo.live_stream_soldatec != null && !currentChannel.channelInfo.live_stream_soldatec.isEmpty();
                 if (soldatecEnabled) {
                     String soldatecData = StringDecoder.decode(currentChannel.channelInfo.live_stream_soldatec);
                     SoldatecChannel soldatecChannel = new Gson().fromJson(soldatecData, SoldatecChannel.class);
-                    ixsaTraFragment.setDrmEnabled(soldatecEnabled);
-                    ixsaTraFragment.setStreamId(Integer.parseInt(soldatecChannel.serviceId));
+                    player.setDrmEnabled(soldatecEnabled);
+                    player.setStreamId(Integer.parseInt(soldatecChannel.serviceId));
                 }
             }
             mediaPlayable = true;
@@ -1802,7 +1800,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                     Callback callback = new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            setupPlayerFragment(ixsaTraFragment);
+                            setupPlayerFragment(player);
                         }
 
                         @Override
@@ -1813,19 +1811,19 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                                     currentPlaylist.unblocked_media = playlist.unblocked_media;
                                     currentPlaylist.view_percent = playlist.view_percent;
                                     currentPlaylist.markBlockedMedias();
-                                    ixsaTraFragment.setTimeBarEnabled(currentPlaylist.view_percent >= currentPlaylist.playlistInfo.view_percent);
+                                    player.setTimeBarEnabled(currentPlaylist.view_percent >= currentPlaylist.playlistInfo.view_percent);
                                 }
                             }
-                            setupPlayerFragment(ixsaTraFragment);
+                            setupPlayerFragment(player);
                         }
                     };
                     HttpRequester.requestPlaylistMedia(callback, currentPlaylist.playlistInfo.id, currentMedia.collection, currentMedia.id);
                     return;
                 }
             } else {
-                ixsaTraFragment.setTimeBarEnabled(!liveStream);
+                player.setTimeBarEnabled(!liveStream);
             }
-            setupPlayerFragment(ixsaTraFragment);
+            setupPlayerFragment(player);
         } catch (Exception e) {
             e.printStackTrace();
         }

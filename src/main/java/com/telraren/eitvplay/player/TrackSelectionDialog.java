@@ -1,4 +1,4 @@
-package ixsatra;
+package com.telraren.eitvplay.player;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

@@ -1,4 +1,4 @@
-package ixsatra;
+package com.telraren.eitvplay.player;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.FileDataSource;

@@ -1,4 +1,4 @@
-package ixsatra;
+package com.telraren.eitvplay.player;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -137,7 +137,7 @@ import retrofit2.Response;
  * Utiliza ExoPlayer v2.
  */
 
-public class IxsaTraFragment extends BaseDetailFragment implements playerapi.Player, Player.Listener, TransferListener,
+public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.Player, Player.Listener, TransferListener,
         MediaSourceEventListener, MediaCommentManager.Listener, EpgNavigationClickListener, AdEventCallback {
 
     private Timer hideTimer;
@@ -207,7 +207,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements playerapi.Pla
     private Guide guide;
     private int epgIndex;
 
-    public IxsaTraFragment() {
+    public ExoPlayerFragment() {
         seekStepMs = 10000;
         retryCount = 3;
     }
@@ -365,7 +365,7 @@ public class IxsaTraFragment extends BaseDetailFragment implements playerapi.Pla
                     super.onResourceReady(resource, transition);
                     if (resource instanceof Bitmap) {
                         Bitmap bitmap = (Bitmap) resource;
-                        BitmapDrawable drawable = new BitmapDrawable(IxsaTraFragment.this.getResources(), bitmap);
+                        BitmapDrawable drawable = new BitmapDrawable(ExoPlayerFragment.this.getResources(), bitmap);
                         playerView.setDefaultArtwork(drawable);
                     }
                 }
