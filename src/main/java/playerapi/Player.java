@@ -37,8 +37,8 @@ public interface Player {
 
     void onCastStateChanged(boolean casting, String deviceName);
 
-    /** Whether the media plays on a cast device instead of here */
-    boolean isCastActive();
+    /** Whether an ad (not the content) plays */
+    boolean isAdPlaying();
 
     /** The forced-order playlist changed (a media was unblocked) */
     void onPlaylistUpdated();

@@ -93,7 +93,7 @@ public class WebViewFragment extends HtmlFragment implements Player {
     }
 
     @Override
-    public boolean isCastActive() {
+    public boolean isAdPlaying() {
         return false;
     }
 

@@ -218,8 +218,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     private MediaNavigator playlistNavigator;
     private boolean viewsStatisticSent;
 
-    private void configureStatisticsManager(Player playerControlView) {
-        playerFragment = playerControlView;
+    private void configureStatisticsManager(Player player) {
+        playerFragment = player;
         if (statisticsTracker != null) {
             statisticsTracker.reset();
             statisticsTracker.setPlayer(playerFragment);
@@ -416,16 +416,16 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         }
     }
 
-    private void playMediaAfterPrompt(MediaInfo mediaInfo, boolean once) {
+    private void playMediaAfterPrompt(MediaInfo mediaInfo, boolean sentResponse) {
         changeMedia(mediaInfo);
     }
 
-    private void releaseAdTracker(boolean once) {
+    private void releaseAdTracker(boolean sentResponse) {
         adTracker.reset();
         adTracker = null;
     }
 
-    private void finishPlayback(boolean once) {
+    private void finishPlayback(boolean sentResponse) {
         statisticsTracker.reset();
         finishActivity();
         clearContent();
@@ -506,9 +506,9 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
         if (isParentalBlocked() && mediaPlayable) {
             if (currentChannel != null) {
-                showShareDialog(currentChannel.channelInfo.name);
+                showParentalControlDialog(currentChannel.channelInfo.name);
             } else if (currentMedia != null) {
-                showShareDialog(currentMedia.name);
+                showParentalControlDialog(currentMedia.name);
             }
             currentMediaItem = null;
             return;
@@ -656,10 +656,10 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     @Override
-    public void onEpgButtonClick(int visibility) {
-        Log.d("EPGNavigation", "BUTTON CLICKED: " + visibility);
+    public void onEpgButtonClick(int button) {
+        Log.d("EPGNavigation", "BUTTON CLICKED: " + button);
 
-        switch (visibility) {
+        switch (button) {
             case 0:
                 showEpgDialog();
                 break;
@@ -864,8 +864,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         }
     }
 
-    private void showShareDialog(String productName) {
-        TextPromptDialog dialog = new TextPromptDialog(this, instance, productName, this, false);
+    private void showParentalControlDialog(String title) {
+        TextPromptDialog dialog = new TextPromptDialog(this, instance, title, this, false);
         dialog.bindInstance(instance);
         dialog.show();
     }
@@ -897,7 +897,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                             if (currentPlaylist != null) {
                                 if (currentPlaylist.isNextMediaBlocked(currentMedia.id, currentMedia.collection)) {
                                     if (statisticsTracker != null) {
-                                        statisticsTracker.pausePlayback(once -> EitvPlayerActivity.this.playMediaAfterPrompt(selectedMedia, once));
+                                        statisticsTracker.pausePlayback(sentResponse -> playMediaAfterPrompt(selectedMedia, sentResponse));
                                         return;
                                     }
                                 }
@@ -1100,7 +1100,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     @Override
     public void onPlaybackResumed() {
-        if (playerFragment != null && playerFragment.isCastActive()) {
+        if (playerFragment != null && playerFragment.isAdPlaying()) {
             statisticsTracker.setActive(true);
             adPlaying = true;
             if (castButton != null) {
@@ -2300,10 +2300,10 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         return false;
     }
 
-    private void configureAdStatistics(Player playerControlView) {
+    private void configureAdStatistics(Player player) {
         adTracker.reset();
 
-        adTracker.setPlayer(playerControlView);
+        adTracker.setPlayer(player);
         adTracker.setAdvertisement(currentMedia.advertisement);
         adTracker.setProgramInfo(currentProgram);
         adTracker.setActive(true);
@@ -2314,10 +2314,10 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
         try {
             castButton = (MediaRouteButton) findViewById(R.id.media_route_button);
             if (EitvApplication.currentInstanceInfo.chromecast_enabled) {
-                CastContext mediaRouter = CastContext.getSharedInstance(EitvApplication.getApplication());
-                if (castButton != null && mediaRouter != null) {
+                CastContext castContext = CastContext.getSharedInstance(EitvApplication.getApplication());
+                if (castButton != null && castContext != null) {
                     CastButtonFactory.setUpMediaRouteButton(EitvApplication.getApplication(), castButton);
-                    mediaRouter.addCastStateListener(this);
+                    castContext.addCastStateListener(this);
                     if (currentMedia != null) {
                         if (currentMedia.advertisement != null) {
                             if (currentMedia.advertisement.ad_display.equals("preroll") && !PlayerController.getInstance().isPlaying()) {

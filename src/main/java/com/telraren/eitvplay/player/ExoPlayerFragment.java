@@ -173,7 +173,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
     private Activity activity;
     private int retryCount;
     private ImaAdsLoader adsLoader; // Cargador de anuncios IMA
-    private DefaultTrackSelector cacheFactory;
+    private DefaultTrackSelector trackSelector;
     private MediaSource mediaSource;
     private DataSource.Factory dataSourceFactory;
     private List<String> qualityOptions;
@@ -221,7 +221,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
     }
 
     // Oculta los controles del reproductor tras 5 segundos
-    private void hideControllerSuscribe() {
+    private void scheduleHideController() {
         Timer timer = hideTimer;
         if (timer != null) {
             timer.cancel();
@@ -467,7 +467,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
     }
 
     private void configurePlayer(String selectedFormat) {
-        Log.d("IxsaTra", "configurePlayer: format: " + selectedFormat);
+        Log.d("ExoPlayerFragment", "configurePlayer: format: " + selectedFormat);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
         String userAgent = System.getProperty("http.agent");
         DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
@@ -492,7 +492,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                 uri = Uri.parse(url + "?format=" + selectedFormat);
             }
             MediaItem.Builder itemBuilder = new MediaItem.Builder();
-            Log.d("IxsaTra", "configurePlayer: URI: " + uri.toString());
+            Log.d("ExoPlayerFragment", "configurePlayer: URI: " + uri.toString());
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
             if (drmEnabled) {
                 try {
@@ -513,7 +513,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
             mediaSource = factory.createMediaSource(itemBuilder.build());
         } else {
             uri = Uri.parse(url);
-            Log.d("IxsaTra", "configurePlayer: URI: " + uri.toString());
+            Log.d("ExoPlayerFragment", "configurePlayer: URI: " + uri.toString());
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
         mediaSource.addEventListener(new Handler(), this);
@@ -521,12 +521,12 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
             DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.ParametersBuilder(context).build();
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-            cacheFactory = new DefaultTrackSelector(context, trackSelectionFactory);
+            trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
             DefaultAllocator allocator = new DefaultAllocator(true, 512);
             allocator.setTargetBufferSize(512);
             DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
             loadControlBuilder.setAllocator(allocator);
-            cacheFactory.setParameters(parameters);
+            trackSelector.setParameters(parameters);
             loadControlBuilder.setBufferDurationsMs(50000, Math.max(50000, 16666), 2500, 5000);
             loadControlBuilder.setTargetBufferBytes(512);
             loadControlBuilder.setPrioritizeTimeOverSizeThresholds(true);
@@ -534,7 +534,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
             if (advertisement != null && videoType != null && videoType.equals("videos") && !spherical) {
                 DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory)
                         .setAdsLoaderProvider(adsConfiguration -> adsLoader).setAdViewProvider(playerView);
-                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(cacheFactory)
+                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector)
                         .setMediaSourceFactory(mediaSourceFactory).setBandwidthMeter(bandwidthMeter)
                         .setLoadControl(loadControl).build();
                 // Sustituye los marcadores de la URL del anuncio
@@ -566,7 +566,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                 adsLoader.setPlayer(player);
                 player.setMediaItem(pendingMediaItem);
             } else {
-                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(cacheFactory)
+                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector)
                         .setBandwidthMeter(bandwidthMeter).setLoadControl(loadControl).build();
                 player.setMediaSource(mediaSource);
             }
@@ -579,7 +579,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
         playerView.hideController();
         if (isLive) {
             showController();
-            hideControllerSuscribe();
+            scheduleHideController();
         }
         if (getInstanceConfig() != null && ThemeUtils.hasCustomColors()) {
             int fontColor = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_font);
@@ -721,9 +721,9 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
     }
 
     private void showTrackSelectionDialog(View view) {
-        if (!menuOpen && TrackSelectionDialog.hasTracks(cacheFactory)) {
+        if (!menuOpen && TrackSelectionDialog.hasTracks(trackSelector)) {
             menuOpen = true;
-            TrackSelectionDialog dialog = TrackSelectionDialog.create(cacheFactory, dialogInterface -> menuOpen = false);
+            TrackSelectionDialog dialog = TrackSelectionDialog.create(trackSelector, dialogInterface -> menuOpen = false);
             dialog.show(getParentFragmentManager(), null);
             dialog.applyColors(getInstanceConfig());
         }
@@ -932,7 +932,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                                 if (currentTime > watchedTime) {
                                     watchedTime = currentTime;
                                     int percentage = getDuration() > 0 ? (int) (watchedTime * 100L / getDuration()) : 0;
-                                    Log.d("IxsaTra", "watched percentage: " + percentage + "%");
+                                    Log.d("ExoPlayerFragment", "watched percentage: " + percentage + "%");
                                     if (listener != null) {
                                         listener.onWatchProgress(player.getCurrentPosition(), percentage);
                                     }
@@ -949,7 +949,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
         if (playerView != null) {
             playerView.showController();
             if (isLive) {
-                hideControllerSuscribe();
+                scheduleHideController();
             }
         }
     }
@@ -1031,7 +1031,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
 
     @Override
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        Log.d("IxsaTra", "onShuffleModeEnabledChanged: " + shuffleModeEnabled);
+        Log.d("ExoPlayerFragment", "onShuffleModeEnabledChanged: " + shuffleModeEnabled);
     }
 
     @Override
@@ -1039,7 +1039,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
 
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        Log.d("IxsaTra", "onTracksChanged");
+        Log.d("ExoPlayerFragment", "onTracksChanged");
     }
 
     @Override
@@ -1083,7 +1083,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
 
     @Override
     public void onSeekProcessed() {
-        Log.d("IxsaTra", "onSeekProcessed");
+        Log.d("ExoPlayerFragment", "onSeekProcessed");
         if (listener != null) {
             listener.onSeekProcessed();
         }
@@ -1098,7 +1098,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        Log.d("IxsaTra", "onPlaybackParametersChanged");
+        Log.d("ExoPlayerFragment", "onPlaybackParametersChanged");
     }
 
     @Override
@@ -1110,11 +1110,11 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        Log.d("IxsaTra", "playbackState: " + playbackState);
+        Log.d("ExoPlayerFragment", "playbackState: " + playbackState);
         // 4: reproducción terminada
         if (playbackState == 4 && playWhenReady) {
             if (postrollPending) {
-                Log.d("IxsaTra", "*** Media with postroll ads FINISHED ***");
+                Log.d("ExoPlayerFragment", "*** Media with postroll ads FINISHED ***");
                 postrollPending = false;
                 if (!CastManager.getInstance().isConnected()) {
                     playPostrollAd();
@@ -1129,7 +1129,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
             if (percentage > 100) {
                 percentage = 100;
             }
-            Log.d("IxsaTra", "watched percentage: " + percentage + "%");
+            Log.d("ExoPlayerFragment", "watched percentage: " + percentage + "%");
             if (listener != null) {
                 listener.onWatchProgress(player.getCurrentPosition(), percentage);
             }
@@ -1161,11 +1161,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                     }
                 }
                 if (listener != null) {
-                    if (adListener != null && adListener.isAdPlaying()) {
-                        listener.onPlaybackResumed();
-                    } else {
-                        listener.onPlaybackResumed();
-                    }
+                    listener.onPlaybackResumed();
                 }
                 if (!offlineMode) {
                     startProgressTimer();
@@ -1217,7 +1213,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        Log.d("IxsaTra", "onLoadingChanged: isLoading: " + isLoading);
+        Log.d("ExoPlayerFragment", "onLoadingChanged: isLoading: " + isLoading);
     }
 
     public void setGuide(Guide guide) {
@@ -1233,7 +1229,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
 
     @Override
     public void onPositionDiscontinuity(int reason) {
-        Log.d("IxsaTra", "onPositionDiscontinuity: " + reason);
+        Log.d("ExoPlayerFragment", "onPositionDiscontinuity: " + reason);
     }
 
     public void setListener(PlayerListener listener, String channel, User user) {
@@ -1485,7 +1481,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {
-        Log.d("IxsaTra", "onRepeatModeChanged: " + repeatMode);
+        Log.d("ExoPlayerFragment", "onRepeatModeChanged: " + repeatMode);
     }
 
     @Override
@@ -1565,7 +1561,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        Log.d("IxsaTra", "onPlayerError: " + error.getMessage());
+        Log.d("ExoPlayerFragment", "onPlayerError: " + error.getMessage());
         error.printStackTrace();
         if (listener != null) {
             String message = error.getMessage();
@@ -1604,7 +1600,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
 
     // While an ad (not the content) plays: the player screen then counts the ad's statistics and hides the cast button
     @Override
-    public boolean isCastActive() {
+    public boolean isAdPlaying() {
         return adListener != null && adListener.isAdPlaying();
     }
 
