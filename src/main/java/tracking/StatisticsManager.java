@@ -381,7 +381,6 @@ public class StatisticsManager implements Callback {
                     break;
                     case StatisticsManager.PLAYBACK_ACTION_START:
                     {
-                        player.isLiveStream();
                         statsIntervalMs = 60 * 1000;
                         playing = true;
                         setStatsTimerEnabled(true);

@@ -1211,11 +1211,11 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
             currentMedia = (MediaInfo) getIntent().getSerializableExtra("media_info");
             currentChannel = (Channel) getIntent().getSerializableExtra("channel_info");
-            channelId = (String) getIntent().getStringExtra("channel_id");
+            channelId = getIntent().getStringExtra("channel_id");
             currentProgram = (ProgramInfo) getIntent().getSerializableExtra("program_info");
-            offlineMode = (boolean) getIntent().getBooleanExtra("offline", false);
-            multiEpgEnabled = (boolean) getIntent().getBooleanExtra("multiEpgEnabled", false);
-            initialChannelName = (String) getIntent().getStringExtra("channel_name");
+            offlineMode = getIntent().getBooleanExtra("offline", false);
+            multiEpgEnabled = getIntent().getBooleanExtra("multiEpgEnabled", false);
+            initialChannelName = getIntent().getStringExtra("channel_name");
             componentMode = getIntent().getBooleanExtra("component", false);
 
             if (currentMedia != null) {

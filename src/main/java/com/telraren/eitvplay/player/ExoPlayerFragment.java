@@ -1421,7 +1421,6 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                 setupOnline();
             }
             User user = getCurrentUser();
-            getInstanceConfig();
             if (user != null && EitvApplication.currentInstanceInfo.player_watermark) {
                 // Marca de agua con los datos del usuario sobre el video
                 AppCompatTextView watermarkText = (AppCompatTextView) rootView.findViewById(R.id.media_player_watermark);
