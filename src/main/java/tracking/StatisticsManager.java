@@ -30,12 +30,12 @@ public class StatisticsManager implements Callback {
         void onFinished(boolean sentResponse);
     }
 
-    private static final int PLAYBACK_ACTION_START = 0;
-    private static final int PLAYBACK_ACTION_PAUSED = 1;
-    private static final int PLAYBACK_ACTION_RESUME = 2;
-    private static final int PLAYBACK_ACTION_ENDED = 3;
-    private static final int PLAYBACK_ACTION_IMPRESSION = 4;
-    private static final int PLAYBACK_ACTION_STATS = 5;
+    public static final int PLAYBACK_ACTION_START = 0;
+    public static final int PLAYBACK_ACTION_PAUSED = 1;
+    public static final int PLAYBACK_ACTION_RESUME = 2;
+    public static final int PLAYBACK_ACTION_ENDED = 3;
+    public static final int PLAYBACK_ACTION_IMPRESSION = 4;
+    public static final int PLAYBACK_ACTION_STATS = 5;
 
     private static final String ACTION_START = "start";
     private static final String ACTION_IMPRESSION = "impression";

@@ -39,6 +39,7 @@ import base.BaseActivity;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 
 import chat.ChatFragment;
@@ -780,7 +781,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             if (statisticsTracker != null) {
                 configureStatisticsManager(player);
                 attachPlayerController(player);
-                statisticsTracker.sendStatisticsForAction(4);
+                statisticsTracker.sendStatisticsForAction(StatisticsManager.PLAYBACK_ACTION_IMPRESSION);
             }
             if (currentMedia != null && currentMedia.advertisement != null) {
                 if (currentMedia.advertisement.ad_inventory_type.equals("internal")) {
@@ -788,7 +789,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                         adTracker = new StatisticsManager();
                     }
                     configureAdStatistics(player);
-                    adTracker.sendStatisticsForAction(4);
+                    adTracker.sendStatisticsForAction(StatisticsManager.PLAYBACK_ACTION_IMPRESSION);
                 } else {
                     if (adTracker != null) {
                         adTracker.reset();
@@ -1008,8 +1009,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     }
 
     @Override
-    public void onCastStateChanged(int vis) {
-        if (vis == 1) {
+    public void onCastStateChanged(int castState) {
+        if (castState == CastState.NO_DEVICES_AVAILABLE) {
             castButton.setVisibility(View.GONE);
         } else {
             castButton.setVisibility(View.VISIBLE);
@@ -1033,8 +1034,8 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     @Override
     public void onStatsReset() {
-        statisticsTracker.sendStatisticsForAction(1);
-        statisticsTracker.sendStatisticsForAction(2);
+        statisticsTracker.sendStatisticsForAction(StatisticsManager.PLAYBACK_ACTION_PAUSED);
+        statisticsTracker.sendStatisticsForAction(StatisticsManager.PLAYBACK_ACTION_RESUME);
     }
 
     @Override
@@ -1094,7 +1095,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     @Override
     public void onPlaybackPaused() {
         if (statisticsTracker != null) {
-            statisticsTracker.sendStatisticsForAction(1);
+            statisticsTracker.sendStatisticsForAction(StatisticsManager.PLAYBACK_ACTION_PAUSED);
         }
     }
 
@@ -1107,11 +1108,11 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                 castButton.setVisibility(View.GONE);
             }
             if (adTracker != null) {
-                adTracker.sendStatisticsForAction(0);
+                adTracker.sendStatisticsForAction(StatisticsManager.PLAYBACK_ACTION_START);
             }
         } else {
             if (statisticsTracker != null) {
-                statisticsTracker.sendStatisticsForAction(0);
+                statisticsTracker.sendStatisticsForAction(StatisticsManager.PLAYBACK_ACTION_START);
             }
         }
 
@@ -1193,7 +1194,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
@@ -1661,7 +1662,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
                             viewsStatisticSent = true;
                             Log.d("viewsStatistic", "");
                             Log.d("viewsStatistic", " ******** will send current statistics ********");
-                            statisticsTracker.sendStatisticsForAction(5);
+                            statisticsTracker.sendStatisticsForAction(StatisticsManager.PLAYBACK_ACTION_STATS);
                             Log.d("viewsStatistic", "requestPlaylistMedia - ID: " + currentMedia.id);
                             Callback callback = new Callback() {
                                 @Override
@@ -1721,7 +1722,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             statisticsTracker.setActive(false);
         } else {
             if (statisticsTracker != null) {
-                statisticsTracker.sendStatisticsForAction(3);
+                statisticsTracker.sendStatisticsForAction(StatisticsManager.PLAYBACK_ACTION_ENDED);
             }
             if (currentPlaylist != null) {
                 MediaListFragment navigationFragment = listFragments.get(currentPlaylist.playlistInfo.id);
@@ -2259,7 +2260,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             }
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mediaContainer.getLayoutParams();
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mediaContainer.setLayoutParams(layoutParams);
 
             Log.d("CURRENT_ORIENTATION", "LANDSCAPE_ORIENTATION");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -19,10 +20,12 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -627,12 +630,12 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                     }
                     if (isFullscreen) {
                         // Modo inmersivo: oculta las barras del sistema
-                        decorView.setSystemUiVisibility(5894);
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         if (fullscreenDialog != null && fullscreenDecorView != null) {
-                            fullscreenDecorView.setSystemUiVisibility(5894);
+                            fullscreenDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         }
                     } else {
-                        decorView.setSystemUiVisibility(0);
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         if (fullscreenDialog != null && fullscreenDecorView != null) {
                             fullscreenDecorView.setSystemUiVisibility(originalUiVisibility);
                         }
@@ -819,7 +822,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
     private void enterFullscreen() {
         isFullscreen = true;
         // Evita que el diálogo tome el foco mientras se muestra, para conservar la UI del sistema
-        fullscreenDialog.getWindow().setFlags(8, 8);
+        fullscreenDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         ((ViewGroup) videoLayout.getParent()).removeView(videoLayout);
         if (guide != null) {
             if (epgNavigationWidget != null && epgNavigationWidget.getParent() != null) {
@@ -837,7 +840,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
         fullscreenDialog.show();
         fullscreenDialog.getWindow().getDecorView()
                 .setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
-        fullscreenDialog.getWindow().clearFlags(8);
+        fullscreenDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         fullscreenButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.exit_fullscreen_button));
         if (watermarkView != null) {
             playerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1112,7 +1115,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d("ExoPlayerFragment", "playbackState: " + playbackState);
         // 4: reproducción terminada
-        if (playbackState == 4 && playWhenReady) {
+        if (playbackState == Player.STATE_ENDED && playWhenReady) {
             if (postrollPending) {
                 Log.d("ExoPlayerFragment", "*** Media with postroll ads FINISHED ***");
                 postrollPending = false;
@@ -1146,7 +1149,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
         }
         CastManager castManager = CastManager.getInstance();
         // 3: listo para reproducir
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             if (castManager.isConnected()) {
                 onCastStateChanged(true, castManager.getDeviceName());
             } else if (playWhenReady) {
@@ -1243,7 +1246,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
     public void onOrientationChanged(int orientation, int uiVisibility) {
         this.orientation = orientation;
         // 2: horizontal
-        isFullscreen = orientation == 2;
+        isFullscreen = orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (epgNavigationWidget != null) {
             epgNavigationWidget.setVisibility(View.VISIBLE);
         }
@@ -1440,19 +1443,19 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                 });
             }
             rewindButton.setOnClickListener(v ->
-                    player.seekTo(getCurrentTime() - 10000L >= 0L ? getCurrentTime() - 10000L : 0L));
+                    player.seekTo(getCurrentTime() - seekStepMs >= 0L ? getCurrentTime() - seekStepMs : 0L));
             forwardButton.setOnClickListener(v -> {
                 if (player != null) {
                     // No permite adelantar más allá de lo ya visto cuando el listener lo limita
                     if (listener != null && listener.isSeekLimited()) {
-                        if (watchedTime <= getCurrentTime() + 10000L) {
+                        if (watchedTime <= getCurrentTime() + seekStepMs) {
                             player.seekTo(watchedTime);
                         } else {
-                            player.seekTo(getCurrentTime() + 10000L);
+                            player.seekTo(getCurrentTime() + seekStepMs);
                         }
                         return;
                     }
-                    player.seekTo(getCurrentTime() + 10000L);
+                    player.seekTo(getCurrentTime() + seekStepMs);
                 }
             });
             if (guide != null) {
@@ -1464,8 +1467,8 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                 epgNavigationWidget.setCurrentIndex(epgIndex);
             }
             // Rotación 90 o 270 grados: abrir en pantalla completa
-            if (activity != null && (activity.getWindowManager().getDefaultDisplay().getRotation() == 1
-                    || activity.getWindowManager().getDefaultDisplay().getRotation() == 3)) {
+            if (activity != null && (activity.getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_90
+                    || activity.getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_270)) {
                 enterFullscreen();
             }
             return rootView;

@@ -25,7 +25,7 @@ public class CastOptionsProvider implements OptionsProvider {
 
         NotificationOptions notificationOptions = new NotificationOptions.Builder()
                 .setActions(buttonActions, compatButtonActionsIndicies)
-                .setSkipStepMs(30000L)
+                .setSkipStepMs(NotificationOptions.SKIP_STEP_THIRTY_SECONDS_IN_MS)
                 .setTargetActivityClassName(EitvExpandedControllerActivity.class.getName()).build();
 
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
