@@ -69,6 +69,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.soldatec.android.drm.DrmException;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.audio.AudioAttributes;
@@ -80,6 +81,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.bumptech.glide.request.transition.Transition;
 import com.soldatec.android.drm.SoldatecDrm;
 import com.soldatec.android.exoplayer.PanHlsExtractorFactory;
@@ -587,7 +589,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
         if (getInstanceConfig() != null && ThemeUtils.hasCustomColors()) {
             int fontColor = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_font);
             int backgroundColor = Color.parseColor(getInstanceConfig().instanceInfo.color_primary_bg);
-            CaptionStyleCompat captionStyle = new CaptionStyleCompat(fontColor, backgroundColor, 0, 0, 0, null);
+            CaptionStyleCompat captionStyle = new CaptionStyleCompat(fontColor, backgroundColor, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.TRANSPARENT, null);
             SubtitleView subtitleView = playerView.getSubtitleView();
             subtitleView.setApplyEmbeddedStyles(false);
             subtitleView.setStyle(captionStyle);
@@ -614,7 +616,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
         } else {
             player.prepare();
         }
-        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(1).setContentType(3).build();
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.CONTENT_TYPE_MOVIE).build();
         player.setAudioAttributes(audioAttributes, true);
         player.setPlayWhenReady(false);
         updateSystemUi();
@@ -883,7 +885,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                     || subtitleName.toLowerCase(locale).contains("german")
                     || subtitleName.toLowerCase(locale).contains("deutsch")
                     || subtitleName.toLowerCase(locale).contains("alem") ? "de-AT" : portuguese;
-            Format subtitleFormat = Format.createTextSampleFormat(subtitleId, "text/vtt", 1,
+            Format subtitleFormat = Format.createTextSampleFormat(subtitleId, MimeTypes.TEXT_VTT, C.SELECTION_FLAG_DEFAULT,
                     subtitleName.toLowerCase(locale).equals("es")
                             || subtitleName.toLowerCase(locale).contains("spanish")
                             || subtitleName.toLowerCase(locale).contains("espanhol") ? "es-419" : german);
@@ -896,7 +898,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
             player.setMediaSource(mediaSource, false);
             player.prepare();
         }
-        CaptionStyleCompat captionStyle = new CaptionStyleCompat(-1, -16777216, 0, 2, 0, null);
+        CaptionStyleCompat captionStyle = new CaptionStyleCompat(Color.WHITE, Color.BLACK, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, Color.TRANSPARENT, null);
         playerView.getSubtitleView().setStyle(captionStyle);
     }
 
