@@ -735,7 +735,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
             } else if (currentChannel != null && currentChannel.channelInfo.canEnableChromecast()) {
                 configureChromecast();
             } else {
-                castButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+                castButton = findViewById(R.id.media_route_button);
                 if (castButton != null) {
                     castButton.setVisibility(View.GONE);
                 }
@@ -1246,27 +1246,27 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
         if (multiEpgEnabled) {
             setContentView(R.layout.eitv_player_activity_multi_epg_layout);
-            multiEpgLayout = (LinearLayout) findViewById(R.id.media_info_multi_epg_layout);
+            multiEpgLayout = findViewById(R.id.media_info_multi_epg_layout);
         } else {
             setContentView(R.layout.eitv_player_activity_layout);
         }
 
-        mainContainer = (LinearLayout) findViewById(R.id.eitv_player_media_main_container);
-        mediaContainer = (FixedAspectRatioFrameLayout) findViewById(R.id.eitv_player_media_default_container);
-        tvodLock = (androidx.appcompat.widget.AppCompatImageView) findViewById(R.id.eitv_player_tvod_lock);
-        infoScrollView = (ScrollView) findViewById(R.id.eitv_player_media_info_scrollview);
-        errorText = (androidx.appcompat.widget.AppCompatTextView) findViewById(R.id.eitv_player_media_error_txt);
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.eitv_player_media_info_swipe_layout);
-        progressBar = (ProgressBar) findViewById(R.id.eitv_player_media_progress);
+        mainContainer = findViewById(R.id.eitv_player_media_main_container);
+        mediaContainer = findViewById(R.id.eitv_player_media_default_container);
+        tvodLock = findViewById(R.id.eitv_player_tvod_lock);
+        infoScrollView = findViewById(R.id.eitv_player_media_info_scrollview);
+        errorText = findViewById(R.id.eitv_player_media_error_txt);
+        swipeLayout = findViewById(R.id.eitv_player_media_info_swipe_layout);
+        progressBar = findViewById(R.id.eitv_player_media_progress);
 
-        additionalControls = (LinearLayout) findViewById(R.id.additional_controls_layout);
-        fullscreenButton = (androidx.appcompat.widget.AppCompatImageButton) findViewById(R.id.fullscreen_button);
-        mediaInfoContainer = (LinearLayout) findViewById(R.id.eitv_player_media_info_container);
+        additionalControls = findViewById(R.id.additional_controls_layout);
+        fullscreenButton = findViewById(R.id.fullscreen_button);
+        mediaInfoContainer = findViewById(R.id.eitv_player_media_info_container);
 
         if (!multiEpgEnabled) {
-            chatContainer = (LinearLayout) findViewById(R.id.eitv_player_chat);
-            infoButton = (androidx.appcompat.widget.AppCompatImageButton) findViewById(R.id.eitv_player_info_btn);
-            chatButton = (androidx.appcompat.widget.AppCompatImageButton) findViewById(R.id.eitv_player_chat_btn);
+            chatContainer = findViewById(R.id.eitv_player_chat);
+            infoButton = findViewById(R.id.eitv_player_info_btn);
+            chatButton = findViewById(R.id.eitv_player_chat_btn);
             if (infoButton != null) {
                 infoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1306,18 +1306,18 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
         additionalControls.setVisibility(View.GONE);
 
-        toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.actionbar);
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
-            actionBarImage = (androidx.appcompat.widget.AppCompatImageView) actionBar.getCustomView().findViewById(R.id.action_bar_image);
+            actionBarImage = actionBar.getCustomView().findViewById(R.id.action_bar_image);
             actionBarImage.setOnClickListener(this::returnToMain);
         }
 
-        backButton = (ImageButton) findViewById(R.id.back_bt);
+        backButton = findViewById(R.id.back_bt);
         backButton.setVisibility(View.VISIBLE);
         canGoBack = false;
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -2313,7 +2313,7 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     private void configureChromecast() {
         try {
-            castButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+            castButton = findViewById(R.id.media_route_button);
             if (EitvApplication.currentInstanceInfo.chromecast_enabled) {
                 CastContext castContext = CastContext.getSharedInstance(EitvApplication.getApplication());
                 if (castButton != null && castContext != null) {

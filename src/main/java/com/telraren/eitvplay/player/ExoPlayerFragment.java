@@ -410,7 +410,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
             accelerationButton.setVisibility(View.GONE);
         }
         View positionView = rootView.findViewById(R.id.exo_position);
-        progressBar = (DefaultTimeBar) rootView.findViewById(R.id.exo_progress);
+        progressBar = rootView.findViewById(R.id.exo_progress);
         View durationView = rootView.findViewById(R.id.exo_duration);
         if (isLive || !timeBarEnabled) {
             if (isLive) {
@@ -1367,14 +1367,14 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                 decorView = window.getDecorView();
                 originalUiVisibility = decorView.getSystemUiVisibility();
             }
-            mainContainer = (FrameLayout) rootView.findViewById(R.id.media_player_main_container);
-            castingText = (AppCompatTextView) rootView.findViewById(R.id.media_payer_casting_text);
+            mainContainer = rootView.findViewById(R.id.media_player_main_container);
+            castingText = rootView.findViewById(R.id.media_payer_casting_text);
             castMiniController = rootView.findViewById(R.id.castMiniController);
-            videoLayout = (RelativeLayout) rootView.findViewById(R.id.media_player_video_layout);
+            videoLayout = rootView.findViewById(R.id.media_player_video_layout);
             if (spherical) {
-                playerView = (PlayerView) rootView.findViewById(R.id.media_player_spherical_video_view);
+                playerView = rootView.findViewById(R.id.media_player_spherical_video_view);
             } else {
-                playerView = (PlayerView) rootView.findViewById(R.id.media_player_video_view);
+                playerView = rootView.findViewById(R.id.media_player_video_view);
             }
             playerView.setVisibility(View.VISIBLE);
             playerView.setDrawingCacheEnabled(false);
@@ -1402,20 +1402,20 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
             }
             createFullscreenDialog();
             mainButtonsLayout = rootView.findViewById(R.id.exo_main_buttons_layout);
-            buttonsLayout = (RelativeLayout) rootView.findViewById(R.id.exo_buttons_layout);
-            playButton = (ImageButton) buttonsLayout.findViewById(R.id.exo_play);
-            pauseButton = (ImageButton) buttonsLayout.findViewById(R.id.exo_pause);
-            loadingCast = (ProgressBar) buttonsLayout.findViewById(R.id.exo_loading_cast);
+            buttonsLayout = rootView.findViewById(R.id.exo_buttons_layout);
+            playButton = buttonsLayout.findViewById(R.id.exo_play);
+            pauseButton = buttonsLayout.findViewById(R.id.exo_pause);
+            loadingCast = buttonsLayout.findViewById(R.id.exo_loading_cast);
             loadingCast.setVisibility(View.GONE);
-            forwardButton = (ImageButton) rootView.findViewById(R.id.exo_forward);
-            rewindButton = (ImageButton) rootView.findViewById(R.id.exo_rewind);
-            timerLayout = (LinearLayout) rootView.findViewById(R.id.timer_layout);
-            settingsLayout = (LinearLayout) rootView.findViewById(R.id.settings_buttons_layout);
-            captionButton = (ImageButton) settingsLayout.findViewById(R.id.caption_button);
-            languageButton = (ImageButton) settingsLayout.findViewById(R.id.language_button);
-            settingsButton = (ImageButton) settingsLayout.findViewById(R.id.settings_button);
-            accelerationButton = (ImageButton) settingsLayout.findViewById(R.id.swap_media_acceleration);
-            fullscreenButton = (ImageButton) settingsLayout.findViewById(R.id.fullscreen_button);
+            forwardButton = rootView.findViewById(R.id.exo_forward);
+            rewindButton = rootView.findViewById(R.id.exo_rewind);
+            timerLayout = rootView.findViewById(R.id.timer_layout);
+            settingsLayout = rootView.findViewById(R.id.settings_buttons_layout);
+            captionButton = settingsLayout.findViewById(R.id.caption_button);
+            languageButton = settingsLayout.findViewById(R.id.language_button);
+            settingsButton = settingsLayout.findViewById(R.id.settings_button);
+            accelerationButton = settingsLayout.findViewById(R.id.swap_media_acceleration);
+            fullscreenButton = settingsLayout.findViewById(R.id.fullscreen_button);
             applyColors();
             captionButton.setVisibility(View.GONE);
             languageButton.setVisibility(View.GONE);
@@ -1428,7 +1428,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
             User user = getCurrentUser();
             if (user != null && EitvApplication.currentInstanceInfo.player_watermark) {
                 // Marca de agua con los datos del usuario sobre el video
-                AppCompatTextView watermarkText = (AppCompatTextView) rootView.findViewById(R.id.media_player_watermark);
+                AppCompatTextView watermarkText = rootView.findViewById(R.id.media_player_watermark);
                 UserInfo userInfo = user.userInfo;
                 watermarkText.setText(String.format("%s\n%s", userInfo.name, userInfo.email));
                 int cycle = getInstanceConfig().instanceInfo.player_watermark_show
@@ -1461,7 +1461,7 @@ public class ExoPlayerFragment extends BaseDetailFragment implements playerapi.P
                 }
             });
             if (guide != null) {
-                epgNavigationWidget = (EpgNavigationWidget) rootView.findViewById(R.id.epg_navigation_layout);
+                epgNavigationWidget = rootView.findViewById(R.id.epg_navigation_layout);
                 epgNavigationWidget.applyColors(getInstanceConfig());
                 epgNavigationWidget.setIsMultiEpgEnabled(true);
                 epgNavigationWidget.setEpgNavigationClickListener(epgClickListener);
