@@ -14,14 +14,14 @@ public class AdEventHandler implements AdEvent.AdEventListener, AdErrorEvent.AdE
 
     private AdEventCallback controller;
     private boolean adPlaying;
-    private boolean notifyOnComplete = false;
+    private boolean postroll = false;
 
     public boolean isAdPlaying() {
         return adPlaying;
     }
 
-    public void setPostroll(boolean notifyOnComplete) {
-        this.notifyOnComplete = notifyOnComplete;
+    public void setPostroll(boolean postroll) {
+        this.postroll = postroll;
     }
 
     public AdEventHandler(AdEventCallback controller) {
@@ -53,7 +53,7 @@ public class AdEventHandler implements AdEvent.AdEventListener, AdErrorEvent.AdE
                 break;
             case ALL_ADS_COMPLETED:
                 if (controller != null) {
-                    controller.onAdsFinished(notifyOnComplete);
+                    controller.onAdsFinished(postroll);
                 }
                 break;
             default:

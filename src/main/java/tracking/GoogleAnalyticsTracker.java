@@ -78,7 +78,7 @@ public class GoogleAnalyticsTracker {
     }
 
     public synchronized void trackItemView (String variant, String id) {
-        Log.d("AcmeAnalyticsTracker", "sentToAllTrackers");
+        Log.d("GoogleAnalyticsTracker", "sentToAllTrackers");
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "screen");

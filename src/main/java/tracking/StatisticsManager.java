@@ -75,7 +75,7 @@ public class StatisticsManager implements Callback {
     }
     private void sendSingleStatisticsToServer (String action, long playedTime, long currentPosition) {
 
-        Log.d("AcmeStatisticsManager", "sendSingleStatisticsToServer - action: " + action + " - played: " + playedTime + " - time: " + currentPosition);
+        Log.d("StatisticsManager", "sendSingleStatisticsToServer - action: " + action + " - played: " + playedTime + " - time: " + currentPosition);
         final Playlist _playlist = this.playlist;
 
         boolean sentFromPlaylistDisplay = (_playlist != null);
@@ -103,7 +103,7 @@ public class StatisticsManager implements Callback {
 
     private void sendStatisticsToServer (String action, long playedTime) {
 
-        Log.d("AcmeStatisticsManager", "sendStatisticsToServer - action: " + action + " - value: " + playedTime);
+        Log.d("StatisticsManager", "sendStatisticsToServer - action: " + action + " - value: " + playedTime);
 
         Playlist _playlist = this.playlist;
         boolean sentFromPlaylistDisplay = (_playlist != null);
@@ -211,7 +211,7 @@ public class StatisticsManager implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        Log.d("AcmeStatisticsManager", "onFailure: " + t);
+        Log.d("StatisticsManager", "onFailure: " + t);
         if (t instanceof TooManyRequestsException) {
             stopPlayback();
         }
@@ -219,7 +219,7 @@ public class StatisticsManager implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        Log.d("AcmeStatisticsManager", "onResponse: " + response.code());
+        Log.d("StatisticsManager", "onResponse: " + response.code());
         if (!response.isSuccessful()) {
             if (response.raw() != null) {
                 if (response.raw().code() == 429) {

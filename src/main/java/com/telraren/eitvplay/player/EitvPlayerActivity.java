@@ -161,10 +161,10 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
 
     private PlayerController playerController;
     private Player playerFragment;
-    private androidx.appcompat.widget.Toolbar toolbar;
-    private androidx.appcompat.widget.AppCompatImageView actionBarImage;
-    private androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeLayout;
-    private androidx.appcompat.widget.AppCompatTextView errorText;
+    private Toolbar toolbar;
+    private AppCompatImageView actionBarImage;
+    private SwipeRefreshLayout swipeLayout;
+    private AppCompatTextView errorText;
 
     private LinearLayout mainContainer;
     private FixedAspectRatioFrameLayout mediaContainer;
@@ -177,9 +177,9 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     private EpgFragment epgFragment;
     private Map<String, MediaListFragment> listFragments;
 
-    private androidx.appcompat.widget.AppCompatImageView tvodLock;
+    private AppCompatImageView tvodLock;
     private LinearLayout mediaInfoContainer;
-    private android.widget.ProgressBar progressBar;
+    private ProgressBar progressBar;
 
     private ScrollView infoScrollView;
     private View decorView;
@@ -198,10 +198,10 @@ public class EitvPlayerActivity extends BaseActivity implements Callback, Player
     private ProgramInfo currentProgram;
 
     private LinearLayout additionalControls;
-    private androidx.appcompat.widget.AppCompatImageButton fullscreenButton;
+    private AppCompatImageButton fullscreenButton;
 
     private LinearLayout chatContainer;
-    private androidx.appcompat.widget.AppCompatImageButton infoButton, chatButton;
+    private AppCompatImageButton infoButton, chatButton;
 
     private int permissionRequestCode = 1;
     private String[] permissions = new String[]{
