@@ -9,7 +9,6 @@ import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.resource.bytes.ByteBufferRewinder;
 import com.bumptech.glide.module.AppGlideModule;
 import com.telraren.eitvcloudapi.network.security.EiTVHostNameVerifier;
 import com.telraren.eitvcloudapi.network.security.EiTVSSLSocketFactory;

@@ -18,6 +18,8 @@ import com.telraren.eitvplay.EitvApplication;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.nio.ByteBuffer;
+
 import images.ImageLoadCallback;
 import images.ImageLoader;
 import standin.StandInTest;
@@ -57,5 +59,6 @@ public class EitvGlideModuleTest extends StandInTest {
             assertFalse(loader.getClass().getName().endsWith("HttpGlideUrlLoader"));
         }
         assertTrue(okHttp);
+        assertTrue(registry.getRewinder(ByteBuffer.allocate(4)) instanceof ByteBufferRewinder);
     }
 }

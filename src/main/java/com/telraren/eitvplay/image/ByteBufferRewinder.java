@@ -1,4 +1,4 @@
-package data.buffer;
+package com.telraren.eitvplay.image;
 
 import com.bumptech.glide.load.data.DataRewinder;
 
