@@ -1,5 +1,6 @@
 package standin;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -8,28 +9,35 @@ import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-/** The non-JSON answers of the stand-in server: a 1x1 PNG for every image and tiny one-page PDFs. */
+/** The non-JSON answers of the stand-in server: a picture for every image and tiny one-page PDFs. */
 final class Documents {
-
-    /** A valid 1x1 PNG (one grey RGB pixel), built chunk by chunk with CRCs. */
-    static final byte[] PNG = png();
 
     private Documents() {
     }
 
-    private static byte[] png() {
+    /**
+     * A valid PNG of width x height in one solid colour, built chunk by chunk with CRCs. The colour follows from the
+     * picture's name (hues a golden angle apart for names that differ in their last letter, as v1 and v2), so
+     * neighbouring pictures tell themselves apart.
+     */
+    static byte[] png(String name, int width, int height) {
+        int rgb = Color.HSBtoRGB((float) ((name.hashCode() * 0.381966) % 1 + 1) % 1, 0.55f, 0.7f);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(1).putInt(1).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
+        byte[] rows = new byte[height * (1 + 3 * width)]; // each row: filter byte 0, then RGB pixels
+        for (int i = 0; i < rows.length; i++) {
+            int x = i % (1 + 3 * width);
+            rows[i] = x == 0 ? 0 : (byte) (rgb >> (8 * (2 - (x - 1) % 3)));
+        }
         Deflater deflater = new Deflater();
-        deflater.setInput(new byte[]{0, (byte) 0x80, (byte) 0x80, (byte) 0x80}); // filter byte + one RGB pixel
+        deflater.setInput(rows);
         deflater.finish();
-        byte[] buffer = new byte[64];
-        int n = deflater.deflate(buffer);
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        while (!deflater.finished()) idat.write(buffer, 0, deflater.deflate(buffer));
         deflater.end();
-        byte[] idat = new byte[n];
-        System.arraycopy(buffer, 0, idat, 0, n);
-        chunk(out, "IDAT", idat);
+        chunk(out, "IDAT", idat.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }

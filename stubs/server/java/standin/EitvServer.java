@@ -211,7 +211,7 @@ public class EitvServer {
         on("GET", "/{c}/{id}/embed", r -> page(target(r), "Player", r.p("c") + "/" + r.p("id") + "/retrieve.m3u8"));
         on("GET", "/{c}/{id}/donation", r -> page(target(r), "Doacao", r.p("c") + "/" + r.p("id") + ".json"));
         on("GET", "/{c}/{id}/payment", r -> page(target(r), "Pagamento", r.p("c") + "/" + r.p("id") + ".json"));
-        on("GET", "/images/{dir}/{file}", r -> new Ans(200, "image/png", Documents.PNG));
+        on("GET", "/images/{dir}/{file}", r -> new Ans(200, "image/png", Documents.png(r.p("file"), 64, 64)));
         on("GET", "/{c}/{id}.json", this::media);
         on("GET", "/{c}/{id}", r -> page(target(r), "Conteudo", r.p("c") + "/" + r.p("id") + ".json"));
     }
@@ -498,7 +498,10 @@ public class EitvServer {
     private Ans retrieve(Req r) {
         String format = r.q("format"), stream = "{base}" + r.p("c") + "/" + r.p("id") + "/retrieve.m3u8";
         boolean json = r.q("sign").equals("true") || format.isEmpty() || format.equals("auto") || format.equals("mp4") || format.equals("mp3");
-        if (!json) return new Ans(200, "image/png", Documents.PNG);
+        // the sizes that imageMetadata and the seed's sliders give; a user's picture is square
+        int[] size = format.equals("poster") ? new int[]{180, 270} : format.equals("slider") ? new int[]{1280, 400}
+                : r.p("c").equals("users") ? new int[]{128, 128} : new int[]{320, 180};
+        if (!json) return new Ans(200, "image/png", Documents.png(r.p("c") + "/" + r.p("id"), size[0], size[1]));
         JsonObject m = target(r);
         if (m == null) return notFound();
         if (!r.q("sign").equals("true")) return ok(o("id", s(m, "id"), "collection", s(m, "collection"), "name", s(m, "name"), "url", stream, "format", format.isEmpty() ? "auto" : format));
